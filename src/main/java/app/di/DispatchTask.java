@@ -1,0 +1,22 @@
+package app.di;
+
+import java.util.Map;
+
+import app.event.Event;
+
+/**
+ * Wraps one subscriber-to-executor entry so that its handler can be run on the executor it was
+ * registered with.
+ */
+public final class DispatchTask implements Runnable {
+    public final Map.Entry entry;
+
+    public DispatchTask(Map.Entry entry, Event event) {
+        this.entry = entry;
+    }
+
+    @Override
+    public final void run() {
+        EventBus.dispatch(this.entry, (Event) null);
+    }
+}

@@ -1,0 +1,7 @@
+package app.functions;
+
+/**
+ * Marker type extending kotlin.Function. It declares no method of its own.
+ */
+public interface ValueConsumer extends kotlin.Function {
+}

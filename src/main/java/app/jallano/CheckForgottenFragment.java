@@ -1,0 +1,95 @@
+package app.jallano;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import app.pricelist.BaseFragment;
+import app.quarinia.QuariNiaFragment;
+import app.ui.popup.PopupManager;
+import com.priberia.buzz_car.prod.R;
+
+/**
+ * Shown after ReturnKeyFragment. Its next button moves on to QuariNiaFragment and passes
+ * returnFlag along unchanged.
+ */
+public class CheckForgottenFragment extends BaseFragment {
+
+    public PopupManager listener;
+    public View rootView;
+    public boolean returnFlag;
+
+    public CheckForgottenFragment(boolean returnFlag) {
+        this.returnFlag = returnFlag;
+    }
+
+    /**
+     * With this constructor returnFlag stays false.
+     */
+    public CheckForgottenFragment() {
+    }
+
+    @Override
+    public void n1(Context context) {
+        super.n1(context);
+        try {
+            // If B0() is not a PopupManager, the exception is only logged and listener stays null.
+            this.listener = (PopupManager) B0();
+        } catch (ClassCastException e) {
+            logDebug("onAttachToParentFragment: " + e.getMessage());
+        }
+    }
+
+    @Nullable
+    @Override
+    public View u1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_check_forgotten, container, false);
+        // Setting a listener, even null, makes the root clickable, so taps on empty areas stop
+        // here instead of reaching views beneath.
+        rootView.setOnClickListener(null);
+        setupViews();
+        return rootView;
+    }
+
+    public void setupViews() {
+        bindBottomLayer();
+        // Closing acts like pressing the next button
+        rootView.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                rootView.findViewById(R.id.bottomLayerNextBtn).performClick();
+            }
+        });
+    }
+
+    private void bindBottomLayer() {
+        ((TextView) rootView.findViewById(R.id.bottomLayer_titleBlack_tv)).setText(R.string.rent10_bottom_layer_black_title);
+        ((TextView) rootView.findViewById(R.id.bottomLayer_titleWhite_tv)).setText(R.string.rent10_bottom_layer_white_title);
+        ((Button) rootView.findViewById(R.id.bottomLayerNextBtn_text)).setText(R.string.rent10_bottom_layer_next_btn);
+
+        rootView.findViewById(R.id.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // returnFlag is passed on as received from ReturnKeyFragment's checkForgotten.
+                Fragment fragment = new QuariNiaFragment(returnFlag);
+                fragment.y2(g0());
+                listener.showFragment(fragment, true);
+            }
+        });
+    }
+
+
+    @Override
+    public void v1() {
+        super.v1();
+        // Drops the PopupManager reference taken from B0() in n1.
+        listener = null;
+    }
+}

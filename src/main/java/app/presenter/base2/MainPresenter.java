@@ -1,0 +1,20 @@
+package app.presenter.base2;
+
+import share.base.LoggingPresenter;
+import view.BaseView;
+import ui.SignatureDocViewModel;
+
+public class MainPresenter extends LoggingPresenter {
+	public MainPresenter(BaseView view) {
+		super(view);
+		delegate = new SignatureDocViewModel(this);
+	}
+
+	/**
+	 * Does nothing itself; it forwards straight to owner.
+	 */
+	@Override
+	public void refresh() {
+		owner.refresh();
+	}
+}

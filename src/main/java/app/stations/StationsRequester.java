@@ -1,0 +1,47 @@
+package app.stations;
+
+import app.base2.BasePresenter;
+import app.network.NetworkCallback;
+import app.ralnolor.RalnoLorPresenter;
+import com.priberia.buzz_car.network.server.NetworkManager;
+import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
+import share.base.Presenter;
+
+/**
+ * Sends an unbook request for the booking and reports the result to the presenter, which must be a
+ * RalnoLorPresenter or the casts below throw.
+ */
+public class StationsRequester extends BasePresenter {
+    public StationsRequester(Presenter presenter) {
+        super(presenter);
+    }
+
+    public void requestStations(String bookingId, String agreementNumber) {
+        NetworkManager.unBookCar(bookingId, agreementNumber, new NetworkCallback<BaseResponseV2>() {
+            @Override
+            public void onSuccess(BaseResponseV2 data) {
+                // A null response counts as a failure and is shown as an error, not as an unbook.
+                if (data != null) {
+                    logMessage("onResponse BuzzStationsResponse: " + data);
+                    ((RalnoLorPresenter)presenter).onCarUnbooked();
+                }
+                else
+                    ((RalnoLorPresenter)presenter).showError("Returned BuzzStationsResponse is null.");
+
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                ((RalnoLorPresenter)presenter).showError(errorMessage);
+
+            }
+
+            @Override
+            public void onAuthenticationError() {
+                // Needs no RalnoLorPresenter cast; refresh() is on the base Presenter.
+                presenter.refresh();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,373 @@
+package app.ui.popup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.priberia.buzz_car.application.fragments.popUp.carCollection.CarCollectionsPagerAdapterFragment;
+import com.priberia.buzz_car.entities.BuzzStations;
+import com.priberia.buzz_car.entities.Cars;
+import com.priberia.buzz_car.entities.DriverSetting;
+import com.priberia.buzz_car.prod.R;
+import com.priberia.buzz_car.services.RentWidgetService;
+
+import app.pricelist.BaseFragment;
+import app.receipt.ui.ReceiptFragment;
+import app.ralnolor.RalnoLorFragment;
+import app.jallano.ReturnKeyFragment;
+import app.unlock.UnlockFragment;
+import app.quarinia.QuariNiaFragment;
+import app.driving.DrivingFragment;
+import maps.StationsView;
+import notification.NotificationScheduler;
+
+import java.util.List;
+
+/*
+    PopupManagerFragment is a navigation controller that manages
+    the rental flow state machine.
+*/
+
+public class PopupManagerFragment extends BaseFragment implements PopupManager, savecar.SaveCarFragment.SaveCarListener {
+
+    /**
+     * Set only when the attaching context implements StationsView and stays null otherwise, so
+     * every use is null-checked.
+     */
+    public StationsView listener;
+    public NotificationScheduler serviceNotifier;
+
+    public List carList;
+    public Fragment currentFragment;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Create the notifier before routing, because goToRalnoLor schedules through it without
+        // a null check.
+        View view = inflater.inflate(R.layout.fragment_pop_up_manager, container, false);
+        serviceNotifier = new NotificationScheduler();
+        // Routing runs on every view creation, so a recreated view replays the route for the
+        // current STATUS argument.
+        routeByRentalStatus();
+        return view;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof StationsView) {
+            listener = (StationsView) context;
+        }
+    }
+
+    @Override
+    public void dismissPopUp() {
+        if (a1()) {
+            h0().n()
+                    .p(currentFragment).j();
+        }
+        clearDriverSetting();
+
+        if (listener != null) {
+            listener.showList();
+        }
+    }
+
+    public void clearDriverSetting() {
+        DriverSetting.getOrCreateInstance().clearBooking(activity);
+    }
+
+    @Override
+    public void openMainScreen() {
+        if (listener != null) {
+            listener.updateStation(null, true);
+        }
+    }
+
+    @Override
+    public void showFragment(Fragment fragment, boolean addToStack) {
+        if (fragment == null) {
+            h0().f1();
+            return;
+        }
+        addFragment(fragment, addToStack);
+    }
+
+    @Override
+    public void onCarConfirmed(Cars car) {
+        goToRalnoLor(car);
+    }
+
+    @Override
+    public void goToQuariNia() {
+        logDebug("go to quariNiaFragment");
+        // The progress dialog is dismissed before the check below, so it closes even when the
+        // transaction is skipped.
+        dismissProgressDialog();
+
+        if (!a1()) {
+            return;
+        }
+
+        FragmentTransaction ft = h0().n();
+        currentFragment = new ReceiptFragment();
+        Bundle args = g0();
+        // An empty Cars is passed so that passCarArguments does not return early on a null car.
+        Cars priceListProduct = new Cars();
+        passCarArguments(currentFragment, args, priceListProduct);
+
+        ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, R.animator.slide_down)
+                .q(R.id.pop_up_manager_container, currentFragment)
+                .j();
+
+        updateNotifications();
+        // finishRental runs the same two cleanup steps.
+        activity.stopService(new Intent(activity, RentWidgetService.class));
+
+    }
+
+    @Override
+    public void selectStation(BuzzStations station) {
+        if (listener != null) {
+            listener.showStation(station);
+        }
+    }
+
+    @Override
+    public void showError(String errorMessage) {
+        if (listener != null) {
+            listener.showError(errorMessage);
+        }
+    }
+
+    @Override
+    public void finishRental() {
+        logDebug("quariNia");
+        if (a1()) {
+            h0().n()
+                    .p(currentFragment).j();
+        }
+        // Clearing is deferred by 2000 ms, whereas dismissPopUp clears at once. new Handler()
+        // binds to the calling thread's Looper, so this must run on a thread that has one.
+        new Handler().postDelayed(this::clearDriverSetting, 2000);
+        updateNotifications();
+        activity.stopService(new Intent(activity, RentWidgetService.class));
+        if (listener != null) {
+            listener.showProgress();
+        }
+    }
+
+    /**
+     * Cancels ids 1 and 2, the same ids goToRalnoLor schedules; the two must stay in step.
+     */
+    public void updateNotifications() {
+        if (i0() != null && serviceNotifier != null) {
+            serviceNotifier.cancelNotification(i0(), 1);
+            serviceNotifier.cancelNotification(i0(), 2);
+        }
+    }
+
+    @Override
+    public void openReservation() {
+        if (listener != null) {
+            listener.showEmptyState();
+        }
+    }
+
+    public void goToCarCollection() {
+        logDebug("goToCarCollection");
+        Bundle args = g0();
+        if(args != null){
+            // The list comes from the "cars" argument. With no arguments or no list, nothing is
+            // shown.
+            carList = (List) args.getSerializable("cars");
+
+            if(carList != null){
+                Fragment fragment = new CarCollectionsPagerAdapterFragment();
+                Bundle args1 = g0();
+                fragment.y2(args1);
+                addFragment(fragment,false);
+            }
+
+        }
+
+
+    }
+
+    public void addFragment(Fragment fragment, boolean addToBackStack){
+        if (!a1()) {
+            return;
+        }
+        FragmentTransaction ft = h0().n();
+        // currentFragment is updated before the commit, so the removals in dismissPopUp and
+        // finishRental target the latest fragment.
+        currentFragment = fragment;
+
+        // Only back-stack entries are tagged with the class name; the others get an empty tag.
+        ft.r(R.id.pop_up_manager_container, fragment, addToBackStack ? fragment.getClass().getName() : "");
+        if (addToBackStack) {
+            ft.g(null);
+            logDebug("addToBackStack=========================");
+        }
+        ft.j();
+    }
+
+    @Override
+    public void goToRalnoLor(Cars car) {
+        logDebug("goToRalnoLorFragment");
+        if (listener != null) {
+            listener.hideLoading();
+        }
+        Fragment fragment = new RalnoLorFragment();
+        passCarArguments(fragment, g0(), car);
+        addFragment(fragment,false);
+
+        // updateNotifications cancels these same two ids when the rental ends.
+        serviceNotifier.scheduleNotificationWork(activity, 1);
+        serviceNotifier.scheduleNotificationWork(activity, 2);
+
+    }
+
+    public void goToUnlock() {
+        logDebug("goToPopUpUnLockFragment");
+
+        if (!a1()) {
+            return;
+        }
+
+        if (listener != null) {
+            listener.showMap();
+        }
+
+        // The locked flag is saved before loadInstance reads it below. If that read sees the saved
+        // state, the unanimated replace is taken.
+        DriverSetting.getOrCreateInstance().setCarLocked(activity, true);
+        DriverSetting.getOrCreateInstance().save(activity);
+        FragmentTransaction ft = h0().n();
+        currentFragment = new UnlockFragment();
+        Bundle args = g0();
+        if (args != null) {
+            args.putBoolean("isFutureReservationAllowed", args.getBoolean("isFutureReservationAllowed"));
+        }
+
+        currentFragment.y2(args);
+        if (DriverSetting.loadInstance(activity).isCarLocked())
+            ft.q(R.id.pop_up_manager_container, currentFragment).j();
+        else
+            ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, R.animator.slide_down)
+                    .q(R.id.pop_up_manager_container, currentFragment)
+                    .j();
+    }
+
+    public void routeByRentalStatus() {
+        Cars car = DriverSetting.getOrCreateInstance().getCar();
+        Bundle args = g0();
+        // A missing STATUS reads as 0 and routes nowhere.
+        if (args != null && args.getInt("STATUS") != 0) {
+            final int status = args.getInt("STATUS");
+            logDebug("rental status: " + status);
+            // 1 goes to collection, 2 to pre-driving, 3 to driving, 6 to return key, 7 to finish
+            // and 8 to unlock. Any other value does nothing.
+            switch (status) {
+                case 1:
+                    goToCarCollection();
+                    break;
+                case 2:
+                    // car may be null here; passCarArguments then returns early and the fragment
+                    // gets no arguments.
+                    goToRalnoLor(car);
+                    break;
+                case 3:
+                    goToDriving();
+                    break;
+                case 6:
+                    goToReturnKey();
+                    break;
+                case 7:
+                    finishRental();
+                    break;
+                case 8:
+                    goToUnlock();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void goToDriving() {
+        logDebug("goToPopUpDrivingFragment");
+        Fragment fragment = new DrivingFragment();
+        Bundle args = g0();
+        if (args != null) {
+            args.putBoolean("isFutureReservationAllowed", args.getBoolean("isFutureReservationAllowed"));
+            args.putInt("parkingStationType", args.getInt("parkingStationType"));
+        }
+        fragment.y2(args);
+
+        addFragment(fragment,true);
+        if (listener != null) {
+            listener.hideMap();
+        }
+
+    }
+
+    @Override
+    public void goToReturnKey() {
+        if (listener != null) {
+            listener.hideMap();
+        }
+        Fragment fragment;
+        // When the stored preference is set, the return-key screen is skipped and QuariNiaFragment
+        // is shown directly.
+        if(activity != null && activity.getSharedPreferences("shared prefs" , Context.MODE_PRIVATE).getBoolean("do not show return key",false)) {
+            fragment = new QuariNiaFragment();
+        }else {
+            // True only when parkingStationType is 1; missing arguments give false.
+            boolean isDalkan = g0() != null && 1 == g0().getInt("parkingStationType");
+            fragment = new ReturnKeyFragment(isDalkan);
+        }
+        currentFragment = fragment;
+        currentFragment.y2(g0());
+        addFragment(currentFragment,true);
+    }
+
+    public void passCarArguments(Fragment fragment, Bundle bundle, Cars car) {
+        // Without a bundle or a car, the fragment receives no arguments at all.
+        if (bundle == null || car == null) {
+            return;
+        }
+        String address = bundle.getString("address");
+        if (address == null) {
+            address = car.getParkingSpotAddress();
+        }
+        // A missing distance reads as 0.0.
+        final double distance = bundle.getDouble("distance");
+        logDebug("PopupManagerFragment car address:" + address);
+        Bundle args = new Bundle();
+        args.putSerializable("car", car);
+        args.putString("address", car.getParkingSpotAddress());
+        args.putDouble("distance", distance);
+        args.putInt("parkingStationType", bundle.getInt("parkingStationType"));
+        args.putBoolean("isDalkan", bundle.getBoolean("isDalkan"));
+        // Taken from the car's end-date flag, not from the incoming bundle.
+        args.putBoolean("isFutureReservationAllowed", car.isEndDateMandatory());
+        fragment.y2(args);
+    }
+
+    @Override
+    public void onUnbookingCompleted() {
+        // Unbooking reuses the full finish path, including the delayed booking clear.
+        dismissProgressDialog();
+        finishRental();
+    }
+
+}

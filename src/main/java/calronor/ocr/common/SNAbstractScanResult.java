@@ -1,0 +1,6 @@
+package calronor.ocr.common;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface SNAbstractScanResult {}

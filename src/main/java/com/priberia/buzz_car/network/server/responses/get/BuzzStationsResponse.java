@@ -1,0 +1,37 @@
+package com.priberia.buzz_car.network.server.responses.get;
+
+import com.priberia.buzz_car.entities.BuzzStations;
+import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
+
+import java.util.List;
+
+import sf.a_2;
+import sf.c_2;
+
+/**
+ * Response whose only payload is a list of BuzzStations.
+ */
+public class BuzzStationsResponse extends BaseResponseV2 {
+
+
+    @a_2
+    @c_2("res")
+    private List<BuzzStations> buzzStations;
+
+    public BuzzStationsResponse() {
+    }
+
+    public BuzzStationsResponse(List<BuzzStations> buzzStations) {
+
+        this.buzzStations = buzzStations;
+
+    }
+
+    /**
+     * Raw List of BuzzStations, returned as stored. It is null if nothing was assigned, since the
+     * no-argument constructor sets nothing.
+     */
+    public List getBuzzStations() {
+        return buzzStations;
+    }
+}

@@ -1,0 +1,55 @@
+package com.priberia.buzz_car.network.server.responses.get;
+
+import com.priberia.buzz_car.entities.Route;
+import com.priberia.buzz_car.entities.googleDistance.GeocodedWaypoint;
+
+import java.util.List;
+
+import sf.a_2;
+import sf.c_2;
+
+/**
+ * Unlike most responses here it does not extend BaseResponseV2, so it carries its own status
+ * string.
+ */
+public class DirectionsResponse {
+
+    @a_2
+    @c_2("geocoded_waypoints")
+    private List<GeocodedWaypoint> geocodedWaypoints = null;
+
+
+    @a_2
+    @c_2("routes")
+    private List<Route> routes = null;
+
+
+    @a_2
+    @c_2("status")
+    private String status;
+
+    public DirectionsResponse() {
+    }
+
+    public DirectionsResponse(List<GeocodedWaypoint> geocodedWaypoints, List<Route> routes, String status) {
+        super();
+        this.geocodedWaypoints = geocodedWaypoints;
+        this.routes = routes;
+        this.status = status;
+    }
+
+
+    /**
+     * Raw List whose elements are Route, and null if never assigned. The waypoint list has no
+     * getter.
+     */
+    public List getRoutes() {
+        return routes;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+
+}

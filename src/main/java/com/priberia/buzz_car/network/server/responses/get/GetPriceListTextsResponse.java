@@ -1,0 +1,23 @@
+package com.priberia.buzz_car.network.server.responses.get;
+
+import com.priberia.buzz_car.entities.pricelistTexts.PriceProduct;
+import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
+
+import java.util.List;
+
+import sf.a_2;
+import sf.c_2;
+
+public class GetPriceListTextsResponse extends BaseResponseV2 {
+
+    @a_2
+    @c_2("res")
+    private List<PriceProduct> products;
+
+    /**
+     * Raw List of PriceProduct, returned as stored; null when never assigned.
+     */
+    public List getProducts() {
+        return products;
+    }
+}

@@ -1,0 +1,82 @@
+package com.priberia.buzz_car.network.server.responses.post;
+
+import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
+
+import java.io.Serializable;
+import java.util.List;
+
+import sf.a_2;
+import sf.c_2;
+
+public class AvailableSlotsResponse extends BaseResponseV2 {
+
+
+    @a_2
+    @c_2("res")
+    private res res;
+
+    public res getRes() {
+        return res;
+    }
+
+    public static class res {
+
+        @a_2
+        @c_2("AvailableSlots")
+        private List<AvailableSlots> availableSlots;
+
+
+        public List getAvailableSlots() {
+            return availableSlots;
+        }
+    }
+
+
+    public static class AvailableSlots implements Serializable {
+
+        @a_2
+        @c_2("StartDate")
+        public String startDate;
+        @a_2
+        @c_2("EndDate")
+        public String endDate;
+
+        public AvailableSlots(String startDate, String endDate) {
+            this.startDate = startDate;
+            this.endDate = endDate;
+        }
+
+        public String getEndDate() {
+            return endDate;
+        }
+
+
+        /**
+         * Rounds the start time up to the next half hour, assuming text like "...T10:15:00". For
+         * example, T10:15 gives T10:30:00.000, T10:00 stays T10:00:00.000, T10:45 gives
+         * T11:00:00.000 and T23:45 gives T00:00:00.000. A parse failure, a missing colon or a null
+         * start returns startDate as it is.
+         */
+        public String roundStartDate() {
+            try {
+                String minutes = startDate.split(":")[1];
+                if (Integer.parseInt(minutes) <= 30 && Integer.parseInt(minutes) != 0) {
+                    return startDate.split(":")[0] + ":30:00.000";
+                } else {
+                    if (startDate.split(":")[0].endsWith("23") && Integer.parseInt(minutes) > 30) {
+                        return startDate.split(":")[0].replace("T23", "T00") + ":00:00.000";
+                    } else if (Integer.parseInt(minutes) == 0) {
+                        return startDate.split(":")[0] + ":00:00.000";
+                    } else {
+                        int hour = Integer.parseInt(startDate.split(":")[0].split("T")[1]);
+                        hour++;
+                        return startDate.split(":")[0].split("T")[0] + "T" + hour + ":00:00.000";
+                    }
+                }
+            } catch (Exception e) {
+                e.getStackTrace();
+                return startDate;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.priberia.splash_sdk;
+
+public abstract class StringResourceIds {
+    /**
+     * Gathers the SDK's UI strings from R under these names.
+     */
+    public static final int retry = R.string.retry;
+    public static final int storeNotFoundMessage = R.string.store_not_found;
+    public static final int updateNow = R.string.update_now;
+    public static final int updateLater = R.string.update_later;
+}

@@ -1,0 +1,11 @@
+package heartbeat;
+
+import app.tasks.Task;
+
+public interface HeartBeatProvider {
+
+    /**
+     * Raw Task type: the result type is not declared here.
+     */
+    Task getHeartBeatResult();
+}
