@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * A click sends spanId under a fixed bundle key to the listener, which must not be null.
  */
@@ -11,12 +13,12 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
 
     public final int spanId;
 
-    public final SpanActionHandler listener;
+    public final AccessibilityNodeInfoCompat listener;
 
     public final int actionId;
 
     public AccessibilityClickableSpan(int spanId,
-                                      SpanActionHandler listener, int actionId) {
+                                      AccessibilityNodeInfoCompat listener, int actionId) {
         this.spanId = spanId;
         this.listener = listener;
         this.actionId = actionId;

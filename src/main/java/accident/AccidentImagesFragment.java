@@ -44,8 +44,8 @@ public class AccidentImagesFragment extends AccidentFragment {
 	public boolean damageTextShown = false;
 
 	@Override
-	public void K1(int requestCode, String permissions[], int[] grantResult) {
-		super.K1(requestCode, permissions, grantResult);
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResult) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResult);
 
 		if (requestCode == permissionRequestCode) {
 			// An empty result array counts as a denial.
@@ -91,14 +91,14 @@ public class AccidentImagesFragment extends AccidentFragment {
 	}
 
 	@Override
-	public void l1(int requestCode, int resultCode, Intent data) {
-		super.l1(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == cameraRequestCode || requestCode == galleryRequestCode) {
 			// A null result is ignored and the step does not change.
 			if (data != null) {
 				Bitmap bitmap = getBitmapFromResult(data, requestCode == cameraRequestCode);
 
-				String imageEncoded = BitmapUtils.encodeToString(compressImage(bitmap, "accident_compression"));
+				String imageEncoded = BitmapUtils.encode(compressImage(bitmap, "accident_compression"));
 				boolean continueImageing = false;
 
 				if (imageEncoded != null && !imageEncoded.isEmpty()) {
@@ -127,7 +127,7 @@ public class AccidentImagesFragment extends AccidentFragment {
 					}
 					putPrefString(key, imageEncoded);
 
-					infoDialog.Q2();
+					infoDialog.dismiss();
 					showStep(step + (continueImageing ? 0 : 1));
 
 					// Incremented after saving, so the first image gets suffix 0.
@@ -158,7 +158,7 @@ public class AccidentImagesFragment extends AccidentFragment {
 	}
 
 	@Override
-	public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mView = inflater.inflate(R.layout.fragment_accident_images, container, false);
 
 		rootView = mView;
@@ -169,7 +169,7 @@ public class AccidentImagesFragment extends AccidentFragment {
 
 	public void requestCameraPermission() {
 		if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			q2(new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
+			requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
 		} else {
 			showImageSourceDialog();
 		}
@@ -186,7 +186,7 @@ public class AccidentImagesFragment extends AccidentFragment {
 
 		int percent = Integer.parseInt(p);
 
-		return original != null ? BitmapUtils.scale(original,
+		return original != null ? BitmapUtils.scaleBitmap(original,
 			(original.getWidth() * percent) / 100, (original.getHeight() * percent) / 100) : original;
 	}
 
@@ -194,10 +194,10 @@ public class AccidentImagesFragment extends AccidentFragment {
 		// Parsed as (nextEnabled && i > 4) || (!nextEnabled && i > 0): the third-party flow ends
 		// after step 4, otherwise after step 0.
 		if (nextEnabled && i > 4 || (!nextEnabled && i > 0)) {
-			infoDialog.Q2();
+			infoDialog.dismiss();
 
 			if (null != listener)
-				listener.onComplete(null);
+				listener.onResult(null);
 
 			return;
 		}
@@ -233,15 +233,15 @@ public class AccidentImagesFragment extends AccidentFragment {
 				title = "";
 				msg = "";
 				if (null != listener)
-					listener.onComplete(null);
+					listener.onResult(null);
 				break;
 		}
 		showStepDialog(title, msg);
 	}
 
 	@Override
-	public void L1() {
-		super.L1();
+	public void onResume() {
+		super.onResume();
 
 		if (userVisible)
 			setupStepView();
@@ -283,13 +283,13 @@ public class AccidentImagesFragment extends AccidentFragment {
 
 				if (step == 4) {
 					if (null != listener)
-						listener.onComplete(null);
+						listener.onResult(null);
 				} else {
 					showStep(step + 1);
 					imageCount = 0;
 				}
 			}
 		});
-		infoDialog.f3(activity.T0(), null);
+		infoDialog.show(activity.getSupportFragmentManager(), null);
 	}
 }

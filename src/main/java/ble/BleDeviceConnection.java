@@ -13,20 +13,16 @@ import app.ble.BaseBleGattCallback;
 
 import br.com.ituranmob.ituranmobble.enums.BleCommands;
 
-import client.BleClient;
+import app.bluetooth.BleClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import protocol.BleCallback;
+import app.bluetooth.BleCallback;
 
-import protocol.BleResult;
-
-import protocol.CommandBuilder;
-
-import uuids.GattUuids;
+import app.bluetooth.BleResult;
 
 import org.json.JSONObject;
 

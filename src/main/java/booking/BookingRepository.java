@@ -25,11 +25,11 @@ public class BookingRepository extends BasePresenter {
     }
 
     /**
-     * Only this call sends MyApp.deviceId. A successful response is unpacked into driver settings.
+     * Only this call sends MyApp.appSettings.registered. A successful response is unpacked into driver settings.
      */
     public void bookCar(String lastKm, String timeZoneId, String page, String platform, String carId) {
 
-        NetworkManager.bookCarSimple(lastKm, timeZoneId, page, platform, carId, MyApp.deviceId, new NetworkCallback() {
+        NetworkManager.bookCarSimple(lastKm, timeZoneId, page, platform, carId, MyApp.appSettings.registered, new NetworkCallback() {
             @Override
             public void onSuccess(Object responseObject) {
                 BookingCarResponse response = (BookingCarResponse) responseObject;

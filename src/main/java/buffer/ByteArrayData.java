@@ -2,7 +2,7 @@ package buffer;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Glide resource wrapping a byte array. Its size is the array length.

@@ -77,7 +77,7 @@ public class ConfigRepository {
 
         String BASE_URL = getBaseUrl();
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(interceptor)
+                .addInterceptor(com.priberia.buzz_car.MyApp.serverInterceptor()).addInterceptor(interceptor)
                 .build();
 
         GsonBuilder builder = new GsonBuilder();

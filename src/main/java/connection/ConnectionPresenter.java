@@ -4,7 +4,7 @@ import app.accident.AccidentDatePresenter;
 
 import garnovo.GarnoVoFragment;
 
-import mvp.BaseView;
+import app.view.BaseView;
 
 import share.base.LoggingPresenter;
 
@@ -15,26 +15,26 @@ public class ConnectionPresenter extends LoggingPresenter {
 
     public ConnectionPresenter(BaseView view){
         super(view);
-        model = new AccidentDatePresenter(this);
+        delegate = new AccidentDatePresenter(this);
     }
 
     /**
      * The car code and booking id are passed to the model unchecked.
      */
     public void sendCode(String carCode,String carBookingId){
-        ((AccidentDatePresenter) model).checkAccidentDate(carCode,carBookingId);
+        ((AccidentDatePresenter) delegate).checkAccidentDate(carCode,carBookingId);
     }
 
     @Override
     public void refresh() {
-        view.onRefresh();
+        owner.refresh();
     }
 
     public void updateStatus(String msg){
-        ((GarnoVoFragment)view).onRequestFailed(msg);
+        ((GarnoVoFragment)owner).onRequestFailed(msg);
     }
 
     public void setBusy(boolean isBusy){
-        ((GarnoVoFragment)view).onConfirm(isBusy);
+        ((GarnoVoFragment)owner).onConfirm(isBusy);
     }
 }

@@ -7,7 +7,7 @@ import com.priberia.buzz_car.application.activities.sign_up.contract.view.Contra
 
 import app.util2.BitmapUtils;
 
-import views.BaseView;
+import app.view.BaseView;
 
 import contractapi.ContractRequest;
 
@@ -38,7 +38,7 @@ public class ContractPresenter extends LoggingPresenter {
      * ContractActivity and returns before either bitmap is encoded or any request is sent.
      */
     public void submitContract(Bitmap bitmapFront, Bitmap bitmapBack, int requestType) {
-        String authToken = MyApp.session.authToken;
+        String authToken = MyApp.appSettings.registered;
         if ((authToken == null) || (authToken.isEmpty())) {
             showError("authToken is null");
             return;

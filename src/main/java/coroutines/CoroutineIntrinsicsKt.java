@@ -1,7 +1,7 @@
 package coroutines;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.IntrinsicsKt__IntrinsicsJvmKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
 public abstract class CoroutineIntrinsicsKt extends CoroutineSuspendSupport {
@@ -11,11 +11,11 @@ public abstract class CoroutineIntrinsicsKt extends CoroutineSuspendSupport {
      */
     public static Continuation createCoroutine(Function2 block, Object receiver,
                                                Continuation completion) {
-        return IntrinsicsKt__IntrinsicsJvmKt.createCoroutineUnintercepted(block, receiver, completion);
+        return IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
     }
 
     public static Continuation interceptContinuation(Continuation continuation) {
-        return IntrinsicsKt__IntrinsicsJvmKt.intercepted(continuation);
+        return IntrinsicsKt.intercepted(continuation);
     }
 
     /**

@@ -1,9 +1,8 @@
 package coroutines;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.intrinsics.IntrinsicsKt__IntrinsicsJvmKt;
 
-public class CoroutineSuspendSupport extends IntrinsicsKt__IntrinsicsJvmKt {
+public class CoroutineSuspendSupport {
     /**
      * Compare by identity. The marker is a single enum constant.
      */

@@ -27,7 +27,7 @@ public class FaqAdapter extends RecyclerView.Adapter {
     public List<Faq.Question> questions;
     public String title;
     /**
-     * Filled in t() and emptied in s(), keyed by holder.k(). The click handler walks this map as
+     * Filled in onViewAttachedToWindow() and emptied in onViewDetachedFromWindow(), keyed by holder.getAdapterPosition(). The click handler walks this map as
      * well as the RecyclerView's current children.
      */
     public HashMap<Integer, RecyclerView.ViewHolder> holdersByPosition = new HashMap<>();
@@ -48,9 +48,9 @@ public class FaqAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The index comes from holder.k(), not the position argument. Indexes at or past the end
+        // The index comes from holder.getAdapterPosition(), not the position argument. Indexes at or past the end
         // of questions leave the row unbound.
-        int p = holder.k();
+        int p = holder.getAdapterPosition();
         if (p < questions.size()) {
             Faq.Question question = questions.get(p);
             FaqViewHolder faqViewHolder = (FaqViewHolder) holder;
@@ -97,7 +97,7 @@ public class FaqAdapter extends RecyclerView.Adapter {
                     ObjectAnimator.ofFloat(faqViewHolder.arrowView, "rotation", new float[]{wasVisible ? (isHebrew ? -90 : 90) : 0, wasVisible ? 0 : isHebrew ? -90 : 90}).setDuration(250).start();
                     // Runs only when the tapped row is the last question.
                     if (p == getQuestions().size() - 1)
-                        parent.j1(p);
+                        parent.scrollToPosition(p);
                 }
             });
         }
@@ -125,16 +125,16 @@ public class FaqAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void s(RecyclerView.ViewHolder holder) {
-        holdersByPosition.remove(holder.k());
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        holdersByPosition.remove(holder.getAdapterPosition());
 
-        super.s(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void t(RecyclerView.ViewHolder holder) {
-        holdersByPosition.put(holder.k(), holder);
-        super.t(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        holdersByPosition.put(holder.getAdapterPosition(), holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     public List<Faq.Question> getQuestions() {

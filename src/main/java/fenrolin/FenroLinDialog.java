@@ -44,7 +44,7 @@ public class FenroLinDialog extends BaseDialog {
             public void onClick(View view) {
                 // Analytics needs the session user id, which only a BaseActivity context provides.
                 if (context != null && context instanceof BaseActivity)
-                    AnalyticsEvents.logDisplayAlternatives(context, ((BaseActivity) context).session.getUserId());
+                    AnalyticsEvents.logDisplayAlternatives(context, ((BaseActivity) context).user.getCrmGuid());
 
                 // Dismisses before notifying, so the listener always sees a dialog that is already
                 // closed.
@@ -85,6 +85,6 @@ public class FenroLinDialog extends BaseDialog {
         setupDialog();
 
         if (context instanceof BaseActivity)
-            AnalyticsEvents.logCustomerEvent(context, "popup_delayed", ((BaseActivity) context).session.getUserId());
+            AnalyticsEvents.logCustomerEvent(context, "popup_delayed", ((BaseActivity) context).user.getCrmGuid());
     }
 }

@@ -20,7 +20,7 @@ import com.priberia.buzz_car.prod.R;
 import java.util.Date;
 
 import connection.ConnectionPresenter;
-import datepicker.DatePickerListener;
+import listeners.DatePickerListener;
 import app.pricelist.AccidentFragment;
 import app.util2.AnalyticsEvents;
 import app.util2.DateUtil;
@@ -34,7 +34,7 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
     public View rootView;
 
     /**
-     * These stay null until initViews runs, which L1 does only when the page is visible.
+     * These stay null until initViews runs, which onResume does only when the page is visible.
      */
     public AppCompatEditText accidentDateField, accidentTimeField,
             accidentAddressField, thirdPartyPhoneField, thirdPartyCarField;
@@ -68,12 +68,12 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
 
         // Without a listener the details are stored but the flow does not advance.
         if (listener != null)
-            listener.onNext(null);
+            listener.onResult(null);
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         if (userVisible)
             initViews();
     }
@@ -127,7 +127,7 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
     public void sendAccidentReport(String isoDateTime) {
         // The progress dialog is dismissed in onRequestFailed or onConfirm.
         showProgress(activity);
-        ((ConnectionPresenter) presenter).sendCode(activity.session.getUserId(), isoDateTime);
+        ((ConnectionPresenter) presenter).sendCode(activity.user.getAuthToken(), isoDateTime);
     }
 
     public void initViews() {
@@ -192,7 +192,7 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
     }
 
     public void onRequestFailed(String message) {
-        AnalyticsEvents.logActionEvent(activity, "menu_click_failed", "דיווח על תאונה", activity.session.getUserName());
+        AnalyticsEvents.logActionEvent(activity, "menu_click_failed", "דיווח על תאונה", activity.user.getCrmGuid());
         dismissProgressDialog();
         showErrorDialog(message, activity.getString(R.string.continue_), null);
     }
@@ -219,7 +219,7 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_accident_details, container, false);
 
         presenter = new ConnectionPresenter(this);
@@ -243,7 +243,7 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
                 isAccidentDateField ? DatePickerDialog.DateGroup.ACCIDENT_DATE : DatePickerDialog.DateGroup.ACCIDENT_TIME, nowDate, false,
                 new DatePickerListener() {
                     @Override
-                    public void onPicked(String result1, String result2, String result3) {
+                    public void onDateSelected(String result1, String result2, String result3) {
                         String result;
                         // Date mode returns year, month, day as result1..3, written as dd/MM/yyyy.
                         // Time mode uses result3 as hour and result2 as minute, written as HH:mm,

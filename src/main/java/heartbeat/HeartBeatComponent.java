@@ -1,14 +1,15 @@
 package heartbeat;
 
-import app.di.Component;
+import com.google.firebase.components.Component;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 public abstract class HeartBeatComponent {
 
     /**
-     * Registers one anonymous HeartBeatMarker instance under the HeartBeatMarker type.
+     * Registers one anonymous HeartBeatConsumer instance into the HeartBeatConsumer set.
      */
     public static Component provideComponent() {
         return Component
-                .fromInstance(new HeartBeatMarker(){}, HeartBeatMarker.class);
+                .intoSet(new HeartBeatConsumer(){}, HeartBeatConsumer.class);
     }
 }

@@ -7,11 +7,11 @@ import android.view.animation.Interpolator;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import markers.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 public abstract class MarkerAnimator {
 
-    public static void animateMarker(final MapMarker marker, final LatLng target, final GeoInterpolator geoInterpolator) {
+    public static void animateMarker(final Marker marker, final LatLng target, final GeoInterpolator geoInterpolator) {
         final LatLng start = marker.getPosition();
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a thread that has one.

@@ -8,25 +8,25 @@ import com.priberia.buzz_car.entities.BuzzStations;
  * Operations a stations screen must support, including switching between map and list display.
  */
 public interface StationsView {
-    void hideLoading();
+    void ralnoLor();
 
     void showStation(BuzzStations buzzStations);
 
     void showError(String error);
 
-    void showProgress();
+    void quariNia();
 
-    void hideProgress();
+    void closeDrawer();
 
-    void showEmptyState();
+    void focusCurrentUserLocation();
 
     void updateStation(BuzzStations station, boolean isMapChanged);
 
-    void showMap();
+    void lockCar();
 
-    void hideMap();
+    void driving();
 
-    void showList();
+    void resetRentalStatus();
 
     void recreate();
 

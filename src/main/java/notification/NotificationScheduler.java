@@ -60,8 +60,8 @@ public class NotificationScheduler implements PermissionHelper.PermissionCallbac
                 // Reminder lead time defaults to 180 seconds and can be overridden by the
                 // "reserveCarPushSeconds" config value.
                 int pushSeconds = 180;
-                if (MyApp.instance.getConfig() != null && TextHelper.isNotBlank(MyApp.instance.getConfig().getValue("reserveCarPushSeconds"))) {
-                    pushSeconds = Integer.parseInt(MyApp.instance.getConfig().getValue("reserveCarPushSeconds"));
+                if (MyApp.appSettings.getConfig() != null && TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("reserveCarPushSeconds"))) {
+                    pushSeconds = Integer.parseInt(MyApp.appSettings.getConfig().getSetting("reserveCarPushSeconds"));
                 }
 
                 // With 600000 ms remaining and 180 s lead, the alarm fires in 420000 ms and the

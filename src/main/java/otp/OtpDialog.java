@@ -62,8 +62,8 @@ public abstract class OtpDialog extends BaseDialog {
      */
     public void animateLayout(ConstraintLayout layout) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(layout);
-        constraintSet.w(R.id.viewsGroup, 0);
+        constraintSet.clone(layout);
+        constraintSet.setVisibility(R.id.viewsGroup, 0);
         Transition transition = new AutoTransition().setDuration(250);
         transition.addListener(new Transition.TransitionListener() {
             @Override
@@ -102,7 +102,7 @@ public abstract class OtpDialog extends BaseDialog {
             }
         });
         TransitionManager.beginDelayedTransition(layout, transition);
-        constraintSet.c(layout);
+        constraintSet.applyTo(layout);
     }
 
     /**

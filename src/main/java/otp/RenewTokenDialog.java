@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.priberia.buzz_car.application.base.activity.BaseActivity;
 import com.priberia.buzz_car.prod.R;
 
-import resources.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Full-screen OTP dialog. It keeps its own copies of the constructor arguments alongside the
@@ -61,7 +61,7 @@ public class RenewTokenDialog extends OtpDialog {
         // This flow value selects the close icon and moves the back view to the end side. Any
         // other value keeps the back icon and the default position.
         int drawable = flow.equals("השכרה") ? R.drawable.ic_close_icon : R.drawable.ic_go_backwards_icon;
-        screenBack.setImageDrawable(DrawableUtils.getDrawable(hostContext, drawable));
+        screenBack.setImageDrawable(ContextCompat.getDrawable(hostContext, drawable));
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         pinField.requestFocus();
@@ -80,10 +80,10 @@ public class RenewTokenDialog extends OtpDialog {
         if(flow.equals("השכרה")) {
             ConstraintLayout root = findViewById(R.id.dialog_otp_root);
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.g(root);
-            constraintSet.e(R.id.back, ConstraintSet.START);
-            constraintSet.h(R.id.back, ConstraintSet.END, root.getId(), ConstraintSet.END);
-            constraintSet.c(root);
+            constraintSet.clone(root);
+            constraintSet.clear(R.id.back, ConstraintSet.START);
+            constraintSet.connect(R.id.back, ConstraintSet.END, root.getId(), ConstraintSet.END);
+            constraintSet.applyTo(root);
         }
     }
 }

@@ -62,7 +62,7 @@ public class PaymentRequests extends BasePresenter {
             @Override
             public void onSuccess(Object response) {
                 J5Response j5Response = (J5Response)response;
-                Deal deal = j5Response.getBody().getDeal();
+                Deal deal = j5Response.getBody().getDoDeal();
                 if (deal != null) {
                     logShare("2 Response-> creditGuardJ5 deal= " + deal);
                     ((PaymentDetailsPresenter) presenter).onDealResponse(deal, j5Response.getBody().getResult());
@@ -105,7 +105,7 @@ public class PaymentRequests extends BasePresenter {
 
     /**
      * Every value is forwarded as a string, unchanged. On success, the auth token and id number
-     * are handed to showInfoDialog. Errors use the app-wide MyApp.context rather than a caller's
+     * are handed to showInfoDialog. Errors use the app-wide MyApp.errorTitle rather than a caller's
      * context.
      */
     public void updatePaymentDetails(String authToken,
@@ -136,7 +136,7 @@ public class PaymentRequests extends BasePresenter {
 
                     @Override
                     public void onError(String error) {
-                        ((PaymentDetailsPresenter) presenter).showErrorDialog(MyApp.context, error);
+                        ((PaymentDetailsPresenter) presenter).showErrorDialog(MyApp.errorTitle, error);
                     }
 
                     @Override

@@ -1,36 +1,37 @@
 package perf;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.FirebasePerformance_Factory;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 
-import components.Provider;
-import inject.InstanceProvider;
-import installations.state.TokenFetcher;
+import dagger.internal.Provider;
 
 /**
- * Builds a PerfEngine from seven providers; every get() call resolves all providers at that moment
+ * Builds a FirebasePerformance from seven providers; every get() call resolves all providers at that moment
  * and builds a new engine.
  */
-public final class PerfEngineFactory implements InstanceProvider {
-    public final InstanceProvider appProvider;
+public final class PerfEngineFactory implements Provider {
+    public final Provider appProvider;
 
-    public final InstanceProvider transportProvider;
+    public final Provider transportProvider;
 
     /**
-     * Must yield a TokenFetcher, since get() casts its value to one.
+     * Must yield a FirebaseInstallationsApi, since get() casts its value to one.
      */
-    public final InstanceProvider settingsProvider;
+    public final Provider settingsProvider;
 
-    public final InstanceProvider fallbackTransportProvider;
+    public final Provider fallbackTransportProvider;
 
-    public final InstanceProvider remoteConfigProvider;
+    public final Provider remoteConfigProvider;
 
-    public final InstanceProvider configResolverProvider;
+    public final Provider configResolverProvider;
 
-    public final InstanceProvider sessionManagerProvider;
+    public final Provider sessionManagerProvider;
 
-    public PerfEngineFactory(InstanceProvider appProvider, InstanceProvider transportProvider, InstanceProvider settingsProvider, InstanceProvider fallbackTransportProvider, InstanceProvider remoteConfigProvider, InstanceProvider configResolverProvider, InstanceProvider sessionManagerProvider) {
+    public PerfEngineFactory(Provider appProvider, Provider transportProvider, Provider settingsProvider, Provider fallbackTransportProvider, Provider remoteConfigProvider, Provider configResolverProvider, Provider sessionManagerProvider) {
         this.appProvider = appProvider;
         this.transportProvider = transportProvider;
         this.settingsProvider = settingsProvider;
@@ -43,12 +44,12 @@ public final class PerfEngineFactory implements InstanceProvider {
     /**
      * Takes the providers in the same order as the constructor.
      */
-    public static PerfEngineFactory create(InstanceProvider appProvider, InstanceProvider transportProvider, InstanceProvider settingsProvider, InstanceProvider fallbackTransportProvider, InstanceProvider remoteConfigProvider, InstanceProvider configResolverProvider, InstanceProvider sessionManagerProvider) {
+    public static PerfEngineFactory create(Provider appProvider, Provider transportProvider, Provider settingsProvider, Provider fallbackTransportProvider, Provider remoteConfigProvider, Provider configResolverProvider, Provider sessionManagerProvider) {
         return new PerfEngineFactory(appProvider, transportProvider, settingsProvider, fallbackTransportProvider, remoteConfigProvider, configResolverProvider, sessionManagerProvider);
     }
 
-    public static PerfEngine newPerfEngine(FirebaseApp app, Provider transportProvider, TokenFetcher fiid, Provider fallbackTransportProvider, RemoteConfigManager remoteConfigManager, com.google.firebase.perf.config.a_2 configResolver, SessionManager sessionManager) {
-        return new PerfEngine(app, transportProvider, fiid, fallbackTransportProvider, remoteConfigManager, configResolver, sessionManager);
+    public static FirebasePerformance newPerfEngine(FirebaseApp app, com.google.firebase.inject.Provider transportProvider, FirebaseInstallationsApi fiid, com.google.firebase.inject.Provider fallbackTransportProvider, RemoteConfigManager remoteConfigManager, com.google.firebase.perf.config.ConfigResolver configResolver, SessionManager sessionManager) {
+        return FirebasePerformance_Factory.newInstance(app, transportProvider, fiid, fallbackTransportProvider, remoteConfigManager, configResolver, sessionManager);
     }
 
     /**
@@ -56,7 +57,7 @@ public final class PerfEngineFactory implements InstanceProvider {
      * another type fails here with ClassCastException.
      */
     @Override
-    public PerfEngine get() {
-        return newPerfEngine((FirebaseApp) appProvider.get(), (Provider) transportProvider.get(), (TokenFetcher) settingsProvider.get(), (Provider) fallbackTransportProvider.get(), (RemoteConfigManager) remoteConfigProvider.get(), (com.google.firebase.perf.config.a_2) configResolverProvider.get(), (SessionManager) sessionManagerProvider.get());
+    public FirebasePerformance get() {
+        return newPerfEngine((FirebaseApp) appProvider.get(), (com.google.firebase.inject.Provider) transportProvider.get(), (FirebaseInstallationsApi) settingsProvider.get(), (com.google.firebase.inject.Provider) fallbackTransportProvider.get(), (RemoteConfigManager) remoteConfigProvider.get(), (com.google.firebase.perf.config.ConfigResolver) configResolverProvider.get(), (SessionManager) sessionManagerProvider.get());
     }
 }

@@ -4,16 +4,16 @@ import android.os.Build;
 
 import kotlin.random.Random;
 
-public class a_2 extends ol.a_2 {
+public class a_2 extends kotlin.internal.jdk7.JDK7PlatformImplementations {
 
     @Override
-    public Random b() {
-        // On API 34 (UPSIDE_DOWN_CAKE) or higher, or when the level is unknown, vl.a_2 is returned
+    public Random defaultPlatformRandom() {
+        // On API 34 (UPSIDE_DOWN_CAKE) or higher, or when the level is unknown, PlatformThreadLocalRandom is returned
         // instead of the inherited value.
         if (c(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)) {
-            return new vl.a_2();
+            return new kotlin.random.jdk8.PlatformThreadLocalRandom();
         } else
-            return super.b();
+            return super.defaultPlatformRandom();
     }
 
     /**

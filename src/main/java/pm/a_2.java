@@ -1,31 +1,34 @@
 package pm;
 
-import nm.f_2;
-import nm.g_2;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
 import org.apache.http.HttpHost;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.protocol.HttpContext;
 
 /**
- * Methods taking a b_2 handler return Object; the others return g_2. Each request form exists with
- * and without a um.b_2 context.
+ * Methods taking a ResponseHandler return Object; the others return HttpResponse. Each request form exists with
+ * and without an HttpContext.
  */
 public interface a_2 {
 
-    g_2 a(HttpHost host, f_2 request, um.b_2 context);
+    HttpResponse a(HttpHost host, HttpRequest request, HttpContext context);
 
-    Object b(qm.a_2 request, b_2 handler);
+    Object b(HttpUriRequest request, ResponseHandler handler);
 
-    Object c(HttpHost host, f_2 request, b_2 handler, um.b_2 context);
+    Object c(HttpHost host, HttpRequest request, ResponseHandler handler, HttpContext context);
 
-    g_2 d(HttpHost host, f_2 request);
+    HttpResponse d(HttpHost host, HttpRequest request);
 
-    g_2 e(qm.a_2 request, um.b_2 context);
+    HttpResponse e(HttpUriRequest request, HttpContext context);
 
-    Object f(HttpHost host, f_2 request, b_2 handler);
+    Object f(HttpHost host, HttpRequest request, ResponseHandler handler);
 
-    Object g(qm.a_2 request, b_2 handler, um.b_2 context);
+    Object g(HttpUriRequest request, ResponseHandler handler, HttpContext context);
 
-    g_2 h(qm.a_2 request);
+    HttpResponse h(HttpUriRequest request);
 
 
 }

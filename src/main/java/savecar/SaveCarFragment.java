@@ -35,10 +35,10 @@ import com.priberia.buzz_car.prod.R;
 
 import reservation.ReservationDialog;
 
-import ralnolor.RalnoLorPresenter;
+import app.ralnolor.RalnoLorPresenter;
 
-import countdown.CountdownListener;
-import countdown.CountdownTimer;
+import app.timer.CountdownListener;
+import app.timer.CountdownTimer;
 
 import java.util.Locale;
 
@@ -70,8 +70,8 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
                 Intent intent = new Intent(activity, NewPricelistActivity.class);
                 // -1 disables the station-type filter in findProductName.
                 int station_type = -1;
-                if (g0() != null) {
-                    station_type = g0().getInt("parkingStationType", -1);
+                if (getArguments() != null) {
+                    station_type = getArguments().getInt("parkingStationType", -1);
                 }
                 intent.putExtra("bundle key product name", findProductName(car.getGroupCode(), station_type));
                 activity.startActivity(intent);
@@ -118,12 +118,12 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
 
             Guideline glideLine = rootView.findViewById(R.id.guideline_top);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) glideLine.getLayoutParams();
-            layoutParams.c = .24f;//Edit the weight we want (0-1)
+            layoutParams.guidePercent = .24f;//Edit the weight we want (0-1)
             glideLine.setLayoutParams(layoutParams);
 
             ImageView carImage = rootView.findViewById(R.id.img_car);
             ConstraintLayout.LayoutParams icLayoutParams = (ConstraintLayout.LayoutParams) carImage.getLayoutParams();
-            icLayoutParams.H = .14f;
+            icLayoutParams.verticalBias = .14f;
             carImage.setLayoutParams(icLayoutParams);
         }
     }
@@ -164,7 +164,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
         for (PriceProduct product : MyApp.priceProducts) {
             for (PricePackage p : product.getPackages()) {
                 if ((carGroupName.equals("unknown") || p.getCarGroupName().equals(carGroupName)) &&
-                        (station_type == -1 || product.getStationTypes().contains(station_type))) {
+                        (station_type == -1 || product.getParkingStationTypes().contains(station_type))) {
                     return product.getName();
                 }
             }
@@ -185,7 +185,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
         if (maxReservations < 1) {
             // Defaults to "4" when the key is absent; a non-numeric value throws
             // NumberFormatException.
-            maxReservations = Integer.parseInt(MyApp.session.getConfig().getValue("MaxReservationsPerDay", "4"));
+            maxReservations = Integer.parseInt(MyApp.appSettings.getConfig().getSettingOrDefault("MaxReservationsPerDay", "4"));
         }
         BaseFragment reservationsFragment;
         // The full-quota check comes first, so with a max of 1 and a count of 1 the full message
@@ -206,11 +206,11 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
             reservationsFragment = createReservationFragment(title,
                     activity.getString(R.string.fragment_save_car_bottom_layer_reservations3_white), maxReservations, true);
         }
-        ((MainActivity) activity).T0().n().q(R.id.pop_up_manager_container, reservationsFragment).g(null).i();
+        ((MainActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.pop_up_manager_container, reservationsFragment).addToBackStack(null).commit();
     }
 
     public void initFragment() {
-        Bundle args = g0();
+        Bundle args = getArguments();
 
         if (args != null) {
             // car may stay null, in which case the image and details are not bound.
@@ -239,7 +239,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
     public void startTimer() {
         timer = new CountdownTimer(1);
         timer.start();
-        timer.addListener(this);
+        timer.setListener(this);
     }
 
     @Override
@@ -248,8 +248,8 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
         rootView = inflater.inflate(R.layout.fragment_save_car, container, false);
         presenter = new RalnoLorPresenter(this);
         // Station type 1 selects the special-station car icon in loadCarImage.
-        isFutureReservationAllowed = g0() != null && g0().getBoolean("isFutureReservationAllowed");
-        isSpecialStation = g0() != null && g0().getInt("parkingStationType") == 1;
+        isFutureReservationAllowed = getArguments() != null && getArguments().getBoolean("isFutureReservationAllowed");
+        isSpecialStation = getArguments() != null && getArguments().getInt("parkingStationType") == 1;
         initFragment();
 
         return rootView;
@@ -259,21 +259,21 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
      * Runs when the reservation dialog is confirmed.
      */
     public void goToNextStep() {
-        ((MainActivity) activity).T0().c1();
+        ((MainActivity) activity).getSupportFragmentManager().popBackStack();
         if (listener != null) {
             listener.onCarConfirmed(car);
         }
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDestroy() {
+        super.onDestroy();
         logDebug("onDestroy");
         timer.stop();
     }
 
     public void attachParentCallback() {
-        Fragment parentFragment = B0();
+        Fragment parentFragment = getParentFragment();
         // A null parent casts to null without error; a parent of another type is caught, leaving
         // parentCallback null.
         try {
@@ -314,11 +314,11 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
     }
 
     public void showRalnoLorDialog() {
-        new PopupDialog(i0(),
-                I0().getString(R.string.fragment_pre_driving_open_dialog_title),
-                I0().getString(R.string.fragment_pre_driving_open_dialog_sub_title),
-                I0().getString(R.string.yes),
-                I0().getString(R.string.no),
+        new PopupDialog(getContext(),
+                getResources().getString(R.string.fragment_pre_driving_open_dialog_title),
+                getResources().getString(R.string.fragment_pre_driving_open_dialog_sub_title),
+                getResources().getString(R.string.yes),
+                getResources().getString(R.string.no),
                 new PopupDialog.Listener() {
                     @Override
                     public void onPositive(PopupDialog dialog) {
@@ -326,7 +326,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
                         // afterwards.
                         dialog.dismiss();
                         ((RalnoLorPresenter) presenter).confirm();
-                        showProgress(i0());
+                        showProgress(getContext());
                     }
 
                     @Override

@@ -206,7 +206,7 @@ public class SignatureDialog extends BaseDialog {
         if (localCustomerName == null) {
             // A null customerName falls back to the session's first and last name joined by a
             // space.
-            localCustomerName = ((BaseActivity) context).session.getFirstName() + " " + ((BaseActivity) context).session.getLastName();
+            localCustomerName = ((BaseActivity) context).user.getFirstName() + " " + ((BaseActivity) context).user.getLastName();
         }
 
         if (TextHelper.isNotBlank(localCustomerName) && TextHelper.isNotBlank(customerEmail)) {

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.priberia.buzz_car.application.activities.sign_in.view.SignInActivity;
 import com.priberia.buzz_car.entities.User;
 
-import app.base.BaseView;
+import app.view.BaseView;
 import app.util2.AppUtil;
 import app.util2.DateUtil;
 import interactors.SignInInteractor;

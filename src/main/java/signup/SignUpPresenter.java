@@ -5,7 +5,7 @@ import com.priberia.buzz_car.entities.User;
 
 import app.auth.OtpPresenter;
 
-import mvp.BaseView;
+import app.view.BaseView;
 
 import share.base.LoggingPresenter;
 
@@ -17,11 +17,11 @@ public class SignUpPresenter extends LoggingPresenter {
 
     public SignUpPresenter(BaseView view){
         super(view);
-        model = new OtpPresenter(this);
+        delegate = new OtpPresenter(this);
     }
 
     public void showError(String msg){
-        ((SignUpActivity)view).onSendOtpError(msg);
+        ((SignUpActivity)owner).onSendOtpError(msg);
     }
 
     @Override
@@ -37,15 +37,15 @@ public class SignUpPresenter extends LoggingPresenter {
             return;
         }
 
-        ((SignUpActivity)view).onSendOtpSuccess(token);
+        ((SignUpActivity)owner).onSendOtpSuccess(token);
     }
 
     public void showTokenError(String msg){
-        ((SignUpActivity)view).onValidateOtpError(msg);
+        ((SignUpActivity)owner).onValidateOtpError(msg);
     }
 
     public void showUser(User u){
-        ((SignUpActivity)view).onValidateOtpSuccess(u);
+        ((SignUpActivity)owner).onValidateOtpSuccess(u);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SignUpPresenter extends LoggingPresenter {
         }
         User user = new User();
         user.setPhone(phone);
-        ((OtpPresenter) model).requestOtp(phone,channel,checkWithUser);
+        ((OtpPresenter) delegate).requestOtp(phone,channel,checkWithUser);
     }
 
     /**
@@ -72,7 +72,7 @@ public class SignUpPresenter extends LoggingPresenter {
             return;
         }
 
-        ((OtpPresenter) model).registerUser(token, code, customerId, provider);
+        ((OtpPresenter) delegate).registerUser(token, code, customerId, provider);
     }
 
 }

@@ -82,7 +82,7 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 				} else if (!isOpen) { // show once
 					// Tracking needs a non-null user label, so an unregistered user gets a fixed
 					// one.
-					String user = MyApp.userPhone;
+					String user = MyApp.phoneNumber;
 					if (user == null)
 						user = "Not Registered";
 					trackEvent(user, "Clip_Skipped", 1, "Show Once = 1");
@@ -154,7 +154,7 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 	public void loginWithToken(String msg) {
 		((SplashActivity) owner).setSplashProgress(60);
 		// Drops any cached price lists before loading the user.
-		MyApp.priceLists = null;
+		MyApp.priceProducts = null;
 		String id = MyApp.appSettings.registered;
 		// Without a registered id, code 700 matches neither special case, so handleLoginError ends
 		// in finishLogin with a null user.
@@ -166,7 +166,7 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 
 	public void onListLoaded(List priceLists) {
 		((SplashActivity) owner).setSplashProgress(60);
-		MyApp.priceLists = priceLists;
+		MyApp.priceProducts = priceLists;
 
 		String id = MyApp.appSettings.registered;
 		if (id != null && !id.isEmpty())
@@ -180,14 +180,14 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 		MyApp.appSettings.registered = null;
 		MyApp.appSettings.driverToken = null;
 		MyApp.appSettings.save((SplashActivity) owner);
-		((SplashActivity) owner).continueWithRentalStatus(0);
+		((SplashActivity) owner).setRentalStatus(0);
 		finishLogin(null, false);
 	}
 
 	public void finishLogin(User user, boolean p) {
 		// A null user keeps the previously stored phone.
 		if (user != null) {
-			MyApp.userPhone = user.getPhone();
+			MyApp.phoneNumber = user.getPhone();
 		}
 
 		((SplashActivity) owner).updateFirebaseTopics(user);
@@ -282,7 +282,7 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 	 * Continues as status 0 so a failed lookup does not stall the splash.
 	 */
 	public void onRentalError(String err) {
-		((SplashActivity) owner).continueWithRentalStatus(0);
+		((SplashActivity) owner).setRentalStatus(0);
 		((SplashActivity) owner).setSplashProgress(100);
 		logShare("onRentalStatusError: " + err);
 	}
@@ -320,11 +320,11 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 				DriverSetting.getOrCreateInstance().setCheckedIn(rentalStatusData.isAttach());
 				DriverSetting.getOrCreateInstance().setActive(rentalStatusData.isDalkan());
 
-				if (rentalStatusData.getCar() != null && rentalStatusData.getCar().getLat() != null) {
+				if (rentalStatusData.getCar() != null && rentalStatusData.getCar().getCarLocationLatitude() != null) {
 					// A non-numeric coordinate only skips the location; the booking fields set
 					// above are kept.
 					try { //if its not a number
-						LatLng lastKnownLatLng = new LatLng(Double.parseDouble(rentalStatusData.getCar().getLat()), Double.parseDouble(rentalStatusData.getCar().getLng()));
+						LatLng lastKnownLatLng = new LatLng(Double.parseDouble(rentalStatusData.getCar().getCarLocationLatitude()), Double.parseDouble(rentalStatusData.getCar().getCarLocationLongitude()));
 						DriverSetting.getOrCreateInstance().setLastKnownLocation(lastKnownLatLng);
 					} catch (NumberFormatException nfe) {
 						logShare("NumberFormatException =" + nfe);
@@ -348,9 +348,9 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 				DriverSetting.getOrCreateInstance().setCheckedIn(rentalStatusData.isAttach());
 				DriverSetting.getOrCreateInstance().setActive(rentalStatusData.isDalkan());
 
-				if (rentalStatusData.getCar() != null && rentalStatusData.getCar().getLat() != null) {
+				if (rentalStatusData.getCar() != null && rentalStatusData.getCar().getCarLocationLatitude() != null) {
 					try { //if its not a number
-						LatLng lastKnownLatLng = new LatLng(Double.parseDouble(rentalStatusData.getCar().getLat()), Double.parseDouble(rentalStatusData.getCar().getLng()));
+						LatLng lastKnownLatLng = new LatLng(Double.parseDouble(rentalStatusData.getCar().getCarLocationLatitude()), Double.parseDouble(rentalStatusData.getCar().getCarLocationLongitude()));
 						DriverSetting.getOrCreateInstance().setLastKnownLocation(lastKnownLatLng);
 
 						// The drop-off point is set only after the car coordinates parse; the
@@ -371,7 +371,7 @@ public class SplashPresenter extends LoggingPresenter implements SplashContract 
 		}
 
 		((SplashActivity) owner).setSplashProgress(100);
-		((SplashActivity) owner).continueWithRentalStatus(rentalStatus.getStatus());
+		((SplashActivity) owner).setRentalStatus(rentalStatus.getStatus());
 	}
 
 	public void sendRequest(String p) {

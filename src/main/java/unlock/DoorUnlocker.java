@@ -8,7 +8,7 @@ import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.prod.R;
 import command.CarCommandSender;
 import app.unlock.UnlockFragment;
-import ui.BaseView;
+import app.view.BaseView;
 import app.util2.MapUtil;
 
 /**
@@ -32,7 +32,7 @@ public class DoorUnlocker extends LoggingPresenter {
         // Used when the config value is missing or not a number.
         float maxCarDistanceAllowed = 100;
         try {
-            maxCarDistanceAllowed = Float.parseFloat(MyApp.instance.getConfig().getValue("distanceFromCar"));
+            maxCarDistanceAllowed = Float.parseFloat(MyApp.appSettings.getConfig().getSetting("distanceFromCar"));
         } catch (Exception e) {
             logShare("Config.KEY_DISTANCE_FROM_CAR ->NumberFormatException= " + e.getMessage());
         }
@@ -79,9 +79,9 @@ public class DoorUnlocker extends LoggingPresenter {
         if (canUnlock(context)) {
             final int timeout = context.getResources().getInteger(R.integer.unlock_car);
             ((CarCommandSender) delegate).sendCommand(
-                    DriverSetting.getOrCreateInstance().getCar().getIdentifier(false),
+                    DriverSetting.getOrCreateInstance().getCar().getFormattedCarId(false),
                     timeout,
-                    MyApp.instance.commandCallback
+                    MyApp.appSettings.registered
             );
         }
     }

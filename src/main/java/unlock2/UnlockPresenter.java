@@ -16,7 +16,7 @@ import app.vehicle.AdditionalDriversPresenter;
 
 import app.util2.MapUtil;
 
-import mvp.BaseView;
+import app.view.BaseView;
 
 import share.base.LoggingPresenter;
 
@@ -33,30 +33,30 @@ public class UnlockPresenter extends LoggingPresenter{
 
     public UnlockPresenter(BaseView view) {
         super(view);
-        model = new AdditionalDriversPresenter(this);
+        delegate = new AdditionalDriversPresenter(this);
     }
 
     public void forwardPair(String phone,String plateNumber) {
-        ((AdditionalDriversPresenter) model).loadDriverInfo(phone,plateNumber);
+        ((AdditionalDriversPresenter) delegate).loadDriverInfo(phone,plateNumber);
     }
     public void sendKey(String phoneNo, String otpCode) {
-        ((AdditionalDriversPresenter) model).requestBleAuth( phoneNo,  otpCode);
+        ((AdditionalDriversPresenter) delegate).requestBleAuth( phoneNo,  otpCode);
     }
     public void refreshStatus(Context context){
-        ((AdditionalDriversPresenter) model).loadLastReturnDate(DriverSetting.getOrCreateInstance().getCarBookingId(),DriverSetting.getOrCreateInstance().getDriverToken(context));
+        ((AdditionalDriversPresenter) delegate).loadLastReturnDate(DriverSetting.getOrCreateInstance().getCarBookingId(),DriverSetting.getOrCreateInstance().getDriverToken(context));
     }
     public void startScan(){
-        ((AdditionalDriversPresenter) model).loadRentalStatus();
+        ((AdditionalDriversPresenter) delegate).loadRentalStatus();
     }
     public void startUnlock(String boockingId,String phone,String token){
         code = token;
-        ((AdditionalDriversPresenter) model).verifyBleAuth(boockingId,phone,token);
+        ((AdditionalDriversPresenter) delegate).verifyBleAuth(boockingId,phone,token);
     }
     public void showStatusMessage(String msg){
-        ((DrivingFragment)view).onChangeReturnDateSuccess(msg);
+        ((DrivingFragment)owner).onChangeReturnDateSuccess(msg);
     }
     public void sendRequest(String phone,String carNumber){
-        ((AdditionalDriversPresenter) model).removeAdditionalDriver(phone,carNumber);
+        ((AdditionalDriversPresenter) delegate).removeAdditionalDriver(phone,carNumber);
     }
     /**
      * The distance check must run first because it is what refreshes distanceFromCar for the later
@@ -83,7 +83,7 @@ public class UnlockPresenter extends LoggingPresenter{
         int functionality = context.getResources().getInteger(R.integer.unlock_car);
         // With no car set, the view gets an error instead of an unlock command.
         if (DriverSetting.getOrCreateInstance().getCar() != null) {
-            ((AdditionalDriversPresenter) model).unlockCar(DriverSetting.getOrCreateInstance().getCar().getCommandTarget(false), functionality, MyApp.instance.userId);
+            ((AdditionalDriversPresenter) delegate).unlockCar(DriverSetting.getOrCreateInstance().getCar().getFormattedCarId(false), functionality, MyApp.appSettings.registered);
         } else {
             notifyUnlock("Doors_Action",context.getString(R.string.fragment_pop_up_unlock_close_general));
         }
@@ -96,7 +96,7 @@ public class UnlockPresenter extends LoggingPresenter{
     private boolean isFarFromCar() {
         float distance;
         try {
-             distance = Float.parseFloat(MyApp.instance.getConfig().getValue("distanceFromCar"));
+             distance = Float.parseFloat(MyApp.appSettings.getConfig().getSetting("distanceFromCar"));
         } catch (Exception e) {
             distance = 100;
             logShare("Config.KEY_DISTANCE_FROM_CAR -> NumberFormatException= " + e.getMessage());
@@ -109,77 +109,77 @@ public class UnlockPresenter extends LoggingPresenter{
         return distanceFromCar>distance;
     }
     public void reportDoorEvent(Context context, String action){
-        ((AdditionalDriversPresenter) model).executeCommand(DriverSetting.loadInstance(context).getCarBookingId(),DriverSetting.loadInstance(context).getDriverToken(context),action);
+        ((AdditionalDriversPresenter) delegate).executeCommand(DriverSetting.loadInstance(context).getCarBookingId(),DriverSetting.loadInstance(context).getDriverToken(context),action);
     }
 
     public void logEvent(String event,int logType,String desc){
-        ((AdditionalDriversPresenter) model).writeLog (MyApp.instance.userId,event,logType,null,desc);
+        ((AdditionalDriversPresenter) delegate).writeLog (MyApp.appSettings.registered,event,logType,null,desc);
     }
 
     public void cancelRequest() {
-        ((AdditionalDriversPresenter) model).loadAdditionalDrivers();
+        ((AdditionalDriversPresenter) delegate).loadAdditionalDrivers();
     }
 
     public void showNotice(String msg){
-        ((DrivingFragment)view).showErrorMessage(msg);
+        ((DrivingFragment)owner).showErrorMessage(msg);
     }
     public void showWarning(String msg){
-        ((DrivingFragment)view).markPendingDriverVerified(msg);
+        ((DrivingFragment)owner).markPendingDriverVerified(msg);
     }
     public void showProgress(String msg){
-        ((DrivingFragment)view).onIturanFailure(msg);
+        ((DrivingFragment)owner).onIturanFailure(msg);
     }
     public void showBleAuth(IturanResponse.BleAuth ble){
-        ((DrivingFragment)view).onIturanSuccess(ble.getBluetoothUuid(),ble.getAuthPackage(),ble.getHwType());
+        ((DrivingFragment)owner).onIturanSuccess(ble.getBluetoothUuid(),ble.getAuthPackage(),ble.getHwType());
     }
     public void showConnecting(String msg) {
-        ((DrivingFragment)view).onAdditionalDriverError(msg);
+        ((DrivingFragment)owner).onAdditionalDriverError(msg);
     }
     public void showDevices(List additionalDrivers){
-        ((DrivingFragment)view).onAdditionalDriversLoaded(additionalDrivers);
+        ((DrivingFragment)owner).onAdditionalDriversLoaded(additionalDrivers);
     }
     public void showLocked(String msg){
-        ((DrivingFragment)view).onUnlockCarFailure(msg);
+        ((DrivingFragment)owner).onUnlockCarFailure(msg);
     }
     public void showRentalCode() {
-        ((DrivingFragment)view).handleBleCommandCode(code);
+        ((DrivingFragment)owner).handleBleCommandCode(code);
     }
     public void showUnlockStatus(String msg){
-        ((DrivingFragment)view).onRentalStatusEmpty(msg);
+        ((DrivingFragment)owner).onChangeReturnDateError(msg);
     }
 
     public void showDialog(String warning,String doorsStatus){
-        ((DrivingFragment)view).onReturnDateReceived(warning,doorsStatus);
+        ((DrivingFragment)owner).onReturnDateReceived(warning,doorsStatus);
     }
     public void showTimeout(String msg){
-        ((DrivingFragment)view).onDeleteDriverError(msg);
+        ((DrivingFragment)owner).onDeleteDriverError(msg);
     }
     public void showFailure(String msg){
-        ((DrivingFragment)view).onDeleteDriverSuccess(msg);
+        ((DrivingFragment)owner).onDeleteDriverSuccess(msg);
     }
     public void showSuccess(String msg) {
-        ((DrivingFragment)view).onNavigationError(msg);
+        ((DrivingFragment)owner).onNavigationError(msg);
     }
     public void showRentalStatus(RentalStatus status){
-        ((DrivingFragment)view).onRentalStatusReceived(status);
+        ((DrivingFragment)owner).onRentalStatusReceived(status);
     }
     /**
      * Logs with type 1 and shows the title; finishUnlock logs the success with type 0.
      */
     public void notifyUnlock(String message,String title){
         logEvent(message,1,title);
-        ((DrivingFragment)view).onUnlockCarError(title);
+        ((DrivingFragment)owner).onUnlockCarError(title);
     }
     public void finishUnlock() {
         logEvent("Temporary_Doors_Open",0,"onUnLockCarSuccess");
-        ((DrivingFragment)view).onUnlockCarSuccess();
+        ((DrivingFragment)owner).onUnlockCarSuccess();
     }
     @Override
     public void refresh(){
-        ((DrivingFragment)view).onRefresh();
+        ((DrivingFragment)owner).refresh();
     }
 
     public void showDoorsStatus(String string) {
-        ((DrivingFragment)view).onChangeReturnDateError(string);
+        ((DrivingFragment)owner).onChangeReturnDateError(string);
     }
 }

@@ -26,7 +26,7 @@ public class AccidentDatePresenter extends BasePresenter {
                 if (object instanceof BaseResponseV2) {
                     GetCheckAccidentDate accidentDateResponse = (GetCheckAccidentDate) object;
                     if (accidentDateResponse.getRes() != null) {
-                        ((ConnectionPresenter)presenter).showAccidentDate(accidentDateResponse.getRes().getDate());
+                        ((ConnectionPresenter)presenter).setBusy(accidentDateResponse.getRes().getSuccess());
                     }
                 }
             }

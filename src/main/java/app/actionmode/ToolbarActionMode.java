@@ -6,6 +6,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -18,7 +20,7 @@ import java.lang.ref.WeakReference;
 public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callback {
     public Context context;
     public ActionBarContextView contextView;
-    public ActionMode.ActionModeCallback callback;
+    public ActionMode.Callback callback;
     public MenuBuilder menu;
     public boolean finished;
     public WeakReference customViewRef;
@@ -26,7 +28,7 @@ public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callbac
 
     public ToolbarActionMode(
             Context context, ActionBarContextView contextView,
-            ActionMode.ActionModeCallback callback, boolean titleOptional) {
+            ActionMode.Callback callback, boolean titleOptional) {
 
         this.context = context;
         this.contextView = contextView;
@@ -48,7 +50,7 @@ public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callbac
     public void onMenuModeChange(MenuBuilder menuBuilder) {
         // onPrepareActionMode runs first, so the callback can adjust items before the view reacts.
         this.invalidate();
-        this.contextView.l();
+        this.contextView.showOverflowMenu();
     }
 
     @Override
@@ -75,7 +77,7 @@ public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callbac
     @Override
     public MenuInflater getMenuInflater() {
         // Each call builds a new inflater on the context view's context.
-        return new ActionMenuInflater(this.contextView.getContext());
+        return new SupportMenuInflater(this.contextView.getContext());
     }
 
     @Override
@@ -106,7 +108,7 @@ public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callbac
     }
 
     @Override
-    public void setSubtitleRes(int i) {
+    public void setSubtitle(int i) {
         this.setSubtitle(this.context.getString(i));
     }
 
@@ -116,7 +118,7 @@ public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callbac
     }
 
     @Override
-    public void setTitleRes(int i) {
+    public void setTitle(int i) {
         this.setTitle(this.context.getString(i));
     }
 
@@ -126,9 +128,9 @@ public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callbac
     }
 
     @Override
-    public void setTitleOptional(boolean titleOptional) {
+    public void setTitleOptionalHint(boolean titleOptional) {
         // Updates the base state and the view together so both report the same value.
-        super.setTitleOptional(titleOptional);
+        super.setTitleOptionalHint(titleOptional);
         this.contextView.setTitleOptional(titleOptional);
     }
 }

@@ -47,7 +47,7 @@ public class AdditionalDriverAdapter extends RecyclerView.Adapter<AdditionalDriv
 
     public void bindDriver(DriverViewHolder holder, int position){
         // The position is captured once at bind, and both click handlers below use this value.
-        final int pos = holder.k();
+        final int pos = holder.getAdapterPosition();
         Resources r = this.context.getResources();
         holder.getAvatarView().setImageResource(pos == 0 ? R.drawable.add_driver_white :
                 R.drawable.add_driver_transparent);

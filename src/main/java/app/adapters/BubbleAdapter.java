@@ -86,6 +86,15 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
     }
 
     /**
+     * Empties the shared message and flag lists (the caller's own lists) for the next stage.
+     */
+    public void clear() {
+        messages.clear();
+        playedFlags.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
      * Static entry point used by the click handler.
      */
     public static void updateProgress(BubbleAdapter adapter, LinearProgressIndicator progressBar, int pos){
@@ -106,7 +115,7 @@ public class BubbleAdapter extends RecyclerView.Adapter<BubbleAdapter.BubbleView
             @Override
             public void onClick(View view) {
                 updateProgress(BubbleAdapter.this, bubbleViewHolder.progressBar,
-                       bubbleViewHolder.k());
+                       bubbleViewHolder.getAdapterPosition());
             }
         });
     }

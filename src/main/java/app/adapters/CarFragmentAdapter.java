@@ -3,14 +3,14 @@ package app.adapters;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.pricelist.PriceListFragment;
 
 /**
  * Pages over a fixed array of PriceListFragment instances.
  */
-public class CarFragmentAdapter extends b0_2 {
+public class CarFragmentAdapter extends FragmentPagerAdapter {
 
     public PriceListFragment[] fragments;
 

@@ -75,7 +75,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     }
 
     public void bindContact(final ContactViewHolder holder, int position) {
-        final int pos = holder.k();
+        final int pos = holder.getAdapterPosition();
         // Row order is the map's key iteration order, rebuilt on each bind, so the map must not
         // change between binds except through setContacts.
         final String contactName = contacts.keySet().toArray()[pos].toString();

@@ -2,14 +2,14 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.pricelist.AccidentFragment;
 
 /**
  * Pager over a fixed array of AccidentFragment pages.
  */
-public class DetailsPagerAdapter extends b0_2 {
+public class DetailsPagerAdapter extends FragmentPagerAdapter {
 
     public AccidentFragment[] pages;
 

@@ -61,7 +61,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
 
         if (position != -1) {
             expandedPosition = expand ? -1 : position;
-            l(position);
+            notifyItemChanged(position);
         }
 
         viewHolder.displayText.setText(context.getString(R.string.price_list_item_show));
@@ -211,7 +211,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
                 boolean expand = position == expandedPosition;
                 h.headLayout.setVisibility(expand ? View.VISIBLE : View.GONE);
                 PriceListAdapter.toggleItem(PriceListAdapter.this, h, expand, position);
-                PriceListAdapter.this.k();
+                PriceListAdapter.this.notifyDataSetChanged();
             }
         });
 
@@ -221,7 +221,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
                 boolean expand = position == expandedPosition;
                 h.headLayout.setVisibility(expand ? View.VISIBLE : View.GONE);
                 PriceListAdapter.toggleItem(PriceListAdapter.this, h, expand, position);
-                PriceListAdapter.this.k();
+                PriceListAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -242,10 +242,10 @@ public class PriceListAdapter extends RecyclerView.Adapter {
 
         if (expandable) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.g(h.itemRoot);
-            constraintSet.i(R.id.price_item_display_tv, ConstraintSet.TOP, R.id.titleTxtVw, ConstraintSet.BOTTOM, 0);
-            constraintSet.i(R.id.price_item_head_ll, ConstraintSet.TOP, R.id.price_item_display_tv, ConstraintSet.BOTTOM, 0);
-            constraintSet.c(h.itemRoot);
+            constraintSet.clone(h.itemRoot);
+            constraintSet.connect(R.id.price_item_display_tv, ConstraintSet.TOP, R.id.titleTxtVw, ConstraintSet.BOTTOM, 0);
+            constraintSet.connect(R.id.price_item_head_ll, ConstraintSet.TOP, R.id.price_item_display_tv, ConstraintSet.BOTTOM, 0);
+            constraintSet.applyTo(h.itemRoot);
 
             h.displayText.setTextColor(Color.BLACK);
             h.displayText.setTextSize(16);

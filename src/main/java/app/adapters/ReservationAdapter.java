@@ -144,11 +144,11 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
     public void applyItemConstraints(View convertView) {
         ConstraintSet pricelistItemChangeConstraintSet = new ConstraintSet();
-        pricelistItemChangeConstraintSet.g((ConstraintLayout) convertView);
-        pricelistItemChangeConstraintSet.h(R.id.reservation_item_pickup_root, ConstraintSet.TOP, R.id.reservation_item_address_root2, ConstraintSet.BOTTOM);
-        pricelistItemChangeConstraintSet.w(R.id.reservation_item_driver_group, ConstraintSet.VISIBLE);
-        pricelistItemChangeConstraintSet.w(R.id.reservation_item_details_group, View.GONE);
-        pricelistItemChangeConstraintSet.c((ConstraintLayout) convertView);
+        pricelistItemChangeConstraintSet.clone((ConstraintLayout) convertView);
+        pricelistItemChangeConstraintSet.connect(R.id.reservation_item_pickup_root, ConstraintSet.TOP, R.id.reservation_item_address_root2, ConstraintSet.BOTTOM);
+        pricelistItemChangeConstraintSet.setVisibility(R.id.reservation_item_driver_group, ConstraintSet.VISIBLE);
+        pricelistItemChangeConstraintSet.setVisibility(R.id.reservation_item_details_group, View.GONE);
+        pricelistItemChangeConstraintSet.applyTo((ConstraintLayout) convertView);
     }
 
     /**
@@ -166,7 +166,7 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
     public void onEditClick(ReservationViewHolder viewHolder, View v) {
         if (listener != null) {
-            listener.onEdit(viewHolder.k());
+            listener.onEdit(viewHolder.getAdapterPosition());
         }
     }
 
@@ -176,7 +176,7 @@ public class ReservationAdapter extends RecyclerView.Adapter {
      * a number throws NumberFormatException.
      */
     public void onCancelClick(FutureReservation reservation, ReservationViewHolder viewHolder, View v) {
-        int fineCancelRange = Integer.parseInt(MyApp.instance.getConfig().getValue("TLV_fineCancelRange"));
+        int fineCancelRange = Integer.parseInt(MyApp.appSettings.getConfig().getSetting("TLV_fineCancelRange"));
         long rangeStartDate = System.currentTimeMillis() + fineCancelRange * 60L * 60 * 1000;
 
         long reservationStart = DateUtil.parseIsoDate(reservation.reservationStartDate);
@@ -185,9 +185,9 @@ public class ReservationAdapter extends RecyclerView.Adapter {
         // waits for the dialog's confirm button. Later reservations cancel at once. With no
         // listener, nothing happens.
         if (reservationStart < rangeStartDate) {
-            showFineWarning(viewHolder.k(), fineCancelRange);
+            showFineWarning(viewHolder.getAdapterPosition(), fineCancelRange);
         } else if (listener != null) {
-            listener.onCancel(viewHolder.k());
+            listener.onCancel(viewHolder.getAdapterPosition());
         }
     }
 
@@ -210,16 +210,16 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
         bindDates(viewHolder, reservation);
 
-        bindPickupStations(viewHolder, reservation.getParkingStationType(), reservation.getParkingLocationData());
+        bindPickupStations(viewHolder, reservation.getParkingStationType(), reservation.getCarGroupName());
 
         // The category row is only made visible here. A null category leaves the row as the layout
         // or a previous binding left it.
-        if (reservation.getCategory() != null) {
+        if (reservation.getDigitalCarCategory() != null) {
             viewHolder.categoryRoot.setVisibility(View.VISIBLE);
             viewHolder.itemView.findViewById(R.id.reservation_separator_line_top).setVisibility(View.VISIBLE);
 
             TextView categoryTextView = viewHolder.categoryRoot.findViewById(R.id.reservation_item_category);
-            categoryTextView.setText(reservation.getCategory());
+            categoryTextView.setText(reservation.getDigitalCarCategory());
         }
 
         // A recycled holder may still show a section expanded by another row. This resets the
@@ -264,7 +264,7 @@ public class ReservationAdapter extends RecyclerView.Adapter {
         String returnDate = DateUtil.convertIsoToString(reservation.reservationEndDate, "dd/MM");
         String returnTime = DateUtil.convertIsoToString(reservation.reservationEndDate, "HH:mm");
 
-        viewHolder.addressText.setText(reservation.getAddress());
+        viewHolder.addressText.setText(reservation.getStationName());
 
         viewHolder.pickupDate.setText(pickupDate);
         viewHolder.pickupTime.setText(pickupTime);
@@ -275,7 +275,7 @@ public class ReservationAdapter extends RecyclerView.Adapter {
         // The price arrives as a string. A non-numeric value throws NumberFormatException. It is
         // shown with two decimals in the default locale, e.g. 12.5 becomes "12.50", and some
         // locales use a decimal comma.
-        double price = Double.parseDouble(reservation.getPrice());
+        double price = Double.parseDouble(reservation.getExpectedAmount());
         viewHolder.priceText.setText(String.format(Locale.getDefault(), "%.02f", price));
     }
 

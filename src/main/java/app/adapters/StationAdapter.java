@@ -39,10 +39,10 @@ public class StationAdapter extends RecyclerView.Adapter {
     public StationListener listener;
 
     public void bindStation(StationViewHolder h, int position) {
-        BuzzStations station = stations.get(h.k());
+        BuzzStations station = stations.get(h.getAdapterPosition());
         String distance = station.getDistance() + "";
-        String stationName = station.getCity();
-        String address = station.getAddress();
+        String stationName = station.getLocalizedCityName();
+        String address = station.getLocalizedAddress();
 
         // getDistance() is turned into text and parsed back, then divided by 1000. For example,
         // 1530 shows as "1.5" followed by the kilometre label.
@@ -84,7 +84,7 @@ public class StationAdapter extends RecyclerView.Adapter {
     public void onStationClick(StationViewHolder viewHolder, View v) {
         // With no listener, clicks are ignored.
         if (listener != null) {
-            listener.onStationSelected(viewHolder.k());
+            listener.onStationSelected(viewHolder.getAdapterPosition());
         }
     }
     public interface StationListener {

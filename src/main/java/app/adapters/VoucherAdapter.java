@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.t0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priberia.buzz_car.entities.Voucher;
@@ -101,7 +101,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
 
 		// The orange border also needs the voucher's own selected flag, so a forced or
 		// mandatory-only selection keeps the black border.
-		holder.root.setBackground(g.a_2.b(ctx,
+		holder.root.setBackground(androidx.appcompat.content.res.AppCompatResources.getDrawable(ctx,
 				selected && voucher.isSelected() ? R.drawable.orange_border : R.drawable.black_border));
 
 		// This runs on every bind, including the rebind after a click, so the listener can receive
@@ -115,8 +115,8 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
 			// Only the first two terms are listed.
 			for (int i = 0; i < 2 && i < terms.size(); i++) {
 				View item = LayoutInflater.from(ctx).inflate(R.layout.voucher_terms_item, parent, false);
-				t0_2.s0(item.findViewById(R.id.voucher_terms_dot),
-						b0.a_2.d(ctx, selected ? R.color.app_orange : R.color.gray7));
+				ViewCompat.setBackgroundTintList(item.findViewById(R.id.voucher_terms_dot),
+						androidx.core.content.ContextCompat.getColorStateList(ctx, selected ? R.color.app_orange : R.color.gray7));
 				TextView text = item.findViewById(R.id.voucher_terms_value);
 				text.setText((CharSequence) terms.get(i));
 				holder.termsContainer.addView(item, holder.termsContainer.getChildCount());

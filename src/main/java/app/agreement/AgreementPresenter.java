@@ -25,12 +25,12 @@ public class AgreementPresenter extends BasePresenter {
     public void sendOtp(String userId) {
         // The platform is fixed to "android". On success the response value is passed on as the
         // reservation id.
-        NetworkManager.sendOtp(userId, "android", new NetworkCallback() {
+        NetworkManager.renewUserToken(userId, "android", new NetworkCallback() {
             @Override
             public void onSuccess(Object data) {
                 SendOTPResponse response = (SendOTPResponse) data;
                 if (response.getResponse() != null) {
-                    String message = response.getResponse().getValue();
+                    String message = response.getResponse().getOtpToken();
                     ((RentalPresenter) presenter).setReservationId(message);
                 } else {
                     ((RentalPresenter) presenter).showError("Returned response is null.");
@@ -58,7 +58,7 @@ public class AgreementPresenter extends BasePresenter {
                 StartAgreementResponse response = (StartAgreementResponse) data;
                 if (response != null) {
                     logAgreementResponse(AgreementPresenter.this, "onResponse BuzzStationsResponse: " + response);
-                    int status = response.getStatus();
+                    int status = response.getError();
                     // Status 0 and 307 count as a started agreement. Status 302, 7 and 705 are
                     // passed on with the server message. Any other status triggers no callback, so
                     // the caller hears nothing.
@@ -71,7 +71,7 @@ public class AgreementPresenter extends BasePresenter {
                         case 302:
                         case 7:
                         case 705:
-                            ((RentalPresenter) presenter).onStartStatus(status, response.getMessage());
+                            ((RentalPresenter) presenter).onStartStatus(status, response.getErrorDescription());
                     }
 
                 } else {
@@ -93,7 +93,7 @@ public class AgreementPresenter extends BasePresenter {
 
 
     public void submitStation(String agreementId, String station) {
-        NetworkManager.submitStation(agreementId, station, new NetworkCallback() {
+        NetworkManager.unBookCar(agreementId, station, new NetworkCallback() {
             @Override
             public void onSuccess(Object data) {
                 BaseResponseV2 response = (BaseResponseV2) data;
@@ -119,8 +119,8 @@ public class AgreementPresenter extends BasePresenter {
     }
 
     public void validateOtp(String code, String userId) {
-        // Reads MyApp.session.id, so a session must exist before this is called.
-        NetworkManager.validateOtp(MyApp.session.id, code, userId, new NetworkCallback() {
+        // Reads MyApp.appSettings.registered, so a session must exist before this is called.
+        NetworkManager.validateOtp(MyApp.appSettings.registered, code, userId, new NetworkCallback() {
             @Override
             public void onSuccess(Object data) {
                 ValidateOTPResponse response = (ValidateOTPResponse) data;
@@ -147,7 +147,7 @@ public class AgreementPresenter extends BasePresenter {
     public void submitRating(String rentalId, String apikey, int rating, String additionalComment) {
         // Passes null for the two trailing arguments. Outcomes are only logged, and the presenter
         // is never notified, not even on an authentication failure.
-        NetworkManager.submitRating(rentalId, apikey, rating, additionalComment, null, null, new NetworkCallback() {
+        NetworkManager.writeLog(rentalId, apikey, rating, additionalComment, null, null, new NetworkCallback() {
             @Override
             public void onSuccess(Object data) {
                 logRemoteSuccess(AgreementPresenter.this, "onResponse");

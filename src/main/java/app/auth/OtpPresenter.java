@@ -28,7 +28,7 @@ public class OtpPresenter extends BasePresenter {
                 // A missing inner response is reported as an error, so checkOtpToken never
                 // receives an id from a null body.
                 if (verifyOtpResponse.getResponse() != null) {
-                    String id = verifyOtpResponse.getResponse().getId();
+                    String id = verifyOtpResponse.getResponse().getOtpToken();
                     ((SignUpPresenter) presenter).checkOtpToken(id);
                 } else {
                     ((SignUpPresenter) presenter).showError("Returned response is null.");

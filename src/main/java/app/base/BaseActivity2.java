@@ -57,9 +57,7 @@ public abstract class BaseActivity2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
-        registerGpsReceiver();
-        registerNetworkReceiver();
+        // BaseActivity.onCreate and onResume register the receivers through the overrides below.
 
         Configuration configuration = this.getResources().getConfiguration();
 
@@ -69,11 +67,9 @@ public abstract class BaseActivity2
     @Override
     public void onResume() {
         super.onResume();
-        // Registers again only after an onStop has unregistered the receivers.
+        // BaseActivity.onResume registers again after an onStop; here only the flag is reset.
         if (!isActive) {
             isActive = true;
-            registerGpsReceiver();
-            registerNetworkReceiver();
         }
 
     }
@@ -109,7 +105,7 @@ public abstract class BaseActivity2
         overridePendingTransition(R.anim.slide_in_back, R.anim.slide_in_start_to_end);
     }
 
-    private void registerNetworkReceiver() {
+    public void registerNetworkReceiver() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Seeds the flag from the current connection instead of waiting for the first broadcast.
@@ -118,7 +114,7 @@ public abstract class BaseActivity2
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    private void registerGpsReceiver() {
+    public void registerGpsReceiver() {
         gpsReceiver = new GpsReceiver(this);
         registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -153,13 +149,13 @@ public abstract class BaseActivity2
         this.isNetworkOn = isNetworkConnected;
 
         if (this.isNetworkOn) {
-            if ((snackbar != null) && snackbar.J()) {
+            if ((snackbar != null) && snackbar.isShown()) {
                 logMessage("isNetwork dismiss");
-                snackbar.x();
+                snackbar.dismiss();
             }
         } else {
             if ((snackbar != null)) {
-                snackbar.J();
+                snackbar.isShown();
             }
         }
     }
@@ -174,8 +170,8 @@ public abstract class BaseActivity2
     }
 
     public void logMessage(String message) {
-        // Logs only when MyApp.isLogEnabled is set, tagged with the concrete subclass name.
-        if (MyApp.isLogEnabled) Log.i(this.getClass().getSimpleName(), "Share Car Log -> " + message);
+        // Logs only when MyApp.isDebug is set, tagged with the concrete subclass name.
+        if (MyApp.isDebug) Log.i(this.getClass().getSimpleName(), "Share Car Log -> " + message);
 
     }
 

@@ -15,11 +15,11 @@ public abstract class BasePresenter implements ShareGateway {
     }
 
     /**
-     * Logs only when MyApp.loggingEnabled is set. The tag is the runtime class name, e.g.
+     * Logs only when MyApp.isDebug is set. The tag is the runtime class name, e.g.
      * "AgreementPresenter".
      */
     public void logShare(String message) {
-        if (MyApp.loggingEnabled)
+        if (MyApp.isDebug)
             Log.i(getClass().getSimpleName(), "Share Log -> " + message);
     }
 

@@ -13,17 +13,17 @@ import android.util.Log;
 
 import br.com.ituranmob.ituranmobble.enums.BleCommands;
 
-import j2.BleClient;
+import app.bluetooth.BleClient;
 
-import o2.BleCallback;
-import o2.BleResult;
+import app.bluetooth.BleCallback;
+import app.bluetooth.BleResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xm.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import m2.ConnectionStateEvent;
+import app.bluetooth.ConnectionStateEvent;
 
 public abstract class BaseBleGattCallback extends BluetoothGattCallback {
 

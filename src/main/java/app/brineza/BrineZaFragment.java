@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.CalendarView;
 import android.widget.TextView;
 
-import androidx.activity.w_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.detail.ReceiptDetailsPresenter;
@@ -42,7 +42,7 @@ public class BrineZaFragment extends BaseFragment {
     public String selectedTime;
     public String[] timeSlots;
     public int currentSlotIndex;
-    public w_2 backCallback;
+    public OnBackPressedCallback backCallback;
     public BrineZaListener listener;
     public TextView dateTitle;
 
@@ -64,8 +64,8 @@ public class BrineZaFragment extends BaseFragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         setBackPressHandler(null);
     }
 
@@ -88,17 +88,17 @@ public class BrineZaFragment extends BaseFragment {
         setupClickListeners(view);
         onLayoutReady();
 
-        backCallback = new w_2(true) {
+        backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 activity.findViewById(R.id.late_customer_container).setVisibility(View.GONE);
                 activity.findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
-                activity.T0().n().p(BrineZaFragment.this).j();
+                activity.getSupportFragmentManager().beginTransaction().remove(BrineZaFragment.this).commitAllowingStateLoss();
             }
         };
 
-        activity.k().h(V0(), backCallback);
-        AnalyticsEvents.logCustomerEvent(activity, "late_screen", activity.userData.getAnalyticsId());
+        activity.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
+        AnalyticsEvents.logCustomerEvent(activity, "late_screen", activity.user.getCrmGuid());
 
     }
 
@@ -108,7 +108,7 @@ public class BrineZaFragment extends BaseFragment {
         TextView titleBlack = v.findViewById(R.id.bottomLayer_titleBlack_tv);
         TextView titleWhite = v.findViewById(R.id.bottomLayer_titleWhite_tv);
         ConstraintLayout.LayoutParams btnLp = (ConstraintLayout.LayoutParams) nextBtn.getLayoutParams();
-        nextBtn.setText(R0(R.string.late_customer_bottom_button_text));
+        nextBtn.setText(getString(R.string.late_customer_bottom_button_text));
         // Next stays disabled until a time is chosen. onTimeSelected and onTimePickerClick enable
         // it.
         setViewEnabled(nextBtn, false);
@@ -120,9 +120,9 @@ public class BrineZaFragment extends BaseFragment {
         tv.setText(activity.getString(R.string.late_customer_bottom_black_text));
 
         TextView greeting = v.findViewById(R.id.greeting);
-        String name = activity.userData.getName();
+        String name = activity.user.getFirstName();
 
-        greeting.setText(R0(R.string.late_customer_hi) + " " + name);
+        greeting.setText(getString(R.string.late_customer_hi) + " " + name);
     }
 
     public void onLayoutReady() {
@@ -135,12 +135,12 @@ public class BrineZaFragment extends BaseFragment {
         v.findViewById(R.id.Button_CallRep).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackClick("call customer service");
+                logDebug("call customer service");
                 AppUtil.callCustomerService(activity);
                 DriverSetting sett = DriverSetting.loadInstance(activity);
                 Cars car = sett.getCar();
 
-                AnalyticsEvents.logIssueReport(activity, car.getParkingStationName(), !car.isParkingStationTypeOneOrThree() && !car.isParkingStationTypeOneOrThree() ? "tlv" : "share-hour", "\u05dc\u05e7\u05d5\u05d7 \u05de\u05d0\u05d7\u05e8", MainActivity.showOnlyPrivateLabels, activity.userData.getAnalyticsId());
+                AnalyticsEvents.logIssueReport(activity, car.getParkingStationName(), !car.isParkingStationTypeOneOrThree() && !car.isParkingStationTypeOneOrThree() ? "tlv" : "share-hour", "\u05dc\u05e7\u05d5\u05d7 \u05de\u05d0\u05d7\u05e8", MainActivity.showOnlyPrivateLabels, activity.user.getCrmGuid());
             }
         });
 
@@ -183,14 +183,14 @@ public class BrineZaFragment extends BaseFragment {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackClick("bottomLayerNextBtn_text clicked");
-                AnalyticsEvents.logLateUpdate(activity, activity.userData.getAnalyticsId());
+                logDebug("bottomLayerNextBtn_text clicked");
+                AnalyticsEvents.logLateUpdate(activity, activity.user.getCrmGuid());
                 // formatSelectedTime returns null when parsing fails, and in that case no request
                 // is sent and no progress dialog is shown.
                 String fixedDate = formatSelectedTime();
-                if (TextHelper.isNotEmpty(fixedDate)) {
-                    showProgressDialog(activity);
-                    ((ReceiptDetailsPresenter) presenter).requestReceipt(activity.userData.getCustomerId(), fixedDate);
+                if (TextHelper.isNotBlank(fixedDate)) {
+                    showProgress(activity);
+                    ((ReceiptDetailsPresenter) presenter).requestReceipt(activity.user.getAuthToken(), fixedDate);
                 }
             }
         });
@@ -253,8 +253,8 @@ public class BrineZaFragment extends BaseFragment {
 
         // Configure picker appearance
         timePicker.setWrapSelectorWheel(true);
-        timePicker.setSelectedTextColor(I0().getColor(R.color.app_orange));
-        timePicker.setDividerColor(I0().getColor(android.R.color.transparent));
+        timePicker.setSelectedTextColor(getResources().getColor(R.color.app_orange));
+        timePicker.setDividerColor(getResources().getColor(android.R.color.transparent));
         timePicker.setWheelItemCount(7);
 
         // Handle time selection
@@ -452,7 +452,7 @@ public class BrineZaFragment extends BaseFragment {
      * Shows appropriate message when invalid date is selected
      */
     public void showInvalidDateMessage() {
-        Snackbar.make(t2(), "Please select a valid date", Snackbar.LENGTH_LONG).W();
+        Snackbar.make(requireView(), "Please select a valid date", Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -498,9 +498,9 @@ public class BrineZaFragment extends BaseFragment {
     public void closeScreen() {
         dismissProgressDialog();
         // The fragment is removed before the listener is notified.
-        activity.T0().n()
-                .p(this) // Remove the fragment
-                .j();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(this) // Remove the fragment
+                .commitAllowingStateLoss();
         if (listener != null) {
             listener.onLateScreenDone();
         }

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import entry.ProviderCacheEntry;
-import provider.Provider;
+import com.google.firebase.abt.FirebaseABTesting;
+import com.google.firebase.inject.Provider;
 
 public class ProviderCache {
 
@@ -25,20 +25,20 @@ public class ProviderCache {
     /**
      * Always builds a new entry and never stores it; use get to share one per category.
      */
-    public ProviderCacheEntry create(String category) {
-        return new ProviderCacheEntry(context, settings, category);
+    public FirebaseABTesting create(String category) {
+        return new FirebaseABTesting(context, settings, category);
     }
 
     // Entries are created lazily and reused per category.
-    public synchronized ProviderCacheEntry get(String category) {
+    public synchronized FirebaseABTesting get(String category) {
 
         // The lock makes the check and put atomic, so racing callers for one category receive the
         // same entry.
         if (!entries.containsKey(category)) {
-            ProviderCacheEntry providerCacheEntry = create(category);
+            FirebaseABTesting providerCacheEntry = create(category);
             entries.put(category, providerCacheEntry);
         }
-        return (ProviderCacheEntry) entries.get(category);
+        return (FirebaseABTesting) entries.get(category);
 
     }
 

@@ -1,9 +1,10 @@
 package app.components;
 
-import app.di.Component;
-import app.di.ComponentContainer;
-import app.di.ComponentRegistrarProcessor;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +27,12 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
         // The factory call sits inside try so that an exception from the factory still reaches
         // end() and the trace section is closed.
         try {
-            TraceSection.begin(componentName);
+            FirebaseTrace.pushTrace(componentName);
             Object instance = component.getFactory().create(container);
             return instance;
         } finally {
             // Runs on both normal return and exception, so each begin() is matched by one end().
-            TraceSection.end();
+            FirebaseTrace.popTrace();
         }
 
     }
@@ -41,7 +42,7 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
      * unnamed ones pass through unchanged.
      */
     @Override
-    public List<Component<?>> getComponents(ComponentRegistrar registrar) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
         List<Component<?>> components = new ArrayList<>();
 
         for (Component<?> component : registrar.getComponents()) {
@@ -51,7 +52,7 @@ public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
                 // Holds the unwrapped component. The wrapper must call the original factory, not
                 // itself, and the reassigned loop variable cannot be captured by the lambda.
                 Component<?> original = component;
-                component = component.withFactory(container ->
+                component = ((Component<Object>) component).withFactory(container ->
                                 traceComponent(componentName, original, container)
                                 );
             }

@@ -14,23 +14,23 @@ public class ReceiptDetailsPresenter extends LoggingPresenter {
 
     public ReceiptDetailsPresenter(BaseView view) {
         super(view);
-        model = new LoginPresenter(this);
+        delegate = new LoginPresenter(this);
     }
 
     @Override
     public void refresh() {
-        view.onReady();
+        owner.onReady();
     }
 
     public void requestReceipt(String first, String second) {
-        ((LoginPresenter) model).login(first, second);
+        ((LoginPresenter) delegate).login(first, second);
     }
 
     public void showEmptyState() {
-        ((BrineZaFragment) view).closeScreen();
+        ((BrineZaFragment) owner).closeScreen();
     }
 
     public void showMessage(String message) {
-        ((BrineZaFragment) view).showScreen(message);
+        ((BrineZaFragment) owner).showScreen(message);
     }
 }

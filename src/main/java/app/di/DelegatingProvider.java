@@ -1,22 +1,22 @@
 package app.di;
 
-import app.di.provider.DelegateSetter;
-import app.di.provider.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 /**
  * NULL_PROVIDER marks "no delegate yet". Before one is set, get() returns null, and listeners are
  * chained so that each is told once when the delegate arrives.
  */
-public class DelegatingProvider implements Provider, DelegateSetter {
+public class DelegatingProvider implements Provider, Deferred {
     /**
      * The starting listener for an empty provider, so chaining always has a non-null predecessor.
      */
-    public static final Listener NO_OP_LISTENER = provider -> noOp(provider);
+    public static final DeferredHandler NO_OP_LISTENER = provider -> noOp(provider);
     public static final Provider NULL_PROVIDER = () -> nullValue();
-    public Listener listener;
+    public DeferredHandler listener;
     public volatile Provider delegate;
 
-    public DelegatingProvider(Listener listener, Provider provider) {
+    public DelegatingProvider(DeferredHandler listener, Provider provider) {
         this.listener = listener;
         this.delegate = provider;
     }
@@ -33,23 +33,23 @@ public class DelegatingProvider implements Provider, DelegateSetter {
     }
 
     // Forwards the provider to the earlier listener first, then to the newer one.
-    public static void notifyBoth(Listener first, Listener second, Provider provider) {
-        first.onAvailable(provider);
-        second.onAvailable(provider);
+    public static void notifyBoth(DeferredHandler first, DeferredHandler second, Provider provider) {
+        first.handle(provider);
+        second.handle(provider);
     }
 
     public static DelegatingProvider withDelegate(Provider provider) {
-        return new DelegatingProvider((Listener) null, provider);
+        return new DelegatingProvider((DeferredHandler) null, provider);
     }
 
     @Override
-    public void addListener(Listener newListener) {
+    public void whenAvailable(DeferredHandler newListener) {
         // Fast path. If a delegate is already set, the listener is called immediately without
         // locking.
         Provider provider = this.delegate;
         Provider nullProvider = NULL_PROVIDER;
         if (provider != nullProvider) {
-            newListener.onAvailable(provider);
+            newListener.handle(provider);
             return;
         }
         Provider available = null;
@@ -60,14 +60,14 @@ public class DelegatingProvider implements Provider, DelegateSetter {
             if (latest != nullProvider) {
                 available = latest;
             } else {
-                Listener previous = this.listener;
+                DeferredHandler previous = this.listener;
                 // Wraps the previous chain so older listeners are notified before this one.
                 this.listener = delivered -> notifyBoth(previous, newListener, delivered);
             }
         }
         // The listener is called outside the lock, so it may call back into this object.
         if (available != null) {
-            newListener.onAvailable(latest);
+            newListener.handle(latest);
         }
     }
 
@@ -82,15 +82,15 @@ public class DelegatingProvider implements Provider, DelegateSetter {
         if (this.delegate != NULL_PROVIDER) {
             throw new IllegalStateException("provide() can be called only once.");
         }
-        Listener pending;
+        DeferredHandler pending;
         synchronized (this) {
             // The chain is taken and cleared in the same locked step that sets the delegate, so
-            // any later addListener call takes the fast path instead of joining the chain.
+            // any later whenAvailable call takes the fast path instead of joining the chain.
             pending = this.listener;
             this.listener = null;
             this.delegate = provider;
         }
         // Listeners run outside the lock, in the order they were added.
-        pending.onAvailable(provider);
+        pending.handle(provider);
     }
 }

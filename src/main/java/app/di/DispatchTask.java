@@ -2,7 +2,7 @@ package app.di;
 
 import java.util.Map;
 
-import app.event.Event;
+import com.google.firebase.events.Event;
 
 /**
  * Wraps one subscriber-to-executor entry so that its handler can be run on the executor it was
@@ -10,13 +10,15 @@ import app.event.Event;
  */
 public final class DispatchTask implements Runnable {
     public final Map.Entry entry;
+    public final Event event;
 
     public DispatchTask(Map.Entry entry, Event event) {
         this.entry = entry;
+        this.event = event;
     }
 
     @Override
     public final void run() {
-        EventBus.dispatch(this.entry, (Event) null);
+        EventBus.dispatch(this.entry, this.event);
     }
 }

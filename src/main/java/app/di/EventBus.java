@@ -1,6 +1,7 @@
 package app.di;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -9,16 +10,16 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import app.event.Event;
-import app.event.Publisher;
-import app.event.Registrar;
-import app.event.Subscriber;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 /**
  * Subscribers are keyed first by event class, then by subscriber, each mapped to the executor it
  * runs on. Events posted while pendingEvents is non-null are queued until drainQueue runs.
  */
-public class EventBus implements Publisher, Registrar {
+public class EventBus implements Publisher, Subscriber {
     public final Executor executor;
     public final Map subscribersByEvent = new HashMap();
     public Queue pendingEvents = new ArrayDeque();
@@ -35,11 +36,11 @@ public class EventBus implements Publisher, Registrar {
     }
 
     public static void invokeSubscriber(Map.Entry entry, Event event) {
-        ((Subscriber) entry.getKey()).handle(event);
+        ((EventHandler) entry.getKey()).handle(event);
     }
 
     @Override
-    public synchronized void register(Class cls, Executor executor, Subscriber subscriber) {
+    public synchronized void subscribe(Class cls, Executor executor, EventHandler subscriber) {
         // All three arguments are checked before anything is stored, so a null leaves the map
         // unchanged.
         Preconditions.checkNotNull(cls);
@@ -54,13 +55,22 @@ public class EventBus implements Publisher, Registrar {
     }
 
     @Override
-    public void registerWithDefaultExecutor(Class cls, Subscriber subscriber) {
-        register(cls, this.executor, subscriber);
+    public void subscribe(Class cls, EventHandler subscriber) {
+        subscribe(cls, this.executor, subscriber);
+    }
+
+    @Override
+    public synchronized void unsubscribe(Class cls, EventHandler subscriber) {
+        Preconditions.checkNotNull(cls);
+        Preconditions.checkNotNull(subscriber);
+        if (this.subscribersByEvent.containsKey(cls)) {
+            ((ConcurrentHashMap) this.subscribersByEvent.get(cls)).remove(subscriber);
+        }
     }
 
     /**
      * The queue is detached under the lock and iterated outside it. After the first call
-     * pendingEvents stays null, so later calls return at once and postEvent dispatches directly.
+     * pendingEvents stays null, so later calls return at once and publish dispatches directly.
      */
     public void drainQueue() {
         Queue queue;
@@ -74,16 +84,17 @@ public class EventBus implements Publisher, Registrar {
         }
         Iterator it = queue.iterator();
         while (it.hasNext()) {
-            android.support.v4.media.session.b_2.a(it.next());
-            postEvent((Event) null);
+            publish((Event) it.next());
         }
     }
 
     public synchronized Set findSubscribers(Event event) {
-        throw null;
+        Map handlers = (Map) this.subscribersByEvent.get(event.getType());
+        return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
-    public void postEvent(Event event) {
+    @Override
+    public void publish(Event event) {
         // Rejects null before taking the lock.
         Event checkedEvent = (Event) Preconditions.checkNotNull(event);
         synchronized (this) {

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.di.provider.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Collects providers until the first get(). After that, new contributions are resolved at once

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.di.provider.Provider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Caches the first value from the delegate. UNINITIALIZED is the marker for "not yet fetched", so

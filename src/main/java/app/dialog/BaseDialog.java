@@ -84,8 +84,8 @@ public abstract class BaseDialog extends AlertDialog {
     }
 
     public void logDebug(String s) {
-        // Logs only while MyApp.isLogEnabled is set.
-        if (MyApp.isLogEnabled) Log.i(logTag, "IT LOG -> " + s);
+        // Logs only while MyApp.isDebug is set.
+        if (MyApp.isDebug) Log.i(logTag, "IT LOG -> " + s);
     }
 
     public void showToast(String message) {

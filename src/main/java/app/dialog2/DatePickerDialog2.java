@@ -51,15 +51,15 @@ public class DatePickerDialog2 extends BaseDialog {
     private void applyDatePickerConstraints() {
         ConstraintLayout layout = findViewById(R.id.datePickerLayout);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(layout);
+        constraintSet.clone(layout);
 
-        constraintSet.w(R.id.viewsGroup, 0);
+        constraintSet.setVisibility(R.id.viewsGroup, 0);
 
         AutoTransition transition = new AutoTransition();
         transition.setDuration(250);
 
         TransitionManager.beginDelayedTransition(layout, transition);
-        constraintSet.c(layout);
+        constraintSet.applyTo(layout);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
         // onCreateView sets rootView just before this call. This inflation only covers a call made
         // without it.
         if (rootView == null)
-            rootView = x0().inflate(R.layout.dialog_end_rent_loading, null);
+            rootView = getLayoutInflater().inflate(R.layout.dialog_end_rent_loading, null);
 
         Log.d(tag, "retry init: " + rootView);
         // Casts hostContext to BaseActivity when inflation yields nothing.
@@ -52,10 +52,10 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
             ((BaseActivity) hostContext).recreate();
         }
 
-        // Falls back to c0() and then i0() only while hostContext is still null. If all stay null,
+        // Falls back to getActivity() and then getContext() only while hostContext is still null. If all stay null,
         // the typed arrays and the remark text are not set.
-        if (hostContext == null) hostContext = c0();
-        if (hostContext == null) hostContext = i0();
+        if (hostContext == null) hostContext = getActivity();
+        if (hostContext == null) hostContext = getContext();
         if (hostContext != null) {
             loaderDrawables = hostContext.getResources().obtainTypedArray(R.array.loader_drawables);
             loaderTexts = hostContext.getResources().obtainTypedArray(R.array.loader_texts);
@@ -64,9 +64,9 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
             imageView.setAnimation("loader.json");
 
             // The remark keeps its layout text until the app texts are loaded.
-            if (MyApp.instance.getTexts() != null) {
+            if (MyApp.appSettings.getConfig() != null) {
                 TextView remarkTv = rootView.findViewById(R.id.remark_tvTitle);
-                remarkTv.setText(MyApp.instance.getTexts().getText("stayOnScreen"));
+                remarkTv.setText(MyApp.appSettings.getConfig().getSetting("stayOnScreen"));
             }
         }
 
@@ -79,11 +79,11 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_end_rent_loading, container, false);
 
-        b3(false);
+        setCancelable(false);
 
         initViews();
 
-        b3(false);
+        setCancelable(false);
 
         return rootView;
     }
@@ -142,12 +142,12 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
 
     public void playLoader() {
         LottieAnimationView imageView = rootView.findViewById(R.id.splashProgressBar);
-        imageView.t();
+        imageView.playAnimation();
     }
 
     public void stopLoader() {
         LottieAnimationView imageView = rootView.findViewById(R.id.splashProgressBar);
-        imageView.v();
+        imageView.cancelAnimation();
     }
 
     public void setCallback(PopupManager callback) {

@@ -18,7 +18,7 @@ import com.priberia.buzz_car.prod.R;
 import app.util2.AnalyticsEvents;
 
 /**
- * Dialog fragment linking to the vouchers screen. Both buttons call Q2 and then notify the
+ * Dialog fragment linking to the vouchers screen. Both buttons call dismiss and then notify the
  * listener, which may be null.
  */
 public class VouchersDialog extends DialogFragment {
@@ -39,13 +39,13 @@ public class VouchersDialog extends DialogFragment {
 
     private void setupButtons(View v){
         Button voucherDialogClose = v.findViewById(R.id.voucher_dialog_close);
-        // The content description joins R0(R.string.desc_btn) with the label as read here. Later
+        // The content description joins getString(R.string.desc_btn) with the label as read here. Later
         // label changes do not update it.
-        voucherDialogClose.setContentDescription(R0(R.string.desc_btn) + voucherDialogClose.getText().toString());
+        voucherDialogClose.setContentDescription(getString(R.string.desc_btn) + voucherDialogClose.getText().toString());
         voucherDialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Q2();
+                dismiss();
                 if (listener != null) {
                     listener.onDismiss();
                 }
@@ -53,21 +53,21 @@ public class VouchersDialog extends DialogFragment {
         });
 
         TextView voucherLink = v.findViewById(R.id.bubble_voucher_link);
-        voucherLink.setContentDescription(R0(R.string.desc_btn) + voucherLink.getText().toString());
+        voucherLink.setContentDescription(getString(R.string.desc_btn) + voucherLink.getText().toString());
         voucherLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The user travels under the "user object" key, which the receiving screen must
                 // read under the same key.
-                startActivity(new Intent(c0(), VouchersActivity.class).putExtra("user object", user));
+                startActivity(new Intent(getActivity(), VouchersActivity.class).putExtra("user object", user));
 
                 // Analytics is logged only when the host is a BaseActivity. instanceof already
                 // excludes null.
-                if (c0() != null && c0() instanceof BaseActivity) {
-                    AnalyticsEvents.logVouchersView(c0(), ((BaseActivity) c0()).session.getUserId());
+                if (getActivity() != null && getActivity() instanceof BaseActivity) {
+                    AnalyticsEvents.logVouchersView(getActivity(), ((BaseActivity) getActivity()).user.getCrmGuid());
                 }
 
-                Q2();
+                dismiss();
                 if (listener != null) {
                     listener.onDismiss();
                 }
@@ -84,13 +84,13 @@ public class VouchersDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_vouchers, container, false);
 
-        b3(true);
+        setCancelable(true);
 
 
         // A dim amount of 0 leaves the screen behind the dialog undarkened. This is skipped when
-        // c0() is null.
-        if (c0() != null)
-            c0().getWindow().setDimAmount(0.0f);
+        // getActivity() is null.
+        if (getActivity() != null)
+            getActivity().getWindow().setDimAmount(0.0f);
 
         setupViews(rootView);
         return rootView;

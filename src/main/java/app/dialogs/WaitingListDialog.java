@@ -40,7 +40,7 @@ public class WaitingListDialog extends FullScreenDialogFragment {
 
         ((Button) v.findViewById(R.id.btn_no)).setText(activity.getString(R.string.skip));
 
-        // Confirm only notifies the listener. Unlike skip and close, it does not call Q2, so
+        // Confirm only notifies the listener. Unlike skip and close, it does not call dismiss, so
         // closing is left to the listener.
         v.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,8 +55,8 @@ public class WaitingListDialog extends FullScreenDialogFragment {
         v.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Skip and close behave the same: Q2 first, then onCancel.
-                Q2();
+                // Skip and close behave the same: dismiss first, then onCancel.
+                dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -68,7 +68,7 @@ public class WaitingListDialog extends FullScreenDialogFragment {
         v.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Q2();
+                dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }

@@ -49,8 +49,8 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
     }
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -92,7 +92,7 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
             @Override
             public void onClick(View view) {
                 logDebug("handleShlomoLink");
-                AnimationUtil.fadeInFast(rootView.findViewById(view.getId()), i0());
+                AnimationUtil.fadeInFast(rootView.findViewById(view.getId()), getContext());
                 if (navigationListener != null) {
                     navigationListener.onNavigate("shlomoLink", activity.getIntent());
                 }
@@ -106,7 +106,7 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
             @Override
             public void onClick(View view) {
                 logDebug("onClickImgPositiveLink");
-                AnimationUtil.fadeInFast(rootView.findViewById(view.getId()), i0());
+                AnimationUtil.fadeInFast(rootView.findViewById(view.getId()), getContext());
                 if (navigationListener != null) {
                     navigationListener.onNavigate("positiveLink", activity.getIntent());
                 }
@@ -122,9 +122,9 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
         if (DriverSetting.getOrCreateInstance().getCarModel() == null)
             return;
 
-        if (activity.loggedIn) {
+        if (activity.registered) {
 
-            Bitmap bitmap = BitmapUtils.decodeBitmap(DriverSetting.getOrCreateInstance().getCarModel());
+            Bitmap bitmap = BitmapUtils.loadBitmap(DriverSetting.getOrCreateInstance().getCarModel());
             if (bitmap != null) {
                 CircleImageView imageView = rootView.findViewById(R.id.imageView);
                 imageView.setImageBitmap(bitmap);
@@ -138,15 +138,15 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
         boolean expandDocuments = false;
         boolean expandLanguage = false;
 
-        // When g0() is null both sections stay collapsed. The keys must match those written by
+        // When getArguments() is null both sections stay collapsed. The keys must match those written by
         // NavigationViewManagerFragment.
-        if (g0() != null) {
-            expandDocuments = g0().getBoolean("expand documents");
-            expandLanguage = g0().getBoolean("expand language");
+        if (getArguments() != null) {
+            expandDocuments = getArguments().getBoolean("expand documents");
+            expandLanguage = getArguments().getBoolean("expand language");
         }
 
         // Retry later until the data needed for the menu is available
-        if (MyApp.appData.getSettings() == null) {
+        if (MyApp.appSettings.getConfig() == null) {
             // Retries every 1000 ms with no limit, and each retry reads the expand flags again.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -164,7 +164,7 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
                 expandDocuments,
                 expandLanguage,
                 Integer.parseInt(activity.user.getActiveVouchers()) > 0,
-                activity.loggedIn
+                activity.registered
         );
 
         RecyclerView recyclerView = rootView.findViewById(R.id.RecyclerView);
@@ -176,7 +176,7 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
     }
 
     public void setupVersion() {
-        String appVersion = AppUtil.getAppVersion(i0());
+        String appVersion = AppUtil.getAppVersion(getContext());
         // A blank version leaves the text view unchanged. Otherwise "DP" is appended when the base
         // URL contains "dev-positive", so "x" shows as "xDP".
         if (!TextHelper.isNotBlank(appVersion))
@@ -189,7 +189,7 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
     }
 
     public void setupUserName() {
-        if (i0() == null || i0().getResources() == null)
+        if (getContext() == null || getContext().getResources() == null)
             return;
         TextView textView = rootView.findViewById(R.id.tv_user_name);
         // Falls back to an empty name when there is no user or the first name is blank.
@@ -199,9 +199,9 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
     }
 
     public void attachListener() {
-        // If B0() is not a NavigationListener, navigationListener keeps its old value and taps are
+        // If getParentFragment() is not a NavigationListener, navigationListener keeps its old value and taps are
         // not passed on.
-        Fragment parentListener = B0();
+        Fragment parentListener = getParentFragment();
         try {
             navigationListener = (NavigationListener) parentListener;
         } catch (ClassCastException e) {
@@ -210,7 +210,7 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
     }
 
     public void setupStatusBar() {
-          TextHelper.applyFbRegularFontToTree(i0(), rootView.findViewById(android.R.id.content));
+          TextHelper.applyFbRegularFontToTree(getContext(), rootView.findViewById(android.R.id.content));
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialogs.PopupDialog;
 import app.pricelist.BaseFragment;
@@ -93,7 +93,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
         switch (tag) {
 
             case "mainNavigation":
-                activity.T0().c1();
+                activity.getSupportFragmentManager().popBackStack();
                 break;
 
             case "reserveTlv":
@@ -111,7 +111,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
                 Bundle aboutArg = new Bundle();
                 aboutArg.putBoolean("expand documents", documentsExpanded);
                 MainNavigationFragment fmdm = new MainNavigationFragment();
-                fmdm.y2(aboutArg);
+                fmdm.setArguments(aboutArg);
                 showFragment(fmdm);
                 break;
 
@@ -192,7 +192,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
                 Bundle languageArg = new Bundle();
                 languageArg.putBoolean("expand language", languageExpanded);
                 MainNavigationFragment f = new MainNavigationFragment();
-                f.y2(languageArg);
+                f.setArguments(languageArg);
                 showFragment(f);
                 break;
 
@@ -250,7 +250,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
             case "positiveLink":
             case "shlomoLink":
 
-                String url = R0(tag.equals("positiveLink") ?
+                String url = getString(tag.equals("positiveLink") ?
                         R.string.positive_link : R.string.shlomo_link);
 
                 // Anything that is not a web URL ends handling here. The VIEW intent is launched
@@ -262,7 +262,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 if (i.resolveActivity(activity.getPackageManager()) != null) {
-                    J2(i);
+                    startActivity(i);
                 }
                 break;
 
@@ -316,8 +316,8 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
 
                 new PopupDialog(activity, activity.getString(R.string.logout_dialog_title),
                         this.activity.getString(R.string.logout_dialog_message),
-                        R0(R.string.yes),
-                        R0(R.string.no),
+                        getString(R.string.yes),
+                        getString(R.string.no),
                         new PopupDialog.Listener() {
 
                             @Override
@@ -393,7 +393,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
                 tag.equals("friend")
         ) {
 
-            if (activity != null && !activity.loggedIn) {
+            if (activity != null && !activity.registered) {
 
                 if (hostListener != null) {
                     hostListener.startScreen(
@@ -429,7 +429,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
         languageArg.putBoolean("expand language", languageExpanded);
         languageArg.putBoolean("expand documents", documentsExpanded);
         MainNavigationFragment f = new MainNavigationFragment();
-        f.y2(languageArg);
+        f.setArguments(languageArg);
         showFragment(f);
     }
 
@@ -470,17 +470,17 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
 
     /**
      * Each call places the fragment in the same container under the fixed TAG. Nothing is shown
-     * when a1() is false.
+     * when isAdded() is false.
      */
     public void showFragment(Fragment frag) {
         logDebug("goToFragment");
 
-        if (!a1())
+        if (!isAdded())
             return;
 
-        g0_2 manager = h0().n();
-        manager.r(R.id.fragment_container_navigation_view_manager, frag, TAG);
-        manager.j();
+        FragmentTransaction manager = getChildFragmentManager().beginTransaction();
+        manager.replace(R.id.fragment_container_navigation_view_manager, frag, TAG);
+        manager.commitAllowingStateLoss();
     }
 
     public void showInitialFragment() {
@@ -509,13 +509,13 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
 
     public void goBack() {
         logDebug("onBackPressed");
-        hostListener.hideProgress();
+        hostListener.closeDrawer();
     }
 
     public void showDefaultFragment() {
         MainNavigationFragment main = new MainNavigationFragment();
-        // Reuses this fragment's g0() so that the new menu keeps the same expand flags.
-        main.y2(g0());
+        // Reuses this fragment's getArguments() so that the new menu keeps the same expand flags.
+        main.setArguments(getArguments());
         showFragment(main);
     }
 }

@@ -197,14 +197,14 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
 
     /**
      * Confirming clears the registration_completed preference and opens the scanner with request
-     * 1006; l1 then stores the new license date.
+     * 1006; onActivityResult then stores the new license date.
      */
     private void showDriverExpiryDialog() {
         PopupDialog dialog = new PopupDialog(activity,
-                                             R0(R.string.bottom_layer_add_driver_expiry_dialog_title),
-                                             R0(R.string.bottom_layer_add_driver_expiry_dialog_body),
-                                             R0(R.string.bottom_layer_add_driver_expiry_dialog_button),
-                                             R0(R.string.fragment_driving_open_dialog_btn_no),
+                                             getString(R.string.bottom_layer_add_driver_expiry_dialog_title),
+                                             getString(R.string.bottom_layer_add_driver_expiry_dialog_body),
+                                             getString(R.string.bottom_layer_add_driver_expiry_dialog_button),
+                                             getString(R.string.fragment_driving_open_dialog_btn_no),
                                              new PopupDialog.Listener() {
                                                  @Override
                                                  public void onPositive(PopupDialog dialog) {
@@ -293,10 +293,10 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     }
 
     /**
-     * The result comes back to l1 as request 1004. When a1() is false, only an error toast shows.
+     * The result comes back to onActivityResult as request 1004. When isAdded() is false, only an error toast shows.
      */
     public void startAddDriverFlow() {
-        if (a1()) {
+        if (isAdded()) {
             startActivityForResult(new Intent(activity, AddDriverWelcomeActivity.class)
                                            .putExtra("user object", activity.user)
                                            .putExtra("isTlv", isTlv),
@@ -315,7 +315,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     public void showAddDriverBanner(AdditionalDriver driver, boolean updated) {
         rootLayout.findViewById(R.id.driving_top_message_didnt_reach_car_yet_root).setVisibility(View.GONE);
         showTopMessage(rootLayout, 0, 0.14f, true, true,
-                       R0(updated ? R.string.bottom_layer_add_driver_message_existed_driver :
+                       getString(updated ? R.string.bottom_layer_add_driver_message_existed_driver :
                                   R.string.bottom_layer_add_driver_message),
                        "",
                        driver.getFirstName() + " " + driver.getLastName(),
@@ -674,21 +674,21 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
         ConstraintLayout layout = (ConstraintLayout) rootLayout.findViewById(R.id.layout);
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(layout);
+        constraintSet.clone(layout);
 
         // Sides: 3 is top, 4 is bottom.
         if (visible) {
-            constraintSet.h(R.id.tv_pricelist, 4,
+            constraintSet.connect(R.id.tv_pricelist, 4,
                             R.id.imgb_add_driver, 3);
-            constraintSet.e(R.id.tv_pricelist, 3);
+            constraintSet.clear(R.id.tv_pricelist, 3);
         }
         else {
-            constraintSet.h(R.id.tv_pricelist, 3,
+            constraintSet.connect(R.id.tv_pricelist, 3,
                             R.id.driving_space, 4);
-            constraintSet.e(R.id.tv_pricelist, 4);
+            constraintSet.clear(R.id.tv_pricelist, 4);
         }
 
-        constraintSet.c(layout);
+        constraintSet.applyTo(layout);
         animateLayoutChange(layout, duration);
 
         // Animate fade.
@@ -719,12 +719,12 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
 
 
     /**
-     * Stops the countdown. L1 starts it again, and v1 stops it as well.
+     * Stops the countdown. onResume starts it again, and onDestroy stops it as well.
      */
     @Override
-    public void G1() {
+    public void onPause() {
         logDebug("onPause");
-        super.G1();
+        super.onPause();
         if (connectionManager != null)
             connectionManager.stop();
     }
@@ -732,14 +732,14 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     public UnlockPresenter analytics;
 
     /**
-     * Starts the countdown that G1 stops. If bluetooth was requested in showBluetoothDialog, the
+     * Starts the countdown that onPause stops. If bluetooth was requested in showBluetoothDialog, the
      * adapter state on return decides between retrying endRental and goToDriving.
      * getDefaultAdapter returns null on devices without bluetooth.
      */
     @Override
-    public void L1() {
+    public void onResume() {
         logDebug("onResume");
-        super.L1();
+        super.onResume();
         if (connectionManager != null)
             connectionManager.start();
 
@@ -755,7 +755,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // toggleBottomPanel flips isPanelClosed, so every run of L1 switches the panel
+                // toggleBottomPanel flips isPanelClosed, so every run of onResume switches the panel
                 // state once more.
                 toggleBottomPanel();
             }
@@ -767,8 +767,8 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      * handleIturan runs. bleClient must be non-null, so this path needs useBluetooth.
      */
     @Override
-    public void K1(final int requestCode, final String[] permissions, final int[] grantResults) {
-        super.K1(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1007) {
             if (bleClient.getDevices().size() > 0)
                 showBluetoothDialog();
@@ -785,19 +785,19 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      * processed; anything else is ignored.
      */
     @Override
-    public void l1(int requestCode, int resultCode, Intent data) {
-        super.l1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1 && data != null && data.hasExtra("driver")) {
             User user = (User) data.getSerializableExtra("driver");
             if (user != null) {
                 AdditionalDriver driver = new AdditionalDriver(user.getDriverToken(), user.getFirstName(),
-                                                               user.getLastName(), user.getDrivingLicenseExpireDate(), true);
+                                                               user.getLastName(), user.getLicenseExpirationDate(), true);
                 if (requestCode == 1004) {
                     // add(1, ...) below needs at least one element. An empty list therefore first
                     // gets the add-driver placeholder at index 0, the same entry
                     // loadAdditionalDrivers builds.
                     if (additionalDrivers.size() == 0) {
-                        String name = R0(R.string.item_add_driver_1st_item);
+                        String name = getString(R.string.item_add_driver_1st_item);
                         // The placeholder text must contain a space: its first two words become
                         // first and last name, and indexing [1] throws on a single word.
                         AdditionalDriver addDriverItem = new AdditionalDriver("", name.split(" ")[0], name.split(" ")[1], "",
@@ -820,7 +820,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                                        "Driver token: " + driver.getDriverToken() + ". Main driver token: " + activity.user.getAuthToken());
                     String stationName = DriverSetting.getOrCreateInstance().getCar() != null ?
                             DriverSetting.getOrCreateInstance().getCar().getParkingStationName() : "";
-                    AnalyticsEvents.logAddDriver(activity,
+                    AnalyticsEvents.logAddDriverSuccess(activity,
                                                  stationName,
                                                  DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ?
                                                          "share-hour" :
@@ -844,11 +844,11 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                     for (int i = 0; i < additionalDrivers.size(); i++) {
                         if (additionalDrivers.get(i).getDriverToken().equals(user.getDriverToken()))
                             additionalDrivers.get(i).setDrivingLicenseExpireDate(
-                                    DateUtil.convertIsoToString(user.getDrivingLicenseExpireDate(), "yyyyMMdd"));
+                                    DateUtil.convertIsoToString(user.getLicenseExpirationDate(), "yyyyMMdd"));
                     }
                 }
                 if (driversAdapter != null)
-                    driversAdapter.k();
+                    driversAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -868,7 +868,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
         showProgress(activity);
         additionalDrivers = new ArrayList<>();
         // The first item is the "add driver" entry
-        String name    = R0(R.string.item_add_driver_1st_item);
+        String name    = getString(R.string.item_add_driver_1st_item);
         String name1   = name.split(" ")[0];
         String name2   = name.split(" ")[1];
         String idNum   = "";
@@ -966,11 +966,11 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
             //Animate the transition between the closed and open layouts
             if (isPanelClosed) {
                 transitionLayout.findViewById(R.id.img_nav).setVisibility(View.VISIBLE);
-                openConstraints.c(transitionLayout);
+                openConstraints.applyTo(transitionLayout);
             } else {
                 hideMoreActions();
                 transitionLayout.findViewById(R.id.img_nav).setVisibility(View.GONE);
-                closedConstraints.c(transitionLayout);
+                closedConstraints.applyTo(transitionLayout);
             }
 
             animateLayoutChange(transitionLayout, activity != null ? activity.getResources().getInteger(R.integer.cheange_bounds_duration) : 1000);
@@ -1021,23 +1021,23 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     }
 
     /**
-     * Binds views and listeners; it needs rootLayout and analytics from u1. It runs again from
+     * Binds views and listeners; it needs rootLayout and analytics from onCreateView. It runs again from
      * onRentalStatusReceived when the car first arrives, so every step repeats, including a new
      * connectionManager and another startRentWidgetService call.
      */
     public void initViews() {
         transitionLayout = (ConstraintLayout) rootLayout.findViewById(R.id.layout);
 
-        // closedConstraints is built from the layout inflated in u1 and openConstraints from
+        // closedConstraints is built from the layout inflated in onCreateView and openConstraints from
         // fragment_driving_open. toggleBottomPanel picks one of them by isPanelClosed.
-        closedConstraints.g(transitionLayout);
-        openConstraints.f(activity, R.layout.fragment_driving_open);
+        closedConstraints.clone(transitionLayout);
+        openConstraints.clone(activity, R.layout.fragment_driving_open);
 
-        // Both flags are false when g0() is null, and parkingStationType 1 counts as TLV. They
+        // Both flags are false when getArguments() is null, and parkingStationType 1 counts as TLV. They
         // must be set before setupTlvStateButtons, updateCarImage and updateCarInfo, which read
         // them.
-        isFutureReservation = g0() != null && g0().getBoolean("isFutureReservationAllowed");
-        isTlv = g0() != null && g0().getInt("parkingStationType")==1;
+        isFutureReservation = getArguments() != null && getArguments().getBoolean("isFutureReservationAllowed");
+        isTlv = getArguments() != null && getArguments().getInt("parkingStationType")==1;
 
         rootLayout.findViewById(R.id.imgb_more).setContentDescription("button more actions. This button allows you to display additional action buttons");
         rootLayout.findViewById(R.id.tv_more).setContentDescription("button more actions. This button allows you to display additional action buttons");
@@ -1065,7 +1065,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      * parentListener keeps its previous value. A null parent casts to null.
      */
     public void findParentListener() {
-        Fragment parentFragment = B0();
+        Fragment parentFragment = getParentFragment();
         try {
             parentListener = (PopupManager) parentFragment;
         } catch (final ClassCastException e) {
@@ -1078,30 +1078,30 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      * true. The closed layout inflated here is what initViews uses for closedConstraints.
      */
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (ConstraintLayout) inflater.inflate(R.layout.fragment_driving_close, container, false);
         // Created here so it already exists when initViews calls analytics.startScan.
         analytics = new UnlockPresenter(this);
         useBluetooth = DriverSetting.getOrCreateInstance().getCar() != null
-                && DriverSetting.getOrCreateInstance().getCar().isBluetoothEnabled();
+                && DriverSetting.getOrCreateInstance().getCar().isTelematicsIntegrated();
         if (useBluetooth)
             bleClient = new BleClient(activity);
         return rootLayout;
     }
 
     @Override
-    public void P1(View view, Bundle savedInstanceState) {
-        super.P1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
     /**
-     * Bluetooth is disconnected only when a client was created in u1.
+     * Bluetooth is disconnected only when a client was created in onCreateView.
      */
     @Override
-    public void v1() {
+    public void onDestroy() {
         logDebug("onDestroy");
-        super.v1();
+        super.onDestroy();
         if (connectionManager != null)
             connectionManager.stop();
         if (useBluetooth && bleClient != null)
@@ -1139,7 +1139,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                                              activity.user.getCrmGuid());
 
             String uri = "geo:" + destination.latitude + "," + destination.longitude + "?q=" + destination.latitude + "," + destination.longitude;
-            J2(Intent.createChooser(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)),
+            startActivity(Intent.createChooser(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)),
                                           activity.getString(R.string.fragment_driving_open_google_maps_intent_title)));
 
         } catch (ActivityNotFoundException e) {
@@ -1159,8 +1159,8 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     public void onRentalStatusReceived(RentalStatus rentalStatus) {
         rentalStatusData = rentalStatus.getData();
 
-        if (rentalStatusData.getRentalInfo() != null)
-            returnDateText = rentalStatusData.getRentalInfo().getReturnDate();
+        if (rentalStatusData.getAgreementStatus() != null)
+            returnDateText = rentalStatusData.getAgreementStatus().getEndTime();
 
         if (car == null && rentalStatusData.getCar() != null) {
             car = rentalStatusData.getCar();
@@ -1172,7 +1172,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
 
         // A missing door status or status code 0 ends the driving screen. The parent moves to the
         // return-key step; without a parent, the app restarts after a toast.
-        if (rentalStatusData.getDoorStatus() == null || rentalStatus.getStatusCode() == 0){
+        if (rentalStatusData.getDoorStatus() == null || rentalStatus.getStatus() == 0){
             if (parentListener!=null)
                 parentListener.goToReturnKey();
             else {
@@ -1191,8 +1191,8 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
             if (rentalStatusData.getCar() != null && DriverSetting.getOrCreateInstance().getCar()!=null) {
                 // Current km is copied only when rental info is present, so showMileageDialog
                 // shows the last reported reading.
-                if (rentalStatusData.getRentalInfo() != null)
-                    DriverSetting.loadInstance(activity).getCar().setCurrentKm(rentalStatusData.getRentalInfo().getCurrentKm());
+                if (rentalStatusData.getAgreementStatus() != null)
+                    DriverSetting.loadInstance(activity).getCar().setCurrentKm(rentalStatusData.getAgreementStatus().getStartingKm());
                 // The parking address is filled from the spot name only while it is still unset; a
                 // known address is never overwritten here.
                 if (DriverSetting.getOrCreateInstance().getCar().getParkingSpotAddress() == null) {
@@ -1227,7 +1227,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     /**
      * Removes the row chosen in onDriverDelete, with a bounds check in case the list shrank. If
      * only the placeholder is left, it is dropped too and the panel closes, leaving the list
-     * empty; l1 re-adds it with the next added driver.
+     * empty; onActivityResult re-adds it with the next added driver.
      */
     public void onDeleteDriverSuccess(String additionalDriverToken) {
         dismissProgressDialog();
@@ -1239,7 +1239,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
             additionalDrivers.remove(0);
             hideAddDriverPanel();
         }
-        driversAdapter.k();
+        driversAdapter.notifyDataSetChanged();
 
     }
 
@@ -1264,7 +1264,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     public void onAdditionalDriversLoaded(List<AdditionalDriver> additionals) {
         dismissProgressDialog();
         additionalDrivers.addAll(additionals);
-        driversAdapter.k();
+        driversAdapter.notifyDataSetChanged();
         analytics.logEvent("Get_Additional_Driver", 0, "Number of drivers: " + additionals.size());
 
         if (additionals.size() == 0) {
@@ -1351,7 +1351,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                 && activity.getSharedPreferences("shared prefs", Context.MODE_PRIVATE).getBoolean("do not show find key", false))
             return;
         if (parentListener != null)
-            parentListener.showFragment(new TakeKeyFragment(g0() != null && g0().getBoolean("isTlv")), false);
+            parentListener.showFragment(new TakeKeyFragment(getArguments() != null && getArguments().getBoolean("isTlv")), false);
     }
 
     public void onIturanSuccess(String iturToken, String btId, int btType) {
@@ -1384,7 +1384,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      */
     public void onReturnDateReceived(String returnDate, String resultStatus) {
         if (resultStatus.equalsIgnoreCase("NONE")) {
-            activity.buildNeutralDialog(R0(R.string.error_date_extra), true);
+            activity.buildNeutralDialog(getString(R.string.error_date_extra), true);
             rootLayout.findViewById(R.id.date_picker)
                       .findViewById(R.id.closeBtn).performClick();
         } else
@@ -1423,7 +1423,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
         if (pendingDriver != null)
             pendingDriver.setInAgreement(true);
 
-        driversAdapter.k();
+        driversAdapter.notifyDataSetChanged();
     }
 
     public void showErrorMessage(String message) {
@@ -1454,12 +1454,12 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
 
     /**
      * Nothing opens when the car's group has no packages. The lookup gets -1 as station type when
-     * g0() is null, but the title check uses 0; type 1 reads the "_TLV" title key from remote
+     * getArguments() is null, but the title check uses 0; type 1 reads the "_TLV" title key from remote
      * config.
      */
     public void showPricelistDialog() {
         List pricePackages = BaseFragment.getPricePackages(car.getGroupName(),
-                                                           g0() != null ? g0().getInt(
+                                                           getArguments() != null ? getArguments().getInt(
                                                                    "parkingStationType") : -1);
         if (pricePackages.isEmpty())
             return;
@@ -1469,11 +1469,11 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
         Drawable markerDrawable = IconResolver.getCategoryDrawable(activity, car.getManufacturerCode(), car.getModelCode(), isTlv);
         ((ImageView) view.findViewById(R.id.img_car))
                 .setImageDrawable(markerDrawable);
-        int parkingStationType = (g0() != null ? g0().getInt("parkingStationType") : 0);
+        int parkingStationType = (getArguments() != null ? getArguments().getInt("parkingStationType") : 0);
         String resource = "pricelist_popup_title";
         if (parkingStationType == 1)
             resource += "_TLV";
-        String content = MyApp.config.getRemoteConfig().getValue(resource);
+        String content = MyApp.appSettings.getConfig().getSetting(resource);
         ((TextView) view.findViewById(R.id.dialog_pricelist_subtitle)).setText(content);
 
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -1629,7 +1629,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                     analytics.logEvent("DATE_PICKER_SELECT_ERROR",
                                        1,
                                        "End time: "
-                                               + (rentalStatusData != null ? rentalStatusData.getRentalInfo().getReturnDate() :
+                                               + (rentalStatusData != null ? rentalStatusData.getAgreementStatus().getEndTime() :
                                                           "null") + ", " + returnDateText);
                     if (activity != null)
                         showToast(activity.getString(R.string.error_try_later));
@@ -1790,7 +1790,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     }
 
     /**
-     * which 4 is the turn-on choice: bluetoothRequested makes L1 retry endRental on return if the
+     * which 4 is the turn-on choice: bluetoothRequested makes onResume retry endRental on return if the
      * adapter is then enabled. which 3 continues without turning bluetooth on, but still needs the
      * permission check. Any other value only dismisses.
      */
@@ -1820,10 +1820,10 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      */
     public void showRemoveDriverDialog(AdditionalDriver driver) {
         PopupDialog dialog=new PopupDialog(activity,
-                                  R0(R.string.bottom_layer_add_driver_remove_dialog_title),
-                                  R0(R.string.bottom_layer_add_driver_remove_dialog_body).replace("%", driver.getFirstName() + " " + driver.getLastName()),
-                                  R0(R.string.bottom_layer_add_driver_remove_dialog_button),
-                                  R0(R.string.fragment_driving_open_dialog_btn_no),
+                                  getString(R.string.bottom_layer_add_driver_remove_dialog_title),
+                                  getString(R.string.bottom_layer_add_driver_remove_dialog_body).replace("%", driver.getFirstName() + " " + driver.getLastName()),
+                                  getString(R.string.bottom_layer_add_driver_remove_dialog_button),
+                                  getString(R.string.fragment_driving_open_dialog_btn_no),
                                   new PopupDialog.Listener() {
                                       @Override
                                       public void onPositive(PopupDialog dialog) {
@@ -1849,10 +1849,10 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     public void showAddDriverToAgreementDialog(AdditionalDriver driver) {
         String dialogText = activity.getString(R.string.bottom_layer_add_driver_to_agreement_dialog_body_tlv);
         PopupDialog dialog = new PopupDialog(activity,
-                                        R0(R.string.bottom_layer_add_driver_to_agreement_dialog_title),
+                                        getString(R.string.bottom_layer_add_driver_to_agreement_dialog_title),
                                         dialogText,
-                                        R0(R.string.bottom_layer_add_driver_to_agreement_dialog_button),
-                                        R0(R.string.fragment_driving_open_dialog_btn_no),
+                                        getString(R.string.bottom_layer_add_driver_to_agreement_dialog_button),
+                                        getString(R.string.fragment_driving_open_dialog_btn_no),
                                         new PopupDialog.Listener() {
                                             @Override
                                             public void onPositive(PopupDialog dialog) {
@@ -1879,9 +1879,9 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      */
     public void hideMoreActions() {
         if (bottomFragment != null) {
-            t0().n()
-                             .p(bottomFragment)
-                             .j();
+            getFragmentManager().beginTransaction()
+                             .remove(bottomFragment)
+                             .commitAllowingStateLoss();
             bottomFragment=null;
         }
     }
@@ -1900,7 +1900,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     /**
      * Unlocks over bluetooth in three steps: connect, unblock vehicle, unlock doors. A failed step
      * falls back to sendPositiveApiAction for that same step, and handleBleCommandCode carries the
-     * chain on from there. bleClient exists only when useBluetooth was true in u1.
+     * chain on from there. bleClient exists only when useBluetooth was true in onCreateView.
      */
     public void connectIturan(String btId, String btCode, int btType) {
         bleClient.connect(btId, btCode, activity.user.getAuthToken(), btType, new BleCallback() {
@@ -1971,8 +1971,8 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     public boolean isWithinDistance() {
         float distanceFromCarLimit = 100;
         try {
-            distanceFromCarLimit = Float.parseFloat(MyApp.config.getRemoteConfig()
-                                                                .getValue("distanceFromCar"));
+            distanceFromCarLimit = Float.parseFloat(MyApp.appSettings.getConfig()
+                                                                .getSetting("distanceFromCar"));
         } catch (Exception e1) {
             logDebug("Config.KEY_DISTANCE_FROM_CAR ->NumberFormatException= " + e1.getMessage());
         }

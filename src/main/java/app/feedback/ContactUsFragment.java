@@ -31,8 +31,8 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // callback is still null until attachCallback has found a PopupManager, and then this
         // passes null.
         setBackPressHandler(callback);
@@ -81,7 +81,7 @@ public class ContactUsFragment extends BaseFragment {
     public void attachCallback() {
         // A null result casts without an exception and leaves callback null. A failed cast keeps
         // the old value. Every use null-checks it.
-        Fragment ft = B0();
+        Fragment ft = getParentFragment();
         try {
             callback = (PopupManager) ft;
         } catch (ClassCastException e) {
@@ -90,14 +90,14 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     public void sendEmail() {
-        // Type is "share-hour" for station type one or three, else "tlv" when g0() is non-null
+        // Type is "share-hour" for station type one or three, else "tlv" when getArguments() is non-null
         // with isTlv true, else "share".
-        AnalyticsEvents.logMailClick(activity, DriverSetting.getOrCreateInstance().getCar().getParkingStationName(), (DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree())?"share-hour": g0() != null && g0().getBoolean("isTlv") ? "tlv" : "share", MainActivity.showOnlyPrivateLabels,activity.session.getAnalyticsId());
+        AnalyticsEvents.logMailClick(activity, DriverSetting.getOrCreateInstance().getCar().getParkingStationName(), (DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree())?"share-hour": getArguments() != null && getArguments().getBoolean("isTlv") ? "tlv" : "share", MainActivity.showOnlyPrivateLabels,activity.user.getCrmGuid());
         // ACTION_SENDTO with a mailto URI limits the choice to mail apps. The address is the
         // feedback_contact_us_title string.
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(R.string.feedback_contact_us_title)));
         try {
-            J2(Intent.createChooser(i, activity.getString(R.string.feedback_contact_us_send_with)));
+            startActivity(Intent.createChooser(i, activity.getString(R.string.feedback_contact_us_send_with)));
         } catch (ActivityNotFoundException ex) {
             // If no activity is found, an error dialog is shown and nothing crashes.
             showErrorDialog(activity.getString(R.string.error_no_share), null, null);

@@ -43,16 +43,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void v1() {
-        super.v1();
-        // Drops the parent reference so it is not held after v1.
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the parent reference so it is not held after onDestroy.
         callback = null;
     }
 
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         setBackPressHandler(callback);
     }
 
@@ -98,7 +98,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     // Uses the parent fragment as the popup callback
     public void attachCallback() {
-        Fragment ft = B0();
+        Fragment ft = getParentFragment();
         try {
             callback = (PopupManager) ft;
         } catch (ClassCastException e) {
@@ -135,9 +135,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         AnalyticsEvents.logRatingClick(activity,
                 car != null ? car.getParkingStationName() : "",
                 car != null && car.isParkingStationTypeOneOrThree()?"share-hour" :
-                        g0() != null && g0().getBoolean("isTlv") ? "tlv" : "share",
+                        getArguments() != null && getArguments().getBoolean("isTlv") ? "tlv" : "share",
                 rate == 1 ? "מצויין" : rate ==3 ? "לשפר":"סגירה",
-                activity.session.getAnalyticsId(), MainActivity.showOnlyPrivateLabels);
+                activity.user.getCrmGuid(), MainActivity.showOnlyPrivateLabels);
     }
 
     /**

@@ -33,8 +33,8 @@ public class RateUsFragment extends BaseFragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Passes null until attachCallback has found a PopupManager.
         setBackPressHandler(callback);
     }
@@ -60,7 +60,7 @@ public class RateUsFragment extends BaseFragment {
 
     // Uses the parent fragment as the popup callback
     public void attachCallback() {
-        Fragment ft = B0();
+        Fragment ft = getParentFragment();
         try {
             callback = (PopupManager) ft;
         } catch (ClassCastException e) {
@@ -106,17 +106,17 @@ public class RateUsFragment extends BaseFragment {
             AnalyticsEvents.logGoToStoreClick(activity,
                     DriverSetting.getOrCreateInstance().getCar() != null ? DriverSetting.getOrCreateInstance().getCar().getParkingStationName() : "null",
                     DriverSetting.getOrCreateInstance().getCar() != null && DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" :
-                            g0() != null && g0().getBoolean("isTlv") ? "tlv" : "share",
+                            getArguments() != null && getArguments().getBoolean("isTlv") ? "tlv" : "share",
                     MainActivity.showOnlyPrivateLabels,
-                    activity.session.getAnalyticsId());
+                    activity.user.getCrmGuid());
             // The market: scheme needs a store app. If none handles it, the web page for the same
             // package id is tried, and if that also fails a toast is shown.
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-            J2(rateIntent);
+            startActivity(rateIntent);
         } catch (ActivityNotFoundException anfe) {
             try {
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName()));
-                J2(rateIntent);
+                startActivity(rateIntent);
             } catch (ActivityNotFoundException e) {
                 showToast(activity.getString(R.string.error_no_google_play));
             }

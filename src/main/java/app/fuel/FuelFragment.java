@@ -33,7 +33,7 @@ public class FuelFragment extends BaseFragment {
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // useTlv must be set before inflation, so only the two-argument constructor selects the
         // TLV layout; the no-argument one leaves it false.
         rootView = inflater.inflate(useTlv ? R.layout.fragment_fuel_tlv : R.layout.fragment_fuel, container, false);
@@ -50,8 +50,8 @@ public class FuelFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     Dialog dialog = showInstructionsDialog(activity,
-                            R0(R.string.fuel_instructions_title),
-                            R0(R.string.fuel_instructions_content));
+                            getString(R.string.fuel_instructions_title),
+                            getString(R.string.fuel_instructions_content));
                     ImageView iv = dialog.findViewById(R.id.instructions_dialog_iv);
                     iv.setImageResource(R.drawable.ic_fuel);
                 }

@@ -1,23 +1,22 @@
 package app.inject;
 
-import app.module.ApiFactory;
-import app.module.CacheFactory;
-import app.module.ClientFactory;
-import app.module.ConfigFactory;
-import app.module.RepositoryFactory;
-import app.module.ServiceFactory;
-import app.module.ServiceModule;
-import app.module.StoreFactory;
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesConfigResolverFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesFirebaseAppFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesFirebaseInstallationsFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesRemoteConfigComponentFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesRemoteConfigManagerFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesSessionManagerFactory;
+import com.google.firebase.perf.injection.modules.FirebasePerformanceModule_ProvidesTransportFactoryProviderFactory;
 
 import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
-import perf.PerfEngine;
 import perf.PerfEngineFactory;
 
-import provider.InstanceProvider;
-
 /**
- * Unchecked casts are suppressed because the providers are held as untyped InstanceProvider and
+ * Unchecked casts are suppressed because the providers are held as untyped Provider and
  * cast on get.
  */
 @SuppressWarnings("unchecked")
@@ -28,12 +27,12 @@ public abstract class ServiceComponent {
   }
 
   public static final class Builder {
-    public ServiceModule module;
+    public FirebasePerformanceModule module;
 
     public Builder() {
     }
 
-    public Builder setModule(ServiceModule module) {
+    public Builder setModule(FirebasePerformanceModule module) {
       this.module = Preconditions.checkNotNull(module);
       return this;
     }
@@ -43,24 +42,24 @@ public abstract class ServiceComponent {
      * rejects null, so a built component always holds a module.
      */
     public ServiceProvider build() {
-      Preconditions.checkBuilderRequirement(module, ServiceModule.class);
+      Preconditions.checkBuilderRequirement(module, FirebasePerformanceModule.class);
       return new ServiceComponentImpl(module);
     }
   }
 
   public static final class ServiceComponentImpl implements ServiceProvider {
-    public ServiceComponentImpl(app.module.ServiceModule appModuleParam) {
+    public ServiceComponentImpl(FirebasePerformanceModule appModuleParam) {
       initialize(appModuleParam);
     }
 
-    public InstanceProvider apiProvider;
-    public InstanceProvider cacheProvider;
-    public InstanceProvider configProvider;
-    public InstanceProvider repositoryProvider;
-    public InstanceProvider storeProvider;
-    public InstanceProvider clientProvider;
-    public InstanceProvider serviceFactoryProvider;
-    public InstanceProvider serviceProvider;
+    public Provider apiProvider;
+    public Provider cacheProvider;
+    public Provider configProvider;
+    public Provider repositoryProvider;
+    public Provider storeProvider;
+    public Provider clientProvider;
+    public Provider serviceFactoryProvider;
+    public Provider serviceProvider;
     public final ServiceComponentImpl serviceComponentImpl = this;
 
 
@@ -68,22 +67,22 @@ public abstract class ServiceComponent {
      * Every factory receives the same module. The engine provider is created last because the six
      * providers and serviceFactory are passed into it and must already be set.
      */
-    public void initialize(app.module.ServiceModule appModuleParam) {
-      apiProvider = ApiFactory.create(appModuleParam);
-      cacheProvider = CacheFactory.create(appModuleParam);
-      repositoryProvider = RepositoryFactory.create(appModuleParam);
-      clientProvider = ClientFactory.create(appModuleParam);
-      storeProvider = StoreFactory.create(appModuleParam);
-      configProvider = ConfigFactory.create(appModuleParam);
-      ServiceFactory serviceFactory = ServiceFactory.create(appModuleParam);
+    public void initialize(FirebasePerformanceModule appModuleParam) {
+      apiProvider = FirebasePerformanceModule_ProvidesFirebaseAppFactory.create(appModuleParam);
+      cacheProvider = FirebasePerformanceModule_ProvidesRemoteConfigComponentFactory.create(appModuleParam);
+      repositoryProvider = FirebasePerformanceModule_ProvidesFirebaseInstallationsFactory.create(appModuleParam);
+      clientProvider = FirebasePerformanceModule_ProvidesTransportFactoryProviderFactory.create(appModuleParam);
+      storeProvider = FirebasePerformanceModule_ProvidesRemoteConfigManagerFactory.create(appModuleParam);
+      configProvider = FirebasePerformanceModule_ProvidesConfigResolverFactory.create(appModuleParam);
+      FirebasePerformanceModule_ProvidesSessionManagerFactory serviceFactory = FirebasePerformanceModule_ProvidesSessionManagerFactory.create(appModuleParam);
       serviceFactoryProvider = serviceFactory;
-      serviceProvider = dagger.internal.a_2.a(PerfEngineFactory.create(apiProvider, cacheProvider, repositoryProvider, clientProvider, storeProvider, configProvider, serviceFactory));
+      serviceProvider = dagger.internal.DoubleCheck.provider(PerfEngineFactory.create(apiProvider, cacheProvider, repositoryProvider, clientProvider, storeProvider, configProvider, serviceFactory));
     }
 
     @Override
-    public PerfEngine getService() {
-      // The result is cast to PerfEngine because the provider is stored untyped.
-      return (PerfEngine) serviceProvider.get();
+    public FirebasePerformance getService() {
+      // The result is cast to FirebasePerformance because the provider is stored untyped.
+      return (FirebasePerformance) serviceProvider.get();
     }
   }
 }

@@ -1,10 +1,10 @@
 package app.inject;
 
-import perf.PerfEngine;
+import com.google.firebase.perf.FirebasePerformance;
 
 /**
- * Entry point for callers to obtain the PerfEngine built by ServiceComponentImpl.
+ * Entry point for callers to obtain the FirebasePerformance built by ServiceComponentImpl.
  */
 public interface ServiceProvider {
-  PerfEngine getService();
+  FirebasePerformance getService();
 }

@@ -30,11 +30,11 @@ public class InviteFriendPresenter extends LoggingPresenter {
     }
 
     /**
-     * Refresh reports MyApp.errorMessage as an invite failure instead of reloading anything.
+     * Refresh reports MyApp.generalErrorMessage as an invite failure instead of reloading anything.
      */
     @Override
     public void refresh() {
-        ((ContactsActivity) owner).onInviteFailed(MyApp.errorMessage);
+        ((ContactsActivity) owner).onInviteFailed(MyApp.generalErrorMessage);
     }
 
     public void showInviteSuccess() {

@@ -37,11 +37,11 @@ public class CheckForgottenFragment extends BaseFragment {
     }
 
     @Override
-    public void n1(Context context) {
-        super.n1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            // If B0() is not a PopupManager, the exception is only logged and listener stays null.
-            this.listener = (PopupManager) B0();
+            // If getParentFragment() is not a PopupManager, the exception is only logged and listener stays null.
+            this.listener = (PopupManager) getParentFragment();
         } catch (ClassCastException e) {
             logDebug("onAttachToParentFragment: " + e.getMessage());
         }
@@ -49,7 +49,7 @@ public class CheckForgottenFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View u1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_check_forgotten, container, false);
         // Setting a listener, even null, makes the root clickable, so taps on empty areas stop
         // here instead of reaching views beneath.
@@ -79,7 +79,7 @@ public class CheckForgottenFragment extends BaseFragment {
             public void onClick(View view) {
                 // returnFlag is passed on as received from ReturnKeyFragment's checkForgotten.
                 Fragment fragment = new QuariNiaFragment(returnFlag);
-                fragment.y2(g0());
+                fragment.setArguments(getArguments());
                 listener.showFragment(fragment, true);
             }
         });
@@ -87,9 +87,9 @@ public class CheckForgottenFragment extends BaseFragment {
 
 
     @Override
-    public void v1() {
-        super.v1();
-        // Drops the PopupManager reference taken from B0() in n1.
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the PopupManager reference taken from getParentFragment() in onAttach.
         listener = null;
     }
 }

@@ -26,11 +26,11 @@ public class OpenWithKeyFragment extends BaseFragment {
     public View rootView;
 
     @Override
-    public void n1(Context context) {
-        super.n1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            // If B0() is not a PopupManager, the exception is only logged and listener stays null.
-            this.listener = (PopupManager) B0();
+            // If getParentFragment() is not a PopupManager, the exception is only logged and listener stays null.
+            this.listener = (PopupManager) getParentFragment();
         } catch (ClassCastException e) {
             logDebug("onAttachToParentFragment: " + e.getMessage());
         }
@@ -38,7 +38,7 @@ public class OpenWithKeyFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View u1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_open_with_key, container, false);
         // Setting a listener, even null, makes the root clickable, so taps on empty areas are
         // consumed here.
@@ -74,7 +74,7 @@ public class OpenWithKeyFragment extends BaseFragment {
         rootView.findViewById(R.id.bottomLayer_subTitle_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog d = showInstructionsDialog(activity, R0(R.string.rent7_instructions_title), R0(R.string.rent7_instructions_content));
+                Dialog d = showInstructionsDialog(activity, getString(R.string.rent7_instructions_title), getString(R.string.rent7_instructions_content));
                 ((ImageView) d.findViewById(R.id.instructions_dialog_iv)).setImageResource(R.drawable.return_key_instructions);
             }
         });
@@ -82,17 +82,17 @@ public class OpenWithKeyFragment extends BaseFragment {
         rootView.findViewById(R.id.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The parent is told the flow is finished before h0().f1() runs.
-                listener.finishKeyFlow();
-                h0().f1();
+                // The parent is told the flow is finished before getChildFragmentManager().popBackStackImmediate() runs.
+                listener.goToDriving();
+                getChildFragmentManager().popBackStackImmediate();
             }
         });
     }
 
     @Override
-    public void v1() {
-        super.v1();
-        // Drops the PopupManager reference taken from B0() in n1.
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the PopupManager reference taken from getParentFragment() in onAttach.
         listener = null;
     }
 }

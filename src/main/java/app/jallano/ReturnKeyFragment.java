@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.view.t0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.pricelist.BaseFragment;
@@ -42,18 +42,18 @@ public class ReturnKeyFragment extends BaseFragment {
     }
 
     @Override
-    public void n1(Context context) {
-        super.n1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            // If B0() is not a PopupManager, the exception is only logged and listener stays null.
-            this.listener = (PopupManager) B0();
+            // If getParentFragment() is not a PopupManager, the exception is only logged and listener stays null.
+            this.listener = (PopupManager) getParentFragment();
         } catch (ClassCastException e) {
             logDebug("onAttachToParentFragment: " + e.getMessage());
         }
     }
 
     @Override
-    public View u1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_return_key, container, false);
         // Setting a listener, even null, makes the root clickable, so taps on empty areas stop
         // here.
@@ -89,10 +89,10 @@ public class ReturnKeyFragment extends BaseFragment {
                 if (doNotShowAgain && DriverSetting.getOrCreateInstance().getCar() != null)
                     AnalyticsEvents.logGenericEvent(activity,
                             "skip_btn_finish_rent",
-                            DriverSetting.getOrCreateInstance().getCar().getCarNumber(),
-                            DriverSetting.getOrCreateInstance().getCar().isHourly() ? "share-hour" : checkForgotten ? "tlv" : "share",
+                            DriverSetting.getOrCreateInstance().getCar().getFormattedCarId(false),
+                            DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" : checkForgotten ? "tlv" : "share",
                             MainActivity.showOnlyPrivateLabels,
-                            activity.presenter.getUserType());
+                            activity.user.getCrmGuid());
 
                 // Written on every press, false included, so unticking clears an earlier true.
                 // Readers must use the same file and key names.
@@ -102,7 +102,7 @@ public class ReturnKeyFragment extends BaseFragment {
 
                 // checkForgotten becomes CheckForgottenFragment's returnFlag.
                 Fragment fragment = new CheckForgottenFragment(checkForgotten);
-                fragment.y2(g0());
+                fragment.setArguments(getArguments());
                 listener.showFragment(fragment, true);
             }
         });
@@ -110,14 +110,14 @@ public class ReturnKeyFragment extends BaseFragment {
 
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDestroy() {
+        super.onDestroy();
         listener = null;
     }
 
     public void setupCheckbox() {
         rootView.findViewById(com.appsflyer.R.id.checkbox).setVisibility(View.VISIBLE);
-        t0_2.s0(rootView.findViewById(R.id.cb_v), b0.a_2.d(activity, R.color.black));
+        ViewCompat.setBackgroundTintList(rootView.findViewById(R.id.cb_v), androidx.core.content.ContextCompat.getColorStateList(activity, R.color.black));
         ((TextView) rootView.findViewById(com.appsflyer.R.id.checkbox).findViewById(R.id.cb_tv)).setText(activity.getString(R.string.do_not_show_again));
         // Toggles the check mark and remembers the choice
         rootView.findViewById(com.appsflyer.R.id.checkbox).setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.view.t0_2;
+import androidx.core.view.ViewCompat;
 
 import app.pricelist.BaseFragment;
 import app.ui.popup.PopupManager;
@@ -41,11 +41,11 @@ public class TakeKeyFragment extends BaseFragment {
     }
 
     @Override
-    public void n1(Context context) {
-        super.n1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            // If B0() is not a PopupManager, the exception is only logged and listener stays null.
-            this.listener = (PopupManager) B0();
+            // If getParentFragment() is not a PopupManager, the exception is only logged and listener stays null.
+            this.listener = (PopupManager) getParentFragment();
         } catch (ClassCastException e) {
             logDebug("onAttachToParentFragment: " + e.getMessage());
         }
@@ -53,7 +53,7 @@ public class TakeKeyFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View u1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout's root must be a ViewGroup, or this cast throws ClassCastException.
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_take_key, container, false);
         // Setting a listener, even null, makes the root clickable, so taps on empty areas stop
@@ -84,7 +84,7 @@ public class TakeKeyFragment extends BaseFragment {
         rootView.findViewById(R.id.bottomLayer_subTitle_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showInstructionsDialog(activity, R0(R.string.rent6_instructions_title), R0(R.string.rent6_instructions_content));
+                showInstructionsDialog(activity, getString(R.string.rent6_instructions_title), getString(R.string.rent6_instructions_content));
             }
         });
 
@@ -97,10 +97,10 @@ public class TakeKeyFragment extends BaseFragment {
                 if (doNotShowFind)
                     AnalyticsEvents.logGenericEvent(activity,
                             "skip_btn_rent",
-                            DriverSetting.getOrCreateInstance().getCar().getCarNumber(),
-                            DriverSetting.getOrCreateInstance().getCar().isHourly() ? "share-hour" : fromSettings ? "tlv" : "share",
+                            DriverSetting.getOrCreateInstance().getCar().getFormattedCarId(false),
+                            DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" : fromSettings ? "tlv" : "share",
                             MainActivity.showOnlyPrivateLabels,
-                            activity.presenter.getUserType());
+                            activity.user.getCrmGuid());
 
                 // Written on every press, false included, so unticking clears an earlier true. The
                 // key differs from the one used by the return step.
@@ -108,7 +108,7 @@ public class TakeKeyFragment extends BaseFragment {
                         .putBoolean("do not show find key", doNotShowFind)
                         .apply();
 
-                // Unlike the other steps, the next fragment gets no y2(g0()) call.
+                // Unlike the other steps, the next fragment gets no setArguments(getArguments()) call.
                 listener.showFragment(new OpenWithKeyFragment(), true);
             }
         });
@@ -118,7 +118,7 @@ public class TakeKeyFragment extends BaseFragment {
 
     private void setupCheckbox() {
         rootView.findViewById(com.appsflyer.R.id.checkbox).setVisibility(View.VISIBLE);
-        t0_2.s0(rootView.findViewById(R.id.cb_v), b0.a_2.d(activity, R.color.black));
+        ViewCompat.setBackgroundTintList(rootView.findViewById(R.id.cb_v), androidx.core.content.ContextCompat.getColorStateList(activity, R.color.black));
         ((TextView) rootView.findViewById(com.appsflyer.R.id.checkbox).findViewById(R.id.cb_tv)).setText(activity.getString(R.string.do_not_show_again));
         // Toggles the check mark and remembers the choice
         rootView.findViewById(com.appsflyer.R.id.checkbox).setOnClickListener(new View.OnClickListener() {
@@ -133,8 +133,8 @@ public class TakeKeyFragment extends BaseFragment {
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDestroy() {
+        super.onDestroy();
         listener = null;
     }
 }

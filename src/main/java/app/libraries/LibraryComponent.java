@@ -3,11 +3,13 @@ package app.libraries;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.di.Component;
-import app.di.ComponentContainer;
-import app.di.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
-public class LibraryComponent implements LibraryDescriptor {
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+
+public class LibraryComponent implements UserAgentPublisher {
 
 	public final String description;
 	public final LibraryRegistry registry;
@@ -16,13 +18,13 @@ public class LibraryComponent implements LibraryDescriptor {
 	 * Builds the descriptor from every LibraryVersionInfo in the container's set.
 	 */
 	public static Component component() {
-		return Component.builder( LibraryDescriptor.class )
+		return Component.builder( UserAgentPublisher.class )
 				.add( Dependency.setOf( LibraryVersionInfo.class ) )
 				.factory( LibraryComponent::create )
 				.build();
 	}
 
-	public static LibraryDescriptor create( ComponentContainer container ) {
+	public static UserAgentPublisher create( ComponentContainer container ) {
 		return new LibraryComponent(
 				container.setOf( LibraryVersionInfo.class ),
 				LibraryRegistry.getInstance()
@@ -49,13 +51,13 @@ public class LibraryComponent implements LibraryDescriptor {
 
 	public LibraryComponent( Set libraries, LibraryRegistry registry ) {
 		// Container libraries are formatted once, here, but registry libraries are read again on
-		// every getDescription call.
+		// every getUserAgent call.
 		this.description = formatLibraries( libraries );
 		this.registry = registry;
 	}
 
 	@Override
-	public String getDescription() {
+	public String getUserAgent() {
 		// Registry entries are added after a separating space only when there are any, so no
 		// trailing space is left.
 		if ( registry.getLibraries().isEmpty() ) {

@@ -2,9 +2,9 @@ package app.libraries;
 
 import android.content.Context;
 
-import app.di.Component;
-import app.di.ComponentContainer;
-import app.di.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public abstract class LibraryComponents {
 

@@ -34,7 +34,7 @@ public abstract class SideMenuItems {
             // "he", otherwise "he".
             items.add(new PriceOption(appLanguage.equals("he") ? "en" : "he", R.string.item_language2, R.drawable.dot, true));
         }
-        if (MyApp.configHolder.getConfig() != null && MyApp.configHolder.getConfig().getSetting("refer_a_friend").equals("1")) {
+        if (MyApp.appSettings.getConfig() != null && MyApp.appSettings.getConfig().getSetting("refer_a_friend").equals("1")) {
             items.add(new PriceOption("friend", 0, R.string.item_friend, R.drawable.ic_friend));
         } else {
             items.add(new PriceOption("share", 0, R.string.item_share, R.drawable.ic_share));
@@ -46,13 +46,13 @@ public abstract class SideMenuItems {
         } else {
             items.add(new PriceOption("logout", 0, R.string.item_logout, R.drawable.ic_key));
         }
-        if (MyApp.configHolder.getConfig() != null && MyApp.configHolder.getConfig().getSetting("show_reserveTLV").equals("1")) {
+        if (MyApp.appSettings.getConfig() != null && MyApp.appSettings.getConfig().getSetting("show_reserveTLV").equals("1")) {
             items.add(new PriceOption("reserveTlv", R.string.title_actions, R.string.item_future_reservation, R.drawable.ic_calendar));
         }
         if (isRental) {
             items.add(new PriceOption("item_vouchers", 0, R.string.item_vouchers, R.drawable.ic_vouchers));
         }
-        if (MyApp.configHolder.getConfig() != null && MyApp.configHolder.getConfig().getSetting("private_label_mode").equals("1")) {
+        if (MyApp.appSettings.getConfig() != null && MyApp.appSettings.getConfig().getSetting("private_label_mode").equals("1")) {
             // The label toggles with MainActivity.showOnlyPrivateLabels, offering cancel when the
             // filter is already on.
             boolean privateLabelsOnly = MainActivity.showOnlyPrivateLabels;
@@ -62,7 +62,7 @@ public abstract class SideMenuItems {
         items.add(new PriceOption("costs", R.string.title_pricelist, R.string.item_price_list, R.drawable.ic_costs_icon));
         items.add(new PriceOption("faq", 0, R.string.item_faq, R.drawable.ic_faq));
         // The tutorial flag accepts both "1" and "true"; the other flags accept only "1".
-        if (MyApp.configHolder.getConfig() != null && (MyApp.configHolder.getConfig().getSetting("youtubeSideMenuButton").equals("1") || MyApp.configHolder.getConfig().getSetting("youtubeSideMenuButton").equals("true"))) {
+        if (MyApp.appSettings.getConfig() != null && (MyApp.appSettings.getConfig().getSetting("youtubeSideMenuButton").equals("1") || MyApp.appSettings.getConfig().getSetting("youtubeSideMenuButton").equals("true"))) {
             items.add(new PriceOption("tutorial", 0, R.string.item_tutorial, R.drawable.ic_film_icon));
         }
 

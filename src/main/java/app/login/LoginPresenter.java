@@ -20,19 +20,19 @@ public class LoginPresenter extends BasePresenter {
         NetworkManager.updateLateReturn(bn, dl, new NetworkCallback() {
             @Override
             public void onSuccess(Object obj) {
-                log("NetworkManagerCallback -> gotten response :" + obj.toString());
+                logShare("NetworkManagerCallback -> gotten response :" + obj.toString());
                 ((ReceiptDetailsPresenter) presenter).showEmptyState();
             }
 
             @Override
             public void onError(String errMsg) {
-                log("NetworkManagerCallback -> Error: " + errMsg);
+                logShare("NetworkManagerCallback -> Error: " + errMsg);
                 ((ReceiptDetailsPresenter) presenter).showMessage(errMsg);
             }
 
             @Override
             public void onAuthenticationError() {
-                log("NetworkManagerCallback -> Authentication error");
+                logShare("NetworkManagerCallback -> Authentication error");
                 // Authentication errors go through onError with a fixed message; there is no
                 // refresh.
                 onError("An error has occurred, please restart app");

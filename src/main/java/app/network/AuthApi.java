@@ -3,7 +3,7 @@ package app.network;
 import com.priberia.buzz_car.network.server.responses.credit_guard.create_session_id.CreateSessionIdResponse;
 import com.priberia.buzz_car.network.server.responses.credit_guard.j5.J5Response;
 
-import en.o_2;
+import retrofit2.http.POST;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -16,7 +16,7 @@ public interface AuthApi {
      * The JSON request text travels as the form field "int_in" alongside the credentials.
      */
     @FormUrlEncoded
-    @o_2
+    @POST
     Call<CreateSessionIdResponse> createSessionId(
             @Url String url,
             @Field("user") String user,
@@ -27,7 +27,7 @@ public interface AuthApi {
      * The sessionId comes from a previous createSessionId response.
      */
     @FormUrlEncoded
-    @o_2
+    @POST
     Call<J5Response> fetchJ5Status(
             @Url String url,
             @Field("sessionId") String sessionId,

@@ -48,7 +48,7 @@ public class UpdatePaymentModel extends BasePresenter {
             public void onError(String message) {
                 // Failures go to the server log at level 1 under the CG_Get_Token tag before the
                 // presenter hears of them.
-                writeLog(MyApp.user.userId, "CG_Get_Token", 1, message);
+                writeLog(MyApp.appSettings.registered, "CG_Get_Token", 1, message);
                 ((UpdatePaymentPresenter) presenter).onSessionError(message);
             }
 
@@ -70,23 +70,23 @@ public class UpdatePaymentModel extends BasePresenter {
             @Override
             public void onSuccess(Object result) {
                 J5Response j5Response = (J5Response) result;
-                Deal deal = j5Response.getBody().getDeal();
+                Deal deal = j5Response.getBody().getDoDeal();
                 if (deal != null) {
                     logShare("2 Response-> creditGuardJ5 deal= " + deal);
                     // Level 0 records the returned deal status. The presenter gets the deal and
                     // the body description together.
-                    writeLog(MyApp.user.userId, "CG_Get_Token", 0, deal.getStatus());
-                    ((UpdatePaymentPresenter) presenter).onDealResult(deal, j5Response.getBody().getDescription());
+                    writeLog(MyApp.appSettings.registered, "CG_Get_Token", 0, deal.getStatus());
+                    ((UpdatePaymentPresenter) presenter).onDealResult(deal, j5Response.getBody().getMessage());
                 } else {
                     ((UpdatePaymentPresenter) presenter).onUnknownUserError("Returned session is null.");
-                    writeLog(MyApp.user.userId, "CG_Get_Token", 1, "Returned session is null.");
+                    writeLog(MyApp.appSettings.registered, "CG_Get_Token", 1, "Returned session is null.");
                 }
             }
 
             @Override
             public void onError(String message) {
                 ((UpdatePaymentPresenter) presenter).onUnknownUserError(message);
-                writeLog(MyApp.user.userId, "CG_Get_Token", 1, message);
+                writeLog(MyApp.appSettings.registered, "CG_Get_Token", 1, message);
             }
 
             @Override

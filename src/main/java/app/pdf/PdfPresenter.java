@@ -3,7 +3,7 @@ package app.pdf;
 import share.base.LoggingPresenter;
 import app.receipt.ui.ReceiptFragment;
 import app.web.WebPresenter;
-import share.base.BaseView;
+import app.view.BaseView;
 
 import app.util2.TextHelper;
 

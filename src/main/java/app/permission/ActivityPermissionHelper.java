@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.util.Log;
 
-import app.config.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import app.rationale.RationaleDialogFragment;
 
 /**

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.fragment.app.FragmentManager;
 
 import app.activity.PermissionActivity;
-import app.config.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Helper for PermissionActivity. Rationale dialogs go through its support fragment manager.

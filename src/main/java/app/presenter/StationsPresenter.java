@@ -37,21 +37,21 @@ public class StationsPresenter extends BasePresenter {
             public void onSuccess(final Object res) {
                 // res must be non-null, since toString is called on it for both the log and the
                 // shown text.
-                logAnalyticsEvent((id != null ? id : (MyApp.userId != null ? MyApp.userId : "unknown")), "Add_to_waiting_list", 0, res.toString(), null);
+                logAnalyticsEvent((id != null ? id : (MyApp.appSettings.registered != null ? MyApp.appSettings.registered : "unknown")), "Add_to_waiting_list", 0, res.toString(), null);
                 ((MainPresenter) presenter).displayError(res.toString());
             }
 
             @Override
             public void onError(String error) {
                 // Type 0 is logged on success and 1 on both failure paths.
-                logAnalyticsEvent((id != null ? id : (MyApp.userId != null ? MyApp.userId : "unknown")), "Add_to_waiting_list", 1, error, null);
+                logAnalyticsEvent((id != null ? id : (MyApp.appSettings.registered != null ? MyApp.appSettings.registered : "unknown")), "Add_to_waiting_list", 1, error, null);
                 ((MainPresenter) presenter).displayToast(error);
             }
 
             @Override
             public void onAuthenticationError() {
                 // The same literal is logged and shown to the user.
-                logAnalyticsEvent((id != null ? id : (MyApp.userId != null ? MyApp.userId : "unknown")), "Add_to_waiting_list", 1, "onAuthenticationError", null);
+                logAnalyticsEvent((id != null ? id : (MyApp.appSettings.registered != null ? MyApp.appSettings.registered : "unknown")), "Add_to_waiting_list", 1, "onAuthenticationError", null);
                 ((MainPresenter) presenter).displayToast("onAuthenticationError");
             }
 
@@ -75,7 +75,7 @@ public class StationsPresenter extends BasePresenter {
 
             @Override
             public void onAuthenticationError() {
-                ((MainPresenter) presenter).displayNotice(MyApp.authErrorMessage);
+                ((MainPresenter) presenter).displayNotice(MyApp.generalErrorMessage);
             }
 
         });
@@ -117,7 +117,7 @@ public class StationsPresenter extends BasePresenter {
 
         // The station is not sent; only email is. The station is captured so every outcome can
         // display it.
-        NetworkManager.getStationDetails(email, new NetworkCallback<Object>() {
+        NetworkManager.getClosestReturnDate(email, new NetworkCallback<Object>() {
 
             // bc + "" yields "null" for a null result instead of throwing.
             @Override
@@ -132,7 +132,7 @@ public class StationsPresenter extends BasePresenter {
 
             @Override
             public void onAuthenticationError() {
-                ((MainPresenter) presenter).displayStation(station, MyApp.authErrorMessage);
+                ((MainPresenter) presenter).displayStation(station, MyApp.generalErrorMessage);
             }
 
         });
@@ -206,13 +206,13 @@ public class StationsPresenter extends BasePresenter {
                 if (rentalStatusResponse != null) {
                     ((MainPresenter) presenter).handleRentalStatus(rentalStatusResponse);
                 } else {
-                    ((MainPresenter) presenter).displayRentalStatusError("Returned getRentalStatus is null.");
+                    ((MainPresenter) presenter).displayInfo("Returned getRentalStatus is null.");
                 }
             }
 
             @Override
             public void onError(String error) {
-                ((MainPresenter) presenter).displayRentalStatusError(error);
+                ((MainPresenter) presenter).displayInfo(error);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class StationsPresenter extends BasePresenter {
      */
     public void logAnalyticsEvent(String actor, String action, int type, String info, String error) {
 
-        NetworkManager.addLog(actor, action, type, info, error, null, new NetworkCallback<Object>() {
+        NetworkManager.writeLog(actor, action, type, info, error, null, new NetworkCallback<Object>() {
 
             @Override
             public void onSuccess(Object response) {

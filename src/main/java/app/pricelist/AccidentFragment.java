@@ -30,13 +30,13 @@ public class AccidentFragment extends BaseFragment {
     }
 
     @Override
-    public void B2(boolean isVisibleToUser) {
-        super.B2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
     }
 
     /**
-     * prefs is assigned only in n1. Reading or writing before that throws a NullPointerException.
+     * prefs is assigned only in onAttach. Reading or writing before that throws a NullPointerException.
      */
     public String getPrefString(String key, String defValue) {
         return prefs.getString(key, defValue);
@@ -62,9 +62,9 @@ public class AccidentFragment extends BaseFragment {
     }
 
     @Override
-    public void n1(Context context) {
-        super.n1(context);
-        // Runs after super.n1, which sets activity only when the context is a BaseActivity.
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Runs after super.onAttach, which sets activity only when the context is a BaseActivity.
         // Otherwise activity stays null and this line throws.
         prefs = activity.getSharedPreferences("shared prefs accident", Context.MODE_PRIVATE);
         bindViews();

@@ -37,7 +37,7 @@ import com.priberia.buzz_car.prod.R;
 import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
 import app.dialogs.LoadingDialog;
-import app.base.view.BaseView;
+import app.view.BaseView;
 import app.network.NetworkCallback;
 import app.ui.popup.PopupManager;
 import app.util2.AppUtil;
@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * activity is set only in n1 from a BaseActivity context, or in L1 from c0(). Most helpers
+ * activity is set only in onAttach from a BaseActivity context, or in onResume from getActivity(). Most helpers
  * dereference it and expect one of these to have run.
  */
 public abstract class BaseFragment extends Fragment implements BaseView {
@@ -69,15 +69,15 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void J2(Intent intent) {
-        // When a1() is false or the intent is null, an error dialog replaces the launch, and the
+    public void startActivity(Intent intent) {
+        // When isAdded() is false or the intent is null, an error dialog replaces the launch, and the
         // transition below is never applied.
-        if (!a1() || intent == null) {
+        if (!isAdded() || intent == null) {
             if (activity != null)
                 showErrorDialog(activity.getString(R.string.general_error), activity.getString(R.string.ok_he), null);
             return;
         }
-        super.J2(intent);
+        super.startActivity(intent);
         if (activity != null) {
             activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         }
@@ -90,23 +90,23 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void L1() {
-        super.L1();
-        logDebug("BaseFragment.onResume. ctx: " + (activity != null) + " getActivity: " + (c0() != null));
+    public void onResume() {
+        super.onResume();
+        logDebug("BaseFragment.onResume. ctx: " + (activity != null) + " getActivity: " + (getActivity() != null));
 
         // A stored "is registered" token with no loaded user counts as a broken session. The app
         // restarts instead of continuing with a null user.
         if (activity != null) {
             SecurePreferencesUtil securePreferencesUtil = new SecurePreferencesUtil(activity, "prefs", "<PREFS_PASSWORD>", true);
             String userRegisteredToken = securePreferencesUtil.getString("is registered");
-            logDebug("BaseFragment.onResume" + ". " + activity.user + ":" + activity.customer + ":" + activity.getSharedPreferences("shared prefs", Context.MODE_PRIVATE).getBoolean("is registered", false) + ":" + userRegisteredToken);
+            logDebug("BaseFragment.onResume" + ". " + activity.user + ":" + activity.user + ":" + activity.getSharedPreferences("shared prefs", Context.MODE_PRIVATE).getBoolean("is registered", false) + ":" + userRegisteredToken);
             if (activity.user == null && userRegisteredToken != null) {
                 activity.restartApp(activity);
             }
         } else {
-            if (c0() != null) {
-                // Adopts c0() as the activity. The cast throws if the host is not a BaseActivity.
-                activity = (BaseActivity) c0();
+            if (getActivity() != null) {
+                // Adopts getActivity() as the activity. The cast throws if the host is not a BaseActivity.
+                activity = (BaseActivity) getActivity();
 
                 SecurePreferencesUtil securePreferencesUtil = new SecurePreferencesUtil(activity, "prefs", "<PREFS_PASSWORD>", true);
                 String userRegisteredToken = securePreferencesUtil.getString("is registered");
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         }
 
         // The price list is fetched only while MyApp.priceProducts is null. Errors are ignored, so
-        // a failed fetch is simply retried on the next L1.
+        // a failed fetch is simply retried on the next onResume.
         if (MyApp.priceProducts == null) {
             NetworkManager.getPriceListTexts(new NetworkCallback() {
                 @Override
@@ -151,20 +151,20 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void P1(View view, Bundle savedInstanceState) {
-        super.P1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (activity != null)
-            activity.setAccessibilityDescriptions((ViewGroup) U0());
+            activity.setAccessibilityDescriptions((ViewGroup) getView());
     }
 
     @Override
-    public void Q1(Bundle outState) {
+    public void onViewStateRestored(Bundle outState) {
         // On API 33+ the activity reference is restored from the saved JSON state
         if (activity == null && outState != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String objectString = outState.getString("context");
             activity = new Gson().fromJson(objectString, BaseActivity.class);
         }
-        super.Q1(outState);
+        super.onViewStateRestored(outState);
     }
 
     /**
@@ -180,18 +180,18 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         if (MyApp.priceProducts != null && !MyApp.priceProducts.isEmpty()) {
             for (PriceProduct p : MyApp.priceProducts) {
                 for (PricePackage pricePackage : p.getPackages()) {
-                    if ((!origin.equals("unknown") && !pricePackage.getOrigin().equals(origin))) {
+                    if ((!origin.equals("unknown") && !pricePackage.getCarGroupName().equals(origin))) {
                         continue;
                     }
-                    if (typeToHandle != -1 && !p.getTypes().contains(typeToHandle)) {
+                    if (typeToHandle != -1 && !p.getParkingStationTypes().contains(typeToHandle)) {
                         continue;
                     }
                     // Stamps the product id, types and name onto the cached PricePackage objects
                     // from MyApp.priceProducts, so every caller sees these fields on the shared
                     // instances.
-                    pricePackage.setProductId(p.getId());
-                    pricePackage.setTypes(p.getTypes());
-                    pricePackage.setProductName(p.getName());
+                    pricePackage.setPackageCode(p.getEcoType());
+                    pricePackage.setExtraItems(p.getParkingStationTypes());
+                    pricePackage.setComment(p.getName());
                     pricePackages.add(pricePackage);
                 }
             }
@@ -205,8 +205,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void n1(Context context) {
-        super.n1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         logDebug("BaseFragment.onAttach. Context.packageName: " + context.getPackageName());
         if (context instanceof BaseActivity) {
             // For any other context type, activity keeps its earlier value, which may be null.
@@ -215,17 +215,25 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void q1(Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Depends on activity already being set by n1.
+        // Depends on activity already being set by onAttach.
         LocaleUtil.setAppLanguage(activity, LocaleUtil.getSavedLanguage(activity, LocaleUtil.getCurrentLanguage()));
-        if (MyApp.instance.getData() == null) {
+        if (MyApp.appSettings.getConfig() == null) {
             // Without app data, a loader is shown and dismissed after 2000 ms whether or not data
             // has arrived.
             showProgress(activity);
             new Handler().postDelayed(this::dismissProgressDialog, 2000);
         }
+    }
+
+    /**
+     * An authentication failure reported up from a presenter ends the session.
+     */
+    @Override
+    public void refresh() {
+        onLogout();
     }
 
     @Override
@@ -243,7 +251,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showProgress(Context context) {
         if (context != null && context.getTheme() != null) {
-            // Each call replaces progressDialog. dismissProgressDialog and v1 reach only the most
+            // Each call replaces progressDialog. dismissProgressDialog and onDestroy reach only the most
             // recent dialog.
             progressDialog = new LoadingDialog(context);
             progressDialog.show();
@@ -259,9 +267,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void v1() {
+    public void onDestroy() {
         logDebug("onDestroy baseFragment");
-        super.v1();
+        super.onDestroy();
         // Dismisses the loader together with the fragment, so it does not outlive its window.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -269,8 +277,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void dismissProgressDialog() {
@@ -292,7 +300,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
             // visible.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        View v = x0().inflate(R.layout.dialog_error, null, false);
+        View v = getLayoutInflater().inflate(R.layout.dialog_error, null, false);
         ((TextView) v.findViewById(R.id.error_dialog_content)).setText(info);
         if (TextHelper.isNotBlank(buttonText))
             ((Button) v.findViewById(R.id.error_dialog_close)).setText(buttonText);
@@ -323,10 +331,10 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     public void setBackPressHandler(final PopupManager handler) {
-        if (U0() != null) {
-            U0().setFocusableInTouchMode(true);
-            U0().requestFocus();
-            U0().setOnKeyListener(new View.OnKeyListener() {
+        if (getView() != null) {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Acts only on ACTION_UP, so one back press triggers once. ACTION_DOWN returns
@@ -337,8 +345,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                         } else {
                             // With no PopupManager, the fallback works on the last entry in the
                             // activity's fragment list. That list must be non-empty.
-                            FragmentManager fragmentManager = activity.T0();
-                            fragmentManager.n().p(fragmentManager.v0().get(fragmentManager.v0().size() - 1)).j();
+                            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                            fragmentManager.beginTransaction().remove(fragmentManager.getFragments().get(fragmentManager.getFragments().size() - 1)).commitAllowingStateLoss();
                         }
                         return true;
                     } else
@@ -368,9 +376,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void moveGuideline(Guideline guideline, ConstraintLayout.LayoutParams params, boolean isLoop) {
         int direction = (isLoop ? 1 : -1);
-        // Each call moves params.c by 0.005: up when isLoop is true, down otherwise.
-        params.c = (float) (params.c + direction * 0.005);
-        logDebug("guideline: " + params.c);
+        // Each call moves params.guidePercent by 0.005: up when isLoop is true, down otherwise.
+        params.guidePercent = (float) (params.guidePercent + direction * 0.005);
+        logDebug("guideline: " + params.guidePercent);
         guideline.setLayoutParams(params);
     }
 
@@ -387,7 +395,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
             ((ImageView) v.findViewById(R.id.top_message_icon)).setImageResource(icon);
             // s2 and s4 must be non-null. When both are empty, text3 gets the regular font.
             if(s2.equals("") && s4.equals("")) {
-                TextHelper.applyFbRegularFontToTree(i0(), (TextView) v.findViewById(R.id.top_message_text3));
+                TextHelper.applyFbRegularFontToTree(getContext(), (TextView) v.findViewById(R.id.top_message_text3));
             }
 
             v.findViewById(R.id.top_message_close_btn).setOnClickListener(new View.OnClickListener() {
@@ -408,8 +416,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                logDebug("onAnimationUpdate: start, end: " + start + ":" + end + ":" + animation.getAnimatedFraction() + ":" + params.c);
-                if ((isLoop && params.c < end) || (!isLoop && params.c > end)) {
+                logDebug("onAnimationUpdate: start, end: " + start + ":" + end + ":" + animation.getAnimatedFraction() + ":" + params.guidePercent);
+                if ((isLoop && params.guidePercent < end) || (!isLoop && params.guidePercent > end)) {
                     logDebug("onAnimationUpdate: true");
                     slideGuideline(BaseFragment.this, guideline, params, isLoop);
                 } else {
@@ -417,8 +425,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                     // Once past end, the value is truncated to hundredths. Unless that equals end
                     // or start, it is reset to start when isLoop, else to end. For example, with
                     // end 0.1, a value of 0.097 reads as 0.09 and is reset.
-                    if (!(((int) (params.c * 100) / 100f) == end || ((int) (params.c * 100) / 100f) == start)) {
-                        params.c = isLoop ? start : end;
+                    if (!(((int) (params.guidePercent * 100) / 100f) == end || ((int) (params.guidePercent * 100) / 100f) == start)) {
+                        params.guidePercent = isLoop ? start : end;
                         guideline.setLayoutParams(params);
                     }
                 }
@@ -470,7 +478,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        View v = x0().inflate(R.layout.dialog_error, null, false);
+        View v = getLayoutInflater().inflate(R.layout.dialog_error, null, false);
         ((TextView) v.findViewById(R.id.error_dialog_title)).setText(activity.getString(R.string.error_time_00_title));
         ((TextView) v.findViewById(R.id.error_dialog_content)).setText(activity.getString(R.string.error_time_00_text));
         ((Button) v.findViewById(R.id.error_dialog_close)).setText(activity.getString(R.string.continue_));

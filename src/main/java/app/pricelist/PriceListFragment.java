@@ -34,8 +34,8 @@ public abstract class PriceListFragment extends BaseFragment {
     }
 
     @Override
-    public void B2(boolean visible) {
-        super.B2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // userVisible is updated after the super call and mirrors the last value passed in.
         userVisible = visible;
     }
@@ -55,26 +55,26 @@ public abstract class PriceListFragment extends BaseFragment {
                 // layout params are resolved but it is only added by the addView call below.
                 View view = inflater.inflate(R.layout.price_head_item, (ViewGroup) llParent.getRootView(), false);
                 TextView tvHours = view.findViewById(R.id.price_item_hours_tv);
-                tvHours.setText(priceHead.getHours());
+                tvHours.setText(priceHead.getDesc());
 
                 TextView tvPrice = view.findViewById(R.id.price_item_price_tv);
-                tvPrice.setText(priceHead.getPrice());
+                tvPrice.setText(priceHead.getTotalPrice());
 
                 TextView tvNis = view.findViewById(R.id.price_item_nis_tv);
-                tvNis.setText(TextHelper.getCurrencyText(activity.getResources(), priceHead.getCurrency()));
+                tvNis.setText(TextHelper.currencyLabel(activity.getResources(), priceHead.getCurrency()));
 
                 // When both currency and price are blank, the dots are hidden and the row shows
                 // only the hours. Both getters must return non-null, because trim() is called on
                 // them.
-                if (priceHead.getCurrency().trim().isEmpty() && priceHead.getPrice().trim().isEmpty()) {
+                if (priceHead.getCurrency().trim().isEmpty() && priceHead.getTotalPrice().trim().isEmpty()) {
                     View dots = view.findViewById(R.id.price_item_dots);
                     dots.setVisibility(View.GONE);
                 }
                 llParent.addView(view);
             }
             for (PriceTerm pt : pricePackage.getTerms()) {
-                TextHelper.addTermRow(activity, llTerms, pt.getTitle(), pt.getValue(),
-                        TextHelper.getCurrencyText(activity.getResources(), pt.getCurrency()), false);
+                TextHelper.addPriceRow(activity, llTerms, pt.getDesc(), pt.getTotal(),
+                        TextHelper.currencyLabel(activity.getResources(), pt.getCurrencyName()), false);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.proxy
 
 import app.handler.HandlerHolder
+import kotlin.jvm.internal.InlineMarker
 import kotlin.jvm.internal.Ref
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
@@ -44,7 +45,7 @@ class MainThreadProxyHandler(
     method: Method,
     args: Array<out Any?>?
   ): Any? {
-    InvocationHooks.beforeInvoke()
+    InlineMarker.beforeInlineCall()
     val result: Ref.ObjectRef<Any?> = Ref.ObjectRef()
     // Void calls are posted without waiting for them to finish.
     val isVoid = method.returnType == Void.TYPE
@@ -71,7 +72,7 @@ class MainThreadProxyHandler(
         countDownLatch.await(timeoutSeconds, TimeUnit.SECONDS)
       }
     }
-    InvocationHooks.afterInvoke()
+    InlineMarker.afterInlineCall()
     return result.element
   }
 }

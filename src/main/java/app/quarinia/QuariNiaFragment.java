@@ -19,8 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 
-import ble.BleCallback;
-import ble.BleResult;
+import app.bluetooth.BleCallback;
+import app.bluetooth.BleResult;
 
 import br.com.ituranmob.ituranmobble.enums.BleCommands;
 
@@ -39,7 +39,7 @@ import com.priberia.buzz_car.services.RentWidgetService;
 
 import app.dialogs.EndRentLoadingDialog;
 
-import ituran.BleClient;
+import app.bluetooth.BleClient;
 
 import app.network.NetworkCallback;
 
@@ -55,7 +55,7 @@ import app.util2.AnalyticsEvents;
 import app.util2.AppUtil;
 import app.util2.IconResolver;
 import app.util2.LocaleUtil;
-import util.TextUtil;
+import app.util2.TextHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
             } else {
                 ituranManager = new BleClient(activity);
                 // A new BleClient is created on every pass through this branch.
-                if (ituranManager.getBluetoothState().equals("ON")) {
+                if (ituranManager.getState().equals("ON")) {
                     // When the permission check returns false, this method does nothing further.
                     if (AppUtil.checkBluetoothPermission(activity, ituranManager)) {
                         connectIturan();
@@ -270,7 +270,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                                     if (DriverSetting.getOrCreateInstance().getCar() != null) {
                                         AnalyticsEvents.logIssueReport(activity, DriverSetting.getOrCreateInstance().getCar().getParkingStationName(),
                                                 DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" : isTlv ? "tlv" : "share",
-                                                "נעל", MainActivity.analyticsFlag, activity.user.getCrmGuid());
+                                                "נעל", MainActivity.showOnlyPrivateLabels, activity.user.getCrmGuid());
                                     }
                                     break;
                             }
@@ -281,8 +281,8 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Runs only after the user chose to turn Bluetooth on. If Bluetooth is now on, the flow
@@ -305,8 +305,8 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     }
 
     @Override
-    public void N1() {
-        super.N1();
+    public void onStart() {
+        super.onStart();
         // ituranManager exists only after the BLE branch of endRentFlow ran, hence the null check.
         if (isBluetoothRent && ituranManager != null) {
             ituranManager.pause();
@@ -319,8 +319,8 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onStop() {
+        super.onStop();
         if (isBluetoothRent && ituranManager != null) {
             ituranManager.stop();
         }
@@ -329,13 +329,13 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     public void onCouponDialogClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // Button 3 applies the stored voucher as the second id and marks it as a coupon. For any
-        // button, the payment dialog runs first, and button 2 then calls Q2 on the dialog it
+        // button, the payment dialog runs first, and button 2 then calls dismiss on the dialog it
         // created.
         couponUsed = which == 3;
         showPaymentDialog("", (which == 3) ? voucherCode : "");
 
         if (which == 2) {
-            dialogFragment.Q2();
+            dialogFragment.dismiss();
         }
     }
 
@@ -347,7 +347,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     }
 
     public void attachParentListener() {
-        Fragment parentFrag = B0();
+        Fragment parentFrag = getParentFragment();
         try {
             // A parent that is missing or of another type leaves rentListener null. Every use of
             // it is null-checked, and showPaymentDialog stops early in that case.
@@ -373,8 +373,8 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         // driving. Any other button resumes the chain at POSITIVE_CHECK_PARKING.
         if (errorCode.equals("2")) {
 
-            dialogFragment.hideLoading();
-            AlertDialog alertDialog = activity.showThreeButtonDialog(MyApp.instance.getTextManager().getText("gps_disruptions_text") + "\n\n",
+            dialogFragment.stopLoader();
+            AlertDialog alertDialog = activity.showThreeButtonDialog(MyApp.appSettings.getConfig().getSetting("gps_disruptions_text") + "\n\n",
                     null,
                     activity.getString(R.string.confirm),
                     activity.getString(R.string.decline), new DialogInterface.OnClickListener() {
@@ -384,14 +384,14 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                             if (which == 2) {
 
                                 if (dialogFragment != null) {
-                                    dialogFragment.Q2();
+                                    dialogFragment.dismiss();
                                 }
                                 if (rentListener != null) {
                                     rentListener.goToDriving();
                                 }
                             } else {
                                 dispatchBleCommand(QuariNiaFragment.this, BleCommands.POSITIVE_CHECK_PARKING);
-                                dialogFragment.showLoading();
+                                dialogFragment.playLoader();
                             }
                         }
                     });
@@ -413,7 +413,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialogFragment != null) {
-                        dialogFragment.Q2();
+                        dialogFragment.dismiss();
                     }
                     if (rentListener != null) {
                         rentListener.goToDriving();
@@ -430,10 +430,10 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     }
 
     public void onCloseAgreementError(CloseAgreementResponse response) {
-        String errorMsg = response.getErrorMessage();
+        String errorMsg = response.getErrorDescription();
         // The loading dialog is only touched while the activity is not finishing.
         if (dialogFragment != null && !activity.isFinishing()) {
-            dialogFragment.R2();
+            dialogFragment.dismissAllowingStateLoss();
         }
         logDebug("onCloseAgreementError: " + errorMsg);
 
@@ -441,9 +441,9 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                         ? DriverSetting.getOrCreateInstance().getCar().getParkingStationName() : "car null",
                 DriverSetting.getOrCreateInstance().getCar() != null
                         && DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" :
-                        (g0() != null && g0().getBoolean("isTlv")) ? "tlv" : "share",
+                        (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share",
                 isBluetoothRent ? "BT" : "סלולר",
-                TextUtil.isNotBlank(voucherCode), MainActivity.analyticsFlag, errorMsg,
+                TextHelper.isNotBlank(voucherCode), MainActivity.showOnlyPrivateLabels, errorMsg,
                 activity.user != null ? activity.user.getCrmGuid() : "user null");
 
         Context ctx = activity;
@@ -454,7 +454,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         if (dialogFragment != null && !activity.isFinishing()) {
-                            dialogFragment.Q2();
+                            dialogFragment.dismiss();
                         }
                         if (rentListener != null) {
                             rentListener.goToDriving();
@@ -471,9 +471,9 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                         ? DriverSetting.getOrCreateInstance().getCar().getParkingStationName() : "car null",
                 DriverSetting.getOrCreateInstance().getCar() != null
                         && DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" :
-                        (g0() != null && g0().getBoolean("isTlv")) ? "tlv" : "share",
-                isBluetoothRent ? "BT" : "סלולר", TextUtil.isNotBlank(voucherCode),
-                MainActivity.analyticsFlag, null, activity.user != null ? activity.user.getCrmGuid() : "user null");
+                        (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share",
+                isBluetoothRent ? "BT" : "סלולר", TextHelper.isNotBlank(voucherCode),
+                MainActivity.showOnlyPrivateLabels, null, activity.user != null ? activity.user.getCrmGuid() : "user null");
 
         // This layout exists only after handleVouchers inflated the cash voucher screen.
         if (rootView.findViewById(R.id.layout_cash_voucher) != null) {
@@ -492,7 +492,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                 progressDialog.dismiss();
             }
             if (dialogFragment != null) {
-                dialogFragment.Q2();
+                dialogFragment.dismiss();
             }
         } catch (IllegalStateException e) {
             e.getStackTrace();
@@ -506,9 +506,9 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                         ? DriverSetting.getOrCreateInstance().getCar().getParkingStationName() : "car null",
                 DriverSetting.getOrCreateInstance().getCar() != null
                         && DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" :
-                        (g0() != null && g0().getBoolean("isTlv")) ? "tlv" : "share",
-                isBluetoothRent ? "BT" : "סלולר", TextUtil.isNotBlank(voucherCode),
-                MainActivity.analyticsFlag, errorMsg, activity.user != null ? activity.user.getCrmGuid() : "user null");
+                        (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share",
+                isBluetoothRent ? "BT" : "סלולר", TextHelper.isNotBlank(voucherCode),
+                MainActivity.showOnlyPrivateLabels, errorMsg, activity.user != null ? activity.user.getCrmGuid() : "user null");
 
         String msg = errorMsg;
         showRentFailure(msg);
@@ -598,7 +598,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                     rootView.findViewById(R.id.layout).setVisibility(View.GONE);
 
                     //inflate the layout which displays the cash vouchers
-                    rootView = x0().inflate(R.layout.fragment_post_rent_cash_voucher, containerView, true);
+                    rootView = getLayoutInflater().inflate(R.layout.fragment_post_rent_cash_voucher, containerView, true);
 
                     //show the progress dialog
                     showProgress(activity);
@@ -618,22 +618,22 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
 
     public void onCloseAgreementFailed(String error) {
         CloseAgreementResponse response = new CloseAgreementResponse();
-        response.setErrorMessage(error);
+        response.setErrorDescription(error);
         onCloseAgreementError(response);
     }
 
     public void onNfcCheckResult(String error) {
-        // Codes here are a command's d() value plus 1000, as a decimal string, matching what
+        // Codes here are a command's getCode() value plus 1000, as a decimal string, matching what
         // sendBleResult reports.
-        if (error.equals(1000 + BleCommands.CHECK_KEYHOLDER_TAG_PRESENCE.d() + "")) {
-            if (error.equals(BleCommands.CHECK_KEYHOLDER_TAG_PRESENCE.d() + "")) {
+        if (error.equals(1000 + BleCommands.CHECK_KEYHOLDER_TAG_PRESENCE.getCode() + "")) {
+            if (error.equals(BleCommands.CHECK_KEYHOLDER_TAG_PRESENCE.getCode() + "")) {
                 onCloseAgreementFailed(activity.getString(R.string.error_dialog_check_nfc));
             } else {
                 sendCommand(BleCommands.BLOCK_VEHICLE);
             }
-        } else if (error.equals(1000 + BleCommands.BLOCK_VEHICLE.d() + "")) {
+        } else if (error.equals(1000 + BleCommands.BLOCK_VEHICLE.getCode() + "")) {
             sendCommand(BleCommands.LOCK_DOORS);
-        } else if (error.equals(1000 + BleCommands.LOCK_DOORS.d() + "")) {
+        } else if (error.equals(1000 + BleCommands.LOCK_DOORS.getCode() + "")) {
             sendCommand(BleCommands.GET_CANBUS_DATA);
         }
     }
@@ -695,7 +695,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                         "" + DriverSetting.getOrCreateInstance().pickupLocation.longitude, couponUsed ? "" : voucherCode,
                         couponUsed ? voucherCode : "");
             } else
-                sendBleResult(1000 + command.d() + "");
+                sendBleResult(1000 + command.getCode() + "");
             return;
         }
 
@@ -742,7 +742,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     if (dialogFragment != null) {
-                                        dialogFragment.Q2();
+                                        dialogFragment.dismiss();
                                     }
 
                                     if (rentListener != null)
@@ -756,9 +756,9 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                     }
                     dispatchBleCommand(QuariNiaFragment.this, command);
                 } else {
-                    // A failed command is reported as 1000 plus its d() value, and the chain is
-                    // not advanced here. For example, d() of 7 is sent as "1007".
-                    sendBleResult(1000 + command.d() + "");
+                    // A failed command is reported as 1000 plus its getCode() value, and the chain is
+                    // not advanced here. For example, getCode() of 7 is sent as "1007".
+                    sendBleResult(1000 + command.getCode() + "");
                 }
                 ((PostRentPresenter) presenter).sendLog(result.code == 0 ? 0 : 1, "Ituran_" + command.name().toLowerCase(Locale.ROOT), activity.user, message);
                 logDebug("onIturanSendCommandSuccess: error:" + result.code + ":" + command.name() + ":" + message);
@@ -784,10 +784,10 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         showErrorDialog(error, null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (!activity.T0().I0()) dialogInterface.dismiss();
+                if (!activity.getSupportFragmentManager().isStateSaved()) dialogInterface.dismiss();
 
                 if (dialogFragment != null) {
-                    dialogFragment.Q2();
+                    dialogFragment.dismiss();
                 }
                 if (rentListener != null) {
                     rentListener.goToDriving();
@@ -800,7 +800,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     public void showBluetoothOffDialog(final String currentLocation) {
         // The current loading dialog is removed because the payment step creates a new one.
         if (dialogFragment != null) {
-            dialogFragment.Q2();
+            dialogFragment.dismiss();
         }
         activity.showThreeButtonDialog(activity.getString(R.string.error_dialog_no_bluetooth),
                 activity.getString(R.string.turn_on), activity.getString(R.string.continue_without),
@@ -808,7 +808,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        // Button 4 waits for Bluetooth and keeps the location so that L1 can
+                        // Button 4 waits for Bluetooth and keeps the location so that onResume can
                         // resume. Button 3 skips BLE, so the payment step re-enters endRentFlow
                         // through the server parking check. Button 2 returns to driving.
                         if (i == 4) {
@@ -871,7 +871,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         try {
             dialogFragment = EndRentLoadingDialog.newInstance();
             dialogFragment.setCallback(rentListener);
-            dialogFragment.f3(activity.T0(), "");
+            dialogFragment.show(activity.getSupportFragmentManager(), "");
         } catch (IllegalStateException e) {
             e.getStackTrace();
             Toast.makeText(activity, "סוגרים את החוזה", Toast.LENGTH_LONG).show();

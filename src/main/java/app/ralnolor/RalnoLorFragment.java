@@ -70,8 +70,8 @@ import notification.NotificationScheduler;
 
 import sms.PhoneHintHelper;
 
-import timer.CountdownListener;
-import timer.CountdownTimer;
+import app.timer.CountdownListener;
+import app.timer.CountdownTimer;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -216,14 +216,14 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
         // A one-element array lets the click listener replace the config. If the session had none
         // when this ran, it is fetched again on click.
         final Config[] settings = new Config[1];
-        settings[0] = MyApp.session.getConfig();
+        settings[0] = MyApp.appSettings.getConfig();
         popupLayout.findViewById(R.id.constraintLayout_btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logDebug("onClickBtn");
                 AnimationUtil.fadeIn(popupLayout.findViewById(R.id.constraintLayout_btn_save), activity);
                 if (settings[0] == null)
-                    settings[0] = MyApp.session.getConfig();
+                    settings[0] = MyApp.appSettings.getConfig();
                 showProgress(activity);
                 // Rentals need an OTP only when the "allow_rent_otp" setting is "1". Otherwise the
                 // car is returned directly with the stored OTP token.
@@ -246,10 +246,10 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
 
         if (car != null) {
 
-            // When g0() returns a bundle, its "address" entry is shown instead of the car's own
+            // When getArguments() returns a bundle, its "address" entry is shown instead of the car's own
             // address, even if that entry is null.
             if (TextHelper.isNotBlank(car.getParkingSpotAddress())) {
-                ((TextView) popupLayout.findViewById(R.id.parking_address)).setText(g0() != null ? g0().getString("address") : car.getParkingSpotAddress());
+                ((TextView) popupLayout.findViewById(R.id.parking_address)).setText(getArguments() != null ? getArguments().getString("address") : car.getParkingSpotAddress());
             }
 
             TextView feulLeft = popupLayout.findViewById(R.id.parking_feul);
@@ -315,7 +315,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
             @Override
             public void onResendRequested() {
                 AnalyticsEvents.logOtpSent(activity, activity.user.isForeign(), "השכרה", activity.user.getCrmGuid());
-                ((RentalPresenter) presenter).checkRental(MyApp.session.authToken);
+                ((RentalPresenter) presenter).checkRental(MyApp.appSettings.registered);
                 PinField otpInput = (PinField) otpDialog.findViewById(R.id.otpInput);
                 otpInput.setText("");
             }
@@ -348,7 +348,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
                         AnalyticsEvents.logSaveCarCanceled(activity, DriverSetting.getOrCreateInstance().getCar().getParkingStationName(), (tlvStation ? "tlv" : "share"), MainActivity.showOnlyPrivateLabels,
                                 DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree(), activity.user.getCrmGuid());
                         ((RentalPresenter) presenter).startRental();
-                        showProgress(i0());
+                        showProgress(getContext());
                     }
 
                     @Override
@@ -396,17 +396,17 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
             // beginDelayedTransition must run before the constraints are applied, or the change
             // jumps without animating.
             TransitionManager.beginDelayedTransition(transitionRoot, transition);
-            closedConstraints.c(transitionRoot);
+            closedConstraints.applyTo(transitionRoot);
             panelOpen = false;
         } else {
             logDebug("open");
             // popupFragment is cleared after use, so this step runs only once per fragment.
             if (popupFragment != null) {
-                t0().n().p(popupFragment).j();
+                getFragmentManager().beginTransaction().remove(popupFragment).commitAllowingStateLoss();
                 popupFragment = null;
             }
             TransitionManager.beginDelayedTransition(transitionRoot, transition);
-            openConstraints.c(transitionRoot);
+            openConstraints.applyTo(transitionRoot);
             panelOpen = true;
         }
 
@@ -416,7 +416,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
     }
 
     @Override
-    public void onTimerTick(String id, long hours, long minutes, long seconds) {
+    public void onTick(String id, long hours, long minutes, long seconds) {
         // While a progress dialog is showing, the whole tick is skipped, including the expiry
         // check. Expiry is then handled on a later tick.
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -452,7 +452,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
             // The flag defaults to true, so the reminder shows once. It shows again only after
             // expiry or an unbooking sets the flag back to true.
             if (prefs.getBoolean("booking time ends", true)) {
-                showTopMessage(popupLayout, 0.0f, 0.14f, true, true, R0(R.string.fragment_pre_driving_top_message_reminder_text1), "", R0(R.string.fragment_pre_driving_top_message_reminder_text3), "", R.drawable.ic_clock_orange);
+                showTopMessage(popupLayout, 0.0f, 0.14f, true, true, getString(R.string.fragment_pre_driving_top_message_reminder_text1), "", getString(R.string.fragment_pre_driving_top_message_reminder_text3), "", R.drawable.ic_clock_orange);
                 prefs.edit().putBoolean("booking time ends", false).apply();
             }
         }
@@ -493,15 +493,15 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
         transitionRoot = popupLayout.findViewById(R.id.layout);
 
         // Keep track of open state
-        openConstraints.g(transitionRoot);
+        openConstraints.clone(transitionRoot);
 
         // Load the closed constraints
-        closedConstraints.f(activity, R.layout.fragment_pre_driving_open);
+        closedConstraints.clone(activity, R.layout.fragment_pre_driving_open);
 
-        address = g0() != null ? g0().getString("address") : "";
+        address = getArguments() != null ? getArguments().getString("address") : "";
         // Type 1 marks a TLV station; a missing bundle counts as non-TLV.
-        tlvStation = g0() != null && g0().getInt("parkingStationType") == 1;
-        dalkan = g0() != null && g0().getBoolean("isDalkan");
+        tlvStation = getArguments() != null && getArguments().getInt("parkingStationType") == 1;
+        dalkan = getArguments() != null && getArguments().getBoolean("isDalkan");
 
         // The pickup time is set before startTimer so the countdown has a start point.
         DriverSetting.getOrCreateInstance().setPickupTimeIfUnset(activity);
@@ -556,12 +556,12 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
     }
 
     /**
-     * Stops the countdown; L1 starts it again.
+     * Stops the countdown; onResume starts it again.
      */
     @Override
-    public void G1() {
+    public void onPause() {
         logDebug("onPause");
-        super.G1();
+        super.onPause();
         if (countdownTimer != null) {
             countdownTimer.stop();
         }
@@ -581,7 +581,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
         try {
             Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + DriverSetting.getOrCreateInstance().getCarLocation().latitude + "," + DriverSetting.getOrCreateInstance().getCarLocation().longitude);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-            J2(mapIntent);
+            startActivity(mapIntent);
         } catch (ActivityNotFoundException e) {
             showToast(activity.getString(R.string.error_no_map_app));
         }
@@ -592,7 +592,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
      * null-checks it.
      */
     public void attachParentListener() {
-        Fragment parent = B0();
+        Fragment parent = getParentFragment();
         try {
             this.parentListener = (PopupManager) parent;
         } catch (ClassCastException e) {
@@ -639,10 +639,10 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
     }
 
     @Override
-    public void L1() {
+    public void onResume() {
         // Relies on countdownTimer created in initViews, which runs from onViewCreated.
         logDebug("onResume");
-        super.L1();
+        super.onResume();
         countdownTimer.start();
     }
 
@@ -655,14 +655,14 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
         if (otpDialog != null) otpDialog.dismiss();
 
         if (user != null) {
-            MyApp.session.authToken = user.getAuthToken();
+            MyApp.appSettings.registered = user.getAuthToken();
 
             if (activity != null) {
                 activity.getIntent().putExtra("user object", user);
                 activity.user.setAuthToken(user.getAuthToken());
                 activity.user.setOtpUuidToken(user.getOtpUuidToken());
                 new SecurePreferencesUtil(activity, "prefs", "PREFS_PASSWORD_PLACEHOLDER", true).putString("is registered", user.getAuthToken());
-                MyApp.session.save(activity);
+                MyApp.appSettings.save(activity);
                 ((RentalPresenter) presenter).returnCar(activity.user.getOtpUuidToken());
             } else {
                 ((RentalPresenter) presenter).logRentalEvent(user.getAuthToken(), 1, "RENEW_TOKEN_CONTEXT_NULL");
@@ -682,7 +682,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
     public void onStartAgreementSuccess() {
         logDebug("onStartAgreementSuccess");
         dismissProgressDialog();
-        Bundle bundle = g0();
+        Bundle bundle = getArguments();
         String stationName = null;
         if (bundle != null && bundle.getSerializable("car") != null) {
             Cars car = (Cars) bundle.getSerializable("car");
@@ -701,9 +701,9 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
     }
 
     @Override
-    public void O1() {
+    public void onStop() {
         logDebug("onStop");
-        super.O1();
+        super.onStop();
     }
 
     public void onStartAgreementFailed(int errorCode, String message) {
@@ -745,8 +745,8 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
 
     public void showFineWarning() {
         String warningRange = "";
-        if (MyApp.session.getConfig() != null) {
-            warningRange = MyApp.session.getConfig().getSetting("TLV_fineCancelRange");
+        if (MyApp.appSettings.getConfig() != null) {
+            warningRange = MyApp.appSettings.getConfig().getSetting("TLV_fineCancelRange");
         }
         View dialogView = activity.getLayoutInflater().inflate(R.layout.fine_warning_dialog, null);
         // The "%1" placeholder in the dialog text becomes the "TLV_fineCancelRange" setting. It
@@ -771,25 +771,25 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
                 parentListener.goToDriving();
             }
         } else {
-            FragmentManager fragmentManager = activity.T0();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FuelFragment fuelFragment = new FuelFragment(dalkan, new FuelFragment.OnNextListener() {
                 @Override
                 public void onNext() {
-                    fragmentManager.f1();
+                    fragmentManager.popBackStackImmediate();
                     if (parentListener != null) {
                         parentListener.goToDriving();
                     }
                 }
             });
-            // The fragment is added only when h0 finds nothing under the FuelFragment class-name
+            // The fragment is added only when findFragmentByTag finds nothing under the FuelFragment class-name
             // tag, the same tag passed to r. This keeps a repeated call from stacking a second
             // popup.
-            if (fragmentManager.h0(FuelFragment.class.getName()) == null) {
+            if (fragmentManager.findFragmentByTag(FuelFragment.class.getName()) == null) {
                 fragmentManager
-                        .n()
-                        .r(R.id.pop_up_manager_container, fuelFragment, FuelFragment.class.getName())
-                        .g(null)
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.pop_up_manager_container, fuelFragment, FuelFragment.class.getName())
+                        .addToBackStack(null)
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -806,7 +806,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
         // The token falls back to the session's. The phone number falls back to the user's phone,
         // then to an empty string.
         String authToken = activity.user.getAuthToken();
-        if (authToken == null) authToken = MyApp.session.authToken;
+        if (authToken == null) authToken = MyApp.appSettings.registered;
         ((RentalPresenter) presenter).checkRental(authToken);
         String phoneNo = MyApp.phoneNumber;
         if (phoneNo == null) {
@@ -821,7 +821,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
         AppUtil.registerSmsReceiver(activity, new PhoneHintHelper.ActivityResultListener() {
             @Override
             public void onResult(Intent resultIntent) {
-                if (a1()) {
+                if (isAdded()) {
                     // The result is forwarded with request code 1005, which onActivityResult
                     // matches.
                     startActivityForResult(resultIntent, 1005);
@@ -880,12 +880,12 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
      * parentListener is cleared so later presenter callbacks, which null-check it, do nothing.
      */
     @Override
-    public void v1() {
+    public void onDestroy() {
         logDebug("onDestroy");
         if (countdownTimer != null) {
             countdownTimer.stop();
         }
         parentListener = null;
-        super.v1();
+        super.onDestroy();
     }
 }

@@ -31,7 +31,7 @@ public class ReceiptHistoryPresenter extends BasePresenter {
                     return;
                 }
 
-				log("onResponse getReceiptHistory: " + res);
+				logShare("onResponse getReceiptHistory: " + res);
                 ((ReceiptPresenter) presenter).showReceipts(res.getReceiptHistory());
 			}
 
@@ -60,7 +60,7 @@ public class ReceiptHistoryPresenter extends BasePresenter {
                     return;
                 }
 
-                log("onResponse getUrlReceiptPdf: " + res);
+                logShare("onResponse getUrlReceiptPdf: " + res);
                 ((ReceiptPresenter) presenter).openReceiptPdf(res.getUrl(), receiptId);
             }
 

@@ -19,19 +19,19 @@ public class ReceiptPresenter extends LoggingPresenter {
 
     public ReceiptPresenter(BaseView view) {
         super(view);
-        model = new ReceiptHistoryPresenter(this);
+        delegate = new ReceiptHistoryPresenter(this);
     }
 
     @Override
     public void refresh() {
-        view.onReady();
+        owner.onReady();
     }
 
     public void sendReceiptEmail(String fromDate, String toDate) {
         // A fetch goes out only with a non-blank app session id. Otherwise the view receives an
         // error and no request is made.
         if (TextHelper.isNotBlank(DriverSetting.getOrCreateInstance().getAppSessionId())) {
-            ((ReceiptHistoryPresenter) model).fetchReceiptHistory(fromDate, toDate,
+            ((ReceiptHistoryPresenter) delegate).fetchReceiptHistory(fromDate, toDate,
                     "Driver",
                     DriverSetting.getOrCreateInstance().getAppSessionId());
         } else {
@@ -41,7 +41,7 @@ public class ReceiptPresenter extends LoggingPresenter {
 
     public void sendReceiptById(int id) {
         if (TextHelper.isNotBlank(DriverSetting.getOrCreateInstance().getAppSessionId())) {
-            ((ReceiptHistoryPresenter) model).fetchReceiptPdfUrl(id,
+            ((ReceiptHistoryPresenter) delegate).fetchReceiptPdfUrl(id,
                     DriverSetting.getOrCreateInstance().getAppSessionId());
 
         } else {
@@ -52,15 +52,15 @@ public class ReceiptPresenter extends LoggingPresenter {
     }
 
     public void showReceipts(List data) {
-        ((ReceiptActivity) view).onReceiptsLoaded(data);
+        ((ReceiptActivity) owner).onGetReceiptHistorySuccess(data);
     }
 
     public void showError(String message) {
-        ((ReceiptActivity) view).showReceiptsError(message);
+        ((ReceiptActivity) owner).showReceiptsError(message);
     }
 
     public void showErrorWithCode(String message, int code) {
-        ((ReceiptActivity) view).onPdfUrlError(message, code);
+        ((ReceiptActivity) owner).onGetUrlReceiptPdfError(message, code);
     }
 
 
@@ -68,7 +68,7 @@ public class ReceiptPresenter extends LoggingPresenter {
         // Only a string that TextHelper accepts as a web URL reaches onPdfUrlLoaded. Anything else
         // is reported as an error under the same code.
         if (TextHelper.isWebUrl(url)){
-            ((ReceiptActivity) this.view).onPdfUrlLoaded(url);
+            ((ReceiptActivity) this.owner).onGetUrlReceiptPdfSuccess(url);
         }else {
             showErrorWithCode("UrlReceiptPdf - not URL",code);
         }

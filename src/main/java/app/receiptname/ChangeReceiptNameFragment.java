@@ -142,16 +142,16 @@ public class ChangeReceiptNameFragment extends BaseFragment implements Presenter
         // Failure analytics are sent only when a car is stored.
         if (DriverSetting.loadInstance(activity).getCar() != null)
         {
-            AnalyticsEvents.logFailedOperation(activity, "change_invoice_details_failed", DriverSetting.loadInstance(activity).getCar().getCarId(),
-                    (DriverSetting.getOrCreateInstance().getCar().isShareHour()) ? "share-hour" : (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share", null, MainActivity.showOnlyPrivateLabels, activity.analyticsInfo.getValue());
+            AnalyticsEvents.logFailedOperation(activity, "change_invoice_details_failed", DriverSetting.loadInstance(activity).getCar().getFormattedCarId(false),
+                    (DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree()) ? "share-hour" : (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share", null, MainActivity.showOnlyPrivateLabels, activity.user.getCrmGuid());
         }
         showErrorDialog(message, getString(R.string.ok), null);
     }
 
     public void showChangeSuccess() {
         dismissProgressDialog();
-        AnalyticsEvents.logFailedOperation(activity, "change_invoice_details_success", DriverSetting.loadInstance(activity).getCar().getCarId(),
-                        (DriverSetting.getOrCreateInstance().getCar().isShareHour()) ? "share-hour" : (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share", null, MainActivity.showOnlyPrivateLabels, activity.analyticsInfo.getValue());
+        AnalyticsEvents.logFailedOperation(activity, "change_invoice_details_success", DriverSetting.loadInstance(activity).getCar().getFormattedCarId(false),
+                        (DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree()) ? "share-hour" : (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share", null, MainActivity.showOnlyPrivateLabels, activity.user.getCrmGuid());
         // commitAllowingStateLoss lets removal proceed even if the result arrives after the
         // activity saved its state. The listener is notified after removal.
         activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

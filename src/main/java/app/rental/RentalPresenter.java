@@ -8,7 +8,7 @@ import app.ralnolor.RalnoLorFragment;
 import app.agreement.AgreementPresenter;
 import app.util2.TextHelper;
 
-import share.view.BaseView;
+import app.view.BaseView;
 import share.base.LoggingPresenter;
 
 import java.text.SimpleDateFormat;
@@ -44,14 +44,14 @@ public class RentalPresenter extends LoggingPresenter {
 
     public void onStartFailure(String s) {
         // An isAnyError value of 1 marks the event as an error, so the logged score is false.
-        logRentalEvent(MyApp.eventSource, 1, s);
+        logRentalEvent(MyApp.appSettings.registered, 1, s);
         ((RalnoLorFragment) owner).onStartAgreementError(s);
     }
 
     public void onStartSuccess(String carId, long endTime) {
         // A blank carId counts as failure. Booking state is saved only for a non-blank id.
         if (TextHelper.isNotBlank(carId)){
-            logRentalEvent(MyApp.eventSource, 0, "onStartAgreementSuccess");
+            logRentalEvent(MyApp.appSettings.registered, 0, "onStartAgreementSuccess");
             DriverSetting.getOrCreateInstance().setCarBookingId(carId);
             DriverSetting.getOrCreateInstance().setStartTime(endTime);
             DriverSetting.getOrCreateInstance().setCarLocked(((RalnoLorFragment) owner).activity,true);
@@ -68,7 +68,7 @@ public class RentalPresenter extends LoggingPresenter {
 
     public void onStartStatus(int status, String message) {
         ((RalnoLorFragment) owner).onStartAgreementFailed(status,message);
-        ((AgreementPresenter) delegate).submitRating(MyApp.eventSource, startRentalTag, 1,
+        ((AgreementPresenter) delegate).submitRating(MyApp.appSettings.registered, startRentalTag, 1,
                 "Start agreement status:" + status + ", message: " + message);
     }
 
@@ -89,7 +89,7 @@ public class RentalPresenter extends LoggingPresenter {
         // A null user is only logged. onRenewSuccess still receives null, so the fragment must
         // handle it.
         if (user == null){
-            logRentalEvent(MyApp.eventSource, 1,
+            logRentalEvent(MyApp.appSettings.registered, 1,
                     "Renew user token before renting: user object is null -> user token were not updated!!");
         }
         ((RalnoLorFragment) owner).onRenewSuccess(user);

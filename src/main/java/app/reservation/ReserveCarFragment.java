@@ -1,6 +1,6 @@
 package app.reservation;
 
-import app.permission.PermissionHelper;
+import permissions.PermissionHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,7 +34,7 @@ import app.adapters.PriceListAdapter;
 import app.vallevio.ValleVioFragment;
 import app.dialogs.PopupDialog;
 import app.pricelist.BaseFragment;
-import app.pricelist.ResultFragment;
+import app.pricelist.PriceListFragment;
 import app.presenter.booking.BookingPresenter;
 import app.reservation2.ReserveTlvBookFragment;
 import app.reservation2.ReserveTlvDoneFragment;
@@ -155,8 +155,8 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     private void handleNextStep() {
         pickupDateButton.setVisibility(View.VISIBLE);
         pickupTimeButton.setVisibility(View.VISIBLE);
-        if (datePickerDialog != null && datePickerDialog.i1() && isPickupMode) {
-            datePickerDialog.Q2();
+        if (datePickerDialog != null && datePickerDialog.isVisible() && isPickupMode) {
+            datePickerDialog.dismiss();
             rootView.findViewById(R.id.tlv_date_calendar_root).setVisibility(View.GONE);
             setViewEnabled(pickupTimeButton, true);
             setViewEnabled(returnDateButton, true);
@@ -190,8 +190,8 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                         Integer.parseInt(pickupDate.substring(6)), Integer.parseInt(pickupDate.substring(3, 5)),
                         Integer.parseInt(pickupDate.substring(0, 2)));
             }
-        } else if (datePickerDialog != null && datePickerDialog.i1() && !isPickupMode) {
-            datePickerDialog.Q2();
+        } else if (datePickerDialog != null && datePickerDialog.isVisible() && !isPickupMode) {
+            datePickerDialog.dismiss();
             rootView.findViewById(R.id.tlv_date_calendar_root).setVisibility(View.GONE);
             setViewEnabled(returnTimeButton, true);
             returnDateButton.setText(returnDate);
@@ -345,19 +345,19 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         ((Button) dateLayout.findViewById(R.id.tlv_date_item_return)
                 .findViewById(R.id.tlv_date_choose_time_btn)).setHintTextColor(Color.WHITE);
         ColorStateList themeLabelColor = activity.getResources().getColorStateList(R.color.black, activity.getTheme());
-        r0.h_2.f(
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(
                 (TextView) dateLayout.findViewById(R.id.tlv_date_item_pickup)
                         .findViewById(R.id.tlv_date_choose_date_btn),
                 themeLabelColor);
-        r0.h_2.f(
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(
                 (TextView) dateLayout.findViewById(R.id.tlv_date_item_pickup)
                         .findViewById(R.id.tlv_date_choose_time_btn),
                 themeLabelColor);
-        r0.h_2.f(
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(
                 (TextView) dateLayout.findViewById(R.id.tlv_date_item_return)
                         .findViewById(R.id.tlv_date_choose_date_btn),
                 themeLabelColor);
-        r0.h_2.f(
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(
                 (TextView) dateLayout.findViewById(R.id.tlv_date_item_return)
                         .findViewById(R.id.tlv_date_choose_time_btn),
                 themeLabelColor);
@@ -417,12 +417,12 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * hides the paging arrows and shows back. The inverse applies otherwise.
      */
     public void updateCarImage(boolean isMapMode) {
-        Bundle extras = g0();
+        Bundle extras = getArguments();
         if (extras != null) {
             car = (Cars) extras.getSerializable("car");
             if (activity != null) {
-                Drawable carImg = IconResolver.getCarDrawable(activity, car.getManufacturerCode(), car.getModelCode(), isTlv);
-                Drawable defaultImg   = g.a_2.b(activity, R.drawable.ic_car_collection_tlv);
+                Drawable carImg = IconResolver.getCategoryDrawable(activity, car.getManufacturerCode(), car.getModelCode(), isTlv);
+                Drawable defaultImg   = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_car_collection_tlv);
                 ((ImageView) rootView.findViewById(R.id.img_car)).setImageDrawable(isMapMode ? defaultImg : carImg);
             }
             rootView.findViewById(R.id.img_previous).setVisibility(isMapMode ? View.GONE : View.VISIBLE);
@@ -458,10 +458,10 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 // Any open date dialog, calendar or hour picker means back closes that picker.
                 // With none open, back leaves the date panels entirely.
-                boolean isTimeMode = (datePickerDialog != null && datePickerDialog.i1())
+                boolean isTimeMode = (datePickerDialog != null && datePickerDialog.isVisible())
                                 || (rootView.findViewById(R.id.car_collection_tlv_date_picker_calendar_root).getVisibility() == View.VISIBLE)
                                 || (numberPicker != null && numberPicker.getVisibility() == View.VISIBLE);
-                logDebug("back btn:"+(datePickerDialog != null && datePickerDialog.i1())+":"+(calendarView.getVisibility() == View.VISIBLE)+":"+(numberPicker != null && numberPicker.getVisibility() == View.VISIBLE)+":"+isTimeMode);
+                logDebug("back btn:"+(datePickerDialog != null && datePickerDialog.isVisible())+":"+(calendarView.getVisibility() == View.VISIBLE)+":"+(numberPicker != null && numberPicker.getVisibility() == View.VISIBLE)+":"+isTimeMode);
                 updateCarImage(isTimeMode);
                 updateArrowVisibility();
                 updateCarBubbleVisibility(isTimeMode);
@@ -471,7 +471,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 // Inside a picker, back returns to the buttons row and restores the plain title.
                 if (isTimeMode) {
                     if (datePickerDialog != null) {
-                        h0().n().p(datePickerDialog).l();
+                        getChildFragmentManager().beginTransaction().remove(datePickerDialog).commitNowAllowingStateLoss();
                     }
                     rootView.findViewById(R.id.tlv_date_calendar_root).setVisibility(View.GONE);
                     calendarView.setVisibility(View.GONE);
@@ -499,13 +499,13 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * neither is configured, the price list may be shown once instead.
      */
     private void showSavedPopup() {
-        String saveMessage = MyApp.instance.getConfig().getValue("popup_station_" + stationCode);
-        String defaultSavePopup = MyApp.instance.getConfig().getValue("save_text_" + parkingStationType);
+        String saveMessage = MyApp.appSettings.getConfig().getSetting("popup_station_" + stationCode);
+        String defaultSavePopup = MyApp.appSettings.getConfig().getSetting("save_text_" + parkingStationType);
         if (currentPage == 0) {
             if (TextHelper.isNotBlank(saveMessage)) {
-                activity.showMessage(saveMessage, true);
+                activity.buildNeutralDialog(saveMessage, true);
             } else if (TextHelper.isNotBlank(defaultSavePopup)) {
-                activity.showMessage(defaultSavePopup, true);
+                activity.buildNeutralDialog(defaultSavePopup, true);
             } else {
                 maybeShowPriceList();
             }
@@ -534,7 +534,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 if (rootView.findViewById(R.id.help_to_map).getVisibility() != View.VISIBLE) {
                     logDebug("onClickbtnDismiss");
                     if (datePickerDialog != null) {
-                        datePickerDialog.Q2();
+                        datePickerDialog.dismiss();
                     }
                     // RESULT_OK is set only for registered users. callback must already be set.
                     if (isRegistered) {
@@ -586,9 +586,9 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         logDebug("handelbtnSave");
         // An empty station is recognised only for registered users. This must run before
         // initialize checks isEmptyStation.
-        isEmptyStation = activity.isRegistered
-                                 && (g0() != null
-                                             && g0().getBoolean("isEmptyStation"));
+        isEmptyStation = activity.registered
+                                 && (getArguments() != null
+                                             && getArguments().getBoolean("isEmptyStation"));
         ConstraintLayout saveLayout = isEmptyStation
                                               ? rootView.findViewById(R.id.constraintLayout_btn_update)
                                               : rootView.findViewById(R.id.constraintLayout_btn_save);
@@ -601,7 +601,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 // Steps run in a fixed order: user data, empty-station handling, station password,
                 // contract/payment, then reserve or request slots. Each failing step returns, and
                 // the steps that resume do so by clicking this button again.
-                if (activity.isRegistered) {
+                if (activity.registered) {
                     if (activity.user != null) {
                         isFutureOrder = false;
                     } else {
@@ -627,7 +627,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                                         car.isParkingStationTypeOneOrThree(),
                                         activity.user.getCrmGuid());
                                 callback.onClose();
-                                callback.onStationSelected((BuzzStations) g0()
+                                callback.onStationSelected((BuzzStations) getArguments()
                                                                                         .getSerializable("closestStation"));
                             }
                         }
@@ -636,9 +636,9 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                     // A non-blank "password_<station type>" config value means a password is
                     // needed first. A correct entry clicks this button again with
                     // isPasswordVerified set.
-                    if (!isPasswordVerified && MyApp.instance.getConfig() != null
-                                && TextHelper.isNotBlank(MyApp.instance.getConfig().getValue("password_" + parkingStationType))) {
-                        showPasswordPrompt(MyApp.instance.getConfig().getValue("password_" + parkingStationType));
+                    if (!isPasswordVerified && MyApp.appSettings.getConfig() != null
+                                && TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("password_" + parkingStationType))) {
+                        showPasswordPrompt(MyApp.appSettings.getConfig().getSetting("password_" + parkingStationType));
                         return;
                     }
                     // false here leaves pendingContractCheck false, so a completed contract
@@ -658,7 +658,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                         requestSlotsForStation("");
                     }
                 } else {
-                    // Unregistered users go to sign-up. Request code 1001 is handled in l1, which
+                    // Unregistered users go to sign-up. Request code 1001 is handled in onActivityResult, which
                     // re-reads the registration flag.
                     startActivityForResult(new Intent(activity, SignUpWelcomeActivity.class)
                             .putExtra("isTlv", isTlv)
@@ -669,7 +669,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Request code 1002. l1 reads a "voucher" extra from the result.
+     * Request code 1002. onActivityResult reads a "voucher" extra from the result.
      */
     public void openVoucherPicker() {
         Intent intent = new Intent(activity, VouchersActivity.class);
@@ -682,7 +682,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
 
     /**
      * An empty set skips the category screen. Request code 1006 returns the chosen group and
-     * category to l1.
+     * category to onActivityResult.
      */
     public void chooseCarCategory(Set categoryCodes) {
         if (categoryCodes.isEmpty()) {
@@ -700,7 +700,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * missing "voucherAllowed" counts as 0.
      */
     private boolean hasAvailableVouchers() {
-        int currentVoucherAllowed = g0() != null ? g0().getInt("voucherAllowed") : 0;
+        int currentVoucherAllowed = getArguments() != null ? getArguments().getInt("voucherAllowed") : 0;
         logDebug("Active vouchers: " + activity.user.getActiveVouchers() + ", voucherAllowed: "
                          + currentVoucherAllowed + ", car.getParkingStationType(): "
                          + car.getParkingStationType() + ", parkingStationType: "
@@ -717,9 +717,9 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         if (!checkContract(true)) {
             return;
         } else if (isFutureFlow || !isEmptyStation) {
-            if (!isPasswordVerified && MyApp.instance.getConfig() != null
-                        && TextHelper.isNotBlank(MyApp.instance.getConfig().getValue("password_" + parkingStationType))) {
-                showPasswordPrompt(MyApp.instance.getConfig().getValue("password_" + parkingStationType));
+            if (!isPasswordVerified && MyApp.appSettings.getConfig() != null
+                        && TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("password_" + parkingStationType))) {
+                showPasswordPrompt(MyApp.appSettings.getConfig().getSetting("password_" + parkingStationType));
                 return;
             } else {
                 // A chosen category code overrides the car's own group.
@@ -749,7 +749,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         rootView.findViewById(R.id.password_container).setVisibility(View.VISIBLE);
         ValleVioFragment fragment = new ValleVioFragment(passwordHash,
                 passwordIsCorrect -> onPasswordResult(passwordIsCorrect));
-        activity.T0().n().q(R.id.password_container, fragment).l();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.password_container, fragment).commitNowAllowingStateLoss();
     }
 
     /**
@@ -789,7 +789,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     }
 
     public void onPricelistClicked(View v) {
-        String accountType = activity.isRegistered
+        String accountType = activity.registered
                                      ? (activity.user.isTourist() ? "תייר" : "ישראלי")
                                      : "לא ידוע";
         AnalyticsEvents.logPriceListClick(activity,
@@ -802,7 +802,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     }
 
     public void onPricelistImgClicked(View v) {
-        String accountType = activity.isRegistered
+        String accountType = activity.registered
                                      ? (activity.user.isTourist() ? "תייר" : "ישראלי")
                                      : "לא ידוע";
         AnalyticsEvents.logPriceListClick(activity,
@@ -826,7 +826,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * argument counts as 0.
      */
     public void setupPriceButtons() {
-        int remainingCarsCount = g0() != null ? g0().getInt("maxReserveCarsAllowed") : 0;
+        int remainingCarsCount = getArguments() != null ? getArguments().getInt("maxReserveCarsAllowed") : 0;
         rootView.findViewById(R.id.tv_future).setVisibility(remainingCarsCount > 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.imgb_future).setVisibility(remainingCarsCount > 0 ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.tv_pricelist).setOnClickListener(this::onPricelistClicked);
@@ -843,11 +843,11 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      */
     public void bindCarDetails() {
         Resources res = activity.getResources();
-        Bundle args = g0();
+        Bundle args = getArguments();
         if (args != null) {
             car = (Cars) args.getSerializable("car");
             String address = args.getString("address");
-            stationCode    = g0().getString("stationCode");
+            stationCode    = getArguments().getString("stationCode");
             TextView modelText = (TextView) rootView.findViewById(R.id.car_bubble_id);
             TextView typeText  = (TextView) rootView.findViewById(R.id.car_bubble_desc);
             if (car.getLocalizedModelDescription() != null
@@ -862,7 +862,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             TextView addrTv = (TextView) rootView.findViewById(R.id.parking_address);
             addrTv.setText(address);
             // The distance is truncated to whole metres first.
-            double distanceMeters = (int) DriverSetting.getInstance().distance;
+            double distanceMeters = (int) args.getDouble("distance");
             TextView distTv = (TextView) rootView.findViewById(R.id.parking_distance);
             // 1000 m or more is shown in km with at most one decimal: 1540 m shows "1.5".
             String distanceText = distanceMeters >= 1000
@@ -888,7 +888,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             // A config read failure is only logged, and the timer keeps its layout text.
             String totalTime = null;
             try {
-                totalTime = MyApp.instance.getConfig().getValue("reserveCarTotalTime");
+                totalTime = MyApp.appSettings.getConfig().getSetting("reserveCarTotalTime");
             } catch (Exception e) {
                 logDebug("Config.KEY_RESERVE_CAR_TOTAL_TIME -> Exception= " + e.getMessage());
             }
@@ -929,7 +929,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             localException.getStackTrace();
         }
         try {
-            if (MyApp.instance.getConfig() != null) {
+            if (MyApp.appSettings.getConfig() != null) {
                 calendarView.setMinDate(returnTimestamp);
                 calendarView.setMaxDate(Math.min(maxTimestamp, System.currentTimeMillis() + maxDurationMs));
                 // The limit falls before the earliest allowed return, so no valid day exists. An
@@ -1019,8 +1019,8 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 .setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_return_date, 0, 0, 0);
         // "available_soon_min" is in minutes: "30" gives now + 1,800,000 ms.
         long minAvailable = System.currentTimeMillis()
-                                    + Long.parseLong(MyApp.instance.getConfig()
-                                                             .getValueOrDefault("available_soon_min", "0"))
+                                    + Long.parseLong(MyApp.appSettings.getConfig()
+                                                             .getSettingOrDefault("available_soon_min", "0"))
                                           * 60000L;
         // The expected return is shown only when it is at least that far ahead. Otherwise the line
         // is hidden.
@@ -1063,14 +1063,14 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             return;
         }
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_pricelist, null);
-        Drawable carIcon = IconResolver.getCarDrawable(activity, car.getManufacturerCode(), car.getModelCode(),
+        Drawable carIcon = IconResolver.getCategoryDrawable(activity, car.getManufacturerCode(), car.getModelCode(),
                                          isTlv);
         final ImageView carImageBox = dialogView.findViewById(R.id.img_car);
         carImageBox.setImageDrawable(carIcon);
         // Station type 1 reads the TLV title key. All other types read the general key.
         String fullTitle = parkingStationType == 1
-                                   ? MyApp.instance.getConfig().getValue("pricelist_popup_title_TLV")
-                                   : MyApp.instance.getConfig().getValue("pricelist_popup_title");
+                                   ? MyApp.appSettings.getConfig().getSetting("pricelist_popup_title_TLV")
+                                   : MyApp.appSettings.getConfig().getSetting("pricelist_popup_title");
         ((TextView) dialogView.findViewById(R.id.dialog_pricelist_subtitle)).setText(fullTitle);
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(dialogView);
@@ -1255,7 +1255,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         if (datesList != null && datesList.size() != 0) {
             showDateTimeSelection();
         } else {
-            activity.showMessage(activity.getString(R.string.error_return_date), true);
+            activity.buildNeutralDialog(activity.getString(R.string.error_return_date), true);
             if (callback != null) {
                 callback.onClose();
             }
@@ -1327,8 +1327,8 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         });
         // With no more cars allowed, the future buttons stay hidden and the price list is pinned
         // to the parent's end (7 is ConstraintSet.END).
-        if (isRegistered && g0() != null
-                    && g0().getInt("maxReserveCarsAllowed") == 0) {
+        if (isRegistered && getArguments() != null
+                    && getArguments().getInt("maxReserveCarsAllowed") == 0) {
             ConstraintSet constraints = new ConstraintSet();
             constraints.clone(rootView);
             constraints.connect(R.id.tv_pricelist, 7, rootView.getId(), 7, 0);
@@ -1340,21 +1340,21 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     }
 
     public void onFutureOrderFailed(String errorMessage) {
-        AnalyticsEvents.logFutureOrderResult(activity, "future_order_failed",
+        AnalyticsEvents.logShareEvent(activity, "future_order_failed",
                 car.getParkingStationName(), errorMessage, isTlv,
                 "שמור", activity.user.getCrmGuid());
         dismissProgressDialog();
-        activity.showMessage(errorMessage, true);
+        activity.buildNeutralDialog(errorMessage, true);
     }
 
     public void onFutureOrderSuccess(SendFutureReservationsResponse response) {
-        AnalyticsEvents.logFutureOrderResult(activity, "future_order_success",
+        AnalyticsEvents.logShareEvent(activity, "future_order_success",
                 car.getParkingStationName(), null, isTlv,
                 "שמור", activity.user.getCrmGuid());
         dismissProgressDialog();
         ReserveTlvDoneFragment fragment = new ReserveTlvDoneFragment();
-        activity.T0().n()
-                .q(R.id.reservation_done_container, fragment).l();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.reservation_done_container, fragment).commitNowAllowingStateLoss();
         // The done screen stays for 2 s before closing.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1375,8 +1375,8 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         showProgress(activity);
         car.setParkingStationType(parkingStationType);
         ((BookingPresenter) presenter).bookCar(car.getFormattedCarId(false), car, voucherCode,
-                                                       g0() != null ? g0().getString("reservationId") : null);
-        AnalyticsEvents.logReserveCar(activity, car.getParkingStationName(), isTlv,
+                                                       getArguments() != null ? getArguments().getString("reservationId") : null);
+        AnalyticsEvents.logSaveCarClick(activity, car.getParkingStationName(), isTlv,
                 MainActivity.showOnlyPrivateLabels, car.isParkingStationTypeOneOrThree(),
                 activity.user.getCrmGuid());
     }
@@ -1386,11 +1386,11 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             progressDialog.dismiss();
         }
         if (isFutureOrder) {
-            AnalyticsEvents.logSaveFutureOrderResult(activity, "save_car_future_order_failed",
+            AnalyticsEvents.logUserEvent(activity, "save_car_future_order_failed",
                     car.getParkingStationName(), isTlv ? "tlv" : "share",
                     activity.user.getAuthToken(), errorMessage, activity.user.getCrmGuid());
         } else {
-            AnalyticsEvents.logSaveCarResult(activity, "save_car_failed", car
+            AnalyticsEvents.logVoucherEvent(activity, "save_car_failed", car
                             .getParkingStationName(),
                     isTlv ? "tlv" : "share", car.isParkingStationTypeOneOrThree(),
                     hasPaymentCode, errorMessage, MainActivity.showOnlyPrivateLabels,
@@ -1403,9 +1403,9 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                                                  ? errorMessage
                                                  : MyApp.generalErrorMessage;
         if (activity != null) {
-            activity.showMessage(finalErrorMessage, true);
-        } else if (c0() != null) {
-            ((BaseActivity) c0()).showMessage(finalErrorMessage, true);
+            activity.buildNeutralDialog(finalErrorMessage, true);
+        } else if (getActivity() != null) {
+            ((BaseActivity) getActivity()).buildNeutralDialog(finalErrorMessage, true);
         }
     }
 
@@ -1415,18 +1415,18 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      */
     public void onSaveSuccess() {
         if (isFutureOrder) {
-            AnalyticsEvents.logSaveFutureOrderResult(activity, "save_car_future_order_success",
+            AnalyticsEvents.logUserEvent(activity, "save_car_future_order_success",
                     car.getParkingStationName(), isTlv ? "tlv" : "share",
                     activity.user.getAuthToken(), null, activity.user.getCrmGuid());
         } else {
-            AnalyticsEvents.logSaveCarResult(activity, "save_car_success", car
+            AnalyticsEvents.logVoucherEvent(activity, "save_car_success", car
                             .getParkingStationName(),
                     isTlv ? "tlv" : "share", car.isParkingStationTypeOneOrThree(),
                     hasPaymentCode, null, MainActivity.showOnlyPrivateLabels,
                     activity.user.getCrmGuid());
         }
         dismissProgressDialog();
-        String bookingCode = DriverSetting.getInstance().getAlternativeDate();
+        String bookingCode = DriverSetting.getOrCreateInstance().getBookingCode();
         if (bookingCode != null) {
             showAlternativeDateDialog(bookingCode, voucherCode);
         } else if (callback != null && car != null) {
@@ -1434,36 +1434,34 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             LatLng carLocation = new LatLng(
                 Double.parseDouble(car.getCarLocationLatitude()),
                 Double.parseDouble(car.getCarLocationLongitude()));
-            DriverSetting.getInstance().setLocation(carLocation);
-            DriverSetting.getInstance().setCar(car);
-            DriverSetting.getInstance().setVoucherAllowed(g0() != null
-                    && g0().getInt("voucherAllowed") > 0);
-            DriverSetting.getInstance().saveLocation(activity);
-            DriverSetting.getInstance().saveCar(activity);
-            DriverSetting.getInstance().saveVoucherAllowed(activity);
+            DriverSetting.getOrCreateInstance().setLastKnownLocation(carLocation);
+            DriverSetting.getOrCreateInstance().setCar(car);
+            DriverSetting.getOrCreateInstance().setVoucherAllowed(getArguments() != null
+                    && getArguments().getInt("voucherAllowed") > 0);
+            DriverSetting.getOrCreateInstance().save(activity);
             callback.onCarSaved(car);
         }
     }
 
     public void reserveFutureCar(String voucherCode, String futureOrderTime) {
         hasPaymentCode = TextHelper.isNotBlank(voucherCode);
-        String reservationId = g0() != null ? g0().getString("reservationId") : null;
+        String reservationId = getArguments() != null ? getArguments().getString("reservationId") : null;
         showProgressWithLoader(activity);
         BookingPresenter presenter = (BookingPresenter) this.presenter;
         presenter.fetchAvailability(car.getFormattedCarId(false), activity.user.getAuthToken(),
                                            futureOrderTime, String.valueOf(car),
                                            voucherCode, reservationId);
-        AnalyticsEvents.logReserveCar(activity, car.getParkingStationName(), isTlv,
+        AnalyticsEvents.logSaveCarClick(activity, car.getParkingStationName(), isTlv,
                 MainActivity.showOnlyPrivateLabels, car.isParkingStationTypeOneOrThree(),
                 activity.user.getCrmGuid());
     }
 
     /**
-     * Asks the user to complete the contract or payment details. token is the request code l1
+     * Asks the user to complete the contract or payment details. token is the request code onActivityResult
      * receives on return.
      */
     public void showContractDialog(String message, final Class cls, final int token) {
-        String accountType = activity.isRegistered && activity.user != null
+        String accountType = activity.registered && activity.user != null
                                      ? (activity.user.isTourist() ? "תייר" : "ישראלי")
                                      : "לא ידוע";
         final String accountTypeCopy = accountType;
@@ -1484,20 +1482,20 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                     intent.putExtra("state", ContractActivity.State.STATE_CONTRACT_ONLY_2);
                     intent.putExtra("isTlv", isTlv);
                 }
-                if (!a1() || b1()) {
+                if (!isAdded() || isDetached()) {
                     showToast(activity.getString(R.string.general_error));
                 } else {
                     startActivityForResult(intent, token);
                 }
                 popupDialog.dismiss();
-                AnalyticsEvents.logContractDialogAction(activity, accountTypeCopy,
+                AnalyticsEvents.logCompletionPopupClick(activity, accountTypeCopy,
                         "המשך", activity.user.getCrmGuid());
             }
 
             @Override
             public void onNegative(PopupDialog popupDialog) {
                 popupDialog.dismiss();
-                AnalyticsEvents.logContractDialogAction(activity, accountTypeCopy,
+                AnalyticsEvents.logCompletionPopupClick(activity, accountTypeCopy,
                         "בטל", activity.user.getCrmGuid());
             }
         });
@@ -1512,21 +1510,21 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * dialog and returns false.
      */
     public boolean checkContract(boolean setPendingFlag) {
-        // Both missing uses 1005, which l1 chains to payment with 1004. Either one missing uses
+        // Both missing uses 1005, which onActivityResult chains to payment with 1004. Either one missing uses
         // 1004 directly.
-        if (activity.user.getContractState() == 0 && activity.user.getPaymentState() == 0) {
+        if (activity.user.getDriverLastSignedContractDocDC() == 0 && activity.user.getValidCreditCard() == 0) {
             showContractDialog(activity.getString(R.string.contract_missing_dc_cc),
                     ContractActivity.class, 1005);
-        } else if (activity.user.getContractState() == 0) {
+        } else if (activity.user.getDriverLastSignedContractDocDC() == 0) {
             showContractDialog(activity.getString(R.string.contract_missing_dc),
                     ContractActivity.class, 1004);
-        } else if (activity.user.getPaymentState() == 0) {
+        } else if (activity.user.getValidCreditCard() == 0) {
             showContractDialog(activity.getString(R.string.contract_missing_cc),
                     PaymentDetailsActivity.class, 1004);
         } else {
             return true;
         }
-        // Recorded only on failure. l1 reads it after a 1004 result to choose the button to
+        // Recorded only on failure. onActivityResult reads it after a 1004 result to choose the button to
         // replay.
         pendingContractCheck = setPendingFlag;
         return false;
@@ -1537,13 +1535,13 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * or payment, 1005 contract before payment.
      */
     @Override
-    public void l1(int requestCode, int resultCode, Intent data) {
-        super.l1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
             // Mode 0 is MODE_PRIVATE. The flag defaults to false.
             boolean newRegistrationState = activity.getSharedPreferences("shared prefs", 0).getBoolean("is registered", false);
             isRegistered  = newRegistrationState;
-            activity.isRegistered = isRegistered;
+            activity.registered = isRegistered;
             updateRegisterState(isRegistered);
             return;
         }
@@ -1551,14 +1549,14 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             Voucher voucher = (data != null) ? (Voucher) data.getSerializableExtra("voucher") : null;
             // A chosen voucher proceeds with it. RESULT_OK without a voucher proceeds with none.
             if (resultCode == Activity.RESULT_OK && voucher != null) {
-                voucherCode = voucher.getCode();
+                voucherCode = voucher.getId();
                 // Pre-approved vouchers skip the confirmation dialog.
-                if (voucher.isPreApproved()) {
-                    proceedReservation(voucher.getCode());
+                if (voucher.isMandatoryRedeem()) {
+                    proceedReservation(voucher.getId());
                     return;
                 }
                 final PopupDialog dialog = new PopupDialog(activity,
-                                                           activity.getString(R.string.vouchers_rusure_dialog_title), voucher.getConfirmationText(),
+                                                           activity.getString(R.string.vouchers_rusure_dialog_title), voucher.getSummary(activity),
                                                            activity.getString(R.string.yes),
                                                            activity.getString(R.string.vouchers_rusure_dialog_no),
                                                            new PopupDialog.Listener() {
@@ -1576,11 +1574,11 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                     }
                 });
                 dialog.show();
-                dialog.setHeaderIcon(R.drawable.ic_voucher_selected);
+                dialog.setIcon(R.drawable.ic_voucher_selected);
             } else if (resultCode == Activity.RESULT_OK) {
                 proceedReservation("");
             } else {
-                activity.T0().f1();
+                activity.getSupportFragmentManager().popBackStackImmediate();
             }
             return;
         }
@@ -1593,8 +1591,8 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         }
         // Both states are marked done, since either activity may have produced this result.
         if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
-            activity.user.setContractState(1);
-            activity.user.setPaymentState(1);
+            activity.user.setDriverLastSignedContractDocDC(1);
+            activity.user.setValidCreditCard(1);
             // true came from startReservation. false came from the save flow.
             if (pendingContractCheck) {
                 rootView.findViewById(R.id.imgb_pricelist).performClick();
@@ -1627,14 +1625,14 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * then shows the booking summary fragment.
      */
     public void submitReservation() {
-        String pickupIso = DateUtil.toIsoString(pickupDateButton.getText().toString() + pickupTimeButton.getText().toString(), "dd/MM/yyHH:mm");
-        String returnIso = DateUtil.toIsoString(returnDateButton.getText().toString() + returnTimeButton.getText().toString(), "dd/MM/yyHH:mm");
+        String pickupIso = DateUtil.normalizeIsoDate(pickupDateButton.getText().toString() + pickupTimeButton.getText().toString(), "dd/MM/yyHH:mm");
+        String returnIso = DateUtil.normalizeIsoDate(returnDateButton.getText().toString() + returnTimeButton.getText().toString(), "dd/MM/yyHH:mm");
         rootView.findViewById(R.id.tlv_date_calendar_root).setVisibility(View.GONE);
         rootView.findViewById(R.id.custom_calendar_container_).setVisibility(View.GONE);
         rootView.findViewById(R.id.reservation_done_container).setVisibility(View.VISIBLE);
         ReserveTlvBookFragment bookFragment = new ReserveTlvBookFragment(car, carCategoryCode,
                 carCategoryName == null ? car.getLocalizedDigitalCarCategory() : carCategoryName);
-        bookFragment.setResultListener(new ResultFragment.ResultListener() {
+        bookFragment.setListener(new PriceListFragment.ResultCallback() {
             @Override
             public void onResult(Bundle bundle, int result) {
                 // 1 sends the reservation. -1 only hides the summary.
@@ -1645,10 +1643,10 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        h0().n().c(R.id.reservation_done_container, bookFragment, "tag").k();
-        bookFragment.setReservationDetails(g0() != null ? (BuzzStations) g0().getSerializable("station") : null,
+        getChildFragmentManager().beginTransaction().add(R.id.reservation_done_container, bookFragment, "tag").commitNow();
+        bookFragment.setBookingData(getArguments() != null ? (BuzzStations) getArguments().getSerializable("station") : null,
                 pickupIso, returnIso);
-        bookFragment.displayDetails();
+        bookFragment.populateView();
     }
 
     public void onPricelistDialogButton(final AlertDialog dialog, View v) {
@@ -1696,11 +1694,11 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
 
     public void submitFutureOrder(String stationCode, String groupCode) {
         if (activity.user != null) {
-            String accountType = activity.isRegistered
+            String accountType = activity.registered
                                          ? (activity.user.isTourist() ? "תייר"
                                                         : "ישראלי")
                                          : "לא ידוע";
-            AnalyticsEvents.logFutureOrderRequest(activity, accountType,
+            AnalyticsEvents.logFutureOrderClick(activity, accountType,
                     "שמור", activity.user.getCrmGuid());
         }
         // Set even when the station code is missing, so later analytics report a future order.
@@ -1719,7 +1717,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
 
     public void showSlotsFailure(String errorMessage) {
         logDebug("onAvailableSlotsFailure. " + errorMessage);
-        activity.showMessageWithAction(errorMessage, new DialogInterface.OnClickListener() {
+        activity.showOkDialog(errorMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 if (!activity.isFinishing()) {
@@ -1734,7 +1732,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
 
     public void sendReservationRequest(String authToken, String stationCode, String pickupDate, String returnDate, String startTime, String endTime) {
         if (activity.user != null) {
-            String accountType = activity.isRegistered
+            String accountType = activity.registered
                     ? (activity.user.isTourist() ? "תייר" : "ישראלי")
                     : "לא ידוע";
             String startFormatted = DateUtil.convertDateFormat(
@@ -1747,7 +1745,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                     "yyyy-MM-dd'T'HH:mm:ss'Z'",
                     "yyyyMMdd"
             );
-            AnalyticsEvents.logSendReservation(activity, accountType,
+            AnalyticsEvents.logFutureOrderDateClick(activity, accountType,
                     "שמור", startFormatted, endFormatted,
                     car.getParkingSpotAddress(), activity.user.getCrmGuid());
         }
@@ -1773,7 +1771,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * sent. Nothing is requested while config is null.
      */
     public void requestSlotsForStation(String voucherCode) {
-        if (MyApp.instance.getConfig() != null) {
+        if (MyApp.appSettings.getConfig() != null) {
             String futureZ      = DateUtil.formatMillis(System.currentTimeMillis() + maxDurationMs, "yyyy-MM-dd'T'HH:mm:ss'Z'");
             String nowZ         = DateUtil.formatNow("yyyy-MM-dd'T'HH:mm:ss'Z'");
             String authToken;
@@ -1781,7 +1779,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             if (u != null) {
                 authToken = u.getAuthToken();
             } else {
-                authToken = MyApp.instance.defaultToken;
+                authToken = MyApp.appSettings.registered;
             }
             ((BookingPresenter) presenter).checkAvailability(authToken, car.getParkingStationCode(), car.getGroupName(), nowZ, futureZ, voucherCode);
         }
@@ -1871,9 +1869,9 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         setViewEnabled(nextButton, true);
         rootView.findViewById(R.id.tlv_date_calendar_root).setVisibility(View.VISIBLE);
         calendarView.setVisibility(View.VISIBLE);
-        h0().n()
-                .b(R.id.custom_calendar_container_, datePickerDialog)
-                .l();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.custom_calendar_container_, datePickerDialog)
+                .commitNowAllowingStateLoss();
         // Only updates the stored date for the active side. Buttons change when Next is pressed.
         datePickerDialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -1896,20 +1894,20 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      */
     public void handleNotificationPermission(String stationCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    && !a0.m_2.b(activity).a()) {
+                    && !androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             // After a denial the system prompt may not appear, so the user is sent to the app's
             // notification settings.
-            if (PermissionHelper.isPermissionDenied(activity,
+            if (PermissionHelper.somePermissionPermanentlyDenied(activity,
                     "android.permission.POST_NOTIFICATIONS")) {
                 final PopupDialog dialog = new PopupDialog(activity,
-                                                           R0(R.string.notification_title), null,
-                                                           R0(R.string.notification_message),
-                                                           R0(R.string.continue_), null,
+                                                           getString(R.string.notification_title), null,
+                                                           getString(R.string.notification_message),
+                                                           getString(R.string.continue_), null,
                                                            new PopupDialog.Listener() {
                     @Override
                     public void onPositive(PopupDialog popupDialog) {
                         popupDialog.dismiss();
-                        AppUtil.openSettings(
+                        AppUtil.openAppSettings(
                                 popupDialog.getContext(),
                                 "android.settings.APP_NOTIFICATION_SETTINGS");
                         showStationUnavailable(stationCode);
@@ -1931,7 +1929,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 });
             } else {
                 // Request code 1003.
-                PermissionHelper.requestPermission(activity, activity.getResources()
+                PermissionHelper.requestPermissions(activity, activity.getResources()
                                                         .getString(R.string.notification_permission_rational),
                         1003, "android.permission.POST_NOTIFICATIONS");
             }
@@ -1949,7 +1947,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      * maxDurationMs. An immediate order uses limitDate, and without one shows an error and closes.
      */
     public void setReturnLimit(boolean isFutureOrder, String limitDate, final String voucherCode) {
-        Config config = MyApp.instance.getConfig();
+        Config config = MyApp.appSettings.getConfig();
         long finalReturnLimit = System.currentTimeMillis() + maxDurationMs;
         if (config != null && (!isFutureOrder || limitDate != null)) {
             if (!isFutureOrder && limitDate != null) {
@@ -1959,7 +1957,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             }
         }
         if (finalReturnLimit == -1) {
-            activity.showMessageWithAction(activity.getString(R.string.error_return_date), new DialogInterface.OnClickListener() {
+            activity.showOkDialog(activity.getString(R.string.error_return_date), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int i) {
                     di.dismiss();
@@ -1974,7 +1972,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     }
 
     public void showMessageAndClose(String errorMessage, String errorDescription) {
-        activity.showMessageWithAction(errorMessage, new DialogInterface.OnClickListener() {
+        activity.showOkDialog(errorMessage, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 if (!activity.isFinishing()) {
@@ -2061,7 +2059,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         if (activity == null) {
             activity = (BaseActivity) this.rootView.getContext();
         }
-        Config config = MyApp.instance.getConfig();
+        Config config = MyApp.appSettings.getConfig();
         if (config == null) {
             // configuration not loaded yet, retry later
             new Handler().postDelayed(new Runnable() {
@@ -2074,24 +2072,24 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         }
         // Created before any setup, since the booking calls cast presenter.
         presenter = new BookingPresenter(this);
-        isTlv = g0() != null && g0().getBoolean("isTlv");
-        isFutureReservationAllowed = g0() != null && g0().getBoolean("isFutureReservationAllowed");
-        areAllStationsUnavailable = (g0() != null && g0().getBoolean("areAllStationsInRadiusUnavailable", false));
+        isTlv = getArguments() != null && getArguments().getBoolean("isTlv");
+        isFutureReservationAllowed = getArguments() != null && getArguments().getBoolean("isFutureReservationAllowed");
+        areAllStationsUnavailable = (getArguments() != null && getArguments().getBoolean("areAllStationsInRadiusUnavailable", false));
         // When arguments exist they must hold a "station". Without arguments the type is -1.
-        parkingStationType = g0() != null ? ((BuzzStations) g0()
+        parkingStationType = getArguments() != null ? ((BuzzStations) getArguments()
                                                               .getSerializable("station"))
                                                      .getParkingStationType().intValue()
                                      : -1;
         // config values are in hours
         minFutureStartMs = (long) (Double.parseDouble(config
-                                                              .getValueOrDefault("TLV_minFutureStart", "0")) * 3.6E6d);
+                                                              .getSettingOrDefault("TLV_minFutureStart", "0")) * 3.6E6d);
         // In days, defaulting to 999.
-        maxFutureStartDays = Integer.parseInt(config.getValueOrDefault("TLV_maxFutureStart", "999"));
+        maxFutureStartDays = Integer.parseInt(config.getSettingOrDefault("TLV_maxFutureStart", "999"));
         // "1" hour gives 3,600,000 ms. The "9999" default for the maximum gives 35,996,400,000 ms.
         minDurationMs = (long) (Double.parseDouble(config
-                                                              .getValueOrDefault("TLV_minDuration", "1")) * 3.6E6d);
+                                                              .getSettingOrDefault("TLV_minDuration", "1")) * 3.6E6d);
         maxDurationMs = (long) (Double.parseDouble(config
-                                                              .getValueOrDefault("TLV_maxDuration", "9999")) * 3.6E6d);
+                                                              .getSettingOrDefault("TLV_maxDuration", "9999")) * 3.6E6d);
         updateCarImage(false);
         bindCarDetails();
         // Must run before the isEmptyStation check below, because it sets that flag.
@@ -2105,14 +2103,14 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         // Applied before updateRegisterState, which then sets the future buttons' final
         // visibility.
         if (isEmptyStation) {
-            showEmptyStationLayout(g0(), activity.isRegistered);
+            showEmptyStationLayout(getArguments(), activity.registered);
         }
-        updateRegisterState(activity.isRegistered);
+        updateRegisterState(activity.registered);
         showSavedPopup();
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (ConstraintLayout) inflater.inflate(R.layout.fragment_car_collection,
                                                        container, false);

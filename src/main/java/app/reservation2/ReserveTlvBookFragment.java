@@ -58,10 +58,10 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // populateView runs only while userVisible is set, and the flag is cleared right after, so
-        // a later L1 call rebinds nothing until userVisible is set again.
+        // a later onResume call rebinds nothing until userVisible is set again.
         if (userVisible) {
             populateView();
         }
@@ -72,12 +72,12 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
     public void applyConstraints() {
         ConstraintSet set = new ConstraintSet();
         ConstraintLayout constraintLayout = rootView.findViewById(R.id.reservation_item);
-        set.g(constraintLayout);
-        set.h(R.id.reservation_item_pickup_root, ConstraintSet.TOP, R.id.reservation_item_address_root1, ConstraintSet.BOTTOM);
-        set.w(R.id.reservation_item_driver_group, ConstraintSet.GONE);
-        set.w(R.id.reservation_item_details_group, ConstraintSet.VISIBLE);
+        set.clone(constraintLayout);
+        set.connect(R.id.reservation_item_pickup_root, ConstraintSet.TOP, R.id.reservation_item_address_root1, ConstraintSet.BOTTOM);
+        set.setVisibility(R.id.reservation_item_driver_group, ConstraintSet.GONE);
+        set.setVisibility(R.id.reservation_item_details_group, ConstraintSet.VISIBLE);
 
-        set.c(((ConstraintLayout) rootView.findViewById(R.id.reservation_item)));
+        set.applyTo(((ConstraintLayout) rootView.findViewById(R.id.reservation_item)));
     }
 
     @Override
@@ -105,9 +105,9 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
         if (stations == null)
             return;
         // Popup text is configured per station code, and nothing is shown when the value is blank.
-        String localizedPopup = MyApp.instance.getAppConfig().getValue("popup_station_" + stations.getCode());
+        String localizedPopup = MyApp.appSettings.getConfig().getSetting("popup_station_" + stations.getCode());
         if (TextHelper.isNotBlank(localizedPopup)) {
-            activity.showMessageDialog(localizedPopup, true);
+            activity.buildNeutralDialog(localizedPopup, true);
         }
     }
 
@@ -187,8 +187,8 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
 
         String range;
-        if (MyApp.instance.getAppConfig() != null)
-            range = MyApp.instance.getAppConfig().getValue("TLV_fineCancelRange");
+        if (MyApp.appSettings.getConfig() != null)
+            range = MyApp.appSettings.getConfig().getSetting("TLV_fineCancelRange");
         else range = "";
 
         // The content strings go through Html.fromHtml, so markup inside them is rendered. "%1" is
@@ -239,7 +239,7 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
     public void showPasswordDialog(String pwd) {
         rootView.findViewById(R.id.password_container).setVisibility(View.VISIBLE);
         ValleVioFragment passwordFragment = new ValleVioFragment(pwd, this::onPasswordResult);
-        activity.T0().n().q(R.id.password_container, passwordFragment).l();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.password_container, passwordFragment).commitNowAllowingStateLoss();
     }
 
     @Override
@@ -265,8 +265,8 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
             }
             // The password is looked up by parking station type, so with no station the key is
             // "password_-1". A blank or missing value skips the password step.
-            if (MyApp.instance.getAppConfig() != null && TextHelper.isNotBlank(MyApp.instance.getAppConfig().getValue("password_" + prkType))) {
-                showPasswordDialog(MyApp.instance.getAppConfig().getValue("password_" + prkType));
+            if (MyApp.appSettings.getConfig() != null && TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("password_" + prkType))) {
+                showPasswordDialog(MyApp.appSettings.getConfig().getSetting("password_" + prkType));
             } else {
                 showInstructionsDialog();
             }

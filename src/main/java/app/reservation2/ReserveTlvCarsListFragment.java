@@ -18,18 +18,24 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.StationAdapter;
-import app.location.LocationProvider;
+import location.LocationProvider;
 import app.pricelist.PriceListFragment;
 import app.util2.AnalyticsEvents;
 import app.util2.AppUtil;
+import app.view.ViewUtils;
 import app.util2.BitmapUtils;
 import app.util2.MapUtil;
 import app.util2.TextHelper;
 
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.application.activities.reserveTlv.view.ReserveTlvActivity;
 import com.priberia.buzz_car.entities.BuzzStations;
@@ -47,11 +53,11 @@ import java.util.Map;
  * station code with result 1, and back is reported as null with result -1. The listener takes
  * precedence, so the callback is used only when there is no listener.
  */
-public class ReserveTlvCarsListFragment extends PriceListFragment implements View.OnClickListener, qb.d_2 {
+public class ReserveTlvCarsListFragment extends PriceListFragment implements View.OnClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
     private MapView mapView;
     private View rootView;
-    private qb.c_2 googleMap;
+    private GoogleMap googleMap;
     private final LatLng defaultLocation = new LatLng(32.0830, 34.8000);
     private final float defaultZoom = 12;
     private List<BuzzStations> stations = new ArrayList<>();
@@ -86,8 +92,8 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Views are built only while userVisible is set. Clearing the flag afterwards stops
         // repeated calls from registering listeners and adapters again.
         if (userVisible)
@@ -118,9 +124,9 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
     public void initMapView() {
         logDebug("initMapView");
         if (mapView != null) {
-            mapView.b(null);
-            mapView.d();
-            mapView.a(this);
+            mapView.onCreate(null);
+            mapView.onResume();
+            mapView.getMapAsync(this);
             // The overlay passes every touch on to the map and consumes it. Only down and up reach
             // modeListener, with true meaning up.
             rootView.findViewById(R.id.tlv_cars_list_map_touch_overlay).setOnTouchListener(new View.OnTouchListener() {
@@ -145,16 +151,16 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                 stationIcons.put(station.getIcon(), null);
 
         for (final String url : stationIcons.keySet()) {
-            com.bumptech.glide.b_2.u(this)
-                    .m()
-                    .A0(url)
-                    .t0(new t3.c_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(url)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void j(Bitmap bitmap, u3.b_2 transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition transition) {
                             setBitmap(bitmap, transition);
                         }
 
-                        public void setBitmap(Bitmap bitmap, u3.b_2 transition) {
+                        public void setBitmap(Bitmap bitmap, Transition transition) {
                             // Each icon is scaled to a fixed 120x140 pixels, whatever its source
                             // size.
                             Bitmap resizedIcon = Bitmap.createScaledBitmap(bitmap, 120, 140, false);
@@ -171,7 +177,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                         }
 
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         }
@@ -195,27 +201,27 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                     // Coordinates arrive as strings. A value that fails to parse throws, and the
                     // catch below then skips only that station.
                     LatLng position = new LatLng(Double.parseDouble(station.getLatitude()), Double.parseDouble(station.getLongitude()));
-                    sb.h_2 options = new sb.h_2()
-                            .p0(position)
-                            .j0(sb.c_2.a(icon))
-                            .D(0.5f, 0.8f);
+                    MarkerOptions options = new MarkerOptions()
+                            .position(position)
+                            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon))
+                            .anchor(0.5f, 0.8f);
 
-                    sb.g_2 marker = googleMap.a(options);
-                    if (marker != null) marker.h(i); //Used to identify station when user press on it
+                    Marker marker = googleMap.addMarker(options);
+                    if (marker != null) marker.setTag(i); //Used to identify station when user press on it
                     // Only the first station's position goes into the bounds; the user's position
                     // is added below.
                     if (i == 0)
-                        builder.include(options.c0());
+                        builder.include(options.getPosition());
                     // handle clicks on the markers
-                    googleMap.l(new qb.c_2.d_2() {
+                    googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public boolean q(sb.g_2 marker) {
+                        public boolean onMarkerClick(Marker marker) {
                             // A tagged marker opens the station at that index. An untagged one
                             // clears the map and redraws all station markers.
-                            if (marker.b() != null)
-                                openStationDetails(Integer.parseInt("" + marker.b()));
+                            if (marker.getTag() != null)
+                                openStationDetails(Integer.parseInt("" + marker.getTag()));
                             else {
-                                googleMap.e();
+                                googleMap.clear();
                                 addStationMarkers(ReserveTlvCarsListFragment.this.stations);
                             }
 
@@ -232,19 +238,19 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                 builder.include(userLatLng);
                 LatLngBounds bounds = builder.build();
                 // The 100 dp padding is converted to pixels for the current screen density.
-                qb.b_2.a(bounds, (int) AppUtil.dpToPx(100, activity));
+                CameraUpdateFactory.newLatLngBounds(bounds, (int) ViewUtils.dpToPx(100, activity.getResources()));
             }
         }
     }
 
     /**
      * Animates over 1000 ms to bounds covering all stations, with 300 px padding. An empty list
-     * leaves the camera alone. The only shown caller is the location callback, which p0 starts
+     * leaves the camera alone. The only shown caller is the location callback, which onMapReady starts
      * after storing googleMap.
      */
     public void moveCameraToStations() {
         if (stations != null && !stations.isEmpty())
-            googleMap.d(qb.b_2.a(MapUtil.computeBounds(stations), 300), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(MapUtil.computeBounds(stations), 300), 1000, null);
 
     }
 
@@ -281,7 +287,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
             ((TextView) rootView.findViewById(R.id.tlv_cars_list_alternative)).setText(R.string.rent_delayed_alternatives_text_placeholder);
             rootView.findViewById(R.id.tlv_cars_list_switch_mode).setVisibility(View.GONE);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) rootView.findViewById(R.id.tlv_cars_list_title).getLayoutParams();
-            params.v = rootView.getId();
+            params.endToEnd = rootView.getId();
             rootView.findViewById(R.id.tlv_cars_list_title).setLayoutParams(params);
         }
     }
@@ -313,14 +319,14 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
     }
 
     @Override
-    public void p0(qb.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         logDebug("onMapReady");
-        MapsInitializer.a(this.activity);
+        MapsInitializer.initialize(this.activity);
         this.googleMap = googleMap;
 
-        if (b0.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || b0.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.i(false);
-            googleMap.g().a(false);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             requestUserLocation();
 
             if (stations != null && !stations.isEmpty())
@@ -329,7 +335,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
     }
 
     public void requestUserLocation() {
-        LocationProvider.getInstance().requestLocation(activity, new LocationProvider.LocationCallback() {
+        LocationProvider.getInstance().getCurrentLocation(activity, new LocationProvider.LocationCallback() {
             @Override
             public void onLocation(Location location) {
                 if (location != null) {
@@ -355,7 +361,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
         BuzzStations station = stations.get(position);
         parkingStationBundle.putString(ReserveTlvActivity.parkingStationCodeBundleKey, "" + station.getCode());
         if (activity.user != null) {
-            String clientType = activity.loggedIn ? (activity.user.isForeign() ? "תייר" : "ישראלי") : "לא ידוע";
+            String clientType = activity.registered ? (activity.user.isForeign() ? "תייר" : "ישראלי") : "לא ידוע";
             String event = alternativeMode ? "choose_alternative" : "create_future_order_select_parking_click";
             AnalyticsEvents.logCityEvent(activity, event, clientType, station.getName(), station.getLocalizedCityName(), activity.user.getCrmGuid());
         }
@@ -384,7 +390,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
         View tlvIv = (ImageView) rootView.findViewById(R.id.tlv_cars_list_iv);
         TextView titleView = (TextView) rootView.findViewById(R.id.tlv_cars_list_title);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
-        params.j = listMode ? backBtn.getId() : tlvIv.getId();
+        params.topToBottom = listMode ? backBtn.getId() : tlvIv.getId();
         titleView.setLayoutParams(params);
         if (alternativeMode)
             setupAlternativeBanner(titleView);
@@ -393,7 +399,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
             modeListener.onModeChanged(listMode);
 
         if (activity.user != null) {
-            String clientType = activity.loggedIn ? (activity.user.isForeign() ? "תייר" : "ישראלי") : "לא ידוע";
+            String clientType = activity.registered ? (activity.user.isForeign() ? "תייר" : "ישראלי") : "לא ידוע";
             String mode = listMode ? "מפה" : "רשימה";
             AnalyticsEvents.logFutureOrderViewClick(activity, clientType, mode, activity.user.getCrmGuid());
         }

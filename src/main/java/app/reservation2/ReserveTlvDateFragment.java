@@ -98,14 +98,14 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
                     View.VISIBLE : View.GONE);
             handled = true;
         }
-        if (datePicker != null && datePicker.i1()) {
-            datePicker.Q2();
+        if (datePicker != null && datePicker.isVisible()) {
+            datePicker.dismiss();
         } else if (!handled) {
-            if (g0() != null) {
-                g0().putString(ReserveTlvActivity.pickupBundleKey, null);
+            if (getArguments() != null) {
+                getArguments().putString(ReserveTlvActivity.pickupBundleKey, null);
             }
-            if (g0() != null) {
-                g0().putString(ReserveTlvActivity.returnBundleKey, null);
+            if (getArguments() != null) {
+                getArguments().putString(ReserveTlvActivity.returnBundleKey, null);
             }
             if (callback != null) {
                 callback.onResult(null, -1);
@@ -120,8 +120,8 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Config is loaded only when userVisible is set. The flag is then cleared, so later calls
         // skip the load.
         if (userVisible) {
@@ -158,17 +158,17 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         // With a pending reservation, the existing ISO pickup and return are split into "dd/MM/yy"
         // and "HH:mm" for the buttons and re-parsed into millis. Otherwise both millis start at
         // now and no times are shown.
-        if (g0() != null && ReserveTlvActivity.reservationPending) {
-            this.pickupDate = DateUtil.convertIsoToString(g0()
+        if (getArguments() != null && ReserveTlvActivity.reservationPending) {
+            this.pickupDate = DateUtil.convertIsoToString(getArguments()
                             .getString(ReserveTlvActivity.pickupBundleKey),
                     "dd/MM/yy");
-            pickupTime = DateUtil.convertIsoToString(g0()
+            pickupTime = DateUtil.convertIsoToString(getArguments()
                             .getString(ReserveTlvActivity.pickupBundleKey),
                     "HH:mm");
-            this.returnDate = DateUtil.convertIsoToString(g0()
+            this.returnDate = DateUtil.convertIsoToString(getArguments()
                             .getString(ReserveTlvActivity.returnBundleKey),
                     "dd/MM/yy");
-            returnTime = DateUtil.convertIsoToString(g0()
+            returnTime = DateUtil.convertIsoToString(getArguments()
                             .getString(ReserveTlvActivity.returnBundleKey),
                     "HH:mm");
             this.pickupMillis = DateUtil.parseDate(this.pickupDate + pickupTime,
@@ -196,7 +196,7 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
      */
     public void onNextPressed() {
         showDefaultTitle();
-        if (isPickup && datePicker != null && datePicker.i1()) {
+        if (isPickup && datePicker != null && datePicker.isVisible()) {
             ((FrameLayout) pickupCalendar.getParent()).setVisibility(View.GONE);
             setViewEnabled(pickupTimeButton, true);
             setViewEnabled(returnDateButton, true);
@@ -210,14 +210,14 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
             clearButtonTexts(pickupTimeButton, returnDateButton, returnTimeButton);
             // This expects pickupDate to be exactly "dd/MM/yy": the two-digit year starts at index
             // 6, the month is at 3-5 and the day at 0-2. For "27/04/15" it passes 15, 4 and 27.
-            pickupDayTitle = SlotUtils.formatDayTitle(activity, this.pickupDate,
+            pickupDayTitle = SlotUtils.formatDisplayDate(activity, this.pickupDate,
                     Integer.parseInt(this.pickupDate.substring(6)),
                     Integer.parseInt(this.pickupDate.substring(3, 5)),
                     Integer.parseInt(this.pickupDate.substring(0, 2)));
             pickupDateButton.setText(this.pickupDate);
-            datePicker.Q2();
+            datePicker.dismiss();
             validateRange(this.pickupDate + pickupTimeButton.getText(), this.returnDate + returnTimeButton.getText());
-        } else if (!isPickup && datePicker != null && datePicker.i1()) {
+        } else if (!isPickup && datePicker != null && datePicker.isVisible()) {
             rootView.findViewById(R.id.tlv_date_pickup_calendar_parent).setVisibility(View.GONE);
             ((FrameLayout) returnCalendar.getParent()).setVisibility(View.GONE);
             setViewEnabled(returnTimeButton, true);
@@ -226,11 +226,11 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
             // With no return date yet, the pickup date is used.
             if (this.returnDate == null) this.returnDate = this.pickupDate;
             returnMillis = DateUtil.parseDate(this.returnDate + returnTimeButton.getText(), "dd/MM/yyHH:mm");
-            returnDayTitle = SlotUtils.formatDayTitle(activity, this.returnDate,
+            returnDayTitle = SlotUtils.formatDisplayDate(activity, this.returnDate,
                     Integer.parseInt(this.returnDate.substring(6)),
                     Integer.parseInt(this.returnDate.substring(3, 5)),
                     Integer.parseInt(this.returnDate.substring(0, 2)));
-            datePicker.Q2();
+            datePicker.dismiss();
             validateRange(this.pickupDate + pickupTimeButton.getText(), this.returnDate + returnTimeButton.getText());
             clearButtonTexts(null, null, returnTimeButton);
         } else if (timePicker.getVisibility() == View.VISIBLE) {
@@ -274,19 +274,19 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         // cities.
         bundle.putString(ReserveTlvActivity.cityBundleKey, (String) cities.get(selectedCity));
         if (callback != null) {
-            if (g0() != null && ReserveTlvActivity.reservationPending) {
+            if (getArguments() != null && ReserveTlvActivity.reservationPending) {
                 // A pending reservation is updated through the callback instead of returning a
                 // result bundle.
-                callback.onUpdateReservation("" + g0().getString(ReserveTlvActivity.reservationIdBundleKey),
+                callback.onSelect("" + getArguments().getString(ReserveTlvActivity.reservationIdBundleKey),
                         pickupIso.replace("+0200", ".000Z"),
                         returnIso.replace("+0200", ".000Z"));
             } else {
-                User user = activity.currentUser;
+                User user = activity.user;
                 if (user != null) {
                     // The analytics user type depends on login state and User.isForeign(). Dates
                     // are logged as yyyyMMdd after ".000" is removed.
                     String hebIsraelType = "";
-                    if (activity.userLoggedIn) {
+                    if (activity.registered) {
                         hebIsraelType = user.isForeign() ? "תייר" : "ישראלי";
                     } else {
                         hebIsraelType = "לא ידוע";
@@ -295,7 +295,7 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
                             hebIsraelType, "תפריט",
                             DateUtil.convertDateFormat(pickupIso.replace(".000", ""), "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyyMMdd"),
                             DateUtil.convertDateFormat(returnIso.replace(".000", ""), "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyyMMdd"),
-                            selectedCity, activity.currentUser.getCrmGuid());
+                            selectedCity, activity.user.getCrmGuid());
                 }
                 // Result code 1 marks a completed selection, as opposed to -1 from back.
                 callback.onResult(bundle, 1);
@@ -307,7 +307,7 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         // A null or empty time list shows an error toast and leaves the picker hidden.
         if (times != null && times.length != 0) {
             this.isPickup = isPickup;
-            SlotUtils.setPickerValues(timePicker, times);
+            SlotUtils.setNumberPickerValues(timePicker, times);
 
             String titleHeb = activity.getString(isPickup ? R.string.reserve_tlv_date_pickup_time_title
                     : R.string.reserve_tlv_date_return_time_title);
@@ -417,10 +417,10 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
                     // Pickup times start no earlier than minFutureStartMillis from now and have no
                     // upper bound. Return times lie between pickup + minDuration and pickup +
                     // maxDuration.
-                    showTimePicker(SlotUtils.getAvailableTimes(slots, this.pickupDate, minFutureStartMillis + new Date().getTime(),
+                    showTimePicker(SlotUtils.buildTimeOptions(slots, this.pickupDate, minFutureStartMillis + new Date().getTime(),
                             Long.MAX_VALUE, minDurationMillis, false), true);
                 } else {
-                    showTimePicker(SlotUtils.getAvailableTimes(slots, this.returnDate, pickupMillis + minDurationMillis, maxDurationMillis + pickupMillis, minDurationMillis, true), false);
+                    showTimePicker(SlotUtils.buildTimeOptions(slots, this.returnDate, pickupMillis + minDurationMillis, maxDurationMillis + pickupMillis, minDurationMillis, true), false);
                 }
                 break;
             case R.id.tlv_date_choose_date_btn:
@@ -428,7 +428,7 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
                         R.id.tlv_date_item_pickup;
                 // For a pickup, the minimum duration is passed and there is no pickup reference.
                 // For a return, the current pickupMillis is the reference.
-                showDatePicker(SlotUtils.getSelectableDays(slots, false, this.isPickup ? minDurationMillis : 0.0, this.isPickup ? 0L : pickupMillis), this.isPickup);
+                showDatePicker(SlotUtils.buildDateOptions(slots, false, this.isPickup ? minDurationMillis : 0.0, this.isPickup ? 0L : pickupMillis), this.isPickup);
                 break;
             case R.id.back:
                 handleBack();
@@ -440,7 +440,7 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
     }
 
     public void loadConfig() {
-        Config config = MyApp.configManager.getConfig();
+        Config config = MyApp.appSettings.getConfig();
         if (config == null) {
             // The config may not be loaded yet. Retry every 1000 ms. Views are set up only once a
             // config exists.
@@ -468,8 +468,8 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         slots.add(slot);
         // Slots come from the arguments when they exist. Otherwise a single slot starting now is
         // used.
-        this.slots = g0() == null ? slots :
-                (List) g0().getSerializable(ReserveTlvActivity.availableSlotsBundleKey);
+        this.slots = getArguments() == null ? slots :
+                (List) getArguments().getSerializable(ReserveTlvActivity.availableSlotsBundleKey);
 
         setupViews();
         initButtons(rootView);
@@ -561,7 +561,7 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
             maxDate = DateUtil.parseDateToCalendar(DateUtil.formatIsoFromMillis(pickupMillis + maxDurationMillis));
 
             // End of the available slot that contains the pickup.
-            Calendar availableSlotsDate = SlotUtils.getSlotEndCalendar(slots, DateUtil.formatIsoFromMillis(pickupMillis));
+            Calendar availableSlotsDate = SlotUtils.findAvailableCalendar(slots, DateUtil.formatIsoFromMillis(pickupMillis));
 
             // Do not allow going past the end of the available slot.
             if (!maxDate.before(availableSlotsDate)) maxDate = availableSlotsDate;
@@ -586,14 +586,14 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         // enable next button
         setViewEnabled(nextButton, true);
         // pop a previously shown date picker off the back stack
-        activity.getSupportFragmentManager().h1(null,
+        activity.getSupportFragmentManager().popBackStackImmediate(null,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        activity.getSupportFragmentManager().n().p(datePicker).i();
-        activity.getSupportFragmentManager().d0();
+        activity.getSupportFragmentManager().beginTransaction().remove(datePicker).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
         // place the date picker in the matching calendar container
-        activity.getSupportFragmentManager().n().
-                q(isPickup ? R.id.custom_calendar_container_pickup : R.id.custom_calendar_container_return, datePicker).
-                l();
+        activity.getSupportFragmentManager().beginTransaction().
+                replace(isPickup ? R.id.custom_calendar_container_pickup : R.id.custom_calendar_container_return, datePicker).
+                commitNowAllowingStateLoss();
         datePicker.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {

@@ -29,8 +29,8 @@ public class ReserveTlvDoneFragment extends PriceListFragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Auto-close happens only if enableAutoClose was called before this point and userVisible
         // is set.
         if (userVisible && autoCloseEnabled) {

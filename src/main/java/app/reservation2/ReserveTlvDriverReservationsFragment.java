@@ -44,8 +44,8 @@ public class ReserveTlvDriverReservationsFragment extends PriceListFragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Builds the screen only while userVisible is set, then clears the flag so listeners are
         // not attached again.
         if (userVisible)
@@ -104,7 +104,7 @@ public class ReserveTlvDriverReservationsFragment extends PriceListFragment {
                 // 1.
                 if (activity.user.getDriverLastSignedContractDocDC() != 0 && activity.user.getValidCreditCard() != 0) { //if both are valid
                     if (activity.user != null) {
-                        String clientType = activity.loggedIn ? (activity.user.isForeign() ? "תייר" : "ישראלי") : "לא ידוע";
+                        String clientType = activity.registered ? (activity.user.isForeign() ? "תייר" : "ישראלי") : "לא ידוע";
                         AnalyticsEvents.logFutureOrderClick(activity, clientType, "תפריט", activity.user.getCrmGuid());
                     }
                     if (callback != null)

@@ -68,7 +68,7 @@ public class ReserveTlvPresenter extends LoggingPresenter {
     }
 
     public void showAvailability(FutureAvailabilityResponse message) {
-        ((ReserveTlvActivity) owner).onAvailabilityLoaded(message.getRes().getAvailability());
+        ((ReserveTlvActivity) owner).onAvailabilityLoaded(message.getRes().getParkingStations());
     }
 
     public void showNotice(String message) {

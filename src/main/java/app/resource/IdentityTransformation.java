@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import e3.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 import java.security.MessageDigest;
 
@@ -19,7 +19,7 @@ public final class IdentityTransformation implements Transformation {
 
   /** Do nothing. */
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Do nothing.
   }
 

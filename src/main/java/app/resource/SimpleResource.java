@@ -2,7 +2,7 @@ package app.resource;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import w3.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /** Simple {@link com.bumptech.glide.load.engine.Resource} implementation that wraps a particular object. */
 public abstract class SimpleResource<T> implements Resource<T> {

@@ -8,12 +8,12 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import d0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.HashMap;
 
 import app.scanview.ScanView;
-import app.server.ServerCommunicationManager;
+import serverevents.ServerEventListener;
 import calronor.control.enums.SNAbortReason;
 import calronor.control.views.SNScanTargetOverlay;
 
@@ -27,7 +27,7 @@ public abstract class BaseScanController implements ScanController {
     public boolean stopped;
     public boolean targetDrawn;
     public boolean animationStarted;
-    public ServerCommunicationManager serverManager;
+    public ServerEventListener serverManager;
     public Typeface typeface;
     public int movingViewWidth;
 
@@ -144,7 +144,7 @@ public abstract class BaseScanController implements ScanController {
             int fontRes = intent.getExtras().getInt("SN_KEY_FONT_RES");
 
             try {
-                typeface = h_2.i(view.getContext(), fontRes);
+                typeface = ResourcesCompat.getFont(view.getContext(), fontRes);
                 Log.i(TAG, "Valid font resource found");
 
             } catch (RuntimeException e) {

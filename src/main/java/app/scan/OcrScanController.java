@@ -64,7 +64,7 @@ public class OcrScanController extends BaseScanController {
 
         try {
             // scanManager must already be set by setScanManager; exceptions here are only logged.
-            scanManager.f();
+            scanManager.prepare();
 
             // runWhenReady is empty here, so onStart is sent only if a subclass overrides it.
             runWhenReady(new Runnable() {
@@ -86,7 +86,7 @@ public class OcrScanController extends BaseScanController {
         this.scanManager = scanManager;
         initScanManager(scanManager, timeoutSeconds);
 
-        serverManager = new SNServerCommunicationManagerTrusted(serverKey, scanManager.e());
+        serverManager = new SNServerCommunicationManagerTrusted(serverKey, scanManager.getService());
         registerScanListener();
     }
 
@@ -111,7 +111,7 @@ public class OcrScanController extends BaseScanController {
                 intent.putExtra(String.valueOf(pair.getKey()), (HashMap) pair.getValue());
                 System.out.println(pair.getValue() + " was inserted to intent as Map");
             } else if (pair.getValue() instanceof Bitmap) {
-                intent.putExtra(String.valueOf(pair.getKey()), SNUtils.b((Bitmap) pair.getValue(), 90));
+                intent.putExtra(String.valueOf(pair.getKey()), SNUtils.bitmapToJpeg((Bitmap) pair.getValue(), 90));
                 System.out.println(pair.getValue() + " was inserted to intent as JPEG byte array");
             } else if (pair.getValue() instanceof Parcelable) {
                 intent.putExtra(String.valueOf(pair.getKey()), (Parcelable) pair.getValue());

@@ -5,7 +5,7 @@ import com.priberia.buzz_car.application.activities.signatureDoc.view.SignatureD
 import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.entities.User;
 import com.priberia.buzz_car.prod.R;
-import view.BaseView;
+import app.view.BaseView;
 import pdf.PdfPresenter;
 import share.base.LoggingPresenter;
 
@@ -28,13 +28,13 @@ public class SignatureDocPresenter extends LoggingPresenter {
     public void sendDocument(User user, String signatureDocType) {
         if (user != null) {
             // A blank stored user id stops here, because requestPdf is passed that id.
-            if (!TextHelper.isNotBlank(DriverSetting.getOrCreateInstance().getUserId())) {
+            if (!TextHelper.isNotBlank(user.getAuthToken())) {
                 showError("UserId null");
             } else {
                 if (signatureDocType.equals("DC") && user.getDriverLastSignedContractDocDC() != 0)
-                    ((PdfPresenter) delegate).requestPdf(DriverSetting.getOrCreateInstance().getUserId(), signatureDocType, user.getDriverLastSignedContractDocDC());
+                    ((PdfPresenter) delegate).requestPdf(user.getAuthToken(), signatureDocType, user.getDriverLastSignedContractDocDC());
                 else if (signatureDocType.equals("TU") && user.getDriverLastSignedTermsOfUseDocTU() != 0)
-                    ((PdfPresenter) delegate).requestPdf(DriverSetting.getOrCreateInstance().getUserId(), signatureDocType, user.getDriverLastSignedTermsOfUseDocTU());
+                    ((PdfPresenter) delegate).requestPdf(user.getAuthToken(), signatureDocType, user.getDriverLastSignedTermsOfUseDocTU());
                 else
                     showError(((SignatureDocActivity) owner).getString(R.string.error_no_doc));
             }

@@ -123,11 +123,11 @@ public class ProfilePresenter extends LoggingPresenter {
 
 	public void saveUser( User user ) {
 		// Session tokens are saved before the push token and image uploads start.
-		MyApp.session.authToken = user.getAuthToken();
-		MyApp.session.driverToken = user.getDriverToken();
-		MyApp.session.save( (com.priberia.buzz_car.application.activities.sign_up.profile.view.ProfileActivity)owner );
-		new SecurePreferencesUtil( (ProfileActivity)owner, "prefs", "PLACEHOLDER_KEY_", true ).put( "is registered", user.getAuthToken() );
-		new SecurePreferencesUtil( (ProfileActivity)owner, "prefs", "PLACEHOLDER_KEY_", true ).put( "is registered", user.getAuthToken() );
+		MyApp.appSettings.registered = user.getAuthToken();
+		MyApp.appSettings.driverToken = user.getDriverToken();
+		MyApp.appSettings.save( (com.priberia.buzz_car.application.activities.sign_up.profile.view.ProfileActivity)owner );
+		new SecurePreferencesUtil( (ProfileActivity)owner, "prefs", "PLACEHOLDER_KEY_", true ).putString( "is registered", user.getAuthToken() );
+		new SecurePreferencesUtil( (ProfileActivity)owner, "prefs", "PLACEHOLDER_KEY_", true ).putString( "is registered", user.getAuthToken() );
 
 		// The push token is sent only after the fetch calls back, using the auth token captured
 		// from user.

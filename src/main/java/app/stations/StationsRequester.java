@@ -22,7 +22,7 @@ public class StationsRequester extends BasePresenter {
             public void onSuccess(BaseResponseV2 data) {
                 // A null response counts as a failure and is shown as an error, not as an unbook.
                 if (data != null) {
-                    logMessage("onResponse BuzzStationsResponse: " + data);
+                    logShare("onResponse BuzzStationsResponse: " + data);
                     ((RalnoLorPresenter)presenter).onCarUnbooked();
                 }
                 else

@@ -2,8 +2,9 @@ package app.task;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import okhttp3.internal.concurrent.Task;
 
-public final class CallbackTask extends BaseTask{
+public final class CallbackTask extends Task{
     public final String label;
     public final boolean repeating;
     public final Function0<Unit> action;
@@ -16,7 +17,7 @@ public final class CallbackTask extends BaseTask{
     }
 
     @Override
-    public long nextDelay() {
+    public long runOnce() {
         this.action.invoke();
         return -1L;
     }

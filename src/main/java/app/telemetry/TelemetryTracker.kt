@@ -19,7 +19,7 @@ abstract class TelemetryTracker {
       operation: () -> R
     ): R {
       // May return null, in which case nothing is stopped.
-      val methodCallsMetric = this.c(
+      val methodCallsMetric = this.startPerformanceMeasure(
         callerClass.name,
         TelemetryMetricType.MethodCalled,
         sampleRate,
@@ -28,7 +28,7 @@ abstract class TelemetryTracker {
       val result = operation()
       // Counts as success only for a non-null result that is not an empty collection: emptyList()
       // is false, listOf(1) is true.
-      methodCallsMetric?.stop(result != null && (result !is Collection<*> || result.isNotEmpty()))
+      methodCallsMetric?.stopAndSend(result != null && (result !is Collection<*> || result.isNotEmpty()))
       return result
     }
   }

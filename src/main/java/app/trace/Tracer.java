@@ -2,7 +2,7 @@ package app.trace;
 
 import java.io.Closeable;
 
-import app.propagation.CarrierFormat;
+import app.iter.Format;
 
 /**
  * Closeable, so usable in try-with-resources; close() declares no checked exception.
@@ -11,10 +11,10 @@ public interface Tracer extends Closeable {
     public Tracer.Builder spanBuilder(
             String activityOperation);
 
-    public SpanContext extract(CarrierFormat format, Object carrier);
+    public SpanContext extract(Format format, Object carrier);
 
     public void inject(SpanContext spanContext,
-                       CarrierFormat format, Object carrier);
+                       Format format, Object carrier);
 
     @Override
     public void close();

@@ -1,6 +1,6 @@
 package app.tracing;
 
-import app.attributes.Key;
+import app.attributes.AttributeKey;
 import app.trace.SpanContext;
 
 /**
@@ -14,7 +14,7 @@ public final class NoOpTransaction implements TracingFactory {
     }
 
     @Override
-    public TracingFactory setAttribute(Key key, Object value) {
+    public TracingFactory setAttribute(AttributeKey key, Object value) {
         return this;
     }
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.prod.R;
-import com.priberia.buzz_car.prod.R.ViewIds;
 
 import app.pricelist.BaseFragment;
 import app.ui.popup.PopupManager;
@@ -23,13 +22,13 @@ import unlock.DoorUnlocker;
 
 public class UnlockFragment extends BaseFragment {
     public View rootView;
-    public final androidx.constraintlayout.widget.a_2 constraintSetLocked = new androidx.constraintlayout.widget.a_2();
-    public final androidx.constraintlayout.widget.a_2 constraintSetUnlocked = new androidx.constraintlayout.widget.a_2();
+    public final androidx.constraintlayout.widget.ConstraintSet constraintSetLocked = new androidx.constraintlayout.widget.ConstraintSet();
+    public final androidx.constraintlayout.widget.ConstraintSet constraintSetUnlocked = new androidx.constraintlayout.widget.ConstraintSet();
     public boolean isParkingStation;
     public PopupManager callback;
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_unlock_open, container, false);
         // Setting even a null click listener makes the root clickable, so taps are consumed here
         // and don't reach views underneath.
@@ -38,8 +37,8 @@ public class UnlockFragment extends BaseFragment {
     }
 
     @Override
-    public void P1(View view, Bundle savedInstanceState) {
-        super.P1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initialize();
     }
 
@@ -47,11 +46,11 @@ public class UnlockFragment extends BaseFragment {
         logDebug("init");
         presenter = new DoorUnlocker(this);
 
-        ConstraintLayout layout = rootView.findViewById(ViewIds.layout);
-        constraintSetLocked.g(layout);
-        constraintSetUnlocked.f(activity, R.layout.fragment_unlock_open);
+        ConstraintLayout layout = rootView.findViewById(R.id.layout);
+        constraintSetLocked.clone(layout);
+        constraintSetUnlocked.clone(activity, R.layout.fragment_unlock_open);
         // Missing arguments count as not a parking station; only parkingStationType 1 does.
-        isParkingStation = g0() != null && g0().getInt("parkingStationType") == 1;
+        isParkingStation = getArguments() != null && getArguments().getInt("parkingStationType") == 1;
         bindBottomLayer();
         // The click handlers set up in bindBottomLayer check callback for null, so they are safe
         // to bind before it is attached.
@@ -91,16 +90,16 @@ public class UnlockFragment extends BaseFragment {
         ((DoorUnlocker) presenter).unlockCar(activity);
 
         // The next button fades in as soon as the request is sent, without waiting for its result.
-        AnimationUtil.fadeIn(rootView.findViewById(ViewIds.bottomLayerNextBtn), activity);
+        AnimationUtil.fadeIn(rootView.findViewById(R.id.bottomLayerNextBtn), activity);
     }
 
     private void bindBottomLayer() {
-        ((TextView) rootView.findViewById(ViewIds.bottomLayer_titleBlack_tv)).setText(R.string.rent5_bottom_layer_black_title);
-        ((TextView) rootView.findViewById(ViewIds.bottomLayer_titleWhite_tv)).setText(R.string.rent5_bottom_layer_white_title);
-        ((TextView) rootView.findViewById(ViewIds.bottomLayer_subTitle_tv)).setText(R.string.rent5_bottom_layer_subtitle);
-        ((Button) rootView.findViewById(ViewIds.bottomLayerNextBtn_text)).setText(R.string.rent5_bottom_layer_next_btn);
+        ((TextView) rootView.findViewById(R.id.bottomLayer_titleBlack_tv)).setText(R.string.rent5_bottom_layer_black_title);
+        ((TextView) rootView.findViewById(R.id.bottomLayer_titleWhite_tv)).setText(R.string.rent5_bottom_layer_white_title);
+        ((TextView) rootView.findViewById(R.id.bottomLayer_subTitle_tv)).setText(R.string.rent5_bottom_layer_subtitle);
+        ((Button) rootView.findViewById(R.id.bottomLayerNextBtn_text)).setText(R.string.rent5_bottom_layer_next_btn);
 
-        rootView.findViewById(ViewIds.bottomLayer_subTitle_tv).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.bottomLayer_subTitle_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 0 is Activity.RESULT_CANCELED.
@@ -110,8 +109,8 @@ public class UnlockFragment extends BaseFragment {
                 }
             }
         });
-        rootView.findViewById(ViewIds.bottomLayerNextBtn_drawableStart).setVisibility(View.VISIBLE);
-        rootView.findViewById(ViewIds.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.bottomLayerNextBtn_drawableStart).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UnlockFragment.this.unlockCar();
@@ -120,7 +119,7 @@ public class UnlockFragment extends BaseFragment {
     }
 
     private void attachCallback() {
-        Fragment fragment = B0();
+        Fragment fragment = getParentFragment();
         // A null parent casts without error and leaves callback null. A parent that isn't a
         // PopupManager is only logged, so screen changes are skipped.
         try {
@@ -131,9 +130,9 @@ public class UnlockFragment extends BaseFragment {
     }
 
     @Override
-    public void v1() {
+    public void onDestroy() {
         // Cleared so a late unlock result can't navigate through a parent that is gone.
         callback = null;
-        super.v1();
+        super.onDestroy();
     }
 }

@@ -56,7 +56,7 @@ public abstract class VersionChecker
                 }
                 else{
                     logMessage("No Update Needed.");
-                    callback.onContinue();
+                    callback.onNoUpdateNeeded();
                 }
             } else {
                 // This path returns without calling the callback.
@@ -64,7 +64,7 @@ public abstract class VersionChecker
             }
         } catch (Exception e) {
             e.getStackTrace();
-            callback.onContinue();
+            callback.onNoUpdateNeeded();
         }
     }
 

@@ -41,7 +41,7 @@ public abstract class AnalyticsEvents {
         // Bundle as Cust_ID, because the AppsFlyer builder takes no customer id.
         if (context instanceof BaseActivity) {
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -57,7 +57,7 @@ public abstract class AnalyticsEvents {
     public static void logLocationEvent(Context context, String eventName, String parkingLotName, String location, boolean isPublicDisplay, String custId) {
         if (context instanceof BaseActivity) {
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -75,7 +75,7 @@ public abstract class AnalyticsEvents {
     public static void logFailedEvent(Context context, String eventName, boolean isTourist, String errorMessage) {
         if (context instanceof BaseActivity) {
             String userType;
-            if (!((BaseActivity) context).hasUserInfo) {
+            if (!((BaseActivity) context).registered) {
                 userType = "לא ידוע";
             } else {
                 userType = isTourist ? "תייר" : "ישראלי";
@@ -103,7 +103,7 @@ public abstract class AnalyticsEvents {
     public static void logMailClick(Context context, String parkingLotName, String location, boolean isPublicDisplay, String custId) {
         if (context instanceof BaseActivity) {
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -141,7 +141,7 @@ public abstract class AnalyticsEvents {
             // label; other contexts leave userType null, so user_type is left out of both
             // payloads.
             if (context instanceof BaseActivity) {
-                if (((BaseActivity) context).hasUserInfo) {
+                if (((BaseActivity) context).registered) {
                     userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
                 } else {
                     userType = "לא ידוע";
@@ -177,7 +177,7 @@ public abstract class AnalyticsEvents {
     public static void logOtpEntered(Context context, boolean isTourist, String screen, String custId) {
         if (context instanceof BaseActivity) {
             String userType;
-            if (!((BaseActivity) context).hasUserInfo) {
+            if (!((BaseActivity) context).registered) {
                 userType = "לא ידוע";
             } else {
                 userType = isTourist ? "תייר" : "ישראלי";
@@ -206,7 +206,7 @@ public abstract class AnalyticsEvents {
     public static void logOtpSent(Context context, boolean isTourist, String screen, String custId) {
         if (context instanceof BaseActivity) {
             String userType;
-            if (!((BaseActivity) context).hasUserInfo) {
+            if (!((BaseActivity) context).registered) {
                 userType = "לא ידוע";
             } else {
                 userType = isTourist ? "תייר" : "ישראלי";
@@ -227,7 +227,7 @@ public abstract class AnalyticsEvents {
 
         if (context instanceof BaseActivity) {
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -274,7 +274,7 @@ public abstract class AnalyticsEvents {
     public static void logShareEvent(Context context, String eventName, String parkingLotName, String errorMessage, boolean isPublicDisplay, String location, String custId) {
         if (context instanceof BaseActivity) {
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -344,7 +344,7 @@ public abstract class AnalyticsEvents {
         if (context != null) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -373,7 +373,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -396,7 +396,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -433,7 +433,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -512,7 +512,7 @@ public abstract class AnalyticsEvents {
         // event name is forwarded to RemoteTracker outside debug builds.
         if (context instanceof BaseActivity) {
             String userType;
-            if (!((BaseActivity) context).hasUserInfo) {
+            if (!((BaseActivity) context).registered) {
                 userType = "לא ידוע";
             } else {
                 userType = isTourist ? "תייר" : "ישראלי";
@@ -549,7 +549,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -637,7 +637,7 @@ public abstract class AnalyticsEvents {
 
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -668,7 +668,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -698,7 +698,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -763,7 +763,7 @@ public abstract class AnalyticsEvents {
         if (context != null) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -808,7 +808,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -845,7 +845,7 @@ public abstract class AnalyticsEvents {
         if (context != null) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -869,7 +869,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -917,7 +917,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -948,7 +948,7 @@ public abstract class AnalyticsEvents {
             boolean isTourist = ((BaseActivity) context).user.isTourist();
             String userType;
 
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 // Get user type
                 userType = isTourist ? "תייר" : "ישראלי";
             } else {
@@ -990,7 +990,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1030,7 +1030,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1060,7 +1060,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1088,7 +1088,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1124,7 +1124,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1199,7 +1199,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1259,7 +1259,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1363,7 +1363,7 @@ public abstract class AnalyticsEvents {
         if (context != null) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1530,7 +1530,7 @@ public abstract class AnalyticsEvents {
         // The label comes from the caller's isTourist. Without user info the label is "לא ידוע".
         if (context instanceof BaseActivity) {
             String userType;
-            if (!((BaseActivity) context).hasUserInfo) {
+            if (!((BaseActivity) context).registered) {
                 userType = "לא ידוע";
             } else {
                 userType = isTourist ? "תייר" : "ישראלי";
@@ -1556,7 +1556,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1724,7 +1724,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";
@@ -1749,7 +1749,7 @@ public abstract class AnalyticsEvents {
         if (context instanceof BaseActivity) {
             // Get user type
             String userType;
-            if (((BaseActivity) context).hasUserInfo) {
+            if (((BaseActivity) context).registered) {
                 userType = ((BaseActivity) context).user.isTourist() ? "תייר" : "ישראלי";
             } else {
                 userType = "לא ידוע";

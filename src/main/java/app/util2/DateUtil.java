@@ -301,9 +301,9 @@ public abstract class DateUtil {
         // Any exception falls back to the device clock.
         long time = 0L;
         try {
-            mm.a_2 timeClient = new mm.a_2();
+            org.apache.commons.net.ntp.NTPUDPClient timeClient = new org.apache.commons.net.ntp.NTPUDPClient();
             InetAddress inetAddress = InetAddress.getByName("url");// Replace with your desired time server
-            time = timeClient.c(inetAddress).b();
+            time = timeClient.getTime(inetAddress).getReturnTime();
 
             time = new Date(time).getTime();
 

@@ -2,6 +2,7 @@ package app.util2;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Both methods pick from the same resource ids, so replacing one resource can change icons in
@@ -20,15 +21,15 @@ public abstract class IconResolver {
         // A null countryCode throws NullPointerException here.
         if (countryCode.equalsIgnoreCase("E")) {
             // This is the same resource as the non-yellow icon for category 5, codes 83 and 98.
-            return d0.h_2.f(context.getResources(), 2131231280, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231280, context.getTheme());
         } else if (countryCode.equalsIgnoreCase("F")) {
             // This is the same resource as the yellow icon for category 13, code 115.
-            return d0.h_2.f(context.getResources(), 2131231017, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231017, context.getTheme());
         } else if (countryCode.equalsIgnoreCase("J")) {
-            return d0.h_2.f(context.getResources(), 2131231249, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231249, context.getTheme());
         } else {
             // Fallback for codes that match none of the above
-            return d0.h_2.f(context.getResources(), 2131231249, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231249, context.getTheme());
         }
     }
 
@@ -50,35 +51,35 @@ public abstract class IconResolver {
         // No category and code pair appears in more than one condition, so the order of these
         // checks does not change the result.
         if (category == 6 && (code == 57 || code == 679)) {
-            return d0.h_2.f(context.getResources(), 2131231353, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231353, context.getTheme());
         }
         if (category == 6 && (code == 4 || code == 104)) {
-            return d0.h_2.f(context.getResources(), 2131231352, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231352, context.getTheme());
         }
         if (category == 13 && (code == 27 || code == 93 || code == 86 || code == 107 || code == 110 || code == 70)) {
-            return d0.h_2.f(context.getResources(), isYellow ? 2131231015 : 2131231014, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), isYellow ? 2131231015 : 2131231014, context.getTheme());
         }
         if (category == 23 && (code == 22 || code == 49 || code == 68)) {
             // This returns exactly what the fallback at the end returns for the same isYellow.
-            return d0.h_2.f(context.getResources(), !isYellow ? 2131231249 : 2131231250, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), !isYellow ? 2131231249 : 2131231250, context.getTheme());
         }
         if (category == 6 && (code == 54 || code == 80 || code == 83)) {
-            return d0.h_2.f(context.getResources(), 2131231351, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231351, context.getTheme());
         }
         if (category == 13 && code == 91) {
-            return d0.h_2.f(context.getResources(), 2131231248, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), 2131231248, context.getTheme());
         }
         if (category == 13 && code == 115) {
-            return d0.h_2.f(context.getResources(), isYellow ? 2131231017 : 2131231018, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), isYellow ? 2131231017 : 2131231018, context.getTheme());
         }
         if (category == 16 && code == 55) {
-            return d0.h_2.f(context.getResources(), isYellow ? 2131231495 : 2131231494, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), isYellow ? 2131231495 : 2131231494, context.getTheme());
         }
         if (category == 5 && (code == 83 || code == 98)) {
-            return d0.h_2.f(context.getResources(), isYellow ? 2131231281 : 2131231280, context.getTheme());
+            return ResourcesCompat.getDrawable(context.getResources(), isYellow ? 2131231281 : 2131231280, context.getTheme());
         }
         // Default fallback icon
-        return d0.h_2.f(context.getResources(), !isYellow ? 2131231249 : 2131231250, context.getTheme());
+        return ResourcesCompat.getDrawable(context.getResources(), !isYellow ? 2131231249 : 2131231250, context.getTheme());
     }
 
 }

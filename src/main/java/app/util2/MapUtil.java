@@ -187,14 +187,14 @@ public abstract class MapUtil {
      * @param mapWrapper    The map instance; nothing happens when it is null.
      * @param isEnabled     A boolean flag indicating whether the settings should be enabled (true) or disabled (false).
      */
-    public static void setMapFeaturesEnabled(qb.c_2 mapWrapper, boolean isEnabled)
+    public static void setMapFeaturesEnabled(com.google.android.gms.maps.GoogleMap mapWrapper, boolean isEnabled)
     {
         if(mapWrapper != null)
         {
-            mapWrapper.g().c(isEnabled);
-            mapWrapper.g().e(isEnabled);
-            mapWrapper.g().d(isEnabled);
-            mapWrapper.g().b(isEnabled);
+            mapWrapper.getUiSettings().setScrollGesturesEnabled(isEnabled);
+            mapWrapper.getUiSettings().setZoomGesturesEnabled(isEnabled);
+            mapWrapper.getUiSettings().setTiltGesturesEnabled(isEnabled);
+            mapWrapper.getUiSettings().setRotateGesturesEnabled(isEnabled);
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class MapUtil {
      *
      * @return the added line, or null when the map is null or there are no points.
      */
-    public static sb.j_2 drawRoute(Context context, qb.c_2 mapWrapper, ArrayList<LatLng> points)
+    public static com.google.android.gms.maps.model.Polyline drawRoute(Context context, com.google.android.gms.maps.GoogleMap mapWrapper, ArrayList<LatLng> points)
     {
 
         // Returns null for a null map, a null list or an empty list.
@@ -212,15 +212,15 @@ public abstract class MapUtil {
         {
             if (points.size() > 0)
             {
-                sb.k_2 line = new sb.k_2();
+                com.google.android.gms.maps.model.PolylineOptions line = new com.google.android.gms.maps.model.PolylineOptions();
                 for (int size = 0; size < points.size(); size++)
                 {
                     // Each point is copied into a new LatLng.
-                    line.D(new com.google.android.gms.maps.model.LatLng(points.get(size).latitude, points.get(size).longitude));
+                    line.add(new com.google.android.gms.maps.model.LatLng(points.get(size).latitude, points.get(size).longitude));
                 }
-                line.H(context.getResources().getColor(R.color.app_orange));
-                line.l0(15f);
-                return mapWrapper.b(line);
+                line.color(context.getResources().getColor(R.color.app_orange));
+                line.width(15f);
+                return mapWrapper.addPolyline(line);
             }
         }
 

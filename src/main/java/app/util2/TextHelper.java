@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.priberia.buzz_car.application.base.activity.BaseActivity;
 import com.priberia.buzz_car.prod.R;
-import res.DimensionUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * A utility class for text formatting and styling.
@@ -108,8 +108,8 @@ public abstract class TextHelper {
 
         // Rows that are not highlighted keep the colors and divider visibility set in the layout.
         if (highlight) {
-            tvPrice.setTextColor(DimensionUtils.getColor(ctx.getResources(), R.color.app_orange, ctx.getTheme()));
-            tvCurrency.setTextColor(DimensionUtils.getColor(ctx.getResources(), R.color.app_orange, ctx.getTheme()));
+            tvPrice.setTextColor(ResourcesCompat.getColor(ctx.getResources(), R.color.app_orange, ctx.getTheme()));
+            tvCurrency.setTextColor(ResourcesCompat.getColor(ctx.getResources(), R.color.app_orange, ctx.getTheme()));
             row.findViewById(R.id.term_divider).setVisibility(View.VISIBLE);
         }
 
@@ -246,8 +246,8 @@ public abstract class TextHelper {
                                                        int fontRes2,
                                                        boolean underline) {
         SpannableString str = new SpannableString(part1 + part2);
-        Typeface typeface2 = DimensionUtils.loadTypeface(ctx, fontRes2);
-        Typeface typeface1 = DimensionUtils.loadTypeface(ctx, fontRes1);
+        Typeface typeface2 = ResourcesCompat.getFont(ctx, fontRes2);
+        Typeface typeface1 = ResourcesCompat.getFont(ctx, fontRes1);
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         builder.setSpan(new CustomTypefaceSpan("", typeface1), 0,
                 part1.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

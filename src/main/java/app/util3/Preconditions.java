@@ -53,7 +53,7 @@ public abstract class Preconditions {
         // Null is checked first so it gets its own message, separate from the blank case.
         if (str == null) {
             throw new IllegalArgumentException(variable + " may not be null");
-        } else if (CharSequenceUtils.isBlank(str)) {
+        } else if (kotlin.text.StringsKt.isBlank(str)) {
             throw new IllegalArgumentException(variable + " may not be blank");
         }
         return str;

@@ -25,9 +25,9 @@ public class ValleVioFragment extends BaseFragment {
     }
 
     public void setupButtons(final View view) {
-        view.findViewById(R.ViewIds.password_btn_ok)
+        view.findViewById(R.id.password_btn_ok)
                 .setOnClickListener(view2 -> onOkClicked(view, view2));
-        view.findViewById(R.ViewIds.back).setOnClickListener(this::onBackClicked);
+        view.findViewById(R.id.back).setOnClickListener(this::onBackClicked);
     }
 
     /**
@@ -43,7 +43,7 @@ public class ValleVioFragment extends BaseFragment {
      * A null password never matches, so the error dialog shows for any input.
      */
     public void onOkClicked(View view, View view2) {
-        String enteredPssword = ((EditText) view.findViewById(R.ViewIds.password_et)).getText().toString();
+        String enteredPssword = ((EditText) view.findViewById(R.id.password_et)).getText().toString();
         if (enteredPssword.equals(password)) {
             if (listener != null) {
                 listener.onPasswordChecked(true);
@@ -57,7 +57,7 @@ public class ValleVioFragment extends BaseFragment {
 
 
     @Override
-    public View u1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         final View view = layoutInflater.inflate(R.layout.fragment_car_password, viewGroup, false);
         setupButtons(view);
         return view;

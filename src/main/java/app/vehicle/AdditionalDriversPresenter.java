@@ -29,7 +29,7 @@ public class AdditionalDriversPresenter extends BasePresenter {
      * Uses the session key and the booking id held by the DriverSetting instance.
      */
     public void loadAdditionalDrivers() {
-        NetworkManager.getAdditionalDrivers(MyApp.session.key, DriverSetting.getOrCreateInstance().getCarBookingId(), new NetworkCallback() {
+        NetworkManager.getAdditionalDrivers(MyApp.appSettings.registered, DriverSetting.getOrCreateInstance().getCarBookingId(), new NetworkCallback() {
             @Override
             public void onSuccess(Object object) {
                 List drivers = (List) object;
@@ -103,7 +103,7 @@ public class AdditionalDriversPresenter extends BasePresenter {
     }
 
     public void requestBleAuth(String token, String id) {
-        NetworkManager.authIturanViaServer(token, id,new NetworkCallback() {
+        NetworkManager.authIturanViaPositive(token, id,new NetworkCallback() {
             @Override
             public void onSuccess(Object object) {
                 // A null BleAuth is routed through onError, so it appears as progress text like a
@@ -138,8 +138,8 @@ public class AdditionalDriversPresenter extends BasePresenter {
                 if (object != null) {
                     LastReturnDateResponse response = (LastReturnDateResponse) object;
                     if (response.getRes() != null) {
-                        String date = response.getRes().getDate();
-                        String time = response.getRes().getTime();
+                        String date = response.getRes().getLastReturnDate();
+                        String time = response.getRes().getStatus();
                         ((UnlockPresenter) presenter).showDialog(date, time);
                     } else {
                         onError("object is null");
@@ -149,22 +149,22 @@ public class AdditionalDriversPresenter extends BasePresenter {
                 }
             }
 
-            // The message argument is not displayed. MyApp.errorMessage is shown for every
+            // The message argument is not displayed. MyApp.generalErrorMessage is shown for every
             // failure, including null results.
             @Override
             public void onError(String object) {
-                ((UnlockPresenter) presenter).showUnlockStatus(MyApp.errorMessage);
+                ((UnlockPresenter) presenter).showUnlockStatus(MyApp.generalErrorMessage);
             }
 
             @Override
             public void onAuthenticationError() {
-                ((UnlockPresenter) presenter).showUnlockStatus(MyApp.errorMessage);
+                ((UnlockPresenter) presenter).showUnlockStatus(MyApp.generalErrorMessage);
             }
         });
     }
 
     public void loadRentalStatus() {
-        NetworkManager.getRentalStatus( MyApp.session.key, new NetworkCallback() {
+        NetworkManager.getRentalStatus( MyApp.appSettings.registered, new NetworkCallback() {
             @Override
             public void onSuccess(Object object) {
                 // The result must be a RentalStatusResponse.
@@ -266,7 +266,7 @@ public class AdditionalDriversPresenter extends BasePresenter {
 
             @Override
             public void onAuthenticationError() {
-                ((UnlockPresenter)presenter).showDoorsStatus(MyApp.errorMessage);
+                ((UnlockPresenter)presenter).showDoorsStatus(MyApp.generalErrorMessage);
             }
         });
     }

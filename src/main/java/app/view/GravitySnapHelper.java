@@ -6,15 +6,15 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Snaps a RecyclerView item to the edge chosen by gravity and reports the settled position through
  * SnapCallback. It only snaps with a LinearLayoutManager.
  */
-public class GravitySnapHelper extends SnapHelper {
+public class GravitySnapHelper extends LinearSnapHelper {
     public interface SnapCallback {
         void onSnapPosition(int position);
     }

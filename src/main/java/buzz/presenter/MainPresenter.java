@@ -18,7 +18,7 @@ import com.priberia.buzz_car.network.server.responses.post.RentalStatusResponse;
 import app.presenter.StationsPresenter;
 import app.util2.AppUtil;
 import app.util2.TextHelper;
-import share.view.BaseView;
+import app.view.BaseView;
 import share.base.LoggingPresenter;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class MainPresenter extends LoggingPresenter {
         // nothing.
         logShare("BuzzStations->getBuzzStations:" + (latLng != null));
         if (latLng != null) {
-            ((StationsPresenter) this.delegate).getBuzzStations(latLng.o, latLng.p);
+            ((StationsPresenter) this.delegate).getBuzzStations(latLng.latitude, latLng.longitude);
         }
     }
 
@@ -77,10 +77,10 @@ public class MainPresenter extends LoggingPresenter {
         String directionsKey;
         // Missing config or a missing point shows an alert and sends no request. The key is read
         // from config on each call.
-        if (MyApp.instance.getConfig() == null || latLngStart == null || latLngEnd == null) {
+        if (MyApp.appSettings.getConfig() == null || latLngStart == null || latLngEnd == null) {
             displayAlert("Check your parameters");
         } else {
-            directionsKey = MyApp.instance.getConfig().getString("directions_api_key");
+            directionsKey = MyApp.appSettings.getConfig().getSetting("directions_api_key");
             ((StationsPresenter) this.delegate).getDirections(directionsKey, latLngStart, latLngEnd);
         }
     }
@@ -124,10 +124,10 @@ public class MainPresenter extends LoggingPresenter {
                 DriverSetting.getOrCreateInstance().setCheckedIn(statusData.isAttach());
                 DriverSetting.getOrCreateInstance().setActive(statusData.isDalkan());
 
-                if (statusData.getCar() != null && statusData.getCar().getLatitude() != null) {
+                if (statusData.getCar() != null && statusData.getCar().getCarLocationLatitude() != null) {
                     try {
                         // Unparsable coordinates are logged and the last known location is kept.
-                        LatLng live_location = new LatLng(Double.parseDouble(statusData.getCar().getLatitude()), Double.parseDouble(statusData.getCar().getLongitude()));
+                        LatLng live_location = new LatLng(Double.parseDouble(statusData.getCar().getCarLocationLatitude()), Double.parseDouble(statusData.getCar().getCarLocationLongitude()));
                         DriverSetting.getOrCreateInstance().setLastKnownLocation(live_location);
 
                     } catch (NumberFormatException e) {
@@ -147,9 +147,9 @@ public class MainPresenter extends LoggingPresenter {
                     DriverSetting.getOrCreateInstance().setCar(statusData.getCar());
                 DriverSetting.getOrCreateInstance().setCheckedIn(statusData.isAttach());
                 DriverSetting.getOrCreateInstance().setActive(statusData.isDalkan());
-                if (statusData.getCar() != null && statusData.getCar().getLatitude() != null) {
+                if (statusData.getCar() != null && statusData.getCar().getCarLocationLatitude() != null) {
                     try {
-                        LatLng live_location = new LatLng(Double.parseDouble(statusData.getCar().getLatitude()), Double.parseDouble(statusData.getCar().getLongitude()));
+                        LatLng live_location = new LatLng(Double.parseDouble(statusData.getCar().getCarLocationLatitude()), Double.parseDouble(statusData.getCar().getCarLocationLongitude()));
                         DriverSetting.getOrCreateInstance().setLastKnownLocation(live_location);
                         // Runs after the live location is set, so a missing parking spot still
                         // keeps the new live location; the NullPointerException is caught below.
@@ -202,7 +202,7 @@ public class MainPresenter extends LoggingPresenter {
         List<AlternativeStations.Alternative> list = stations.getAlternatives();
         // Maps station code to distance, and a repeated code keeps the last distance. An empty
         // list still shows the dialog with an empty map.
-        Map<String, String> distances = new HashMap<>(list.size());
+        Map<Integer, Integer> distances = new HashMap<>(list.size());
         String availableUntil = stations.getReservationEndDate();
         String reservationId = stations.getReservationId();
         if (!list.isEmpty()) {

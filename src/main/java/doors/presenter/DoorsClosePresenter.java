@@ -3,7 +3,7 @@ package doors.presenter;
 import android.content.Context;
 
 import app.receiptname.ChangeReceiptNameFragment;
-import mvp.BaseView;
+import app.view.BaseView;
 import receipt.ReceiptNamePresenter;
 import share.base.LoggingPresenter;
 

@@ -1,6 +1,6 @@
 package installations.state;
 
-import com.google.firebase.installations.local.b_2;
+import com.google.firebase.installations.local.PersistedInstallationEntry;
 
 /**
  * Implementations return true when they consumed the exception or entry, and false to decline it.
@@ -8,5 +8,5 @@ import com.google.firebase.installations.local.b_2;
 public interface InstallationEntryHandler {
     boolean handleException(Exception exception);
 
-    boolean handleEntry(b_2 entry);
+    boolean handleEntry(PersistedInstallationEntry entry);
 }

@@ -1,11 +1,11 @@
 package installations.state;
 
 /**
- * Both methods return a yb.j_2; the second adds an explicit forceRefresh flag.
+ * Both methods return a Task; the second adds an explicit forceRefresh flag.
  */
 public interface TokenFetcher {
 
-    yb.j_2 fetchToken();
+    com.google.android.gms.tasks.Task fetchToken();
 
-    yb.j_2 fetchTokenForced(boolean forceRefresh);
+    com.google.android.gms.tasks.Task fetchTokenForced(boolean forceRefresh);
 }

@@ -1,14 +1,14 @@
 package installations.state;
 
-import com.google.firebase.installations.local.b_2;
+import com.google.firebase.installations.local.PersistedInstallationEntry;
 
 /**
- * Completes with entry.d() once l(), k() or i() holds.
+ * Completes with entry.getFirebaseInstallationId() once isUnregistered(), isRegistered() or isErrored() holds.
  */
 public class UnregisteredEntryHandler implements InstallationEntryHandler {
-    public final yb.k_2 completer;
+    public final com.google.android.gms.tasks.TaskCompletionSource completer;
 
-    public UnregisteredEntryHandler(yb.k_2 taskCompletionSource) {
+    public UnregisteredEntryHandler(com.google.android.gms.tasks.TaskCompletionSource taskCompletionSource) {
         this.completer = taskCompletionSource;
     }
 
@@ -19,11 +19,11 @@ public class UnregisteredEntryHandler implements InstallationEntryHandler {
     }
 
     @Override
-    public boolean handleEntry(b_2 entry) {
-        if (!entry.l() && !entry.k() && !entry.i()) {
+    public boolean handleEntry(PersistedInstallationEntry entry) {
+        if (!entry.isUnregistered() && !entry.isRegistered() && !entry.isErrored()) {
             return false;
         }
-        this.completer.e(entry.d());
+        this.completer.trySetResult(entry.getFirebaseInstallationId());
         return true;
     }
 }

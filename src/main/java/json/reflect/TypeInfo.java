@@ -21,8 +21,8 @@ public class TypeInfo<T> {
    */
   public TypeInfo(Type type) {
     // A null type throws NullPointerException here. The stored type is the result of
-    // $Gson$Types.b, and rawType and the hash are taken from that result, not from the argument.
-    this.type = $Gson$Types.b(Objects.requireNonNull(type));
+    // $Gson$Types.canonicalize, and rawType and the hash are taken from that result, not from the argument.
+    this.type = $Gson$Types.canonicalize(Objects.requireNonNull(type));
     this.rawType = $Gson$Types.getRawType(this.type);
     // type is final, so the hash is computed once and stays valid.
     this.cachedHashCode = this.type.hashCode();

@@ -1,6 +1,6 @@
 package messaging.report;
 
-import com.google.firebase.messaging.i0_2;
+import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 import com.google.firebase.messaging.reporting.MessagingClientEvent;
 
 /**
@@ -28,7 +28,7 @@ public final class ClientEventPayload {
     }
 
     public byte[] toBytes() {
-        return i0_2.a(this);
+        return ProtoEncoderDoNotUse.encode(this);
     }
 
 

@@ -2,12 +2,12 @@ package net.evnorex;
 
 import app.logging.Logger;
 
-import httpheaders.HeaderContainer;
-import httpheaders.HeaderEntry;
+import com.google.firebase.perf.metrics.NetworkRequestMetricBuilder;
+
+import org.apache.http.Header;
+import org.apache.http.HttpMessage;
 
 import java.util.regex.Pattern;
-
-import perfmetrics.NetworkMetricBuilder;
 
 public abstract class NetworkUtils {
   public static final Pattern dataTransportAgentPattern =
@@ -17,9 +17,9 @@ public abstract class NetworkUtils {
    * Returns null when the header is absent or not a valid long. For example, "12a" logs a verbose
    * message and yields null.
    */
-  public static Long parseContentLength(HeaderContainer response) {
+  public static Long parseContentLength(HttpMessage response) {
     try {
-      HeaderEntry element = response.getFirstHeader("content-length");
+      Header element = response.getFirstHeader("content-length");
       if (element != null) {
         return Long.parseLong(element.getValue());
       }
@@ -38,11 +38,11 @@ public abstract class NetworkUtils {
   }
 
   public static void finishAndRecord(
-      NetworkMetricBuilder metrics) {
+      NetworkRequestMetricBuilder metrics) {
     // A metric with no response code, as after a failed call, is counted as a client error before
     // it is built.
-    if (!metrics.hasResponseCode()) {
-      metrics.markClientError();
+    if (!metrics.hasHttpResponseCode()) {
+      metrics.setNetworkClientErrorReason();
     }
     metrics.build();
   }

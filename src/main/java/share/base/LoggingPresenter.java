@@ -19,10 +19,10 @@ public abstract class LoggingPresenter implements Presenter {
     }
 
     /**
-     * Logs only when MyApp.debugEnabled is set, tagged with the runtime subclass's simple name.
+     * Logs only when MyApp.isDebug is set, tagged with the runtime subclass's simple name.
      */
     public void logShare(String message) {
-        if (MyApp.debugEnabled) {
+        if (MyApp.isDebug) {
             Log.i(this.getClass().getSimpleName(), "Share Log -> " + message);
         }
     }

@@ -39,9 +39,9 @@ public class SplashDialog extends Dialog {
         String imageUrl = message.getImage();
         if (imageUrl != null && imageUrl.length() > 0) {
             imageView.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.t(getContext())
-                    .u(imageUrl)
-                    .w0(imageView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(imageUrl)
+                    .into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -152,7 +152,7 @@ public class SplashDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The content must be set before setCancelable, because the override looks up the close
         // button in this layout.
-        setContentView(LayoutResourceIds.messageDialog);
+        setContentView(LayoutResourceIds.messageDialogLayout);
         if (getWindow() != null) {
             getWindow().setBackgroundDrawableResource(UpdateResourceIds.dialogBackground);
         }

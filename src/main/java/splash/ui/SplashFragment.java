@@ -61,10 +61,10 @@ public class SplashFragment extends Fragment {
             // The image is loaded only while the activity is alive, through the application
             // context. The visibility and click listener are set either way.
             if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
-                com.bumptech.glide.b_2.t(getActivity().getApplicationContext())
-                        .u(imageUrl)
-                        .f(com.bumptech.glide.load.engine.h_2.a)
-                        .w0(imageView);
+                com.bumptech.glide.Glide.with(getActivity().getApplicationContext())
+                        .load(imageUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(imageView);
             }
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,7 +195,7 @@ public class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutResourceIds.messageFragment, container, false);
+        return inflater.inflate(LayoutResourceIds.messageFragmentLayout, container, false);
     }
 
     @Override

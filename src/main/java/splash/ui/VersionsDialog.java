@@ -9,12 +9,12 @@ import com.priberia.splash_sdk.LayoutResourceIds;
 import com.priberia.splash_sdk.StringResourceIds;
 import com.priberia.splash_sdk.ViewIds;
 import com.priberia.splash_sdk.interfaces.VersionsCallback;
-import base.BaseDialog;
+import android.app.Dialog;
 
 /**
  * An update prompt that back and outside taps cannot cancel. It closes only through its buttons.
  */
-public class VersionsDialog extends BaseDialog {
+public class VersionsDialog extends Dialog {
 
     public VersionsCallback callback;
     public String message;
@@ -32,7 +32,7 @@ public class VersionsDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // callback must be non-null. Each button notifies it and then dismisses.
-                callback.onUpdateClick();
+                callback.onUpdateNow();
                 dismiss();
 
             }
@@ -44,7 +44,7 @@ public class VersionsDialog extends BaseDialog {
             findViewById(ViewIds.laterButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.onLaterClick();
+                    callback.onUpdateLater();
                     dismiss();
                 }
             });
@@ -76,7 +76,7 @@ public class VersionsDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutResourceIds.versionsDialog);
+        setContentView(LayoutResourceIds.updateDialogLayout);
         setCancelable(false);
         setupText();
     }

@@ -46,9 +46,9 @@ public class TraceContext extends ExtraFieldsContext {
 		return this.spanId;
 	}
 
-	public BigInteger getTraceId()
+	public String getTraceId()
 	{
-		return this.traceId;
+		return this.traceId.toString();
 	}
 
 	public void markFinished() {

@@ -120,9 +120,9 @@ public class ShadowDrawer {
     public void setShadowColor(int i) {
         // Draw calls build their shaders from these fields, so a new color applies from the next
         // draw on.
-        this.fullColor = e0.a_2.k(i, 68);
-        this.midColor = e0.a_2.k(i, 20);
-        this.endColor = e0.a_2.k(i, 0);
+        this.fullColor = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 68);
+        this.midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 20);
+        this.endColor = androidx.core.graphics.ColorUtils.setAlphaComponent(i, 0);
         this.borderPaint.setColor(this.fullColor);
     }
 }

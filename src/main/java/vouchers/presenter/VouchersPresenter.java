@@ -4,7 +4,7 @@ import com.priberia.buzz_car.application.activities.vouchers.main.view.VouchersA
 
 import java.util.List;
 
-import mvp.BaseView;
+import app.view.BaseView;
 import share.base.LoggingPresenter;
 
 /**

@@ -73,8 +73,8 @@ public class AccidentChooseDriverFragment extends AccidentFragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is another driver", isAnotherDriver);
-                if (nextListener != null) {
-                    nextListener.onNext(bundle);
+                if (listener != null) {
+                    listener.onResult(bundle);
                 }
             }
         });
@@ -118,7 +118,7 @@ public class AccidentChooseDriverFragment extends AccidentFragment {
     }
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_accident_choose_driver, container, false);
         // When not userVisible, the buttons and the driver list are not set up here.
         if (userVisible) {
@@ -190,7 +190,7 @@ public class AccidentChooseDriverFragment extends AccidentFragment {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setDriverSelected(true);
+                    setNextEnabled(true);
                     selectedDriverTag = v.getTag().toString();
                     //reset driver icons
                     for (int i = 0; i < driversLayout.getChildCount(); i++) {

@@ -29,7 +29,7 @@ public class AuthPresenter extends BasePresenter {
      * missing settings or an empty settings array all go to onConfigError.
      */
     public void requestConfigFromServer(String password) {
-        NetworkManager.getConfig(password, new NetworkCallback() {
+        NetworkManager.getSettings(password, new NetworkCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Assumes getConfig always delivers a GetConfigResponse; any other type throws
@@ -88,13 +88,13 @@ public class AuthPresenter extends BasePresenter {
      * requests license details
      * */
     public void requestLicense(String carLabel, String license) {
-        NetworkManager.getLicenseDetails(carLabel, license, new NetworkCallback() {
+        NetworkManager.getScanUrl(carLabel, license, new NetworkCallback() {
             @Override
             public void onSuccess(Object o) {
                 // A null body is routed through onError, so the view gets onLicenseError like any
                 // other failure; the message itself is dropped.
                 if (o != null) ((AuthView) presenter).onLicenseLoaded(o.toString());
-                else onError(MyApp.genericErrorMessage);
+                else onError(MyApp.generalErrorMessage);
 
             }
 

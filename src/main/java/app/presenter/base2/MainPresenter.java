@@ -1,7 +1,7 @@
 package app.presenter.base2;
 
 import share.base.LoggingPresenter;
-import view.BaseView;
+import app.view.BaseView;
 import ui.SignatureDocViewModel;
 
 public class MainPresenter extends LoggingPresenter {

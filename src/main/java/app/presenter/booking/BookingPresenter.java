@@ -93,7 +93,7 @@ public class BookingPresenter extends LoggingPresenter {
     }
 
     public void showAvailabilityError(String fatalError) {
-        ((ReserveCarFragment) owner).showErrorDialog(fatalError, requestTag);
+        ((ReserveCarFragment) owner).showMessageAndClose(fatalError, requestTag);
     }
 
     /* checkAvailability response */
@@ -110,7 +110,7 @@ public class BookingPresenter extends LoggingPresenter {
             ((ReserveCarFragment) owner).setReturnLimit(isOnStation, res.getOptionalReturnDate(), requestTag);
 
         } else {
-            ((ReserveCarFragment) owner).showErrorDialog("Null values", requestTag);
+            ((ReserveCarFragment) owner).showMessageAndClose("Null values", requestTag);
         }
     }
 

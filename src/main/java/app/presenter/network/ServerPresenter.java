@@ -46,7 +46,7 @@ public class ServerPresenter extends BasePresenter {
 
             @Override
             public void onError(String message) {
-                log("getAid error: " + message);
+                logShare("getAid error: " + message);
                 ((SplashPresenter) presenter).showMessage(message);
             }
 
@@ -65,7 +65,7 @@ public class ServerPresenter extends BasePresenter {
      * settings or zero settings all end in a notice.
      */
     public void requestConfig(String deviceID) {
-        NetworkManager.getConfig(deviceID, new NetworkCallback() {
+        NetworkManager.getSettings(deviceID, new NetworkCallback() {
             @Override
             public void onSuccess(Object response) {
 
@@ -129,7 +129,7 @@ public class ServerPresenter extends BasePresenter {
      */
     public void loadCarList() {
 
-        NetworkManager.getCarList(new NetworkCallback() {
+        NetworkManager.getPrivateLabels(new NetworkCallback() {
             @Override
             public void onSuccess(Object response) {
                 List cars = (List) response;
@@ -225,12 +225,12 @@ public class ServerPresenter extends BasePresenter {
      * body shows a warning, while a network error logs the user out.
      */
     public void sendOtp(String UUID) {
-        NetworkManager.sendOTP(UUID, "android", new NetworkCallback() {
+        NetworkManager.renewUserToken(UUID, "android", new NetworkCallback() {
             @Override
             public void onSuccess(Object parsedObject) {
                 SendOTPResponse response = (SendOTPResponse) parsedObject;
                 if (response.getResponse() != null) {
-                    String otpQueryToken = response.getResponse().getToken();
+                    String otpQueryToken = response.getResponse().getOtpToken();
                     ((SplashPresenter) presenter).setQuery(otpQueryToken);
                 } else {
                     ((SplashPresenter) presenter).showWarning("Returned response is null.");
@@ -257,12 +257,12 @@ public class ServerPresenter extends BasePresenter {
         NetworkManager.sendPushToken(pushToken, currency, "Android", new NetworkCallback() {
             @Override
             public void onSuccess(Object parsedObject) {
-                log("Push token sent successfully");
+                logShare("Push token sent successfully");
             }
 
             @Override
             public void onError(String message) {
-                log("Push token error: " + message);
+                logShare("Push token error: " + message);
             }
 
             @Override
@@ -277,7 +277,7 @@ public class ServerPresenter extends BasePresenter {
      * No callback is passed, so the outcome of the logout call is never observed.
      */
     public void logout(String userId) {
-        NetworkManager.logout(userId);
+        NetworkManager.setAppToken(userId);
     }
 
     /**
@@ -285,12 +285,12 @@ public class ServerPresenter extends BasePresenter {
      * token is handed to onUserLoggedIn as the user token.
      */
     public void validateOtp(String queryToken, String code) {
-        NetworkManager.validateOTP(MyApp.session.deviceId, queryToken, code, new NetworkCallback() {
+        NetworkManager.validateOtp(MyApp.appSettings.registered, queryToken, code, new NetworkCallback() {
             @Override
             public void onSuccess(Object parsedObject) {
                 ValidateOTPResponse response = (ValidateOTPResponse) parsedObject;
                 if (response.getResponse() != null) {
-                    String userToken = response.getResponse().getToken();
+                    User userToken = response.getResponse().getUser();
                     ((SplashPresenter) presenter).onUserLoggedIn(userToken);
 
                 } else {
@@ -317,20 +317,20 @@ public class ServerPresenter extends BasePresenter {
      * authentication error.
      */
     public void startRental(String userId, String carId, int bookingId, String registrationNumber) {
-        NetworkManager.startRental(userId, carId, bookingId, null, registrationNumber, null, new NetworkCallback() {
+        NetworkManager.writeLog(userId, carId, bookingId, null, registrationNumber, null, new NetworkCallback() {
             @Override
             public void onSuccess(Object o) {
-                log("onResponse");
+                logShare("onResponse");
             }
 
             @Override
             public void onError(String msg) {
-                log("onError = " + msg);
+                logShare("onError = " + msg);
             }
 
             @Override
             public void onAuthenticationError() {
-                log("onAuthenticationError");
+                logShare("onAuthenticationError");
             }
         });
     }

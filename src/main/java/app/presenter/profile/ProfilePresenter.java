@@ -23,7 +23,7 @@ public class ProfilePresenter extends BasePresenter {
             // All callbacks assume the wrapped presenter is a ProfileUpdatePresenter. Any other
             // type throws ClassCastException.
             public void onAuthenticationError() {
-                ((ProfileUpdatePresenter) ProfilePresenter.this.presenter).showInfo(MyApp.authErrorMessage);
+                ((ProfileUpdatePresenter) ProfilePresenter.this.presenter).showInfo(MyApp.generalErrorMessage);
             }
 
             public void onError(String message) {

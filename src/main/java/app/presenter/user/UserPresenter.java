@@ -103,12 +103,12 @@ public class UserPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(Object object) {
-                UserPresenter.this.log("Push token sent successfully");
+                UserPresenter.this.logShare("Push token sent successfully");
             }
 
             @Override
             public void onError(String msg) {
-                UserPresenter.this.log("Push token error: " + msg);
+                UserPresenter.this.logShare("Push token error: " + msg);
             }
 
             @Override
@@ -160,17 +160,17 @@ public class UserPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(Object object) {
-                UserPresenter.this.log("onResponse");
+                UserPresenter.this.logShare("onResponse");
             }
 
             @Override
             public void onError(String msg) {
-                UserPresenter.this.log("onError = " + msg);
+                UserPresenter.this.logShare("onError = " + msg);
             }
 
             @Override
             public void onAuthenticationError() {
-                UserPresenter.this.log("onAuthenticationError");
+                UserPresenter.this.logShare("onAuthenticationError");
             }
         });
     }

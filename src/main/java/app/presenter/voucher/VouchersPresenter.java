@@ -5,7 +5,6 @@ import com.priberia.buzz_car.network.server.responses.post.VouchersResponse;
 
 import app.base2.BasePresenter;
 import app.network.NetworkCallback;
-import app.view.voucher.VouchersPresenter2;
 import share.base.Presenter;
 
 import java.util.List;
@@ -17,23 +16,23 @@ public class VouchersPresenter extends BasePresenter {
 
     public void loadVouchers(String token, String userId, final boolean activeOnly) {
         // activeOnly is passed through to the request unchanged.
-        NetworkManager.getDriverVouchers(token, userId, activeOnly, "", new NetworkCallback() {
+        NetworkManager.getMyVouchers(token, userId, activeOnly, "", new NetworkCallback() {
             public void onAuthenticationError() {
                 VouchersPresenter.this.presenter.refresh();
             }
 
             // The server message is ignored, and a fixed text is always shown.
             public void onError(String message) {
-                ((VouchersPresenter2) VouchersPresenter.this.presenter).showError("Network error. Unable to show vouchers.");
+                ((vouchers.presenter.VouchersPresenter) VouchersPresenter.this.presenter).showError("Network error. Unable to show vouchers.");
             }
 
             public void onSuccess(Object result) {
                 List vouchers = ((VouchersResponse) result).getResponse().getVouchers();
                 // A null list is an error, but an empty list is still shown as vouchers.
                 if (vouchers != null) {
-                    ((VouchersPresenter2) VouchersPresenter.this.presenter).showVouchers(vouchers);
+                    ((vouchers.presenter.VouchersPresenter) VouchersPresenter.this.presenter).showVouchers(vouchers);
                 } else {
-                    ((VouchersPresenter2) VouchersPresenter.this.presenter).showError("vouchers are null");
+                    ((vouchers.presenter.VouchersPresenter) VouchersPresenter.this.presenter).showError("vouchers are null");
                 }
             }
         });

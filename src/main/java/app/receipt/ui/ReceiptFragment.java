@@ -74,8 +74,8 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
 
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         setupBackKey();
     }
 
@@ -84,7 +84,7 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
         AnimationUtil.fadeIn(rootView.findViewById(R.id.bottomLayerNextBtn),activity);
 
         Fragment mFragment = (Fragment) new FeedbackFragment();
-        mFragment.y2(g0());
+        mFragment.setArguments(getArguments());
         if (parentListener != null) {
             parentListener.showFragment((Fragment) mFragment, true);
         }
@@ -94,7 +94,7 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
 
 
     public void attachParentListener() {
-        Fragment parentFragment = B0();
+        Fragment parentFragment = getParentFragment();
         try {
             // Leaves parentListener null when the parent is not a PopupManager. A null parent also
             // casts to null. Every use checks for null.
@@ -111,7 +111,7 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
     }
 
     public void openWebUrl(String url) {
-        if (a1()){
+        if (isAdded()){
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("is close btn", true);
@@ -141,10 +141,10 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
     }
 
     private void setupBackKey() {
-        if(U0() != null){
-            U0().setFocusableInTouchMode(true);
-            U0().requestFocus();
-            U0().setOnKeyListener(new View.OnKeyListener() {
+        if(getView() != null){
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Acts only on key release, so one back press ends the rental once. Returning
@@ -164,7 +164,7 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
 
     private void setupBottomLayer(){
 
-        String bottomLayerWhiteTitle = R0(R.string.receipt_bottom_layer_white_title);
+        String bottomLayerWhiteTitle = getString(R.string.receipt_bottom_layer_white_title);
         // Splits the title after its first four characters so the parts get different sizes. The
         // string must be at least four characters long or substring throws.
         String title1 = bottomLayerWhiteTitle.substring(0, 4);
@@ -190,10 +190,10 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
         rootView.findViewById(R.id.bottomLayer_subTitle_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { //Replace Frame by fragment
-                activity.T0()
-                        .n()
-                        .t(R.animator.slide_up, R.animator.slide_down, 0, R.animator.slide_down)
-                        .q(R.id.pop_up_manager_container, new ChangeReceiptNameFragment(new ChangeReceiptNameFragment.ChangeListener() {
+                activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, R.animator.slide_down)
+                        .replace(R.id.pop_up_manager_container, new ChangeReceiptNameFragment(new ChangeReceiptNameFragment.ChangeListener() {
                             @Override
                             public void onDone() {
                                 // Finishing the rename acts as a press of the next button, so the
@@ -201,7 +201,7 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
                                 rootView.findViewById(R.id.bottomLayerNextBtn).performClick();
                             }
                         }))
-                        .j();
+                        .commitAllowingStateLoss();
             }
         });
 
@@ -215,9 +215,9 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
                         parentListener.finishRental();
                     }
                 } else
-                    if (MyApp.settingsManager.getSettings()!=null && MyApp.settingsManager.getSettings().getValue("howazit").equals("1")) {
+                    if (MyApp.appSettings.getConfig()!=null && MyApp.appSettings.getConfig().getSetting("howazit").equals("1")) {
                         PdfPresenter mPresenter = (PdfPresenter) presenter;
-                        mPresenter.loadPdfUrl(activity.rentalDetails.getFirstValue(),activity.rentalDetails.getSecondValue() , DriverSetting.loadInstance(activity).getCarBookingId());
+                        mPresenter.loadPdfUrl(activity.user.getAuthToken(),activity.user.getCrmGuid() , DriverSetting.loadInstance(activity).getCarBookingId());
                     } else {
                 openNextScreen();
             }
@@ -240,8 +240,8 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
 
         // The layout title is replaced only when settings exist and total_screen_title is not
         // blank.
-        if (MyApp.settingsManager.getSettings() !=null && TextHelper.isNotBlank(MyApp.settingsManager.getSettings().getValue("total_screen_title"))) {
-            ((TextView) rootView.findViewById(R.id.receipt_sum_tv)).setText(MyApp.settingsManager.getSettings().getValue("total_screen_title"));
+        if (MyApp.appSettings.getConfig() !=null && TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("total_screen_title"))) {
+            ((TextView) rootView.findViewById(R.id.receipt_sum_tv)).setText(MyApp.appSettings.getConfig().getSetting("total_screen_title"));
         }
     }
 
@@ -259,8 +259,8 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the parent reference. Every use of parentListener checks for null first.
         parentListener = null;
     }

@@ -10,7 +10,7 @@ import com.priberia.buzz_car.network.server.responses.post.VouchersResponse;
 import app.base2.BasePresenter;
 import app.network.NetworkCallback;
 import share.base.Presenter;
-import rent.PostRentPresenter;
+import presenters.PostRentPresenter;
 
 /**
  * Runs NetworkManager requests and routes each result to the wrapped presenter. Every callback
@@ -45,7 +45,7 @@ public class ServerPresenter extends BasePresenter {
 
                     @Override
                     public void onAuthenticationError() {
-                        ((PostRentPresenter) presenter).showParkingError(MyApp.defaultErrorMessage);
+                        ((PostRentPresenter) presenter).showParkingError(MyApp.generalErrorMessage);
                     }
                 });
     }
@@ -74,7 +74,7 @@ public class ServerPresenter extends BasePresenter {
                         // goes to showCloseFailure, with null as the argument.
                         CloseAgreementResponse result = (CloseAgreementResponse) obj;
                         if (result != null) {
-                            log("onResponse closeAgreement: " + result);
+                            logShare("onResponse closeAgreement: " + result);
                             // Only code 0 counts as success. The listed codes and the default
                             // branch all end in showCloseFailure with the full response.
                             switch (result.getError()) {
@@ -147,7 +147,7 @@ public class ServerPresenter extends BasePresenter {
 
                     @Override
                     public void onAuthenticationError() {
-                        ((PostRentPresenter) presenter).showConfirmError(MyApp.defaultErrorMessage);
+                        ((PostRentPresenter) presenter).showConfirmError(MyApp.generalErrorMessage);
                     }
 
                 });
@@ -172,7 +172,7 @@ public class ServerPresenter extends BasePresenter {
 
                     @Override
                     public void onAuthenticationError() {
-                        ((PostRentPresenter) presenter).showPaymentError(MyApp.defaultErrorMessage);
+                        ((PostRentPresenter) presenter).showPaymentError(MyApp.generalErrorMessage);
                     }
                 });
     }
@@ -238,17 +238,17 @@ public class ServerPresenter extends BasePresenter {
                 new NetworkCallback() {
                     @Override
                     public void onSuccess(Object obj) {
-                        log("onResponse");
+                        logShare("onResponse");
                     }
 
                     @Override
                     public void onError(String errorMsg) {
-                        log("onError = " + errorMsg);
+                        logShare("onError = " + errorMsg);
                     }
 
                     @Override
                     public void onAuthenticationError() {
-                        log("onAuthenticationError");
+                        logShare("onAuthenticationError");
                     }
                 });
     }
@@ -257,7 +257,7 @@ public class ServerPresenter extends BasePresenter {
                                     String pid,
                                     boolean isCardMode,
                                     String priceLimit) {
-        NetworkManager.getDriverVouchers(sid, pid, isCardMode, priceLimit,
+        NetworkManager.getMyVouchers(sid, pid, isCardMode, priceLimit,
                 new NetworkCallback() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -265,7 +265,7 @@ public class ServerPresenter extends BasePresenter {
                         // Both the response and its inner payload must be non-null. Otherwise a
                         // fixed message replaces the server's description.
                         if (result != null && result.getResponse() != null) {
-                            log("onResponse getDriverVouchers: " + result);
+                            logShare("onResponse getDriverVouchers: " + result);
                             // As in closeAgreement, only 0 yields vouchers. Every other code shows
                             // the server's error description.
                             switch (result.getError()) {
@@ -290,7 +290,7 @@ public class ServerPresenter extends BasePresenter {
                     // The network error text is dropped in favour of the default message.
                     @Override
                     public void onError(String error) {
-                        ((PostRentPresenter) presenter).showVoucherError(MyApp.defaultErrorMessage);
+                        ((PostRentPresenter) presenter).showVoucherError(MyApp.generalErrorMessage);
                     }
 
                     @Override

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 
 import app.resources.Attrs;
-import attrs.AttrResolver;
-import colors.ColorResolver;
-import graphics.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class TintConfig {
     private static final int ALPHA_MATCH = 255;
@@ -28,10 +29,10 @@ public class TintConfig {
      */
     public TintConfig(Context context) {
         this(
-                AttrResolver.resolveBoolean(context, Attrs.enabled, false),
-                ColorResolver.getColor(context, Attrs.tintColor, 0),
-                ColorResolver.getColor(context, Attrs.overlayColor, 0),
-                ColorResolver.getColor(context, Attrs.matchColor, 0),
+                MaterialAttributes.resolveBoolean(context, Attrs.enabled, false),
+                MaterialColors.getColor(context, Attrs.tintColor, 0),
+                MaterialColors.getColor(context, Attrs.overlayColor, 0),
+                MaterialColors.getColor(context, Attrs.matchColor, 0),
                 context.getResources().getDisplayMetrics().density
         );
     }
@@ -60,12 +61,12 @@ public class TintConfig {
         // The caller's alpha is saved here and put back at the end, so the blend and overlay work
         // on the color at full alpha.
         int targetAlpha = Color.alpha(resolvedColor);
-        int tinted = ColorResolver.blend(ColorAlpha.withAlpha(resolvedColor, ALPHA_MATCH), tintColor, scale);
+        int tinted = MaterialColors.layer(ColorUtils.setAlphaComponent(resolvedColor, ALPHA_MATCH), tintColor, scale);
         // The overlay is skipped when there is no elevation or the overlay color is 0.
         if (scale > 0f && overlayColor != 0) {
-            tinted = ColorResolver.composite(tinted, ColorAlpha.withAlpha(this.overlayColor, ALPHA_STEP));
+            tinted = MaterialColors.layer(tinted, ColorUtils.setAlphaComponent(this.overlayColor, ALPHA_STEP));
         }
-        tinted = ColorAlpha.withAlpha(tinted, targetAlpha);
+        tinted = ColorUtils.setAlphaComponent(tinted, targetAlpha);
         return tinted;
     }
 
@@ -83,7 +84,7 @@ public class TintConfig {
      * matches.
      */
     public boolean matchesColor(int color) {
-        return ColorAlpha.withAlpha(color, ALPHA_MATCH) == matchColor;
+        return ColorUtils.setAlphaComponent(color, ALPHA_MATCH) == matchColor;
     }
 
 }

@@ -34,12 +34,12 @@ public class DeleteUserFragment extends FullScreenDialogFragment {
     public void setupViews(View view) {
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                C0().f1();
+                getParentFragmentManager().popBackStackImmediate();
             }
         });
-        ((TextView) view.findViewById(R.id.delete_user_content1)).setText(MyApp.instance.getTextProvider().getText("userDeletionTopText"));
-        ((TextView) view.findViewById(R.id.delete_user_content2)).setText(MyApp.instance.getTextProvider().getText("userDeletionBoldText"));
-        ((TextView) view.findViewById(R.id.delete_user_content3)).setText(MyApp.instance.getTextProvider().getText("userDeletionBottomText"));
+        ((TextView) view.findViewById(R.id.delete_user_content1)).setText(MyApp.appSettings.getConfig().getSetting("userDeletionTopText"));
+        ((TextView) view.findViewById(R.id.delete_user_content2)).setText(MyApp.appSettings.getConfig().getSetting("userDeletionBoldText"));
+        ((TextView) view.findViewById(R.id.delete_user_content3)).setText(MyApp.appSettings.getConfig().getSetting("userDeletionBottomText"));
         bindBottomLayer(view);
     }
     /************    Setup Views     ***************/
@@ -83,7 +83,7 @@ public class DeleteUserFragment extends FullScreenDialogFragment {
     /**************   Show Deleted Dialog Start   ******************/
 
     public void showDeletedDialog(){
-        View parentView = x0().inflate(R.layout.reserve_tlv_cancel_dialog, null);
+        View parentView = getLayoutInflater().inflate(R.layout.reserve_tlv_cancel_dialog, null);
         ( (TextView) parentView.findViewById(R.id.reserve_tlv_done_title)).setText(hostContext.getString(R.string.update_profile_reset_done));
         ( (TextView) parentView.findViewById(R.id.reserve_tlv_done_title)).setTextColor(hostContext.getResources().getColor(R.color.app_orange));
         ( (ImageView) parentView.findViewById(R.id.reserve_tlv_done_iv)).setImageResource(R.drawable.ic_checkmark);
@@ -103,7 +103,7 @@ public class DeleteUserFragment extends FullScreenDialogFragment {
     }
 
     /**
-     * Dismisses the dialog and, only if hostContext is set, logs out, runs C0().f1() and reports
+     * Dismisses the dialog and, only if hostContext is set, logs out, runs getParentFragmentManager().popBackStackImmediate() and reports
      * onDeleted.
      */
     public void onCloseDialogClicked(AlertDialog dialog, View v){
@@ -111,22 +111,22 @@ public class DeleteUserFragment extends FullScreenDialogFragment {
 
         if(hostContext != null) {
             AppUtil.logout(hostContext, null);
-            C0().f1();
+            getParentFragmentManager().popBackStackImmediate();
             if(listener != null) listener.onDeleted();
         }
 
     }
 
     /**
-     * Ends the dialog the same way as the close button, but calls f1 only when C0() is not null.
+     * Ends the dialog the same way as the close button, but calls popBackStackImmediate only when getParentFragmentManager() is not null.
      */
     public void onDialogTimeout(AlertDialog dialog){
         dialog.dismiss();
 
         if(hostContext != null){
             AppUtil.logout(hostContext, null);
-            if(C0() != null)
-                C0().f1();
+            if(getParentFragmentManager() != null)
+                getParentFragmentManager().popBackStackImmediate();
 
             if(listener != null)
                 listener.onDeleted();
@@ -142,9 +142,9 @@ public class DeleteUserFragment extends FullScreenDialogFragment {
 
 
     @Override
-    public View u1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_delete_user, container, false);
-        d3(0, R.style.WindowSlideUpDown);
+        setStyle(0, R.style.WindowSlideUpDown);
         setupViews(view);
         return view;
     }

@@ -69,14 +69,14 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
 
     @Override
     public void dismissPopUp() {
-        if (a1()) {
-            h0().n()
-                    .p(currentFragment).j();
+        if (isAdded()) {
+            getChildFragmentManager().beginTransaction()
+                    .remove(currentFragment).commitAllowingStateLoss();
         }
         clearDriverSetting();
 
         if (listener != null) {
-            listener.showList();
+            listener.resetRentalStatus();
         }
     }
 
@@ -94,7 +94,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     @Override
     public void showFragment(Fragment fragment, boolean addToStack) {
         if (fragment == null) {
-            h0().f1();
+            getChildFragmentManager().popBackStackImmediate();
             return;
         }
         addFragment(fragment, addToStack);
@@ -112,20 +112,20 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
         // transaction is skipped.
         dismissProgressDialog();
 
-        if (!a1()) {
+        if (!isAdded()) {
             return;
         }
 
-        FragmentTransaction ft = h0().n();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         currentFragment = new ReceiptFragment();
-        Bundle args = g0();
+        Bundle args = getArguments();
         // An empty Cars is passed so that passCarArguments does not return early on a null car.
         Cars priceListProduct = new Cars();
         passCarArguments(currentFragment, args, priceListProduct);
 
         ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, R.animator.slide_down)
-                .q(R.id.pop_up_manager_container, currentFragment)
-                .j();
+                .replace(R.id.pop_up_manager_container, currentFragment)
+                .commitAllowingStateLoss();
 
         updateNotifications();
         // finishRental runs the same two cleanup steps.
@@ -150,9 +150,9 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     @Override
     public void finishRental() {
         logDebug("quariNia");
-        if (a1()) {
-            h0().n()
-                    .p(currentFragment).j();
+        if (isAdded()) {
+            getChildFragmentManager().beginTransaction()
+                    .remove(currentFragment).commitAllowingStateLoss();
         }
         // Clearing is deferred by 2000 ms, whereas dismissPopUp clears at once. new Handler()
         // binds to the calling thread's Looper, so this must run on a thread that has one.
@@ -160,7 +160,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
         updateNotifications();
         activity.stopService(new Intent(activity, RentWidgetService.class));
         if (listener != null) {
-            listener.showProgress();
+            listener.quariNia();
         }
     }
 
@@ -168,22 +168,22 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
      * Cancels ids 1 and 2, the same ids goToRalnoLor schedules; the two must stay in step.
      */
     public void updateNotifications() {
-        if (i0() != null && serviceNotifier != null) {
-            serviceNotifier.cancelNotification(i0(), 1);
-            serviceNotifier.cancelNotification(i0(), 2);
+        if (getContext() != null && serviceNotifier != null) {
+            serviceNotifier.cancelNotification(getContext(), 1);
+            serviceNotifier.cancelNotification(getContext(), 2);
         }
     }
 
     @Override
     public void openReservation() {
         if (listener != null) {
-            listener.showEmptyState();
+            listener.focusCurrentUserLocation();
         }
     }
 
     public void goToCarCollection() {
         logDebug("goToCarCollection");
-        Bundle args = g0();
+        Bundle args = getArguments();
         if(args != null){
             // The list comes from the "cars" argument. With no arguments or no list, nothing is
             // shown.
@@ -191,8 +191,8 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
 
             if(carList != null){
                 Fragment fragment = new CarCollectionsPagerAdapterFragment();
-                Bundle args1 = g0();
-                fragment.y2(args1);
+                Bundle args1 = getArguments();
+                fragment.setArguments(args1);
                 addFragment(fragment,false);
             }
 
@@ -202,31 +202,31 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     }
 
     public void addFragment(Fragment fragment, boolean addToBackStack){
-        if (!a1()) {
+        if (!isAdded()) {
             return;
         }
-        FragmentTransaction ft = h0().n();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // currentFragment is updated before the commit, so the removals in dismissPopUp and
         // finishRental target the latest fragment.
         currentFragment = fragment;
 
         // Only back-stack entries are tagged with the class name; the others get an empty tag.
-        ft.r(R.id.pop_up_manager_container, fragment, addToBackStack ? fragment.getClass().getName() : "");
+        ft.replace(R.id.pop_up_manager_container, fragment, addToBackStack ? fragment.getClass().getName() : "");
         if (addToBackStack) {
-            ft.g(null);
+            ft.addToBackStack(null);
             logDebug("addToBackStack=========================");
         }
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
     public void goToRalnoLor(Cars car) {
         logDebug("goToRalnoLorFragment");
         if (listener != null) {
-            listener.hideLoading();
+            listener.ralnoLor();
         }
         Fragment fragment = new RalnoLorFragment();
-        passCarArguments(fragment, g0(), car);
+        passCarArguments(fragment, getArguments(), car);
         addFragment(fragment,false);
 
         // updateNotifications cancels these same two ids when the rental ends.
@@ -238,37 +238,37 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     public void goToUnlock() {
         logDebug("goToPopUpUnLockFragment");
 
-        if (!a1()) {
+        if (!isAdded()) {
             return;
         }
 
         if (listener != null) {
-            listener.showMap();
+            listener.lockCar();
         }
 
         // The locked flag is saved before loadInstance reads it below. If that read sees the saved
         // state, the unanimated replace is taken.
         DriverSetting.getOrCreateInstance().setCarLocked(activity, true);
         DriverSetting.getOrCreateInstance().save(activity);
-        FragmentTransaction ft = h0().n();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         currentFragment = new UnlockFragment();
-        Bundle args = g0();
+        Bundle args = getArguments();
         if (args != null) {
             args.putBoolean("isFutureReservationAllowed", args.getBoolean("isFutureReservationAllowed"));
         }
 
-        currentFragment.y2(args);
+        currentFragment.setArguments(args);
         if (DriverSetting.loadInstance(activity).isCarLocked())
-            ft.q(R.id.pop_up_manager_container, currentFragment).j();
+            ft.replace(R.id.pop_up_manager_container, currentFragment).commitAllowingStateLoss();
         else
             ft.setCustomAnimations(R.animator.slide_up, R.animator.slide_down, 0, R.animator.slide_down)
-                    .q(R.id.pop_up_manager_container, currentFragment)
-                    .j();
+                    .replace(R.id.pop_up_manager_container, currentFragment)
+                    .commitAllowingStateLoss();
     }
 
     public void routeByRentalStatus() {
         Cars car = DriverSetting.getOrCreateInstance().getCar();
-        Bundle args = g0();
+        Bundle args = getArguments();
         // A missing STATUS reads as 0 and routes nowhere.
         if (args != null && args.getInt("STATUS") != 0) {
             final int status = args.getInt("STATUS");
@@ -306,16 +306,16 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     public void goToDriving() {
         logDebug("goToPopUpDrivingFragment");
         Fragment fragment = new DrivingFragment();
-        Bundle args = g0();
+        Bundle args = getArguments();
         if (args != null) {
             args.putBoolean("isFutureReservationAllowed", args.getBoolean("isFutureReservationAllowed"));
             args.putInt("parkingStationType", args.getInt("parkingStationType"));
         }
-        fragment.y2(args);
+        fragment.setArguments(args);
 
         addFragment(fragment,true);
         if (listener != null) {
-            listener.hideMap();
+            listener.driving();
         }
 
     }
@@ -323,7 +323,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     @Override
     public void goToReturnKey() {
         if (listener != null) {
-            listener.hideMap();
+            listener.driving();
         }
         Fragment fragment;
         // When the stored preference is set, the return-key screen is skipped and QuariNiaFragment
@@ -332,11 +332,11 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
             fragment = new QuariNiaFragment();
         }else {
             // True only when parkingStationType is 1; missing arguments give false.
-            boolean isDalkan = g0() != null && 1 == g0().getInt("parkingStationType");
+            boolean isDalkan = getArguments() != null && 1 == getArguments().getInt("parkingStationType");
             fragment = new ReturnKeyFragment(isDalkan);
         }
         currentFragment = fragment;
-        currentFragment.y2(g0());
+        currentFragment.setArguments(getArguments());
         addFragment(currentFragment,true);
     }
 
@@ -360,7 +360,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
         args.putBoolean("isDalkan", bundle.getBoolean("isDalkan"));
         // Taken from the car's end-date flag, not from the incoming bundle.
         args.putBoolean("isFutureReservationAllowed", car.isEndDateMandatory());
-        fragment.y2(args);
+        fragment.setArguments(args);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
      */
     private void requestCameraPermission() {
         if (this.activity.checkSelfPermission("android.permission.CAMERA") != 0) {
-            q2(new String[]{"android.permission.CAMERA"}, 1003);
+            requestPermissions(new String[]{"android.permission.CAMERA"}, 1003);
         } else if (this.scanRequested) {
             startScan();
         } else {
@@ -125,7 +125,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setTitle(this.activity.getString(R.string.accident_camera_title));
             // The camera branch is chosen by comparing label text, not by index. 1002 routes the
-            // picked image back through l1.
+            // picked image back through onActivityResult.
             builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = options[i].equals(AccidentAnotherDriverFragment.this.activity.getString(R.string.accident_camera)) ? new Intent("android.media.action.IMAGE_CAPTURE") : new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -139,8 +139,8 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
     }
 
     @Override
-    public void K1(int requestCode, String[] permissions, int[] grantResults) {
-        super.K1(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // After a grant, the same branch runs as when permission was already held. 0 means
         // granted. Toast length 1 is LENGTH_LONG.
         if (requestCode == 1003) {
@@ -157,8 +157,8 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Views are looked up only when userVisible is true. The text fields stay null until then.
         if (this.userVisible) {
             initViews();
@@ -166,8 +166,8 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
     }
 
     @Override
-    public void l1(int requestCode, int resultCode, Intent intent) {
-        super.l1(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Dismissed before the result check, so a cancelled or empty result also clears the
         // progress dialog.
         dismissProgressDialog();
@@ -184,7 +184,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
                 // Stores the image as text under the same key the scan path writes, so whichever
                 // finishes last wins.
                 Bitmap bitmap = BitmapUtils.loadBitmap(this.activity, intent.getData());
-                this.licenseImage = BitmapUtils.encodeToString(bitmap);
+                this.licenseImage = BitmapUtils.encode(bitmap);
                 putPrefString("accident license image", this.licenseImage);
                 // 0 is View.VISIBLE. The details area is shown and the checkbox locked once an
                 // image exists.
@@ -290,7 +290,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
     }
 
     @Override
-    public View u1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Not attached to the parent here. The presenter is created before any click can call it.
         this.rootView = layoutInflater.inflate(R.layout.fragment_accident_another_driver, viewGroup, false);
         this.presenter = new AccidentAnotherDriverPresenter(this);
@@ -299,7 +299,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
 
     public void onScanUrlSuccess(String url) {
         logDebug("onGetScanUrlSuccess");
-        // 1001 routes the returned token back through l1.
+        // 1001 routes the returned token back through onActivityResult.
         startActivityForResult(new Intent(this.activity, ScanovateWebViewActivity.class).putExtra("url", url), 1001);
     }
 

@@ -73,7 +73,7 @@ public final class Scanovate {
 
                 Log.i(TAG, "Scanovate caller fragment: " + fragmentRef.get());
 
-                intent = new Intent(fragmentRef.get().c0(), targetActivity);
+                intent = new Intent(fragmentRef.get().getActivity(), targetActivity);
                 SNUtils.putMapIntoIntent(extras, intent);
                 fragmentRef.get().startActivityForResult(intent, requestCode);
             }

@@ -77,6 +77,9 @@ public abstract class OCRManager implements Camera.PreviewCallback {
     public int previewWidth;
     public long startTime, lastResetTime;
     public boolean stateFlag, modeFlag, paused, finished, autoFocus, statusFlag, optionFlag, controlFlag;
+    public boolean useFrontCamera, swapPreviewSize, portrait, rotationNeeded, resultDelivered, resetPending;
+    /** Shared between the camera thread, the frame worker and the native free/init threads. */
+    public volatile boolean processing, stopping, deallocated, initialized;
     public SNCameraPreview preview;
     public WeakReference<Activity> activityRef;
 

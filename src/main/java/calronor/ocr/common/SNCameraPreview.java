@@ -187,22 +187,22 @@ public class SNCameraPreview extends SurfaceView implements SurfaceHolder.Callba
         //are swapped depending on the display orientation and the swap flag
         if(swapSize) {
             if (displayOrientation != 0 && displayOrientation != 180) {
-                previewSize = chooseOptimalSize(parameters, manager.targetHeight, manager.targetWidth);
+                previewSize = chooseOptimalSize(parameters, manager.previewHeight, manager.previewWidth);
                 ratioWidth = previewSize.height;
                 ratioHeight = previewSize.width;
             } else {
-                previewSize = chooseOptimalSize(parameters, manager.targetWidth, manager.targetHeight);
+                previewSize = chooseOptimalSize(parameters, manager.previewWidth, manager.previewHeight);
                 ratioWidth = previewSize.width;
                 ratioHeight = previewSize.height;
             }
         }
         else {
             if (displayOrientation != 0 && displayOrientation != 180) {
-                previewSize = chooseOptimalSize(parameters, manager.targetWidth, manager.targetHeight);
+                previewSize = chooseOptimalSize(parameters, manager.previewWidth, manager.previewHeight);
                 ratioWidth = previewSize.height;
                 ratioHeight = previewSize.width;
             } else {
-                previewSize = chooseOptimalSize(parameters, manager.targetHeight, manager.targetWidth);
+                previewSize = chooseOptimalSize(parameters, manager.previewHeight, manager.previewWidth);
                 ratioWidth = previewSize.width;
                 ratioHeight = previewSize.height;
             }
@@ -269,7 +269,7 @@ public class SNCameraPreview extends SurfaceView implements SurfaceHolder.Callba
     // No-op without autofocus hardware or in continuous-picture mode. The focusing flag allows one
     // autofocus cycle at a time and is cleared by the callback or on failure. focusMode must be
     // non-null.
-    public void requestFocus() {
+    public void requestAutoFocus() {
         if (!((Activity)activityRef.get()).getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
             return;
         }
@@ -383,7 +383,7 @@ public class SNCameraPreview extends SurfaceView implements SurfaceHolder.Callba
         // Every touch is consumed. Only ACTION_UP starts a focus cycle.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                requestFocus();
+                requestAutoFocus();
                 return true;
         }
         return true;

@@ -64,7 +64,7 @@ public class CreditCardOCRManager extends OCRScanManager {
         startTimer();
 
         try {
-            cameraPreview.startPreview();
+            preview.startPreview();
         } catch (Exception e) {
             throw new Exception(e);
         }
@@ -129,7 +129,7 @@ public class CreditCardOCRManager extends OCRScanManager {
         this.stopping = true;
 
         try {
-            cameraPreview.releaseCamera();
+            preview.releaseCamera();
         }catch (Exception e) {
             throw new Exception(e);
         }
@@ -176,7 +176,7 @@ public class CreditCardOCRManager extends OCRScanManager {
         CreditCardOCRProcessResult result = new CreditCardOCRProcessResult();
 
         if (!stopping) {
-            processCreditCardOCR(frameBuffer, result, cameraPreview.displayOrientation, this);
+            processCreditCardOCR(frameBuffer, result, preview.displayOrientation, this);
             if (result.success) {
                 stopping = true;
                 notifySuccess(result);
@@ -199,23 +199,23 @@ public class CreditCardOCRManager extends OCRScanManager {
                 // 720 by 1280.
                 rotation = this.portrait ? 270 : 90;
                 rotatedFrame = OCRManager.rotateYuv(data, this.previewSize.width, this.previewSize.height, rotation);
-                this.frameBuffer.width = this.previewSize.height;
-                this.frameBuffer.height = this.previewSize.width;
+                this.buffer.width = this.previewSize.height;
+                this.buffer.height = this.previewSize.width;
                 // Copied because the camera reuses this buffer once it is handed back.
-                this.frameBuffer.data = rotatedFrame.clone();
+                this.buffer.data = rotatedFrame.clone();
             } else {
-                this.frameBuffer.width = this.previewSize.width;
-                this.frameBuffer.height = this.previewSize.height;
-                this.frameBuffer.data = data.clone();
+                this.buffer.width = this.previewSize.width;
+                this.buffer.height = this.previewSize.height;
+                this.buffer.data = data.clone();
             }
 
             if (this.resetPending) {
                 this.resetPending = false;
-                this.cameraPreview.requestFocus();
+                this.preview.requestAutoFocus();
             }
 
             if (this.isTimedOut()) {
-                cameraPreview.requestFocus();
+                preview.requestAutoFocus();
             }
 
             // Frames skipped here are not handed back to the camera
@@ -228,17 +228,17 @@ public class CreditCardOCRManager extends OCRScanManager {
             } else if (this.isTimedOut2()) {
                 this.processing = false;
                 return;
-            } else if (this.cameraPreview.focusing) {
+            } else if (this.preview.focusing) {
                 this.processing = false;
                 return;
-            } else if (!this.cameraPreview.autoFocusSuccess) {
+            } else if (!this.preview.autoFocusSuccess) {
                 this.processing = false;
                 return;
             } else {
                 final Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        processFrame(frameBuffer);
+                        processFrame(buffer);
                         processing = false;
                     }
                 };
@@ -262,7 +262,7 @@ public class CreditCardOCRManager extends OCRScanManager {
      */
     public boolean isTimedOut2() {
         long currentMillis = System.currentTimeMillis();
-        this.elapsedSeconds = (double)(currentMillis - this.startTimeMillis) / 1000.0D;
+        this.elapsedSeconds = (double)(currentMillis - this.startTime) / 1000.0D;
         final HashMap<String, Object> data = new HashMap<>();
         if (this.elapsedSeconds > (double)this.timeoutSeconds) {
             try {
@@ -272,8 +272,8 @@ public class CreditCardOCRManager extends OCRScanManager {
             }
 
             // The last frame is attached only if one was captured.
-            if (this.frameBuffer.width > 0 && this.frameBuffer.height > 0) {
-                Bitmap frame = SNUtils.bitmapToJpeg(this.frameBuffer, this.cameraPreview.displayOrientation);
+            if (this.buffer.width > 0 && this.buffer.height > 0) {
+                Bitmap frame = SNUtils.yuvToBitmap(this.buffer, this.preview.displayOrientation);
                 data.put("CREDIT_CARD_SCAN_RESULT_IMAGE", frame);
             }
 
@@ -283,8 +283,8 @@ public class CreditCardOCRManager extends OCRScanManager {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (scanListener != null) {
-                            scanListener.onScanFailed(data);
+                        if (listener != null) {
+                            listener.onScanFailed(data);
                         }
 
                     }
@@ -299,17 +299,17 @@ public class CreditCardOCRManager extends OCRScanManager {
 
     public void stopDetector() throws Exception {
         long currentMillis = System.currentTimeMillis();
-        this.elapsedSeconds = (double)(currentMillis - this.startTimeMillis) / 1000.0D;
+        this.elapsedSeconds = (double)(currentMillis - this.startTime) / 1000.0D;
         this.stopping = true;
         // The flash is turned off at most once per set of the flag.
         if (this.detectorReleaseNeeded) {
-            this.cameraPreview.turnOffFlash();
+            this.preview.turnOffFlash();
             this.detectorReleaseNeeded = false;
         }
 
         try {
-            cameraPreview.cancelFocus();
-            this.cameraPreview.stopCamera();
+            preview.cancelFocus();
+            this.preview.stopCamera();
         } catch (Exception e) {
             throw new Exception(e);
         }
@@ -337,8 +337,8 @@ public class CreditCardOCRManager extends OCRScanManager {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (scanListener != null) {
-                        scanListener.onScanCanceled();
+                    if (listener != null) {
+                        listener.onScanCanceled();
                     }
 
                 }
@@ -372,8 +372,8 @@ public class CreditCardOCRManager extends OCRScanManager {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (scanListener != null) {
-                        scanListener.onScanSuccess(data);
+                    if (listener != null) {
+                        listener.onScanSuccess(data);
                     }
 
                 }

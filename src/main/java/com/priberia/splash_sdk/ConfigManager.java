@@ -14,9 +14,8 @@ import com.priberia.splash_sdk.interfaces.MessageCallback;
 import com.priberia.splash_sdk.interfaces.VersionsCallback;
 import com.priberia.splash_sdk.network.responses.ConfigResponse;
 
-import callbacks.ConfigCallback;
+import config.ConfigCallback;
 import config.ConfigRepository;
-import config.RequestCallback;
 import app.update.MessageDisplayer;
 import app.update.VersionChecker;
 
@@ -47,7 +46,7 @@ public class ConfigManager implements Serializable {
         ConfigRepository repository = new ConfigRepository();
         // The result arrives through RequestCallback. A success with a null response reaches
         // neither onSuccess nor onError of the ConfigCallback.
-        repository.fetchConfig(isDebug, new RequestCallback() {
+        repository.fetchConfig(isDebug, new ConfigCallback() {
             @Override
             public void onSuccess(Object result) {
                 logCallback(ConfigManager.this, "onResponse");

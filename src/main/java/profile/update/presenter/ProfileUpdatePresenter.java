@@ -7,7 +7,7 @@ import com.priberia.buzz_car.entities.User;
 
 import app.presenter.profile.ProfilePresenter;
 import app.util2.TextHelper;
-import mvp.BaseView;
+import app.view.BaseView;
 import share.base.LoggingPresenter;
 
 /**
@@ -33,7 +33,7 @@ public class ProfileUpdatePresenter extends LoggingPresenter {
     }
 
     public void loadProfile() {
-        String authToken = MyApp.session.authToken;
+        String authToken = MyApp.appSettings.registered;
         // With a blank session token no request is made, and the activity gets the error instead.
         if (TextHelper.isNotBlank(authToken))
         ((ProfilePresenter) delegate).loadUser(authToken);

@@ -40,6 +40,10 @@ public class AdditionalDriver extends User {
 		return DrivingLicenseExpireDate;
 	}
 
+	public void setDrivingLicenseExpireDate(String drivingLicenseExpireDate) {
+		DrivingLicenseExpireDate = drivingLicenseExpireDate;
+	}
+
 	public boolean isInAgreement() {
 		return isInAgreement;
 	}

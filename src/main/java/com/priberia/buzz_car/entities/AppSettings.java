@@ -36,8 +36,8 @@ public class AppSettings {
 			preferences = context.getSharedPreferences("AppSetting", Context.MODE_PRIVATE);
 			instance = new Gson().fromJson(preferences.getString("AppSetting", ""), AppSettings.class);
 			if(instance != null){
-				instance.registered = (new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true).get("is registered"));
-				instance.driverToken = (new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true).get("driver token"));
+				instance.registered = (new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true).getString("is registered"));
+				instance.driverToken = (new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true).getString("driver token"));
 			}
 			if(instance == null)
 				instance = new AppSettings();
@@ -58,7 +58,7 @@ public class AppSettings {
 	 */
 	public Config getConfig(){
 		if(config == null)
-			NetworkManager.getConfig(appCode, new NetworkCallback() {
+			NetworkManager.getSettings(appCode, new NetworkCallback() {
 				@Override
 				public void onSuccess(Object result) {
 					if(result instanceof GetConfigResponse){
@@ -91,8 +91,8 @@ public class AppSettings {
 		try {
 			String json = gson.toJson(this);
 			preferences.edit().putString("AppSetting", json).apply();
-			(new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true)).put("is registered", registered);
-			(new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true)).put("driver token", driverToken);
+			(new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true)).putString("is registered", registered);
+			(new SecurePreferencesUtil(context, "prefs", "YOUR_PREFS_KEY16", true)).putString("driver token", driverToken);
 		} catch (ConcurrentModificationException | NullPointerException e) {
 			e.printStackTrace();
 		}

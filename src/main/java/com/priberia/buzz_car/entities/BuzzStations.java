@@ -164,7 +164,7 @@ public class BuzzStations implements Serializable, Cloneable {
 	 */
 	public String getLatitude() {
     	if( latitude == null || latitude.isEmpty()  || latitude.equals("0") ) {
-    		String userToken = MyApp.instance.userToken;
+    		String userToken = MyApp.appSettings.registered;
     		String token = userToken != null ? userToken : "null";
     		NetworkManager.writeLog(token, "Data_integrity_issue", 1, "latitude: " + latitude + ", name: " + name, "latitude: " + latitude + ", name: " + name, null, null);
     		return "0";
@@ -173,7 +173,7 @@ public class BuzzStations implements Serializable, Cloneable {
 
 	public String getLongitude() {
     	if( longitude == null || longitude.isEmpty() || longitude.equals("0") ) {
-    		String userToken = MyApp.instance.userToken;
+    		String userToken = MyApp.appSettings.registered;
     		String token = userToken != null ? userToken : "null";
     		NetworkManager.writeLog(token, "Data_integrity_issue", 1, "longitude: " + longitude + ", name: " + name, "longitude: " + longitude + ", name: " + name, null, null);
     		return "0";

@@ -288,7 +288,7 @@ public class Cars implements Serializable {
 
     @Override
     public String toString() {
-        String json = new GsonBuilder().c().create().toJson(this);
+        String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
         return json;
     }
 

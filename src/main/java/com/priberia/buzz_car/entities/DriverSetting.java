@@ -48,6 +48,8 @@ public class DriverSetting implements Serializable {
     public int      attempts = 0;
     public double   balance;
     public double   fare;
+    public boolean  voucherAllowed;
+    public String   jsonBookingReport;
 
     /**
      * Reads storage only while no instance is cached. If nothing parses to an object, a default
@@ -88,7 +90,7 @@ public class DriverSetting implements Serializable {
     }
 
     public void log(String message) {
-        if (MyApp.extremeLogging) {
+        if (MyApp.isDebug) {
             Log.i(getClass().getSimpleName(), "Share Log -> " + message);
         }
     }
@@ -241,6 +243,14 @@ public class DriverSetting implements Serializable {
         this.extended = extended;
     }
 
+    public void setVoucherAllowed(boolean voucherAllowed) {
+        this.voucherAllowed = voucherAllowed;
+    }
+
+    public void setJsonBookingReport(String jsonBookingReport) {
+        this.jsonBookingReport = jsonBookingReport;
+    }
+
     public String getCarBookingId() {
         return carBookingId;
     }
@@ -289,10 +299,10 @@ public class DriverSetting implements Serializable {
      * the next call.
      */
     public String getDriverToken(Context context) {
-        if (MyApp.session.driverToken == null) {
-            MyApp.session.driverToken = new SecurePreferencesUtil(context, "prefs", "CHANGE_ME_16CHAR", true).getString("driver token");
+        if (MyApp.appSettings.driverToken == null) {
+            MyApp.appSettings.driverToken = new SecurePreferencesUtil(context, "prefs", "CHANGE_ME_16CHAR", true).getString("driver token");
         }
-        return MyApp.session.driverToken;
+        return MyApp.appSettings.driverToken;
     }
 
     public long getBookingTimestamp() {
@@ -336,7 +346,7 @@ public class DriverSetting implements Serializable {
     }
 
     public String getAppSessionId() {
-        return MyApp.session.registered;
+        return MyApp.appSettings.registered;
     }
 
     public String getAgreementNumber() {

@@ -2,8 +2,8 @@ package com.priberia.buzz_car.entities;
 
 import java.io.Serializable;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Scanovate result as a tree: Data holds the error fields and a Result with face, liveness and two
@@ -11,17 +11,17 @@ import sf.c_2;
  * any field type added to it must be Serializable too.
  */
 public class ScanovateResult implements Serializable {
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private Data data;
     /**
      * success is text here and in each nested block, not a boolean, so checks compare strings.
      */
-    @a_2
-    @c_2("success")
+    @Expose
+    @SerializedName("success")
     private String success;
-    @a_2
-    @c_2("uuid_token")
+    @Expose
+    @SerializedName("uuid_token")
     private String uuidToken;
 
     public Data getData() {
@@ -37,17 +37,17 @@ public class ScanovateResult implements Serializable {
     }
 
     public static class Data implements Serializable {
-        @a_2
-        @c_2("errorCode")
+        @Expose
+        @SerializedName("errorCode")
         private String errorCode;
-        @a_2
-        @c_2("errorMessage")
+        @Expose
+        @SerializedName("errorMessage")
         private String errorMessage;
-        @a_2
-        @c_2("results")
+        @Expose
+        @SerializedName("results")
         private Result result;
-        @a_2
-        @c_2("success")
+        @Expose
+        @SerializedName("success")
         private String success;
 
         public String getErrorMessage() {
@@ -60,20 +60,20 @@ public class ScanovateResult implements Serializable {
 
 
         public static class Result implements Serializable {
-            @a_2
-            @c_2("face")
+            @Expose
+            @SerializedName("face")
             private Face face;
-            @a_2
-            @c_2("liveness")
+            @Expose
+            @SerializedName("liveness")
             private Liveness liveness;
-            @a_2
-            @c_2("ocr")
+            @Expose
+            @SerializedName("ocr")
             private Ocr ocr;
             /**
              * ocr2 has the same Ocr type as ocr, so both blocks share the address parsing below.
              */
-            @a_2
-            @c_2("ocr2")
+            @Expose
+            @SerializedName("ocr2")
             private Ocr ocr2;
 
             public Face getFace() {
@@ -103,68 +103,68 @@ public class ScanovateResult implements Serializable {
              * own field and never falls back to its pair.
              */
             public static class Ocr implements Serializable {
-                @a_2
-                @c_2("address")
+                @Expose
+                @SerializedName("address")
                 private String address;
-                @a_2
-                @c_2("AddressCountryCode")
+                @Expose
+                @SerializedName("AddressCountryCode")
                 private String addressCountryCode;
-                @a_2
-                @c_2("country")
+                @Expose
+                @SerializedName("country")
                 private String country;
-                @a_2
-                @c_2("country_code")
+                @Expose
+                @SerializedName("country_code")
                 private String countryCode;
-                @a_2
-                @c_2("dateOfBirth")
+                @Expose
+                @SerializedName("dateOfBirth")
                 private String dateOfBirth;
-                @a_2
-                @c_2("dob")
+                @Expose
+                @SerializedName("dob")
                 private String dob;
-                @a_2
-                @c_2("docType")
+                @Expose
+                @SerializedName("docType")
                 private String docType;
-                @a_2
-                @c_2("documentNumber")
+                @Expose
+                @SerializedName("documentNumber")
                 private String documentNumber;
-                @a_2
-                @c_2("expirationDate")
+                @Expose
+                @SerializedName("expirationDate")
                 private String expirationDate;
-                @a_2
-                @c_2("expiryDate")
+                @Expose
+                @SerializedName("expiryDate")
                 private String expiryDate;
-                @a_2
-                @c_2("faceImage")
+                @Expose
+                @SerializedName("faceImage")
                 private String faceImage;
-                @a_2
-                @c_2("firstName")
+                @Expose
+                @SerializedName("firstName")
                 private String firstName;
-                @a_2
-                @c_2("frontImage")
+                @Expose
+                @SerializedName("frontImage")
                 private String frontImage;
-                @a_2
-                @c_2("idNumber")
+                @Expose
+                @SerializedName("idNumber")
                 private String idNumber;
-                @a_2
-                @c_2("issueDate")
+                @Expose
+                @SerializedName("issueDate")
                 private String issueDate;
-                @a_2
-                @c_2("issuingDate")
+                @Expose
+                @SerializedName("issuingDate")
                 private String issuingDate;
-                @a_2
-                @c_2("lastName")
+                @Expose
+                @SerializedName("lastName")
                 private String lastName;
-                @a_2
-                @c_2("licenseIssueYear")
+                @Expose
+                @SerializedName("licenseIssueYear")
                 private String licenseIssueYear;
                 public String placeOfIssue;
                 public String placeOfBirth;
 
-                @a_2
-                @c_2("PassportExpireDate")
+                @Expose
+                @SerializedName("PassportExpireDate")
                 private String passportExpireDate;
-                @a_2
-                @c_2("success")
+                @Expose
+                @SerializedName("success")
                 private String success;
 
                 public void setLicenseIssueYear(String licenseIssueYear) {
@@ -268,6 +268,17 @@ public class ScanovateResult implements Serializable {
                     return faceImage;
                 }
 
+                /** Path of the face image saved to a file on this device (AppUtil.saveScanResult); not sent. */
+                private String portraitImage;
+
+                public String getPortraitImage() {
+                    return portraitImage;
+                }
+
+                public void setPortraitImage(String portraitImage) {
+                    this.portraitImage = portraitImage;
+                }
+
                 public String getFirstName() {
                     return firstName;
                 }
@@ -322,6 +333,10 @@ public class ScanovateResult implements Serializable {
                     this.frontImage = frontImage;
                 }
 
+                public void setFaceImage(String faceImage) {
+                    this.faceImage = faceImage;
+                }
+
                 public void setIdNumber(String idNumber) {
                     this.idNumber = idNumber;
                 }
@@ -332,17 +347,17 @@ public class ScanovateResult implements Serializable {
              * Result, and that Result is serialized along with it.
              */
             public class Liveness implements Serializable {
-                @a_2
-                @c_2("faceImage")
+                @Expose
+                @SerializedName("faceImage")
                 private String faceImage;
-                @a_2
-                @c_2("frameImage")
+                @Expose
+                @SerializedName("frameImage")
                 private String frameImage;
-                @a_2
-                @c_2("success")
+                @Expose
+                @SerializedName("success")
                 private String success;
-                @a_2
-                @c_2("video")
+                @Expose
+                @SerializedName("video")
                 private String video;
 
                 public String getFaceImage() {
@@ -366,11 +381,11 @@ public class ScanovateResult implements Serializable {
              * score is a primitive, so an unset value reads as 0.0 rather than null.
              */
             public static class Face implements Serializable {
-                @a_2
-                @c_2("score")
+                @Expose
+                @SerializedName("score")
                 private double score;
-                @a_2
-                @c_2("success")
+                @Expose
+                @SerializedName("success")
                 private String success;
 
                 public double getScore() {

@@ -2,12 +2,12 @@ package com.priberia.buzz_car.entities;
 
 import java.io.Serializable;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ScanovateUrl implements Serializable {
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private String url;
 
     /**

@@ -1,17 +1,17 @@
 package com.priberia.buzz_car.entities;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Setting extends BaseObject {
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @a_2
-    @c_2("key")
+    @Expose
+    @SerializedName("key")
     private String key;
-    @a_2
-    @c_2("value")
+    @Expose
+    @SerializedName("value")
     private String value;
 
     /**

@@ -6,8 +6,8 @@ import com.priberia.buzz_car.entities.googleDistance.EndLocation_;
 import com.priberia.buzz_car.entities.googleDistance.Polyline;
 import com.priberia.buzz_car.entities.googleDistance.StartLocation_;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One step of a route. No accessors are declared, so the values here are written through the
@@ -15,29 +15,29 @@ import sf.c_2;
  */
 public class Step {
 
-    @a_2
-    @c_2("distance")
+    @Expose
+    @SerializedName("distance")
     private Distance_ distance;
-    @a_2
-    @c_2("duration")
+    @Expose
+    @SerializedName("duration")
     private Duration_ duration;
-    @a_2
-    @c_2("end_location")
+    @Expose
+    @SerializedName("end_location")
     private EndLocation_ endLocation;
-    @a_2
-    @c_2("html_instructions")
+    @Expose
+    @SerializedName("html_instructions")
     private String htmlInstructions;
-    @a_2
-    @c_2("polyline")
+    @Expose
+    @SerializedName("polyline")
     private Polyline polyline;
-    @a_2
-    @c_2("start_location")
+    @Expose
+    @SerializedName("start_location")
     private StartLocation_ startLocation;
-    @a_2
-    @c_2("travel_mode")
+    @Expose
+    @SerializedName("travel_mode")
     private String travelMode;
-    @a_2
-    @c_2("maneuver")
+    @Expose
+    @SerializedName("maneuver")
     private String maneuver;
 
     public Step() {

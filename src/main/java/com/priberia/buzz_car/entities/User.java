@@ -3,8 +3,8 @@ package com.priberia.buzz_car.entities;
 import java.util.ArrayList;
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class User extends BaseObject {
     public String secondaryId;
@@ -13,62 +13,62 @@ public class User extends BaseObject {
      * token until setSessionToken is called again.
      */
     public transient String sessionToken;
-    @a_2
-    @c_2("AddressCity")
+    @Expose
+    @SerializedName("AddressCity")
     private String addressCity;
-    @a_2
-    @c_2("AddressStreetAndNumber")
+    @Expose
+    @SerializedName("AddressStreetAndNumber")
     private String addressStreetNumber;
-    @a_2
-    @c_2("AddressCountryCode")
+    @Expose
+    @SerializedName("AddressCountryCode")
     private String addressCountryCode;
-    @a_2
-    @c_2("ActiveVouchers")
+    @Expose
+    @SerializedName("ActiveVouchers")
     private String activeVouchers = "0";
-    @a_2
-    @c_2("userId")
+    @Expose
+    @SerializedName("userId")
     private String authToken;
-    @a_2
-    @c_2("CrmGuid")
+    @Expose
+    @SerializedName("CrmGuid")
     private String crmGuid;
-    @a_2
-    @c_2("BirthDate")
+    @Expose
+    @SerializedName("BirthDate")
     private String dateOfBirth;
-    @a_2
-    @c_2("DriverMail")
+    @Expose
+    @SerializedName("DriverMail")
     private String email;
-    @a_2
-    @c_2("FirstName")
+    @Expose
+    @SerializedName("FirstName")
     private String firstName;
-    @a_2
-    @c_2("foreign")
+    @Expose
+    @SerializedName("foreign")
     private String foreign;
-    @a_2
-    @c_2("IdNumber")
+    @Expose
+    @SerializedName("IdNumber")
     private String idNumber;
-    @a_2
-    @c_2("LastName")
+    @Expose
+    @SerializedName("LastName")
     private String lastName;
-    @a_2
-    @c_2("DrivingLicense")
+    @Expose
+    @SerializedName("DrivingLicense")
     private String licenseNumber;
-    @a_2
-    @c_2("DrivingLicenseYear")
+    @Expose
+    @SerializedName("DrivingLicenseYear")
     private String licenseYear;
-    @a_2
-    @c_2("DrivingLicenseExpireDate")
+    @Expose
+    @SerializedName("DrivingLicenseExpireDate")
     private String licenseExpirationDate;
-    @a_2
-    @c_2("LicenseIssueYear")
+    @Expose
+    @SerializedName("LicenseIssueYear")
     private String licenseIssueYear;
-    @a_2
-    @c_2("statusCode")
+    @Expose
+    @SerializedName("statusCode")
     private int statusCode;
-    @a_2
-    @c_2("CellularPhone")
+    @Expose
+    @SerializedName("CellularPhone")
     private String phone;
-    @a_2
-    @c_2("uuid_token")
+    @Expose
+    @SerializedName("uuid_token")
     private String uuidToken;
 
     /**
@@ -76,44 +76,44 @@ public class User extends BaseObject {
      * there with ClassCastException.
      */
     public List vouchers;
-    @a_2
-    @c_2("late")
+    @Expose
+    @SerializedName("late")
     private boolean isLate;
-    @a_2
-    @c_2("delayed")
+    @Expose
+    @SerializedName("delayed")
     private boolean isDelayed;
-    @a_2
-    @c_2("validCreditCard")
+    @Expose
+    @SerializedName("validCreditCard")
     private int validCreditCard;
-    @a_2
-    @c_2("otp_uuid_token")
+    @Expose
+    @SerializedName("otp_uuid_token")
     private String otpUuidToken;
-    @a_2
-    @c_2("DriverToken")
+    @Expose
+    @SerializedName("DriverToken")
     private String driverToken;
-    @a_2
-    @c_2("PushToken")
+    @Expose
+    @SerializedName("PushToken")
     private String pushToken;
-    @a_2
-    @c_2("DriverLastSignedContractDocDC")
+    @Expose
+    @SerializedName("DriverLastSignedContractDocDC")
     private int driverLastSignedContractDocDC;
-    @a_2
-    @c_2("DriverLastSignedTermsOfUseDocTU")
+    @Expose
+    @SerializedName("DriverLastSignedTermsOfUseDocTU")
     private int driverLastSignedTermsOfUseDocTU;
-    @a_2
-    @c_2("PassportCountryCode")
+    @Expose
+    @SerializedName("PassportCountryCode")
     private String passportCountryCode;
-    @a_2
-    @c_2("PassportExpireDate")
+    @Expose
+    @SerializedName("PassportExpireDate")
     private String passportExpireDate;
-    @a_2
-    @c_2("AllowCommercialMail")
+    @Expose
+    @SerializedName("AllowCommercialMail")
     private int commercialMailing;
-    @a_2
-    @c_2("AllowInvoiceMail")
+    @Expose
+    @SerializedName("AllowInvoiceMail")
     private int invoiceMailing;
-    @a_2
-    @c_2("NextReservationDate")
+    @Expose
+    @SerializedName("NextReservationDate")
     private String nextReservationDate;
 
     public User() {
@@ -148,6 +148,10 @@ public class User extends BaseObject {
      */
     public boolean isForeign(){
         return foreign != null && foreign.equals("1");
+    }
+
+    public boolean isTourist() {
+        return isForeign();
     }
 
     public boolean isLate() {
@@ -300,6 +304,10 @@ public class User extends BaseObject {
         return nextReservationDate;
     }
 
+    public void setNextReservationDate(String nextReservationDate) {
+        this.nextReservationDate = nextReservationDate;
+    }
+
     /**
      * Never returns null: "0" is the initial value and is also returned when the field has been
      * cleared.
@@ -358,7 +366,7 @@ public class User extends BaseObject {
                 // Iterates the source list, not result, so removing from result does not disturb
                 // the loop. remove uses equals and takes out one match per credit voucher.
                 for (Voucher voucher : (List< Voucher >) vouchers) {
-                    if( voucher.isCredit() ){
+                    if( voucher.isValueVoucher() ){
                         result.remove(voucher);
                     }
                 }

@@ -1,6 +1,6 @@
 package com.priberia.buzz_car.services;
 
-import app.config.j_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -63,27 +63,27 @@ public class FcmService extends FirebaseMessagingService {
         notificationText = body + "\n" + (!TextHelper.isNotBlank(url) ? "" : url);
 
         String channelId = getString(R.string.default_notification_channel_id);
-        j_2.e_2 notificationBuilder =
-                new j_2.e_2(this, channelId)
-                        .v(R.drawable.ic_launcher_flag)
-                        .h(getResources().getColor(R.color.app_orange))
-                        .k(title)
-                        .j(notificationText)
-                        .y(new j_2.c_2()
-                                .h(notificationText))
-                        .s(2)// max priority
-                        .u(isBackgroundService)
-                        .f(true)
-                        .l(0)
-                        .C(0)
-                        .g(channelId)
-                        .i(pendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.drawable.ic_launcher_flag)
+                        .setColor(getResources().getColor(R.color.app_orange))
+                        .setContentTitle(title)
+                        .setContentText(notificationText)
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(notificationText))
+                        .setPriority(2)// max priority
+                        .setSilent(isBackgroundService)
+                        .setAutoCancel(true)
+                        .setDefaults(0)
+                        .setVisibility(0)
+                        .setChannelId(channelId)
+                        .setContentIntent(pendingIntent);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 means each new push replaces the one still shown.
-        notificationManager.notify(0, notificationBuilder.c());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class FcmService extends FirebaseMessagingService {
         RemoteTracker.getInstance().setPushToken(s);
 
         //Send push token immediately
-        String token = MyApp.instance.token;
+        String token = MyApp.appSettings.registered;
         // The session token may be null before login; "" is sent so the FCM token still reaches
         // the server.
         if (token == null)

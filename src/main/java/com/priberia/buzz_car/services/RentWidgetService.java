@@ -1,6 +1,6 @@
 package com.priberia.buzz_car.services;
 
-import app.config.j_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -91,7 +91,7 @@ public class RentWidgetService extends Service {
             NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
 
-            j_2.e_2 notificationBuilder =
+            NotificationCompat.Builder notificationBuilder =
                     AlarmReceiver.buildNotification(context, manager, title, body, false);
             long now = new Date().getTime();
             // Seconds mod Integer.MAX_VALUE keeps the int cast positive, e.g. 3_000_000_000_000 ms
@@ -100,10 +100,10 @@ public class RentWidgetService extends Service {
 
             // From API 34 a foreground service must declare a type.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                startForeground((int) notificationId, notificationBuilder.c(),
+                startForeground((int) notificationId, notificationBuilder.build(),
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
-                startForeground((int) notificationId, notificationBuilder.c());
+                startForeground((int) notificationId, notificationBuilder.build());
             }
             // Clears the flag onTimeout sets, 8 s after each start, on the thread that called
             // startClockUpdates.

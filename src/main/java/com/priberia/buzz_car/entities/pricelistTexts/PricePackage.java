@@ -47,7 +47,7 @@ public class PricePackage {
     /**
      * Raw List types here, so callers must cast elements; getTerms likewise may return null.
      */
-    public List getHeads() {
+    public List<PriceHead> getHeads() {
         return heads;
     }
 
@@ -55,7 +55,7 @@ public class PricePackage {
         return extraItems;
     }
 
-    public List getTerms() {
+    public List<PriceTerm> getTerms() {
         return terms;
     }
 

@@ -50,7 +50,7 @@ public class PriceProduct {
         return packageDurationName;
     }
 
-    public List getPackages() {
+    public List<PricePackage> getPackages() {
         return packages;
     }
 

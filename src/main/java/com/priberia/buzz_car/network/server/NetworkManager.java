@@ -64,6 +64,7 @@ import com.priberia.buzz_car.network.server.responses.post.UpdatePaymentDetailsR
 import com.priberia.buzz_car.network.server.responses.post.ValidateOTPResponse;
 import com.priberia.buzz_car.network.server.responses.post.VouchersResponse;
 import com.priberia.buzz_car.network.server.responses.put.UpdateImageResponse;
+import com.priberia.buzz_car.network.server.responses.put.UpdateProfileResponse;
 import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
 import java.util.List;
@@ -158,9 +159,9 @@ public class NetworkManager {
     public static void getAid(NetworkCallback callback) {
         // Only appToken is sent, so setAppToken or loadAppToken must have filled it first. The
         // returned aid is not stored here; the caller passes it to setAid.
-        MyApp.api.getAid(appToken).enqueue(new Callback<BaseResponseV2>() {
+        MyApp.api.getAid(appToken).enqueue(new Callback<AidResponse>() {
             @Override
-            public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
+            public void onResponse(Call<AidResponse> call, Response<AidResponse> response) {
                 BaseResponseV2 aidResponse = response.body();
                 if (aidResponse != null) {
                     int errorCode = aidResponse.getError();
@@ -180,7 +181,7 @@ public class NetworkManager {
             }
 
             @Override
-            public void onFailure(Call<BaseResponseV2> call, Throwable t) {
+            public void onFailure(Call<AidResponse> call, Throwable t) {
                 log("getAid -> onFailure -> " + t.getMessage());
                 // Throwable.getMessage() can be null, so onError may receive null on a transport
                 // failure.
@@ -215,7 +216,7 @@ public class NetworkManager {
                     // The problem is also reported to the server through writeLog with a null
                     // callback, so the result of that report is ignored. It is sent before the
                     // caller hears about the failure.
-                    writeLog(MyApp.authToken,
+                    writeLog(MyApp.appSettings.registered,
                             "getSettings",
                             1,
                             "Response is null",
@@ -229,7 +230,7 @@ public class NetworkManager {
             @Override
             public void onFailure(Call<GetConfigResponse> call, Throwable t) {
                 log("getConfig -> onFailure -> " + t.getMessage());
-                writeLog(MyApp.authToken,
+                writeLog(MyApp.appSettings.registered,
                         "getSettings",
                         1,
                         t.getMessage(),
@@ -248,7 +249,7 @@ public class NetworkManager {
                                              String deliveryData,
                                              NetworkCallback callback) {
         log("sendFutureReservation: Code:" + bookingCode + ". From:" + pickUpDate + ". To:" + returnDate + ". voucher id: " + voucherId);
-        MyApp.api.sendFutureReservation(appToken, authToken, bookingCode,
+        MyApp.api.createReservation(appToken, authToken, bookingCode,
                 agreementId, pickUpDate, returnDate, voucherId,
                 deliveryData)
                 .enqueue(new Callback<SendFutureReservationsResponse>() {
@@ -328,7 +329,7 @@ public class NetworkManager {
     }
 
     public static void renewUserToken(String authToken, String phoneNumber, NetworkCallback callback) {
-        MyApp.api.renewUserToken(appToken, authToken, phoneNumber, language)
+        MyApp.api.renewUserId(appToken, authToken, phoneNumber, language)
                 .enqueue(new Callback<SendOTPResponse>() {
                     @Override
                     public void onResponse(Call<SendOTPResponse> call, Response<SendOTPResponse> response) {
@@ -365,7 +366,7 @@ public class NetworkManager {
     public static void validateOtp(String authToken, String otpToken, String otpCode, NetworkCallback callback) {
 
         log("otpToken:" + otpToken);
-        MyApp.api.validateOtp(appToken, authToken, otpToken,
+        MyApp.api.validateUserOtp(appToken, authToken, otpToken,
                 otpCode, language)
                 .enqueue(new Callback<ValidateOTPResponse>() {
                     @Override
@@ -397,7 +398,7 @@ public class NetworkManager {
                                           String authToken, String isrDrivingLicNum, int privateLabelId, NetworkCallback callback) {
 
         log("otpToken:" + otpToken);
-        MyApp.api.validateOtpAndSave(appToken, otpToken, otpCode,
+        MyApp.api.validateOtp(appToken, otpToken, otpCode,
                 authToken, isrDrivingLicNum, privateLabelId, language)
                 .enqueue(new Callback<ValidateOTPResponse>() {
                     @Override
@@ -408,7 +409,7 @@ public class NetworkManager {
                                 log("validateOtp -> onResponse -> Response Successful");
                                 // onSuccess receives only the token string from the response, not
                                 // the response object.
-                                callback.onSuccess(validateOTPResponse.getResponse().getToken());
+                                callback.onSuccess(validateOTPResponse.getResponse().getUser());
                             } else {
                                 log("validateOtp -> onResponse -> " + validateOTPResponse.getErrorDescription());
                                 // As in sendOtp, a non-zero code passes the whole response to
@@ -538,7 +539,7 @@ public class NetworkManager {
     public static void addDriverToAgreement(String agreementId, String mainDriverToken, String additionalDriverToken, NetworkCallback callback) {
 
         log("addDriverToAgreement. agreementId: " + agreementId + ", mainDriverToken: " + mainDriverToken + ", additionalDriverToken:" + additionalDriverToken);
-        MyApp.api.addDriverToAgreement(appToken, agreementId, mainDriverToken, additionalDriverToken, language)
+        MyApp.api.addAgreementDriver(appToken, agreementId, mainDriverToken, additionalDriverToken, language)
                 .enqueue(new Callback<BaseResponseV2>() {
                     @Override
                     public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
@@ -644,7 +645,7 @@ public class NetworkManager {
         String firstName = contacts.get(0).getName();
         String phone = contacts.get(0).getPhone();
 
-        MyApp.api.sendInvitation(appToken, agreementId, firstName, phone, language)
+        MyApp.api.referFriend(appToken, agreementId, firstName, phone, language)
                 .enqueue(new Callback<BaseResponseV2>() {
                     @Override
                     public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
@@ -675,7 +676,7 @@ public class NetworkManager {
      * Only code 0 is success here. The 7xx codes accepted by addDriverToAgreement go to onError.
      */
     public static void removeAdditionalDriver(String agreementId, String mainDriverToken, NetworkCallback callback) {
-        MyApp.api.removeAdditionalDriver(appToken, agreementId, mainDriverToken, language)
+        MyApp.api.deleteAgreementDriver(appToken, agreementId, mainDriverToken, language)
                 .enqueue(new Callback<BaseResponseV2>() {
                     @Override
                     public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
@@ -711,9 +712,9 @@ public class NetworkManager {
     public static void updateProfile(String authToken, String city, String address, String name, String lastName, String phone, String email, NetworkCallback callback) {
 
         MyApp.api.updateProfile(appToken, authToken, city, address, name, lastName, phone, email, language)
-                .enqueue(new Callback<BaseResponseV2>() {
+                .enqueue(new Callback<UpdateProfileResponse>() {
                     @Override
-                    public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
+                    public void onResponse(Call<UpdateProfileResponse> call, Response<UpdateProfileResponse> response) {
 
                         BaseResponseV2 responseV2 = response.body();
                         if (responseV2 != null) {
@@ -741,7 +742,7 @@ public class NetworkManager {
                     }
 
                     @Override
-                    public void onFailure(Call<BaseResponseV2> call, Throwable t) {
+                    public void onFailure(Call<UpdateProfileResponse> call, Throwable t) {
                         log("updateProfile -> onFailure -> " + t.getMessage());
                         callback.onError(MyApp.generalErrorMessage);
                     }
@@ -800,7 +801,7 @@ public class NetworkManager {
     public static void updateImage(String photoBase64, String imageLastUploadDate,
                                    String imageFileName, String authToken, NetworkCallback callback) {
 
-        MyApp.api.updateImage(appToken, photoBase64, imageLastUploadDate, imageFileName,
+        MyApp.api.uploadDriverDocument(appToken, photoBase64, imageLastUploadDate, imageFileName,
                 authToken, language)
                 .enqueue(new Callback<UpdateImageResponse>() {
                     @Override
@@ -879,7 +880,7 @@ public class NetworkManager {
      * booking.
      */
     public static void unBookCar(String agreementId, String authToken, NetworkCallback callback) {
-        MyApp.api.unBookingCar(appToken, agreementId,
+        MyApp.api.cancelReservation(appToken, agreementId,
                 authToken, language)
                 .enqueue(new Callback<BaseResponseV2>() {
                     @Override
@@ -917,7 +918,7 @@ public class NetworkManager {
      */
     public static void bookCarWithPrice(String carId, String stationId, String erpCode, String bookingPrice, String dateTime,
                                         String returnDate, NetworkCallback callback) {
-        Call<BookingCarResponse> call = MyApp.api.bookCarWithPrice(
+        Call<BookingCarResponse> call = MyApp.api.bookCarWithReservation(
                 appToken,
                 carId, stationId, erpCode, bookingPrice, dateTime, returnDate, MyApp.appVersion, language);
 
@@ -932,7 +933,7 @@ public class NetworkManager {
                     // body with an agreement id and code 11 or 700 still goes to onSuccess, not to
                     // onAuthenticationError.
                     if (errorCode == 0
-                            || (baseResponse.getBookingCar() != null && TextHelper.isNotBlank(baseResponse.getBookingCar().getAgreementId()))
+                            || (baseResponse.getBookingCar() != null && TextHelper.isNotBlank(baseResponse.getBookingCar().getOrderId()))
                     ) {
                         log("bookingCar -> onResponse -> Response Successful");
                         callback.onSuccess(baseResponse);
@@ -964,7 +965,7 @@ public class NetworkManager {
      */
     public static void bookCarSimple(String carId, String stationId, String bookingCode, String dateTime,
                                      String returnDate, String authToken, NetworkCallback callback) {
-        MyApp.api.bookCarSimple(appToken, carId, stationId, bookingCode, dateTime,
+        MyApp.api.bookCar(appToken, carId, stationId, bookingCode, dateTime,
                 returnDate, authToken, language)
                 .enqueue(new Callback<BookingCarResponse>() {
                     @Override
@@ -1004,11 +1005,11 @@ public class NetworkManager {
         // the reverse of this method's parameter order.
         Call<VouchersResponse> call;
         if (active) {
-            call = MyApp.api.getActiveVouchers(appToken,
+            call = MyApp.api.getDriverValidVouchers(appToken,
                     pageNumber, itemsPerPage, authToken, language);
 
         } else {
-            call = MyApp.api.getInactiveVouchers(appToken,
+            call = MyApp.api.getAllDriverVouchers(appToken,
                     pageNumber, itemsPerPage, authToken, language);
         }
         call.enqueue(new Callback<VouchersResponse>() {
@@ -1049,7 +1050,7 @@ public class NetworkManager {
         if (agreementId == null) {
             call = MyApp.api.getAdditionalDrivers(appToken, authToken, language);
         } else {
-            call = MyApp.api.getAgreementAdditionalDrivers(appToken, authToken, agreementId, language);
+            call = MyApp.api.getAdditionalDriversStatus(appToken, authToken, agreementId, language);
         }
         call.enqueue(new Callback<GetAdditionalDrivers>() {
             @Override
@@ -1085,7 +1086,7 @@ public class NetworkManager {
     }
 
     public static void getPaymentDetails(String authToken, NetworkCallback callback) {
-        MyApp.api.getPaymentDetails(appToken, authToken, language).enqueue(new Callback<GetPaymentDetailsResponse>() {
+        MyApp.api.getCardDetails(appToken, authToken, language).enqueue(new Callback<GetPaymentDetailsResponse>() {
             @Override
             public void onResponse(Call<GetPaymentDetailsResponse> call,
                                    Response<GetPaymentDetailsResponse> response) {
@@ -1127,7 +1128,7 @@ public class NetworkManager {
         // holderId. Any other value sends holderId unchanged. creditCardDealerNumber must not be
         // null, because equals is called on it while the request is built, before anything is
         // enqueued.
-        MyApp.api.updatePaymentDetails(appToken, authToken, "IS", creditCardType,
+        MyApp.api.updateCardDetails(appToken, authToken, "IS", creditCardType,
                 creditCardToken, creditCardDealerNumber, "J5", creditCardCompanyId, creditCardTerminalNumber,
                 0, "Phone", creditCardExpiration, creditCardDealerNumber.equals("1") ? "000000000" : holderId, holderName, password, buyerKey,
                 identityKey, "BUZZ", 1, language)
@@ -1211,7 +1212,7 @@ public class NetworkManager {
     public static void updateFutureReservation(String agreementId, String bookingCode, String pickUpDate,
                                                String returnDate, NetworkCallback callback) {
         log("updateFutureReservation: Code:" + bookingCode + ". From:" + pickUpDate + ". To:" + returnDate);
-        MyApp.api.updateFutureReservation(appToken, agreementId, bookingCode, pickUpDate, returnDate)
+        MyApp.api.updateReservationPeriod(appToken, agreementId, bookingCode, pickUpDate, returnDate)
                 .enqueue(new Callback<SendFutureReservationsResponse>() {
                     @Override
                     public void onResponse(Call<SendFutureReservationsResponse> call, Response<SendFutureReservationsResponse> response) {
@@ -1297,7 +1298,7 @@ public class NetworkManager {
      */
     public static void updateLateReturn(String userId, String returnDate, NetworkCallback callback) {
         log("updateLateReturn: userId:" + userId + ". returnDate:" + returnDate);
-        MyApp.api.updateLateReturn(appToken, userId, returnDate)
+        MyApp.api.reportBrineZa(appToken, userId, returnDate)
                 .enqueue(new Callback<SendFutureReservationsResponse>() {
                     @Override
                     public void onResponse(Call<SendFutureReservationsResponse> call, Response<SendFutureReservationsResponse> response) {
@@ -1338,7 +1339,7 @@ public class NetworkManager {
     }
 
     public static void getCgInitialVars(NetworkCallback callback) {
-        MyApp.api.getCgInitialVars(appToken).enqueue(new Callback<AidResponse>() {
+        MyApp.api.getCarGroups(appToken).enqueue(new Callback<AidResponse>() {
             @Override
             public void onResponse(Call<AidResponse> call, Response<AidResponse> response) {
 
@@ -1366,14 +1367,14 @@ public class NetworkManager {
      * language.
      */
     public static void creditGuardJ5(String tokenexId, String tokenexToken, String creditCardNumber, NetworkCallback callback) {
-        MyApp.creditGuardApi.j5(tokenexId, tokenexToken, creditCardNumber).enqueue(new Callback<J5Response>() {
+        MyApp.creditGuardApi.fetchJ5Status(tokenexId, tokenexToken, creditCardNumber).enqueue(new Callback<J5Response>() {
             @Override
             public void onResponse(Call<J5Response> call, Response<J5Response> response) {
                 J5Response responseV2 = response.body();
                 if (responseV2 != null && responseV2.getBody() != null) {
                     // Success depends on a token being present in the body, not on an error code.
                     // Without a token, the body's message becomes the error text.
-                    if (responseV2.getBody().getToken() != null) {
+                    if (responseV2.getBody().getDoDeal() != null) {
                         log("creditGuardJ5 -> onResponse -> Response Successful");
                         callback.onSuccess(responseV2);
                     } else {
@@ -1406,7 +1407,7 @@ public class NetworkManager {
             public void onResponse(Call<CreateSessionIdResponse> call, Response<CreateSessionIdResponse> response) {
                 CreateSessionIdResponse responseV2 = response.body();
                 if (responseV2 != null && responseV2.getBody() != null) {
-                    String resultCode = responseV2.getBody().getResultCode();
+                    String resultCode = responseV2.getBody().getResult();
                     // Success requires the result code string to be exactly "000". A null or any
                     // other code goes to onError with the body message.
                     if (resultCode != null && resultCode.equals("000")) {
@@ -1432,7 +1433,7 @@ public class NetworkManager {
 
     public static void getAvailableCars(String stationId, String fromDate,
                                         String toDate, String authToken, String startTime, String endTime, NetworkCallback callback) {
-        Call<FutureAvailabilityResponse> call = MyApp.api.getAvailableCars(appToken,
+        Call<FutureAvailabilityResponse> call = MyApp.api.getFutureAvailability(appToken,
                 stationId, fromDate, toDate, authToken, startTime, endTime);
 
         call.enqueue(new Callback<FutureAvailabilityResponse>() {
@@ -1486,7 +1487,7 @@ public class NetworkManager {
                     if (errorCode == 0) {
                         log("getClosestReturnDate -> onResponse -> Response Successful");
                         // onSuccess receives only the date inside getRes(), not the response.
-                        callback.onSuccess(closestResponse.getRes().getDate());
+                        callback.onSuccess(closestResponse.getRes().getClosestReturnDate());
                     } else if (errorCode == 11
                             || errorCode == 700) {
                         callback.onAuthenticationError();
@@ -1572,7 +1573,7 @@ public class NetworkManager {
      */
     public static void signContract(String deviceToken, String machineId, String agreementNumber,
                                     int langId, NetworkCallback callback) {
-        Call<SignContractResponse> call = MyApp.api.signContract(
+        Call<SignContractResponse> call = MyApp.api.submitSignedContract(
                 appToken, deviceToken, machineId,
                 agreementNumber, langId, language);
         call.enqueue(new Callback<SignContractResponse>() {
@@ -1609,10 +1610,10 @@ public class NetworkManager {
 
     public static void checkAccidentDate(String date, String authToken, NetworkCallback callback) {
 
-        Call<BaseResponseV2> call = MyApp.api.checkAccidentDate(appToken, date, authToken);
-        call.enqueue(new Callback<BaseResponseV2>() {
+        Call<GetCheckAccidentDate> call = MyApp.api.checkAccidentDate(appToken, date, authToken);
+        call.enqueue(new Callback<GetCheckAccidentDate>() {
             @Override
-            public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
+            public void onResponse(Call<GetCheckAccidentDate> call, Response<GetCheckAccidentDate> response) {
 
                 BaseResponseV2 checkAccidentDateResponse = response.body();
                 if (checkAccidentDateResponse != null) {
@@ -1634,7 +1635,7 @@ public class NetworkManager {
             }
 
             @Override
-            public void onFailure(Call<BaseResponseV2> call, Throwable t) {
+            public void onFailure(Call<GetCheckAccidentDate> call, Throwable t) {
                 log("checkAccidentDate -> onResponse -> " + t.getMessage());
                 callback.onError(MyApp.generalErrorMessage);
             }
@@ -1644,7 +1645,7 @@ public class NetworkManager {
     public static void sendFeedback(String agreementId, int feedback, NetworkCallback callback) {
         // Integer.parseInt runs before the request is built. A null or non-numeric agreementId,
         // e.g. "AG-7", throws NumberFormatException to the caller and no callback fires.
-        MyApp.api.feedback(appToken, Integer.parseInt(agreementId), feedback, language)
+        MyApp.api.submitSurvey(appToken, Integer.parseInt(agreementId), feedback, language)
                 .enqueue(new Callback<BaseResponseV2>() {
                     @Override
                     public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
@@ -1765,7 +1766,7 @@ public class NetworkManager {
 
     public static void getUrlDocumentPdf(String agreementId, String docNumber,
                                          int docType, NetworkCallback callback) {
-        MyApp.api.getUrlDocumentPdf(appToken, agreementId,
+        MyApp.api.getDriverDocument(appToken, agreementId,
                 docNumber, docType, language)
                 .enqueue(new Callback<UrlOfPdfResponse>() {
                     @Override
@@ -1801,7 +1802,7 @@ public class NetworkManager {
      * Only code 11 triggers onAuthenticationError here, so 700 goes to onError.
      */
     public static void getUrlReceiptPdf(int receiptNumber, String authToken, NetworkCallback callback) {
-        MyApp.api.getUrlReceiptPdf(appToken, receiptNumber, authToken, language)
+        MyApp.api.getReceiptPdfUrl(appToken, receiptNumber, authToken, language)
                 .enqueue(new Callback<UrlOfPdfResponse>() {
                     @Override
                     public void onResponse(Call<UrlOfPdfResponse> call, Response<UrlOfPdfResponse> response) {
@@ -1866,7 +1867,7 @@ public class NetworkManager {
      * action is passed through as given. Only code 0 is success.
      */
     public static void doorsAction(String authToken, int action, String agreementId, NetworkCallback callback) {
-        MyApp.api.doorsAction(appToken, authToken, action, agreementId, language)
+        MyApp.api.controlDoor(appToken, authToken, action, agreementId, language)
                 .enqueue(new Callback<LockCarResponse>() {
                     @Override
                     public void onResponse(Call<LockCarResponse> call, Response<LockCarResponse> response) {
@@ -1968,7 +1969,7 @@ public class NetworkManager {
     }
 
     public static void getPriceListTexts(NetworkCallback callback) {
-        MyApp.api.getPriceListTexts(appToken, language)
+        MyApp.api.getPriceList(appToken, language)
                 .enqueue(new Callback<GetPriceListTextsResponse>() {
                     @Override
                     public void onResponse(Call<GetPriceListTextsResponse> call,
@@ -2113,7 +2114,7 @@ public class NetworkManager {
         if (isFuture) {
             // Only the future variant sends authToken. The current variant identifies the slots by
             // agreementId alone.
-            call = MyApp.api.getFutureAvailableSlots(appToken, agreementId, authToken);
+            call = MyApp.api.getParkingAvailableSlots(appToken, agreementId, authToken);
         } else {
             call = MyApp.api.getAvailableSlots(appToken, agreementId);
         }
@@ -2128,7 +2129,7 @@ public class NetworkManager {
                     if (errorCode == 0) {
                         log("getAvailableSlots -> onResponse -> Response Successful");
                         // onSuccess receives only the slot list inside getRes().
-                        callback.onSuccess(availableTimesResponse.getRes().getSlots());
+                        callback.onSuccess(availableTimesResponse.getRes().getAvailableSlots());
                     } else if (errorCode == 11
                             || errorCode == 700) {
                         callback.onAuthenticationError();
@@ -2168,7 +2169,7 @@ public class NetworkManager {
                                     errorCode == 721) {
                                 log("getAlternativeStations -> onResponse -> Response Successful");
                                 // onSuccess receives only the station list.
-                                callback.onSuccess(stationsResponse.getStations());
+                                callback.onSuccess(stationsResponse.getAlternativeStations());
                             } else if (errorCode == 11
                                     || errorCode == 700) {
                                 callback.onAuthenticationError();
@@ -2268,7 +2269,7 @@ public class NetworkManager {
 
     public static void getLocation(String lat, String lng, NetworkCallback callback) {
         // The geocoding service expects "iw" for Hebrew.
-        MyApp.api.getLocation(lat, lng, "administrative_area_level_2", "IL",
+        MyApp.api.getGeocode(lat, lng, "administrative_area_level_2", "IL",
                 LocaleUtil.getCurrentLanguage().equals("he") ? "iw" : LocaleUtil.getCurrentLanguage())
                 .enqueue(new Callback<LocationResponse>() {
                     @Override
@@ -2292,7 +2293,7 @@ public class NetworkManager {
 
     public static void changeReceiptName(String authToken, String agreementNumber,
                                          String receiptNumber, String newName, NetworkCallback callback) {
-        MyApp.api.changeReceiptName(appToken, authToken,
+        MyApp.api.updateInvoiceCustomerDetails(appToken, authToken,
                 agreementNumber, receiptNumber, newName, language)
                 .enqueue(new Callback<BaseResponseV2>() {
                     @Override
@@ -2325,7 +2326,7 @@ public class NetworkManager {
 
     public static void getSurveyUrl(String authToken, String agreementId,
                                     String appVersion, NetworkCallback callback) {
-        MyApp.api.getSurveyUrl(appToken, authToken, agreementId,
+        MyApp.api.getSurvey(appToken, authToken, agreementId,
                 appVersion, language)
                 .enqueue(new Callback<SurveyResponse>() {
                     @Override
@@ -2410,7 +2411,7 @@ public class NetworkManager {
         // throws NumberFormatException to the caller before any request or callback if scanId is
         // null or not a whole number, e.g. "A12". It also throws for values outside the int range,
         // e.g. "3000000000".
-        MyApp.api.getScanResult(appToken, Integer.parseInt(scanId),
+        MyApp.api.getScanResults(appToken, Integer.parseInt(scanId),
                 agreementId, language)
                 .enqueue(new Callback<ScanResponse>() {
                     @Override
@@ -2430,8 +2431,8 @@ public class NetworkManager {
                                     // This argument is built even though log does nothing, so
                                     // getData().getInfo() is walked on every successful response.
                                     log("getScanResult -> onResponse -> " +
-                                            (result.getData().getInfo().getDetails() != null ?
-                                                    result.getData().getInfo().getDetails().getValue() : "null"));
+                                            (result.getData().getResult().getOcr() != null ?
+                                                    result.getData().getResult().getOcr().getSuccess() : "null"));
                                     callback.onSuccess(result);
                                 } catch (Exception e) {
                                     callback.onError(e.getMessage());
@@ -2444,8 +2445,8 @@ public class NetworkManager {
                                 callback.onError(scanResponse.getErrorDescription());
                             }
                         } else {
-                            log("getScanResult -> onResponse -> " + response.f().f());
-                            callback.onError(response.f().n());
+                            log("getScanResult -> onResponse -> " + response.raw().code());
+                            callback.onError(response.raw().message());
                         }
                     }
 
@@ -2510,7 +2511,7 @@ public class NetworkManager {
         int byBuzz = balanceId != null &&
                 voucherId != null ? 0 : 1;
 
-        MyApp.api.closeIturan(appToken,
+        MyApp.api.closeAgreementIturan(appToken,
                 lat, authToken, lng, device, startDatetime,
                 warningNumber, balanceId, voucherId, byBuzz, jasonBase64, action)
                 .enqueue(new Callback<CloseAgreementResponse>() {
@@ -2549,7 +2550,7 @@ public class NetworkManager {
      */
     public static void authIturanViaPositive(String agreementId,
                                              String authToken, NetworkCallback callback) {
-        MyApp.api.authIturanViaPositive(appToken, agreementId, authToken)
+        MyApp.api.ituranBleAuth(appToken, agreementId, authToken)
                 .enqueue(new Callback<IturanResponse>() {
                     @Override
                     public void onResponse(Call<IturanResponse> call, Response<IturanResponse> response) {
@@ -2623,7 +2624,7 @@ public class NetworkManager {
 
     public static void sendPushToken(String agreementId, String firebaseId,
                                      String authToken, NetworkCallback callback) {
-        MyApp.api.sendPushToken(appToken, agreementId, firebaseId, authToken, language)
+        MyApp.api.updatePushToken(appToken, agreementId, firebaseId, authToken, language)
                 .enqueue(new Callback<BaseResponseV2>() {
                     @Override
                     public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
@@ -2665,7 +2666,7 @@ public class NetworkManager {
                             if (errorCode == 0) {
                                 log("fetchPayment -> onResponse -> Response Successful");
                                 // onSuccess receives only the payment URL inside getRes().
-                                callback.onSuccess(response.body().getRes().getPaymentUrl());
+                                callback.onSuccess(response.body().getRes().getPayment());
                             } else if (errorCode == 11
                                     || errorCode == 700) {
                                 callback.onAuthenticationError();
@@ -2730,7 +2731,7 @@ public class NetworkManager {
                                        String weatherConditions, String glass, String lightning,
                                        String roadCondition, String streetConditions,
                                        String signs, String authToken, NetworkCallback callback) {
-        MyApp.api.addAccidentData(appToken, inputImei, accidentLocation, latitude,
+        MyApp.api.reportAccident(appToken, inputImei, accidentLocation, latitude,
                 longitude, agreementId, files, accidentDescription,
                 mobileType, carCollision, friendMobile, accidentDate,
                 accidentAddress, unknownCollisionRemoved, unknownCollisionRemovedName,
@@ -2769,11 +2770,11 @@ public class NetworkManager {
     }
 
     public static void accidentFile(String image, String type, String agreementId, NetworkCallback callback) {
-        MyApp.api.accidentFile(appToken,
+        MyApp.api.uploadAccidentFile(appToken,
                 image, type, agreementId)
-                .enqueue(new Callback<BaseResponseV2>() {
+                .enqueue(new Callback<GetCheckAccidentDate>() {
                     @Override
-                    public void onResponse(Call<BaseResponseV2> call, Response<BaseResponseV2> response) {
+                    public void onResponse(Call<GetCheckAccidentDate> call, Response<GetCheckAccidentDate> response) {
                         BaseResponseV2 accidentFileResponse = response.body();
                         if (accidentFileResponse != null) {
                             int errorCode = accidentFileResponse.getError();
@@ -2794,7 +2795,7 @@ public class NetworkManager {
                     }
 
                     @Override
-                    public void onFailure(Call<BaseResponseV2> call, Throwable t) {
+                    public void onFailure(Call<GetCheckAccidentDate> call, Throwable t) {
 
                         log("accidentFile -> onResponse -> " + t.getMessage());
                         callback.onError(MyApp.generalErrorMessage);

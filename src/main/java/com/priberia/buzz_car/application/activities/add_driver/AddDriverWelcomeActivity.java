@@ -72,7 +72,7 @@ public class AddDriverWelcomeActivity extends BaseActivity {
         getSharedPreferences("shared prefs", MODE_PRIVATE).edit().remove("registration_completed").apply();
         startActivityForResult(new Intent(this, ScannerActivity.class)
                         .putExtra("intent key flow id", "2")
-                        .putExtra("intent key passport type", appSession.getPassportType())
+                        .putExtra("intent key passport type", user.isForeign())
                         .putExtra("user object", getIntent().getSerializableExtra("user object")),
                 addDriverRequestCode);
     }

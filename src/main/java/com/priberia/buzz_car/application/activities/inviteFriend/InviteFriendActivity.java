@@ -20,14 +20,14 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     private void setupClickListeners() {
-        findViewById(R.ViewIds.back).setOnClickListener(v -> onBackClicked(v));
-        findViewById(R.ViewIds.invite_friend_btn).setOnClickListener(v -> onInviteClicked(v));
+        findViewById(R.id.back).setOnClickListener(v -> onBackClicked(v));
+        findViewById(R.id.invite_friend_btn).setOnClickListener(v -> onInviteClicked(v));
     }
 
     private void setupBottomLayer() {
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleBlack_tv)).setText(R.string.activity_invite_friend_bottom_layer_black);
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleWhite_tv)).setText(R.string.activity_invite_friend_bottom_layer_white);
-        findViewById(R.ViewIds.bottomLayerNextBtn_text).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.bottomLayer_titleBlack_tv)).setText(R.string.activity_invite_friend_bottom_layer_black);
+        ((TextView) findViewById(R.id.bottomLayer_titleWhite_tv)).setText(R.string.activity_invite_friend_bottom_layer_white);
+        findViewById(R.id.bottomLayerNextBtn_text).setVisibility(View.GONE);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class InviteFriendActivity extends BaseActivity {
      * stack, and ContactsActivity's back starts it again.
      */
     public void onInviteClicked(View v) {
-        AnalyticsEvents.logSimpleEvent(this, "refer_a_friend_invite", session.getAnalyticsData());
+        AnalyticsEvents.logSimpleEvent(this, "refer_a_friend_invite", user.getCrmGuid());
 
         finish();
         startActivity(new Intent(this, ContactsActivity.class));

@@ -29,15 +29,15 @@ public class ReferFriendActivity extends BaseActivity {
     }
 
     private void setupClickListeners() {
-        findViewById(R.ViewIds.back).setOnClickListener(v -> onBackClicked(v));
-        findViewById(R.ViewIds.refer_friend_btn).setOnClickListener(v -> onContinueClicked(v));
+        findViewById(R.id.back).setOnClickListener(v -> onBackClicked(v));
+        findViewById(R.id.refer_friend_btn).setOnClickListener(v -> onContinueClicked(v));
 
         // Without settings, the policy link keeps its layout visibility and gets no click handler;
         // a blank URL hides it.
-        if (MyApp.appData.getSettings() != null) {
-            final String url = MyApp.appData.getSettings().getValue("friends_policy");
-            findViewById(R.ViewIds.friends_policy).setVisibility(TextHelper.isNotBlank(url) ? View.VISIBLE : View.GONE);
-            findViewById(R.ViewIds.friends_policy).setOnClickListener(v -> openPolicyLink(url, v));
+        if (MyApp.appSettings.getConfig() != null) {
+            final String url = MyApp.appSettings.getConfig().getSetting("friends_policy");
+            findViewById(R.id.friends_policy).setVisibility(TextHelper.isNotBlank(url) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.friends_policy).setOnClickListener(v -> openPolicyLink(url, v));
         }
     }
 
@@ -46,9 +46,9 @@ public class ReferFriendActivity extends BaseActivity {
     }
 
     private void setupBottomLayer() {
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleBlack_tv)).setText(R.string.activity_refer_friend_bottom_layer_black);
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleWhite_tv)).setText(R.string.activity_refer_friend_bottom_layer_white);
-        findViewById(R.ViewIds.bottomLayerNextBtn_text).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.bottomLayer_titleBlack_tv)).setText(R.string.activity_refer_friend_bottom_layer_black);
+        ((TextView) findViewById(R.id.bottomLayer_titleWhite_tv)).setText(R.string.activity_refer_friend_bottom_layer_white);
+        findViewById(R.id.bottomLayerNextBtn_text).setVisibility(View.GONE);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ReferFriendActivity extends BaseActivity {
      * again.
      */
     private void onContinueClicked(View v) {
-        AnalyticsEvents.logSimpleEvent(this, "refer_a_friend_continue", session.getAnalyticsData());
+        AnalyticsEvents.logSimpleEvent(this, "refer_a_friend_continue", user.getCrmGuid());
 
         finish();
         startActivity(new Intent(this, InviteFriendActivity.class));
@@ -75,9 +75,9 @@ public class ReferFriendActivity extends BaseActivity {
      * settings the text view keeps its layout text.
      */
     public void showFriendValue() {
-        if (MyApp.appData.getSettings() != null) {
-            String friendValue = MyApp.appData.getSettings().getValue("friend_value");
-            ((TextView) findViewById(R.ViewIds.text1)).setText(getString(R.string.activity_invite_friend_text1).replace("%1", friendValue));
+        if (MyApp.appSettings.getConfig() != null) {
+            String friendValue = MyApp.appSettings.getConfig().getSetting("friend_value");
+            ((TextView) findViewById(R.id.text1)).setText(getString(R.string.activity_invite_friend_text1).replace("%1", friendValue));
         }
     }
 }

@@ -20,18 +20,18 @@ public class OnBoardingActivity extends BaseActivity {
      * with no padding and a visible underline.
      */
     private void setupBottomLayer() {
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleBlack_tv)).setText(R.string.on_boarding_bottom_layer_black);
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleWhite_tv)).setText(R.string.on_boarding_bottom_layer_white);
-        ((TextView) findViewById(R.ViewIds.bottomLayer_subTitle_tv)).setText(R.string.on_boarding_bottom_layer_subtitle);
-        ((TextView) findViewById(R.ViewIds.bottomLayer_subTitle_tv)).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        findViewById(R.ViewIds.bottomLayer_subTitle_root).setPadding(0, 0, 0, 0);
-        ((Button) findViewById(R.ViewIds.bottomLayerNextBtn_text)).setText(R.string.on_boarding_bottom_layer_next_btn);
-        findViewById(R.ViewIds.bottomLayer_subtitle_underline).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.bottomLayer_titleBlack_tv)).setText(R.string.on_boarding_bottom_layer_black);
+        ((TextView) findViewById(R.id.bottomLayer_titleWhite_tv)).setText(R.string.on_boarding_bottom_layer_white);
+        ((TextView) findViewById(R.id.bottomLayer_subTitle_tv)).setText(R.string.on_boarding_bottom_layer_subtitle);
+        ((TextView) findViewById(R.id.bottomLayer_subTitle_tv)).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        findViewById(R.id.bottomLayer_subTitle_root).setPadding(0, 0, 0, 0);
+        ((Button) findViewById(R.id.bottomLayerNextBtn_text)).setText(R.string.on_boarding_bottom_layer_next_btn);
+        findViewById(R.id.bottomLayer_subtitle_underline).setVisibility(View.VISIBLE);
         adjustScreenCenterGuideline();
     }
 
     private void setupClickListeners(){
-        findViewById(R.ViewIds.back).setOnClickListener(new View.OnClickListener(){
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -44,7 +44,7 @@ public class OnBoardingActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.ViewIds.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSignUp();
@@ -56,7 +56,7 @@ public class OnBoardingActivity extends BaseActivity {
         });
 
         // The subtitle text doubles as the sign-in link.
-        findViewById(R.ViewIds.bottomLayer_subTitle_tv)
+        findViewById(R.id.bottomLayer_subTitle_tv)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

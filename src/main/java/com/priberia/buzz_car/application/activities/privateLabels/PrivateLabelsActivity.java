@@ -88,14 +88,14 @@ public class PrivateLabelsActivity extends BaseActivity {
      * Returns the insets unchanged so child views still get them after the root is padded.
      */
     public static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBarsInsets = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
         return insets;
     }
 
     public void initViews() {
         TextView title = findViewById(R.id.pl_subtitle);
-        title.setText(MyApp.instance.getTexts().getText("pl_comment"));
+        title.setText(MyApp.appSettings.getConfig().getSetting("pl_comment"));
 
         Intent intent = getIntent();
         distances = (Map) intent.getSerializableExtra(PRIVATE_LABELS_MAP_EXTRA);
@@ -133,7 +133,7 @@ public class PrivateLabelsActivity extends BaseActivity {
             distance.setText(distanceTxt);
 
             ImageView icon = item.findViewById(R.id.search_item_icon);
-            Glide.with(this).u(label.getIcon()).into(icon);
+            Glide.with(this).load(label.getIcon()).into(icon);
             item.setBackgroundColor(Color.TRANSPARENT);
 
             ((LinearLayout) findViewById(R.id.pl_items_ll)).addView(item);

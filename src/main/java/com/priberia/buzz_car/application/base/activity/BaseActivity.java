@@ -46,7 +46,7 @@ import com.priberia.buzz_car.receivers.GpsReceiver;
 import com.priberia.buzz_car.receivers.NetworkReceiver;
 import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
-import base.BaseView;
+import app.view.BaseView;
 import app.dialogs.LoadingDialog;
 import app.network.NetworkCallback;
 import app.util2.AppUtil;
@@ -54,7 +54,7 @@ import app.util2.LocaleUtil;
 import app.util2.TextHelper;
 import share.base.Presenter;
 
-import permission.PermissionActivity;
+import app.activity.PermissionActivity;
 
 import java.util.List;
 
@@ -144,15 +144,21 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
             user = new User();
         }
 
-        // MyApp.app.appToken is updated only when the user already had a token here. A token
+        // MyApp.appSettings.registered is updated only when the user already had a token here. A token
         // filled in from preferences on this line does not reach it.
         if (!TextHelper.isNotBlank(user.getAuthToken())) {
             user.setAuthToken(new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("is registered"));
         } else {
-            MyApp.app.appToken = user.getAuthToken();
+            MyApp.appSettings.registered = user.getAuthToken();
         }
 
         registered = TextHelper.isNotBlank(user.getAuthToken());
+    }
+
+    /**
+     * Subclasses that build their views in one method override this and call it themselves.
+     */
+    public void initViews() {
     }
 
     public void setButtonWeight(Button button, int weight) {
@@ -540,13 +546,21 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
         });
     }
 
+    /**
+     * An authentication failure reported up from a presenter ends the session.
+     */
+    @Override
+    public void refresh() {
+        onLogout();
+    }
+
     @Override
     public void onLogout() {
         try {
             // The log message is assembled from several chained lookups. Gson returns null for a
             // null string, and the following getAuthToken call would then throw. The catch lets
             // logout continue if any lookup fails.
-            NetworkManager.writeLog(MyApp.app.appToken, "TEMPORARY_RENTAL_STATUS_700", 1,
+            NetworkManager.writeLog(MyApp.appSettings.registered, "TEMPORARY_RENTAL_STATUS_700", 1,
                     (user.getAuthToken() + ":" + new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("is registered") + ":" + ((User) new Gson().fromJson(new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("user object"), User.class)).getAuthToken() + ":" + (User) getIntent().getSerializableExtra("user object") != null ? ((User) getIntent().getSerializableExtra("user object")).getAuthToken() : null),
                     (user.getAuthToken() + ":" + new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("is registered") + ":" + ((User) new Gson().fromJson(new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("user object"), User.class)).getAuthToken() + ":" + (User) getIntent().getSerializableExtra("user object") != null ? ((User) getIntent().getSerializableExtra("user object")).getAuthToken() : null),
                     null, null);
@@ -661,7 +675,7 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
             registerNetworkReceiver();
         }
         // The session is requested on every resume.
-        MyApp.app.getSession();
+        MyApp.appSettings.getConfig();
     }
 
     /**
@@ -694,13 +708,13 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
         else if (NetworkManager.appToken == null) {
             // With no app token and no session yet, a blocking loading message shows for 4
             // seconds. After that the token is taken from the session.
-            if (MyApp.app.getSession() == null) {
+            if (MyApp.appSettings.getConfig() == null) {
                 showLoadingDialogWithMessage(this, this.getString(R.string.error_app_token));
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        NetworkManager.setAppToken(MyApp.app.getSession().getString("appToken"));
+                        NetworkManager.setAppToken(MyApp.appSettings.getConfig().getSetting("appToken"));
                     }
                 }, 4000);
             }
@@ -810,8 +824,8 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
     }
 
     public void logDebug(String log) {
-        // Output appears only when MyApp.debugLog is set.
-        if (MyApp.debugLog)
+        // Output appears only when MyApp.isDebug is set.
+        if (MyApp.isDebug)
             Log.i(this.getClass().getSimpleName(), "Share Car Log -> " + log);
     }
 

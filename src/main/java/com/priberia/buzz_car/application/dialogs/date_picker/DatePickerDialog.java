@@ -228,14 +228,14 @@ public class DatePickerDialog extends BaseDialog {
     public void animateLayout() {
         ConstraintLayout root = findViewById(R.id.datePickerLayout);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(root);
+        constraintSet.clone(root);
         //Make the desired changes to the ConstraintSet
-        constraintSet.w(R.id.viewsGroup, ConstraintSet.VISIBLE);
+        constraintSet.setVisibility(R.id.viewsGroup, ConstraintSet.VISIBLE);
         // The transition must begin before the layout changes are applied so that they animate
         // over 250 ms.
         Transition transition = new AutoTransition().setDuration(250);
         TransitionManager.beginDelayedTransition(root, transition);
-        constraintSet.c(root);
+        constraintSet.applyTo(root);
     }
 
 

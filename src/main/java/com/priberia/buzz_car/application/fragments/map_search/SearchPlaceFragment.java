@@ -133,7 +133,7 @@ public class SearchPlaceFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				// A null listener only skips the callback; the transaction is still committed.
-				activity.getSupportFragmentManager().beginTransaction().p(SearchPlaceFragment.this).i();
+				activity.getSupportFragmentManager().beginTransaction().remove(SearchPlaceFragment.this).commit();
 				if (SearchPlaceFragment.getListener(SearchPlaceFragment.this) != null) {
 					SearchPlaceFragment.getListener(SearchPlaceFragment.this).onCloseClicked();
 				}
@@ -143,7 +143,7 @@ public class SearchPlaceFragment extends BaseFragment {
 		rootView.findViewById(R.id.search_close_stations).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.getSupportFragmentManager().beginTransaction().p(SearchPlaceFragment.this).i();
+				activity.getSupportFragmentManager().beginTransaction().remove(SearchPlaceFragment.this).commit();
 				if (SearchPlaceFragment.getListener(SearchPlaceFragment.this) != null) {
 					SearchPlaceFragment.getListener(SearchPlaceFragment.this).onCloseStationsClicked();
 				}

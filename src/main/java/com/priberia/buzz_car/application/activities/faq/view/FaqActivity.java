@@ -44,9 +44,9 @@ public class FaqActivity extends BaseActivity {
     }
 
     private void showBottomLayerTexts() {
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleBlack_tv)).setText(R.string.faq_bottom_layer_black);
-        ((TextView) findViewById(R.ViewIds.bottomLayer_titleWhite_tv)).setText(R.string.faq_bottom_layer_white);
-        findViewById(R.ViewIds.bottomLayerNextBtn_text).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.bottomLayer_titleBlack_tv)).setText(R.string.faq_bottom_layer_black);
+        ((TextView) findViewById(R.id.bottomLayer_titleWhite_tv)).setText(R.string.faq_bottom_layer_white);
+        findViewById(R.id.bottomLayerNextBtn_text).setVisibility(View.GONE);
     }
 
     /**
@@ -64,7 +64,7 @@ public class FaqActivity extends BaseActivity {
     }
 
     public void setupBackButton() {
-        findViewById(R.ViewIds.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -88,7 +88,7 @@ public class FaqActivity extends BaseActivity {
     public void setupTabs(final List<Faq> faqs) {
         if (faqs == null) return;
 
-        final TabHost tabHost = findViewById(R.ViewIds.tabhost);
+        final TabHost tabHost = findViewById(R.id.tabhost);
         tabHost.setup();
 
         for (int i = 0; i < faqs.size(); i++) {
@@ -101,13 +101,13 @@ public class FaqActivity extends BaseActivity {
                         public View createTabContent(String tag) {
                             // All tabs share the one RecyclerView; switching tabs swaps its
                             // adapter instead of showing another view.
-                            return findViewById(R.ViewIds.faq_rv);
+                            return findViewById(R.id.faq_rv);
                         }
                     }));
             tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
                 @Override
                 public void onTabChanged(String tabId) {
-                    applyRecyclerAdapter(FaqActivity.this, (RecyclerView) findViewById(R.ViewIds.faq_rv),
+                    applyRecyclerAdapter(FaqActivity.this, (RecyclerView) findViewById(R.id.faq_rv),
                             faqs.get(Integer.parseInt(tabId)).getQuestions(), tabId, faqs.get(Integer.parseInt(tabId)).getCategory());
                     styleTabsStatic(FaqActivity.this, tabHost);
 
@@ -116,7 +116,7 @@ public class FaqActivity extends BaseActivity {
         }
         // Tab 0 becomes current when it is first added, before any change listener is set, so its
         // adapter is attached here directly.
-        setRecyclerAdapter((RecyclerView) findViewById(R.ViewIds.faq_rv), faqs.get(0).getQuestions(), "0", faqs.get(0).getCategory());
+        setRecyclerAdapter((RecyclerView) findViewById(R.id.faq_rv), faqs.get(0).getQuestions(), "0", faqs.get(0).getCategory());
 
         styleTabWidget(tabHost);
     }

@@ -19,8 +19,8 @@ public class DismissListener implements VouchersDialog.Listener {
     @Override
     public void onDismiss() {
         // Hides the voucher bubble before the remaining start-up dialogs are shown again.
-        activity.findViewById(R.ViewIds.bubble_voucher_container).setVisibility(View.GONE);
-        MainActivity.showDialogsOnStartFor(this.activity);
+        activity.findViewById(R.id.bubble_voucher_container).setVisibility(View.GONE);
+        this.activity.showDialogsOnStart();
 
     }
 }

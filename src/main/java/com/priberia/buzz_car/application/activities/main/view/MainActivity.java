@@ -69,7 +69,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.priberia.buzz_car.MyApp;
 import com.priberia.buzz_car.application.activities.inviteFriend.ReferFriendActivity;
 import com.priberia.buzz_car.application.activities.privateLabels.PrivateLabelsActivity;
@@ -109,6 +109,7 @@ import app.search.SearchCarFragment;
 import app.util2.AnalyticsEvents;
 import app.util2.AnimationUtil;
 import app.util2.AppUtil;
+import app.view.ViewUtils;
 import app.util2.BitmapUtils;
 import app.util2.DateUtil;
 import app.util2.LocaleUtil;
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity implements
         public void run() {
             logDebug("timerRunnable: refreshMap:" + refreshMap + " isFirstTimeOfUserLocation:" + isFirstLocation);
 
-            if (refreshMap && isForeground)
+            if (refreshMap && active)
                 fetchBuzzStations();
         }
     };
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity implements
      * child views.
      */
     public static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets bars = insets.getInsets(WindowInsetsCompat.Type.d());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         v.setPadding(0, bars.top, 0, bars.bottom);
 
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity implements
 
         // No session, 0 or -1 all go to the idle map flow. setNavigationVisibility(INVISIBLE) at
         // the end is skipped for these.
-        if (session == null
+        if (user == null
                 || rentalStatus == 0
                 || rentalStatus == -1) {
             startMainFlow(rentalStatus);
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("popup");
 
                 if (fragment != null)
-                    getSupportFragmentManager().beginTransaction().p(fragment).j();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 
                 rentalStatus = 7;
                 startMainFlow(rentalStatus);
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements
 
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
                 List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
 
@@ -318,10 +319,10 @@ public class MainActivity extends BaseActivity implements
 
                     if (fragment.getTag() != null
                             && fragment.getTag().equals(NavigationViewManagerFragment.TAG)) {
-                        FragmentManager manager = fragment.h0();
+                        FragmentManager manager = fragment.getChildFragmentManager();
 
                         if (manager.getBackStackEntryCount() > 1)
-                            manager.c1();
+                            manager.popBackStack();
                     }
                 }
             }
@@ -337,7 +338,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
         });
@@ -410,7 +411,7 @@ public class MainActivity extends BaseActivity implements
                     clickedStation.isParkingStationTypeOne(),
                     showOnlyPrivateLabels,
                     isTLV,
-                    session.getCrmGuid());
+                    user.getCrmGuid());
 
             isFirstLocation = false;
             DriverSetting.getOrCreateInstance().fare = clickedStation.getDistance();
@@ -432,7 +433,7 @@ public class MainActivity extends BaseActivity implements
                     clickedStation.isParkingStationTypeOne(),
                     showOnlyPrivateLabels,
                     isTLV,
-                    session.getCrmGuid());
+                    user.getCrmGuid());
         }
     }
 
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity implements
      * fetching because fetchBuzzStations skips the request without it.
      */
     public void startMainFlow(int rentalStatus) {
-        logDebug("startMainFlow. vouchers dialog: rentalStatus:" + this.rentalStatus + ":" + rentalStatus + ":" + voucherDialogShown + ":" + session);
+        logDebug("startMainFlow. vouchers dialog: rentalStatus:" + this.rentalStatus + ":" + rentalStatus + ":" + voucherDialogShown + ":" + user);
 
         if (map == null
                 || !checkPlayServices())
@@ -505,7 +506,7 @@ public class MainActivity extends BaseActivity implements
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(),
                 Resources.getSystem().getDisplayMetrics().widthPixels,
                 Resources.getSystem().getDisplayMetrics().heightPixels,
-                (int) AppUtil.dpToPx(110, this));
+                (int) ViewUtils.dpToPx(110, getResources()));
         try {
             map.animateCamera(cu);
         } catch (Exception e) {
@@ -573,12 +574,12 @@ public class MainActivity extends BaseActivity implements
                         if (item.equals("tutorial")) {
                             data.setClass(MainActivity.this,
                                     MainActivity_Youtube.class);
-                            data.putExtra("url", MyApp.instance.getAppSetting().getValue("youtubeSideClip"));
+                            data.putExtra("url", MyApp.appSettings.getConfig().getSetting("youtubeSideClip"));
                             startActivity(data);
                         } else if (item.equals("reserveTlv")) {
                             Intent reserve = new Intent(MainActivity.this,
                                     ReserveTlvActivity.class);
-                            reserve.putExtra(ReserveTlvActivity.EXTRA_STATIONS,
+                            reserve.putExtra(ReserveTlvActivity.stationsBundleKey,
                                     (Serializable) cloneStations(stations));
                             startActivityForResult(reserve, RESERVE_RESPONSE);
                         } else if (item.equals("private labels")) {
@@ -593,7 +594,7 @@ public class MainActivity extends BaseActivity implements
                                 else {
                                     data.setClass(MainActivity.this,
                                             PrivateLabelsActivity.class);
-                                    data.putExtra(PrivateLabelsActivity.EXTRA_PRIVATE_LABELS,
+                                    data.putExtra(PrivateLabelsActivity.PRIVATE_LABELS_MAP_EXTRA,
                                             (Serializable) sortLabelsByDistance(privateLabels));
 
                                     startActivityForResult(data, PRIVATE_LABELS);
@@ -607,10 +608,10 @@ public class MainActivity extends BaseActivity implements
                 });
 
         getSupportFragmentManager().beginTransaction()
-                .r(R.id.fragment_container_navigation_view,
+                .replace(R.id.fragment_container_navigation_view,
                         navigationFragment,
                         NavigationViewManagerFragment.TAG)
-                .j();
+                .commitAllowingStateLoss();
 
         List privateLabels = (List) getIntent().getSerializableExtra("intent ket private labels");
 
@@ -622,7 +623,7 @@ public class MainActivity extends BaseActivity implements
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    navigationFragment.showPrivateLabelsItem();
+                    navigationFragment.showDefaultFragment();
                 }
             });
     }
@@ -746,7 +747,7 @@ public class MainActivity extends BaseActivity implements
                 searchPlaceFragment.setStations(searchStations, false);
                 searchPlaceFragment.setListener(new SearchPlaceFragment.SearchPlaceListener() {
                     @Override
-                    public void onClose() {
+                    public void onCloseClicked() {
 
                         findViewById(R.id.fragment_container_search).setVisibility(View.GONE);
                         AnimationUtil.fadeIn(findViewById(R.id.imgb_menue), MainActivity.this);
@@ -756,13 +757,13 @@ public class MainActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onShowClosest() {
-                        onClose();
+                    public void onCloseStationsClicked() {
+                        onCloseClicked();
                         updateStation(null, true);
                     }
 
                     @Override
-                    public void onStationSelected(String stationName) {
+                    public void onPlaceSelected(String stationName) {
 
                         // Matching is by localized address. Every station sharing that address is
                         // processed, not just the first one.
@@ -783,8 +784,8 @@ public class MainActivity extends BaseActivity implements
                                         station.getCars() != null
                                                 && station.getCars().size() > 0,
                                         showOnlyPrivateLabels,
-                                        session.getCrmGuid());
-                                onClose();
+                                        user.getCrmGuid());
+                                onCloseClicked();
                                 moveToStation(station,
                                         station.getCars().size() == 0,
                                         false);
@@ -836,7 +837,7 @@ public class MainActivity extends BaseActivity implements
                         // Title: empty input gives CLOSEST_TO_ME, no matches gives
                         // CLOSEST_TO_PLACE, otherwise NOTHING.
                         if (searchPlaceFragment != null)
-                            searchPlaceFragment.setTitleState(key.length() == 0 ?
+                            searchPlaceFragment.updateTitleState(key.length() == 0 ?
                                     SearchPlaceFragment.TITLE_STATE.CLOSEST_TO_ME :
                                     (stations.size() == 0 ?
                                             SearchPlaceFragment.TITLE_STATE.CLOSEST_TO_PLACE
@@ -849,7 +850,7 @@ public class MainActivity extends BaseActivity implements
                             geocodeAddress(key.toString());
                         else if (searchPlaceFragment != null) {
                             searchPlaceFragment.setStations(stations, hasSingleBranch(stations));
-                            searchPlaceFragment.setSearchState(false, key.length() > 0);
+                            searchPlaceFragment.refreshList(false, key.length() > 0);
                         }
                     }
 
@@ -876,9 +877,9 @@ public class MainActivity extends BaseActivity implements
                     AnimationUtil.fadeOut(findViewById(R.id.imgb_menue), 500, false);
                     getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_top_back, R.anim.slide_top)
-                            .r(R.id.fragment_container_search,
+                            .replace(R.id.fragment_container_search,
                                     searchPlaceFragment,
-                                    "searchPlaceFragment").j();
+                                    "searchPlaceFragment").commitAllowingStateLoss();
                 }
             }
         });
@@ -1023,18 +1024,18 @@ public class MainActivity extends BaseActivity implements
      */
     public void showVoucherFragment() {
 
-        if (session != null
-                && session.getActiveVouchers() != null
-                && Integer.parseInt(session.getActiveVouchers()) > 0
+        if (user != null
+                && user.getActiveVouchers() != null
+                && Integer.parseInt(user.getActiveVouchers()) > 0
                 && !voucherDialogShown) {
 
-            VouchersDialog vouchersDialog = new VouchersDialog(session,
-                    new DismissListener(this));
+            VouchersDialog vouchersDialog = new VouchersDialog(user,
+                    new com.priberia.buzz_car.application.activities.main.view.DismissListener(this));
             findViewById(R.id.bubble_voucher_container).setVisibility(View.VISIBLE);
 
             getSupportFragmentManager().beginTransaction()
-                    .q(R.id.bubble_voucher_container, vouchersDialog)
-                    .j();
+                    .replace(R.id.bubble_voucher_container, vouchersDialog)
+                    .commitAllowingStateLoss();
 
         }
         voucherDialogShown = true;
@@ -1117,7 +1118,7 @@ public class MainActivity extends BaseActivity implements
                         : (manual) ?
                         "distant"
                         : "unavailable"), showOnlyPrivateLabels,
-                session.getCrmGuid());
+                user.getCrmGuid());
 
         if ((manual)
                 && userMarker == null)
@@ -1271,8 +1272,8 @@ public class MainActivity extends BaseActivity implements
 
     public void navigateToScreen(String screenName) {
 
-        if (!isLoggedIn)
-            showToast(screenName, true);
+        if (!registered)
+            showToast(screenName);
         else
             showSupportErrorDialog(screenName, null, null);
     }
@@ -1379,7 +1380,7 @@ public class MainActivity extends BaseActivity implements
         ArrayList decodedPath = MapUtil.decodePolyline(route.getOverviewPolyline().getPoints());
 
         if (decodedPath != null && decodedPath.size() > 0)
-            directionsPolyline = MapUtil.drawPolyline(this, map, decodedPath);
+            directionsPolyline = MapUtil.drawRoute(this, map, decodedPath);
     }
 
     @Override
@@ -1421,7 +1422,7 @@ public class MainActivity extends BaseActivity implements
 
         errors.add(errorCode);
 
-        ((MainPresenter) presenter).fetchStationsWithKey(this, session.getAuthToken(), errors);
+        ((MainPresenter) presenter).fetchStationsWithKey(this, user.getAuthToken(), errors);
     }
 
     public void moveToCarLocation() {
@@ -1468,23 +1469,23 @@ public class MainActivity extends BaseActivity implements
                     public void onMapTouch(boolean listMode) {}
                 });
 
-        list.setResultCallback(new PriceListFragment.ResultCallback() {
+        list.setListener(new PriceListFragment.ResultCallback() {
             @Override
             public void onResult(Bundle data, int resultCode) {
 
                 if (resultCode == RESULT_OK) {
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .p(list)
-                            .l();
+                            .remove(list)
+                            .commitNowAllowingStateLoss();
                 } else {
                     // Trims the milliseconds, e.g. "...T10:00:00.000Z" becomes "...T10:00:00Z".
-                    session.setReservationDate(reservationDate.
+                    user.setNextReservationDate(reservationDate.
                             replace(".000Z", "Z"));
 
                     // A missing station code in the result throws in parseInt.
                     String resultStationCode = data
-                            .getString(ReserveTlvActivity.EXTRA_STATION_CODE);
+                            .getString(ReserveTlvActivity.parkingStationCodeBundleKey);
                     List stations = filterStationsById(filteredList,
                             Collections.singletonList(Integer.parseInt(resultStationCode)));
 
@@ -1495,11 +1496,11 @@ public class MainActivity extends BaseActivity implements
         });
 
         list.setStations(filteredList);
-        list.listMode = true;
+        list.userVisible = true;
         getSupportFragmentManager()
                 .beginTransaction()
-                .q(R.id.fragment_container, list)
-                .l();
+                .replace(R.id.fragment_container, list)
+                .commitNowAllowingStateLoss();
     }
 
     /**
@@ -1540,14 +1541,14 @@ public class MainActivity extends BaseActivity implements
     public SpannableStringBuilder buildCarTitleText() {
         DriverSetting result = DriverSetting.getOrCreateInstance();
         Cars car = result.getCar();
-        boolean isHebrew = !LocaleUtil.isCurrentLanguage(this, LocaleUtil.getDefaultLanguage());
+        boolean isHebrew = !LocaleUtil.isRtlLanguageWithDefault(this, LocaleUtil.getCurrentLanguage());
 
         if (car != null
                 && TextHelper.isNotBlank(car.getManufacturerDescription())) {
             String spannable = isHebrew ? car.getFormattedCarId(true)
                     : car.getLocalizedModelDescription();
 
-            return TextHelper.buildSpannable(this,
+            return TextHelper.styleTwoParts(this,
                     spannable + " ",
                     isHebrew ? "\u2066"
                             + car.getLocalizedModelDescription()
@@ -1566,7 +1567,7 @@ public class MainActivity extends BaseActivity implements
      */
     public void onGetBuzzStationsSuccess(final List buzzStations) {
 
-        logDebug("onGetBuzzStationsSuccess, refreshMap:" + refreshMap + " isForeground:" + isForeground + "rentalStatus:" + rentalStatus);
+        logDebug("onGetBuzzStationsSuccess, refreshMap:" + refreshMap + " isForeground:" + active + "rentalStatus:" + rentalStatus);
         this.stations = buzzStations;
 
         // Removes any pending refresh before possibly posting a new one, so at most one refresh is
@@ -1574,7 +1575,7 @@ public class MainActivity extends BaseActivity implements
         handler.removeCallbacks(refreshRunnable);
 
         if (!refreshMap
-                || !isForeground)
+                || !active)
             return;
 
         privateLabelStations = filterStationsByLabels(getPrivateLabelsFromIntent());
@@ -1596,10 +1597,10 @@ public class MainActivity extends BaseActivity implements
                 setNavigationVisibility(View.VISIBLE);
             }
         }
-        else if (MyApp.instance.getAppSetting() != null
-        && TextHelper.isNotBlank(MyApp.instance.getAppSetting().getValue("mapRefreshPeriod"))) {
+        else if (MyApp.appSettings.getConfig() != null
+        && TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("mapRefreshPeriod"))) {
 
-            String period = MyApp.instance.getAppSetting().getValue("mapRefreshPeriod");
+            String period = MyApp.appSettings.getConfig().getSetting("mapRefreshPeriod");
 
             // mapRefreshPeriod is in seconds: "30" schedules the next fetch after 30000 ms. A
             // non-numeric value throws.
@@ -1609,11 +1610,11 @@ public class MainActivity extends BaseActivity implements
 
         // The refer-a-friend screen opens at most once per activity, for logged-in users who
         // arrived through a deep link, and only when the setting is "1".
-        if (isLoggedIn
+        if (registered
                 && getIntent().getBooleanExtra("intent key is deep link", false)
                 && !deepLinkHandled
-                && MyApp.instance.getAppSetting() != null
-                && MyApp.instance.getAppSetting().getValue("refer_a_friend")
+                && MyApp.appSettings.getConfig() != null
+                && MyApp.appSettings.getConfig().getSetting("refer_a_friend")
                 .equals("1")) {
             deepLinkHandled = true;
             startScreen(getIntent(), (ReferFriendActivity.class));
@@ -1631,10 +1632,10 @@ public class MainActivity extends BaseActivity implements
 
         if (rentalStatus != 2
         && rentalStatus != 3
-        && MyApp.instance.getAppSetting() != null) {
-            if (TextHelper.isNotBlank(MyApp.instance.getAppSetting().getValue("TLV_upcomingOrder"))) {
+        && MyApp.appSettings.getConfig() != null) {
+            if (TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("TLV_upcomingOrder"))) {
 
-                String nextDate = session.getNextReservationDate();
+                String nextDate = user.getNextReservationDate();
 
                 if (upcomingOrderChecked || (nextDate != null && !nextDate.isEmpty()))
                     panel.setVisibility(View.VISIBLE);
@@ -1689,13 +1690,13 @@ public class MainActivity extends BaseActivity implements
             LatLng currentLatLng = new LatLng(Double.parseDouble(closest.getLatitude()),
                     Double.parseDouble(closest.getLongitude())),
                     mostRecentLatLng;
-            float distanceToStation = MapUtil.distance(userLatLng, stationLatLng),
-                    distanceToCurrentStation = MapUtil.distance(userLatLng, currentLatLng), distanceToClosestAvailable;
+            float distanceToStation = MapUtil.distanceBetween(userLatLng, stationLatLng),
+                    distanceToCurrentStation = MapUtil.distanceBetween(userLatLng, currentLatLng), distanceToClosestAvailable;
 
             if (closestAvailable != null) {
                 mostRecentLatLng = new LatLng(Double.parseDouble(closestAvailable.getLatitude()),
                         Double.parseDouble(closestAvailable.getLongitude()));
-                distanceToClosestAvailable = MapUtil.distance(userLatLng, mostRecentLatLng);
+                distanceToClosestAvailable = MapUtil.distanceBetween(userLatLng, mostRecentLatLng);
             } else
                 distanceToClosestAvailable = Float.MAX_VALUE;
 
@@ -1714,11 +1715,11 @@ public class MainActivity extends BaseActivity implements
 
         }
 
-        float distanceToCurrentStation = MapUtil.distance(userLatLng, new LatLng(Double.parseDouble(closest.getLatitude()),
+        float distanceToCurrentStation = MapUtil.distanceBetween(userLatLng, new LatLng(Double.parseDouble(closest.getLatitude()),
                 Double.parseDouble(closest.getLongitude())));
         float distanceToClosestAvailable = closestAvailable == null ?
                 Float.MAX_VALUE
-                : MapUtil.distance(userLatLng, new LatLng(Double.parseDouble(closestAvailable.getLatitude()),
+                : MapUtil.distanceBetween(userLatLng, new LatLng(Double.parseDouble(closestAvailable.getLatitude()),
                 Double.parseDouble(closestAvailable.getLongitude())));
 
         if (closestAvailable != null
@@ -1848,7 +1849,7 @@ public class MainActivity extends BaseActivity implements
                 BuzzStations station = ((BuzzStations) s);
                 LatLng stationLatLng = new LatLng(Double.parseDouble(station.getLatitude()),
                         Double.parseDouble(station.getLongitude()));
-                double distanceToStation = MapUtil.distance(new LatLng(userLocation.getLat(),
+                double distanceToStation = MapUtil.distanceBetween(new LatLng(userLocation.getLat(),
                         userLocation.getLng()),
                         stationLatLng);
 
@@ -1932,7 +1933,7 @@ public class MainActivity extends BaseActivity implements
         LocationResponse.AddressComponent addressComponent =
                 (results == null ||
                         results.size() <= 0) ? null
-                        : ((LocationResponse.Result) results.get(0)).getAddressComponent(query);
+                        : ((LocationResponse.Result) results.get(0)).findAddressComponent(query);
 
         if (results != null
                 && results.size() > 0
@@ -1944,14 +1945,14 @@ public class MainActivity extends BaseActivity implements
 
         if (searchPlaceFragment != null) {
             searchPlaceFragment.setStations(searchResults, false);
-            searchPlaceFragment.setSearchState(true,
+            searchPlaceFragment.refreshList(true,
                     false);
 
             if (results != null) {
                 if (results.size() > 0
                         && addressComponent != null)
-                    address = addressComponent.getName();
-                searchPlaceFragment.setAddressResult(address, query);
+                    address = addressComponent.getLongName();
+                searchPlaceFragment.showEmptyMessage(address, query);
             }
         }
     }
@@ -2003,7 +2004,7 @@ public class MainActivity extends BaseActivity implements
     public void showRentalStatusError(String error) {
 
         logDebug("onRentalStatusError " + error);
-        setRentalStatus(!isLoggedIn ? 0 : rentalStatus);
+        setRentalStatus(!registered ? 0 : rentalStatus);
     }
 
     @Override
@@ -2043,7 +2044,7 @@ public class MainActivity extends BaseActivity implements
                 if (label.getType() != station.getParkingStationType().intValue())
                     continue;
 
-                distance = MapUtil.distance(userLatLng, new LatLng(Double.parseDouble(station.getLatitude()),
+                distance = MapUtil.distanceBetween(userLatLng, new LatLng(Double.parseDouble(station.getLatitude()),
                         Double.parseDouble(station.getLongitude())));
 
                 if (labelsDistances.get(label) == null
@@ -2126,9 +2127,9 @@ public class MainActivity extends BaseActivity implements
 
     public void geocodeAddress(String query) {
 
-        if (MyApp.instance.getAppSetting() != null)
+        if (MyApp.appSettings.getConfig() != null)
             ((MainPresenter) presenter)
-                    .requestGeocode(MyApp.instance.getAppSetting().getValue("google_maps_geocode_key"),
+                    .requestRentalUpdate(MyApp.appSettings.getConfig().getSetting("google_maps_geocode_key"),
                             query,
                             " עיר Israel");
     }
@@ -2151,8 +2152,8 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        if (MyApp.instance.getAppSetting() != null) {
-            final double radius = Double.parseDouble(MyApp.instance.getAppSetting().getValue("waitingListRadius"));
+        if (MyApp.appSettings.getConfig() != null) {
+            final double radius = Double.parseDouble(MyApp.appSettings.getConfig().getSetting("waitingListRadius"));
             BuzzStations closestAvailableStation;
 
             if (clickedStation == null
@@ -2274,7 +2275,7 @@ public class MainActivity extends BaseActivity implements
 
         CameraUpdate cu =
                 CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
-                        ((int) AppUtil.dpToPx(100, this)));
+                        ((int) ViewUtils.dpToPx(100, getResources())));
 
         map.animateCamera(cu);
     }
@@ -2414,14 +2415,14 @@ public class MainActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        logDebug("register: " + requestCode + ":" + resultCode + ":" + isLoggedIn);
+        logDebug("register: " + requestCode + ":" + resultCode + ":" + registered);
 
         if (requestCode == PICK_RESPONSE) {
             initUser();
             fetchBuzzStations();
         } else if (requestCode == RESERVE_RESPONSE) {
 
-            boolean showButton = data != null && data.getBooleanExtra(ReserveTlvActivity.EXTRA_HAS_FUTURE_ORDER,
+            boolean showButton = data != null && data.getBooleanExtra(ReserveTlvActivity.hasReservationsBundleKey,
                     false);
             findViewById(R.id.notify_my_future_orders)
                     .setVisibility(!(showButton) ?
@@ -2432,13 +2433,13 @@ public class MainActivity extends BaseActivity implements
         } else if (requestCode == PRIVATE_LABELS && data != null) {
 
             selectedPrivateLabel = (PrivateLabel) data
-                    .getSerializableExtra(PrivateLabelsActivity.EXTRA_SELECTED_PRIVATE_LABEL);
+                    .getSerializableExtra(PrivateLabelsActivity.PRIVATE_LABEL_EXTRA);
 
             showPrivateLabels(new ArrayList(Collections.singletonList(selectedPrivateLabel)));
         } else if (resultCode == RESULT_CANCELED && data != null)
-            isLoggedIn = !data.getBooleanExtra("ON_AUTHENTICATION_ERROR", false);
+            registered = !data.getBooleanExtra("ON_AUTHENTICATION_ERROR", false);
 
-        updateRegisterButtons(isLoggedIn);
+        updateRegisterButtons(registered);
         setupNavigationFragment();
     }
 
@@ -2459,10 +2460,10 @@ public class MainActivity extends BaseActivity implements
 
                 if (fragment.getTag() != null
                         && fragment.getTag().equals(NavigationViewManagerFragment.TAG)) {
-                    FragmentManager manager = fragment.h0();
+                    FragmentManager manager = fragment.getChildFragmentManager();
 
                     if (manager.getBackStackEntryCount() > 1) {
-                        manager.c1();
+                        manager.popBackStack();
 
                         return;
                     }
@@ -2477,7 +2478,7 @@ public class MainActivity extends BaseActivity implements
                 fragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.slide_top,
                                 R.anim.slide_top_back)
-                        .p(fragmentManager.findFragmentByTag("searchFragment")).j();
+                        .remove(fragmentManager.findFragmentByTag("searchFragment")).commitAllowingStateLoss();
             }
             findViewById(R.id.fragment_container_search).setVisibility(View.GONE);
             ((AppCompatEditText) findViewById(R.id.input_search)).setText("");
@@ -2563,7 +2564,7 @@ public class MainActivity extends BaseActivity implements
             fetchRentalStatus();
             // Gestures stay off during the 1.5 s move to zoom 15. Both camera callbacks turn them
             // back on. On cancel the camera jumps to the target instead.
-            MapUtil.setGesturesEnabled(map, false);
+            MapUtil.setMapFeaturesEnabled(map, false);
 
             if (map == null) return;
             else {
@@ -2576,12 +2577,12 @@ public class MainActivity extends BaseActivity implements
                                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLatLng,
                                         15));
                                 updateLatLngBounds();
-                                MapUtil.setGesturesEnabled(map, true);
+                                MapUtil.setMapFeaturesEnabled(map, true);
                             }
 
                             @Override
                             public void onFinish() {
-                                MapUtil.setGesturesEnabled(map, true);
+                                MapUtil.setMapFeaturesEnabled(map, true);
                             }
                         });
             }
@@ -2638,12 +2639,12 @@ public class MainActivity extends BaseActivity implements
         if (!checkPlayServices())
             showToast("You need to install Google Play Services to use the App properly");
 
-        if (TextHelper.isNotBlank(session.getNextReservationDate())) {
+        if (TextHelper.isNotBlank(user.getNextReservationDate())) {
             findViewById(R.id.notify_my_future_orders).setVisibility(View.VISIBLE);
             showFutureOrdersButton();
         }
 
-        MyApp.instance.getAppSetting();
+        MyApp.appSettings.getConfig();
     }
 
     @Override
@@ -2677,7 +2678,7 @@ public class MainActivity extends BaseActivity implements
 
         if (lastStopTime > 0
                 && new Date().getTime() - lastStopTime > 60_000
-        && !SaveCarFragment.isOpen) {
+        && !SaveCarFragment.returningFromPricelist) {
 
             logDebug("rental status update from onStart: " + lastStopTime + ":" + new Date().getTime());
             // Resetting to Long.MAX_VALUE makes the difference negative, so the rebuild runs once
@@ -2689,7 +2690,7 @@ public class MainActivity extends BaseActivity implements
 
         initUser();
         setupNavigationFragment();
-        updateRegisterButtons(isLoggedIn);
+        updateRegisterButtons(registered);
     }
 
     @Override
@@ -2726,9 +2727,9 @@ public class MainActivity extends BaseActivity implements
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
 
-        map.i(false);
+        map.setMyLocationEnabled(false);
 
-        map.getUiSettings().a(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -2780,8 +2781,8 @@ public class MainActivity extends BaseActivity implements
         bundle.putString("stationCode", String.valueOf(station.getCode()));
         bundle.putSerializable("station", station);
 
-        if (MyApp.instance.getAppSetting() != null) {
-            double radius = Double.parseDouble(MyApp.instance.getAppSetting().getValue("waitingListRadius"));
+        if (MyApp.appSettings.getConfig() != null) {
+            double radius = Double.parseDouble(MyApp.appSettings.getConfig().getSetting("waitingListRadius"));
             BuzzStations closestStation = findClosestStation(new LatLng(latitude, longitude),
                     showOnlyPrivateLabels ? privateLabelStations : stations, radius);
 
@@ -2795,8 +2796,8 @@ public class MainActivity extends BaseActivity implements
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .q(R.id.fragment_container, controller)
-                    .j();
+                    .replace(R.id.fragment_container, controller)
+                    .commitAllowingStateLoss();
 
             rentalStatus = 1;
         } else
@@ -2905,9 +2906,9 @@ public class MainActivity extends BaseActivity implements
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.fragment_container,
+                .replace(R.id.fragment_container,
                         popup,
-                        "popup").j();
+                        "popup").commitAllowingStateLoss();
 
         rentalStatus = status;
     }
@@ -2927,8 +2928,8 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 logDebug("onClick: clicked gps icon");
-                AnalyticsEvents.logGpsClick(MainActivity.this,
-                        session.getCrmGuid());
+                AnalyticsEvents.logHumanIconClick(MainActivity.this,
+                        user.getCrmGuid());
                 focusCurrentUserLocation();
             }
 
@@ -2938,18 +2939,18 @@ public class MainActivity extends BaseActivity implements
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AnalyticsEvents.logNavigateToCarClick(MainActivity.this,
+                        AnalyticsEvents.logCarCompassClick(MainActivity.this,
                                 showOnlyPrivateLabels,
-                                session.getCrmGuid());
+                                user.getCrmGuid());
                         updateStation(null, true);
                     }
                 });
 
-        updateRegisterButtons(isLoggedIn);
+        updateRegisterButtons(registered);
         findViewById(R.id.ic_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsEvents.logRegisterClick(MainActivity.this);
+                AnalyticsEvents.logSignUpClick(MainActivity.this);
                 startActivityForResult(new Intent(MainActivity.this, SignUpWelcomeActivity.class)
                                 .putExtra("screen", "מפה"),
                         PICK_RESPONSE);
@@ -2983,11 +2984,11 @@ public class MainActivity extends BaseActivity implements
                 if (view.equals(notifyMyFutureOrders)) {
                     Intent reserve = new Intent(MainActivity.this,
                             ReserveTlvActivity.class);
-                    reserve.putExtra(ReserveTlvActivity.EXTRA_STATIONS,
+                    reserve.putExtra(ReserveTlvActivity.stationsBundleKey,
                             (Serializable) cloneStations(stations));
                     startActivityForResult(reserve, RESERVE_RESPONSE);
-                    AnalyticsEvents.logFutureOrdersClick(MainActivity.this,
-                            session.getCrmGuid());
+                    AnalyticsEvents.logMyOrders(MainActivity.this,
+                            user.getCrmGuid());
                 }
             }
         });
@@ -3006,7 +3007,7 @@ public class MainActivity extends BaseActivity implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (progressDialog != null && progressDialog.isShowing())
+                if (loadingDialog != null && loadingDialog.isShowing())
                     dismissLoadingDialog();
             }
         }, 9000);
@@ -3037,7 +3038,7 @@ public class MainActivity extends BaseActivity implements
 
                             dialog.dismiss();
 
-                            AppUtil.openSettings(MainActivity.this,
+                            AppUtil.openAppSettings(MainActivity.this,
                                     Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         }
 
@@ -3081,13 +3082,13 @@ public class MainActivity extends BaseActivity implements
 
         driverDialogShown = true;
 
-        new FenroLinDialog(this, session.getFirstName(),
+        new FenroLinDialog(this, user.getFirstName(),
                 new FenroLinListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onDelayed() {
                         showLoadingDialog(MainActivity.this);
                         ((MainPresenter) presenter)
-                                .confirmDelay(session.getAuthToken());
+                                .loadStationsById(user.getAuthToken());
                     }
 
                     @Override
@@ -3106,7 +3107,7 @@ public class MainActivity extends BaseActivity implements
             carsFragmentController.show(getSupportFragmentManager(),
                     "searchCarFragment");
         else
-            carsFragmentController.hide();
+            carsFragmentController.dismiss();
     }
 
     /**
@@ -3134,15 +3135,15 @@ public class MainActivity extends BaseActivity implements
 
         // Evaluated outside the try, so a missing or non-numeric voucher count throws to the
         // caller.
-        boolean hasVouchers = Integer.parseInt(session.getActiveVouchers()) > 0;
+        boolean hasVouchers = Integer.parseInt(user.getActiveVouchers()) > 0;
 
         try {
 
-            if (session.isDelayed()
+            if (user.isDelayed()
                     && !driverDialogShown) {
                 logDebug("showDialogsOnStart: delayed driver");
                 showDelayedDriverDialog();
-            } else if (session.isLate()
+            } else if (user.isLate()
                     && !driverDialogShown) {
                 logDebug("showDialogsOnStart: late driver");
                 showBrineZaDialog();
@@ -3162,7 +3163,7 @@ public class MainActivity extends BaseActivity implements
                 }, 2000);
             } else if (rentalStatus == 0) {
                 logDebug("showDialogsOnStart: closest station");
-                double radius = Double.parseDouble(MyApp.instance.getAppSetting().getValue("waitingListRadius"));
+                double radius = Double.parseDouble(MyApp.appSettings.getConfig().getSetting("waitingListRadius"));
                 List visibleStations = (showOnlyPrivateLabels ? privateLabelStations :
                         getVisibleStations());
                 BuzzStations closestStationsFound = findStationWithinRadius(visibleStations,
@@ -3194,14 +3195,14 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        if (MyApp.instance.getAppSetting() != null) {
-            if (TextHelper.isNotBlank(MyApp.instance.getAppSetting().getValue("TLV_upcomingOrder"))) {
+        if (MyApp.appSettings.getConfig() != null) {
+            if (TextHelper.isNotBlank(MyApp.appSettings.getConfig().getSetting("TLV_upcomingOrder"))) {
 
-                String upcomingMinutes = MyApp.instance.getAppSetting().getValue("TLV_upcomingOrder"),
-                        nextDate = session.getNextReservationDate();
+                String upcomingMinutes = MyApp.appSettings.getConfig().getSetting("TLV_upcomingOrder"),
+                        nextDate = user.getNextReservationDate();
 
                 long currentDate = System.currentTimeMillis() + Integer.parseInt(upcomingMinutes) * 60000L,
-                        checkInDate = DateUtil.parseMillis(nextDate, "yyyy-MM-dd'T'HH:mm:mm");
+                        checkInDate = DateUtil.parseDate(nextDate, "yyyy-MM-dd'T'HH:mm:mm");
 
                 // A zero parse result counts as "no reservation" and hides the reminder.
                 if (DriverSetting.getOrCreateInstance().isCheckedIn()
@@ -3267,9 +3268,9 @@ public class MainActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in, R.anim.no_animation)
-                .r(R.id.late_customer_container,
+                .replace(R.id.late_customer_container,
                         brineZaFragment,
-                        "brineZaFragment").j();
+                        "brineZaFragment").commitAllowingStateLoss();
 
         findViewById(R.id.late_customer_container).setVisibility(View.VISIBLE);
         findViewById(R.id.fragment_container).setVisibility(View.GONE);
@@ -3356,7 +3357,7 @@ public class MainActivity extends BaseActivity implements
                 ((PrivateLabel) selectedLabel).getName() :
                 selectedLabel instanceof BuzzStations
                         ? ((BuzzStations) selectedLabel).getName() : "";
-        AnalyticsEvents.logPrivateLabelSelected(this, selectedPrivateLabelName, session.getCrmGuid());
+        AnalyticsEvents.logPriceListChoice(this, selectedPrivateLabelName, user.getCrmGuid());
     }
 
     /**

@@ -8,9 +8,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.priberia.buzz_car.prod.R;
 
-import player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 import app.base.BaseActivity2;
 
@@ -27,7 +27,7 @@ public class MainActivity_Youtube extends BaseActivity2 {
     }
 
     public void initPlayer() {
-        final YouTubePlayerView playerView = (YouTubePlayerView)this.findViewById(R.ViewIds.youtube_player_view);
+        final YouTubePlayerView playerView = (YouTubePlayerView)this.findViewById(R.id.youtube_player_view);
         playerView.setVisibility(View.VISIBLE);
 
         try {

@@ -27,13 +27,13 @@ import app.util2.IconResolver;
 import app.util2.LocaleUtil;
 import app.util2.TextHelper;
 
-import resources.DimensionUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Price list with one tab per product in MyApp.products. selectedIndex is the tab whose price
+ * Price list with one tab per product in MyApp.priceProducts. selectedIndex is the tab whose price
  * rows, highlight and wide dot are shown.
  */
 public class NewPricelistActivity extends BaseActivity {
@@ -43,17 +43,17 @@ public class NewPricelistActivity extends BaseActivity {
 
     public void setupViews(){
         // Tabs are built only when there is at least one product.
-        if (MyApp.products != null && !MyApp.products.isEmpty()) {
-            populateTabs(MyApp.products, getIntent().getStringExtra("bundle key product name"));
+        if (MyApp.priceProducts != null && !MyApp.priceProducts.isEmpty()) {
+            populateTabs(MyApp.priceProducts, getIntent().getStringExtra("bundle key product name"));
         }
 
-        findViewById(R.ViewIds.back).setOnClickListener(this::onBackClicked);
+        findViewById(R.id.back).setOnClickListener(this::onBackClicked);
 
         // Arrows are hidden but keep their space when there is a single product.
-        findViewById(R.ViewIds.price_list_img_car_left).setVisibility(MyApp.products.size() > 1 ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.ViewIds.price_list_img_car_right).setVisibility(MyApp.products.size() > 1 ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.ViewIds.price_list_img_car_left).setOnClickListener(this::selectPrevious);
-        findViewById(R.ViewIds.price_list_img_car_right).setOnClickListener(this::selectNext);
+        findViewById(R.id.price_list_img_car_left).setVisibility(MyApp.priceProducts.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.price_list_img_car_right).setVisibility(MyApp.priceProducts.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.price_list_img_car_left).setOnClickListener(this::selectPrevious);
+        findViewById(R.id.price_list_img_car_right).setOnClickListener(this::selectNext);
     }
 
     /**
@@ -91,7 +91,7 @@ public class NewPricelistActivity extends BaseActivity {
         params.setMarginEnd(16);
 
         dot.setLayoutParams(params);
-        dot.setBackground(DimensionUtils.getDrawable(getResources(), i == selectedIndex? R.drawable.dots_line : R.drawable.dot, getTheme()));
+        dot.setBackground(ResourcesCompat.getDrawable(getResources(), i == selectedIndex? R.drawable.dots_line : R.drawable.dot, getTheme()));
 
         if (i != selectedIndex) {
             dot.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.app_gray, getTheme())));
@@ -122,8 +122,8 @@ public class NewPricelistActivity extends BaseActivity {
         int scrollDirection = -1;
 
         // A single tab is centred and never scrolled.
-        if (MyApp.products.size() == 1) {
-            ((LinearLayout)findViewById(R.ViewIds.price_list_tabs)).setGravity(Gravity.CENTER);
+        if (MyApp.priceProducts.size() == 1) {
+            ((LinearLayout)findViewById(R.id.price_list_tabs)).setGravity(Gravity.CENTER);
         } else {
 
             if (LocaleUtil.isRtlLanguage(this)) {
@@ -131,31 +131,31 @@ public class NewPricelistActivity extends BaseActivity {
                 scrollDirection = 1;
             }
 
-            View firstVisibleTab = ((LinearLayout) findViewById(R.ViewIds.price_list_tabs)).getChildAt(0);
+            View firstVisibleTab = ((LinearLayout) findViewById(R.id.price_list_tabs)).getChildAt(0);
 
             View lastVisibleTab = null;
 
             if (i > 0){
                 // This holds the tab before the selected one, not a last visible tab.
-                lastVisibleTab = ((LinearLayout) findViewById(R.ViewIds.price_list_tabs)).getChildAt(i - 1);
+                lastVisibleTab = ((LinearLayout) findViewById(R.id.price_list_tabs)).getChildAt(i - 1);
             }
 
             if (!AppUtil.isFullyVisible(firstVisibleTab)) {
                 // Scroll "back" to very beginning
                 if (i == 0) {
-                    ((LinearLayout) findViewById(R.ViewIds.price_list_tabs)).scrollTo(0, 0);
+                    ((LinearLayout) findViewById(R.id.price_list_tabs)).scrollTo(0, 0);
                 } else {
-                    ((LinearLayout) findViewById(R.ViewIds.price_list_tabs)).scrollBy(scrollDirection * selectedTab.getWidth() * -1, 0);
+                    ((LinearLayout) findViewById(R.id.price_list_tabs)).scrollBy(scrollDirection * selectedTab.getWidth() * -1, 0);
                 }
             } else if (selectedTab.getX() + selectedTab.getWidth() > AppUtil.getScreenWidth(this) ||
                     (!LocaleUtil.isRtlLanguage(this) && selectedTab.getX() - selectedTab.getWidth() < 0)){
                 // This branch is reached only with more than one product, so the last index is at
                 // least 1 and the previous tab is set.
                 if (i == products.size() - 1){
-                    ((LinearLayout) findViewById(R.ViewIds.price_list_tabs)).scrollBy(scrollDirection * lastVisibleTab.getWidth(), 0);
+                    ((LinearLayout) findViewById(R.id.price_list_tabs)).scrollBy(scrollDirection * lastVisibleTab.getWidth(), 0);
                 } else {
                     if (lastVisibleTab != null) {
-                        ((LinearLayout) findViewById(R.ViewIds.price_list_tabs)).scrollBy(scrollDirection * lastVisibleTab.getWidth(), 0);
+                        ((LinearLayout) findViewById(R.id.price_list_tabs)).scrollBy(scrollDirection * lastVisibleTab.getWidth(), 0);
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class NewPricelistActivity extends BaseActivity {
     public void highlightTab(LinearLayout tabsContainer, int i){
         for (int tabIndex = 0; tabIndex < tabsContainer.getChildCount(); ++tabIndex){
             if (tabIndex == i) {
-                tabsContainer.getChildAt(tabIndex).setBackground(DimensionUtils.getDrawable(getResources(), R.drawable.underline, getTheme()));
+                tabsContainer.getChildAt(tabIndex).setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.underline, getTheme()));
             } else {
                 tabsContainer.getChildAt(tabIndex).setBackgroundColor(getResources().getColor(R.color.transparent, getTheme()));
             }
@@ -185,12 +185,12 @@ public class NewPricelistActivity extends BaseActivity {
     public void selectPrevious(View view) {
         int placeDelta = LocaleUtil.isRtlLanguage(this)? 1 : -1;
 
-        selectedIndex = (selectedIndex - placeDelta) % MyApp.products.size();
+        selectedIndex = (selectedIndex - placeDelta) % MyApp.priceProducts.size();
         if (selectedIndex == -1){
-            selectedIndex = MyApp.products.size() - 1;
+            selectedIndex = MyApp.priceProducts.size() - 1;
         }
 
-        ((LinearLayout)findViewById(R.ViewIds.price_list_tabs)).getChildAt(selectedIndex).performClick();
+        ((LinearLayout)findViewById(R.id.price_list_tabs)).getChildAt(selectedIndex).performClick();
     }
 
     /**
@@ -200,13 +200,13 @@ public class NewPricelistActivity extends BaseActivity {
     public void selectNext(View view) {
         int placeDelta = LocaleUtil.isRtlLanguage(this)? 1 : -1;
 
-        selectedIndex = (selectedIndex + placeDelta) % MyApp.products.size();
+        selectedIndex = (selectedIndex + placeDelta) % MyApp.priceProducts.size();
 
         if (selectedIndex == -1){
-            selectedIndex = MyApp.products.size() - 1;
+            selectedIndex = MyApp.priceProducts.size() - 1;
         }
 
-        ((LinearLayout)findViewById(R.ViewIds.price_list_tabs)).getChildAt(selectedIndex).performClick();
+        ((LinearLayout)findViewById(R.id.price_list_tabs)).getChildAt(selectedIndex).performClick();
     }
 
 
@@ -235,10 +235,10 @@ public class NewPricelistActivity extends BaseActivity {
      * product.
      */
     public void populateTabs(List<PriceProduct> products, String productNameToSelect) {
-        LinearLayout tabsContainer = findViewById(R.ViewIds.price_list_tabs);
+        LinearLayout tabsContainer = findViewById(R.id.price_list_tabs);
         tabsContainer.removeAllViewsInLayout();
 
-        LinearLayout dotsContainer = findViewById(R.ViewIds.price_list_dots_indicator);
+        LinearLayout dotsContainer = findViewById(R.id.price_list_dots_indicator);
         dotsContainer.removeAllViewsInLayout();
 
 
@@ -253,7 +253,7 @@ public class NewPricelistActivity extends BaseActivity {
 
 
 
-            carRecyclerView = findViewById(R.ViewIds.price_list_img_car_parent);
+            carRecyclerView = findViewById(R.id.price_list_img_car_parent);
             CarImageAdapter carPictureAdapter = new CarImageAdapter(this, flags);
             carRecyclerView.setAdapter(carPictureAdapter);
             // Touches on the car list and tab strip are swallowed, so they move only through tab
@@ -262,7 +262,7 @@ public class NewPricelistActivity extends BaseActivity {
             final int tabIndex = i;
             final List<PriceProduct> finalProductList = products;
 
-            findViewById(R.ViewIds.price_list_tabs_scroll).setOnTouchListener((v, event) -> true);
+            findViewById(R.id.price_list_tabs_scroll).setOnTouchListener((v, event) -> true);
 
 
             Button brandBtn = createTabButton(tabsContainer, brand, productNameToSelect.equals(brand.getName()));
@@ -282,7 +282,7 @@ public class NewPricelistActivity extends BaseActivity {
             if (productNameToSelect.equals(brand.getName())) {
                 // Each product needs at least one package. Rows and the flag come from its first
                 // package.
-                showPriceRows((LinearLayout)findViewById(R.ViewIds.price_list_new_root), brand.getPackages().get(0));
+                showPriceRows((LinearLayout)findViewById(R.id.price_list_new_root), brand.getPackages().get(0));
             }
 
             flags.add(IconResolver.getFlagDrawable(this, brand.getPackages().get(0).getCarGroupName()));
@@ -298,7 +298,7 @@ public class NewPricelistActivity extends BaseActivity {
             });
 
             // Dots
-            if (MyApp.products.size() > 1) {
+            if (MyApp.priceProducts.size() > 1) {
                 addDot(dotsContainer, i);
             }
         }

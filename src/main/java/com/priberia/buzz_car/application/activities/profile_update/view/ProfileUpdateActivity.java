@@ -87,7 +87,7 @@ public class ProfileUpdateActivity extends BaseActivity {
 
         } else {
             showLoadingDialogWithMessage(this, getResources().getString(R.string.loading_description_update_profile_detail));
-            ((ProfileUpdatePresenter) presenter).updateUser(currentUser);
+            ((ProfileUpdatePresenter) presenter).updateUser(user);
         }
     }
 
@@ -97,11 +97,11 @@ public class ProfileUpdateActivity extends BaseActivity {
      * "A" fails, "AB" passes. With no user, this fails and shows nothing.
      */
     public boolean validateAddress(boolean showErrors) {
-        if (currentUser == null)
+        if (user == null)
             return false;
         Resources res = getResources();
         boolean valid = true;
-        String addressStreet = currentUser.getAddressStreetNumber();
+        String addressStreet = user.getAddressStreetNumber();
 
 
         if (addressStreet == null || addressStreet.length() < 2) {
@@ -114,7 +114,7 @@ public class ProfileUpdateActivity extends BaseActivity {
         }
 
 
-        String city = currentUser.getAddressCity();
+        String city = user.getAddressCity();
         if (city == null || city.length() < 2) {
             if (showErrors) {
                 ((TextInputLayout) findViewById(R.id.updateProfile_city_et_parent)).setError(res.getString(R.string.profile_error_address_city));
@@ -202,21 +202,21 @@ public class ProfileUpdateActivity extends BaseActivity {
      * matched are ignored.
      */
     public void updateUserField(int viewId, String value) {
-        if (currentUser == null)
-            currentUser = new User();
+        if (user == null)
+            user = new User();
 
         // Runs for text set by fillFields too, writing the loaded values back into the same user.
         if (viewId == emailEdit.getId()) {
-            currentUser.setEmail(value);
+            user.setEmail(value);
         } else if (viewId == streetEdit.getId())
-            currentUser.setAddressStreetNumber(value);
+            user.setAddressStreetNumber(value);
         else if (viewId == cityEdit.getId()) {
             {
-                currentUser.setAddressCity(value);
+                user.setAddressCity(value);
             }
 
         } else if (viewId == phoneEdit.getId()) {
-            currentUser.setPhone(value);
+            user.setPhone(value);
         }
 
 
@@ -242,7 +242,7 @@ public class ProfileUpdateActivity extends BaseActivity {
 
 
         ((TextView) parentView.findViewById(R.id.reserve_tlv_alternative_date_title)).setText(getString(R.string.update_profile_reset_title));
-        ((TextView) parentView.findViewById(R.id.reserve_tlv_alternative_date_content)).setText(MyApp.instance.getTexts().getText("confirm_delete_msg"));
+        ((TextView) parentView.findViewById(R.id.reserve_tlv_alternative_date_content)).setText(MyApp.appSettings.getConfig().getSetting("confirm_delete_msg"));
         ((TextView) parentView.findViewById(R.id.reserve_tlv_alternative_date_ok_btn)).setText(getString(R.string.update_profile_reset_warning_approve));
         ((TextView) parentView.findViewById(R.id.reserve_tlv_alternative_cancel_btn)).setText(getString(R.string.update_profile_reset_warning_reject));
 
@@ -296,7 +296,7 @@ public class ProfileUpdateActivity extends BaseActivity {
      */
     public void onUserDeleted() {
 
-        AnalyticsEvents.logDeleteAccountSuccess(this, currentUser.isForeign(), currentUser.getCrmGuid());
+        AnalyticsEvents.logDeleteAccountSuccess(this, user.isForeign(), user.getCrmGuid());
         deleteUserFragment.showDeletedDialog();
     }
 
@@ -306,7 +306,7 @@ public class ProfileUpdateActivity extends BaseActivity {
             @Override
             public void onNextClicked() {
 
-                ((ProfileUpdatePresenter) presenter).setToken(currentUser.getAuthToken());
+                ((ProfileUpdatePresenter) presenter).setToken(user.getAuthToken());
 
 
             }
@@ -315,27 +315,27 @@ public class ProfileUpdateActivity extends BaseActivity {
             public void onDeleted() {
 
                 // Marks the session ended before closing, then finishes this screen.
-                sessionActive = false;
+                registered = false;
                 finish();
             }
         };
         // Kept so onUserDeleted can show the deleted dialog on this same fragment.
         deleteUserFragment = new DeleteUserFragment(deleteUserListener);
 
-        getSupportFragmentManager().beginTransaction().q(R.id.update_profile_root, deleteUserFragment).g("DeleteUserFragment").j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.update_profile_root, deleteUserFragment).addToBackStack("DeleteUserFragment").commitAllowingStateLoss();
 
     }
 
 
     public void showLoadError(String loadError) {
         dismissLoadingDialog();
-        AnalyticsEvents.logActionEvent(this, "menu_click_failed", "\u05e2\u05d3\u05db\u05d5\u05df \u05e4\u05e8\u05d8\u05d9\u05dd \u05d0\u05d9\u05e9\u05d9\u05d9\u05dd", currentUser.getCrmGuid());
+        AnalyticsEvents.logActionEvent(this, "menu_click_failed", "\u05e2\u05d3\u05db\u05d5\u05df \u05e4\u05e8\u05d8\u05d9\u05dd \u05d0\u05d9\u05e9\u05d9\u05d9\u05dd", user.getCrmGuid());
         showSupportErrorDialog(loadError, null, null);
     }
 
     public void onProfileLoaded(User user) {
         dismissLoadingDialog();
-        this.currentUser = user;
+        this.user = user;
 
         // Fields are filled only when the loaded user has a phone; previousTopic is set either
         // way.
@@ -355,10 +355,10 @@ public class ProfileUpdateActivity extends BaseActivity {
 
     public void onProfileUpdated(User user) {
 
-        currentUser = user;
+        this.user = user;
         // Uses the city captured at load time, then the city now saved.
-        FirebaseMessaging.getInstance().K(previousTopic);
-        FirebaseMessaging.getInstance().H(user.getAddressCity());
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(previousTopic);
+        FirebaseMessaging.getInstance().subscribeToTopic(user.getAddressCity());
         // Same label as in showLoadError; only the action name marks success versus failure.
         AnalyticsEvents.logActionEvent(this, "menu_click", "\u05e2\u05d3\u05db\u05d5\u05df \u05e4\u05e8\u05d8\u05d9\u05dd \u05d0\u05d9\u05e9\u05d9\u05d9\u05dd", user.getCrmGuid());
 

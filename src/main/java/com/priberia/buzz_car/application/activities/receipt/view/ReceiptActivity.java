@@ -158,29 +158,29 @@ public class ReceiptActivity extends BaseActivity implements ReceiptHistoryAdapt
     }
 
     public void showReceiptsError(String message) {
-        logMessage("onGetReceiptHistoryError " + message);
-        hideLoadingDialog();
-        showErrorDialog(message, null, null);
+        logDebug("onGetReceiptHistoryError " + message);
+        dismissLoadingDialog();
+        showSupportErrorDialog(message, null, null);
     }
 
     public void onGetReceiptHistorySuccess(List receipts) {
-        logMessage("onGetReceiptHistorySuccess");
+        logDebug("onGetReceiptHistorySuccess");
         showReceipts(receipts);
-        hideLoadingDialog();
+        dismissLoadingDialog();
         // An empty list hides the column titles and the top line and shows the placeholder
         // instead.
         setTitlesHidden(receipts.size() == 0);
     }
 
     public void onGetUrlReceiptPdfError(String message, int receiptId) {
-        logMessage("onGetUrlReceiptPdfError " + message);
-        hideLoadingDialog();
-        showErrorDialog(message, null, null);
+        logDebug("onGetUrlReceiptPdfError " + message);
+        dismissLoadingDialog();
+        showSupportErrorDialog(message, null, null);
     }
 
     public void onGetUrlReceiptPdfSuccess(String url) {
-        logMessage("onGetUrlReceiptPdfSuccess");
-        hideLoadingDialog();
+        logDebug("onGetUrlReceiptPdfSuccess");
+        dismissLoadingDialog();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "application/pdf");
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -150,8 +150,8 @@ public class ReserveTlvActivity extends BaseActivity {
         boolean parkingAllowed = false;
         if (!buzzStations.isEmpty()) {
             int parkingTypeAllowed = buzzStations.get(0).getVoucherAllowed();
-            logDebug("Active vouchers: " + currentUser.getActiveVouchers() + ", voucherAllowed: " + parkingTypeAllowed + ", parkingTypeAllowed: " + parkingStationCode);
-            if (Integer.parseInt(currentUser.getActiveVouchers()) > 0 && parkingTypeAllowed > 0) {
+            logDebug("Active vouchers: " + user.getActiveVouchers() + ", voucherAllowed: " + parkingTypeAllowed + ", parkingTypeAllowed: " + parkingStationCode);
+            if (Integer.parseInt(user.getActiveVouchers()) > 0 && parkingTypeAllowed > 0) {
                 parkingAllowed = true;
             }
         }
@@ -171,8 +171,8 @@ public class ReserveTlvActivity extends BaseActivity {
 
     public void showContractDialog(String message, final Class<?> activityClass, final int resultCode) {
         final String userType;
-        if (isLoggedIn && currentUser != null) {
-            userType = currentUser.isForeign() ? "תייר" : "ישראלי";
+        if (registered && user != null) {
+            userType = user.isForeign() ? "תייר" : "ישראלי";
         } else {
             userType = "לא ידוע";
         }
@@ -181,21 +181,21 @@ public class ReserveTlvActivity extends BaseActivity {
                     @Override
                     public void onPositive(PopupDialog popup) {
                         Intent intent = new Intent(ReserveTlvActivity.this, activityClass);
-                        intent.putExtra("intent key id", currentUser.getIdNumber());
+                        intent.putExtra("intent key id", user.getIdNumber());
                         if (activityClass == ContractActivity.class) {
-                            intent.putExtra("intent key full name", currentUser.getFirstName() + " " + currentUser.getLastName());
-                            intent.putExtra("intent key passport type", currentUser.isForeign());
+                            intent.putExtra("intent key full name", user.getFirstName() + " " + user.getLastName());
+                            intent.putExtra("intent key passport type", user.isForeign());
                             intent.putExtra("state", ContractActivity.State.STATE_CONTRACT_ONLY_2);
                         }
                         startActivityForResult(intent, resultCode);
                         popup.dismiss();
-                        AnalyticsEvents.logCompletionPopupClick(ReserveTlvActivity.this, userType, "המשך", currentUser.getCrmGuid());
+                        AnalyticsEvents.logCompletionPopupClick(ReserveTlvActivity.this, userType, "המשך", user.getCrmGuid());
                     }
 
                     @Override
                     public void onNegative(PopupDialog popup) {
                         popup.dismiss();
-                        AnalyticsEvents.logCompletionPopupClick(ReserveTlvActivity.this, userType, "בטל", currentUser.getCrmGuid());
+                        AnalyticsEvents.logCompletionPopupClick(ReserveTlvActivity.this, userType, "בטל", user.getCrmGuid());
                     }
                 });
         popup.setIcon(R.drawable.ic_launcher_flag);
@@ -209,7 +209,7 @@ public class ReserveTlvActivity extends BaseActivity {
         Intent intent = new Intent(ReserveTlvActivity.this, VouchersActivity.class);
         intent.putExtra("choose voucher mode", true);
         intent.putExtra("remove cash vouchers", true);
-        intent.putExtra("user object", currentUser);
+        intent.putExtra("user object", user);
         intent.putExtra(ChooseCarCategoryActivity.EXTRA_SELECTED_GROUP_NAME, data.getStringExtra(ChooseCarCategoryActivity.EXTRA_SELECTED_GROUP_NAME));
         intent.putExtra(ChooseCarCategoryActivity.EXTRA_SELECTED_CATEGORY, data.getStringExtra(ChooseCarCategoryActivity.EXTRA_SELECTED_CATEGORY));
         List<BuzzStations> buzzStations = filterStationsByCode(Collections.singletonList(Integer.parseInt(parkingStationCode)));
@@ -224,11 +224,11 @@ public class ReserveTlvActivity extends BaseActivity {
      * shows one dialog and returns false, using 1005 when both are missing and 1004 when one is.
      */
     public boolean hasRequiredContracts() {
-        if (currentUser.getDriverLastSignedContractDocDC() == 0 && currentUser.getValidCreditCard() == 0) {
+        if (user.getDriverLastSignedContractDocDC() == 0 && user.getValidCreditCard() == 0) {
             showContractDialog(getString(R.string.contract_missing_dc_cc), ContractActivity.class, 1005);
-        } else if (currentUser.getDriverLastSignedContractDocDC() == 0) {
+        } else if (user.getDriverLastSignedContractDocDC() == 0) {
             showContractDialog(getString(R.string.contract_missing_dc), ContractActivity.class, 1004);
-        } else if (currentUser.getValidCreditCard() == 0) {
+        } else if (user.getValidCreditCard() == 0) {
             showContractDialog(getString(R.string.contract_missing_cc), PaymentDetailsActivity.class, 1004);
         } else {
             return true;
@@ -238,7 +238,7 @@ public class ReserveTlvActivity extends BaseActivity {
 
     public void initData() {
         stations = (List) getIntent().getSerializableExtra(stationsBundleKey);
-        loadAvailability(currentUser.getAuthToken());
+        loadAvailability(user.getAuthToken());
         setupBottomLayer();
     }
 
@@ -246,7 +246,7 @@ public class ReserveTlvActivity extends BaseActivity {
         this.pickupDate = pickupDate;
         this.returnDate = returnDate;
         // Falls back to the session token when no user is loaded.
-        String authToken = currentUser != null ? currentUser.getAuthToken() : MyApp.session.token;
+        String authToken = user != null ? user.getAuthToken() : MyApp.appSettings.registered;
         showLoadingDialog(this);
         ((ReserveTlvPresenter) presenter).sendReservation(authToken, parkingCode, pickupDate, returnDate, city);
     }
@@ -261,8 +261,8 @@ public class ReserveTlvActivity extends BaseActivity {
         if (stations != null && !stations.isEmpty()) {
             for (BuzzStations station : (List<BuzzStations>) stations) {
                 BuzzStations buzzStation = station;
-                if (buzzStation.getFutureOrderAllowed() > 0 && !buzzStation.isDisabled()) {
-                    map.put(buzzStation.getCityCode(), buzzStation.getCityName());
+                if (buzzStation.isEndDateMandatory()) {
+                    map.put(buzzStation.getCityCode(), buzzStation.getLocalizedCityName());
                 }
             }
         }
@@ -281,10 +281,10 @@ public class ReserveTlvActivity extends BaseActivity {
         // item is done. Both flags are set locally so hasRequiredContracts passes without a
         // reload.
         if (requestCode == 1004 && resultCode == RESULT_OK) {
-            currentUser.setValidCreditCard(1);
-            currentUser.setDriverLastSignedContractDocDC(1);
-            if (currentUser != null) {
-                AnalyticsEvents.logFutureOrderClick(ReserveTlvActivity.this, isLoggedIn ? currentUser.isForeign() ? "תייר" : "ישראלי" : "לא ידוע", "תפריט", currentUser.getCrmGuid());
+            user.setValidCreditCard(1);
+            user.setDriverLastSignedContractDocDC(1);
+            if (user != null) {
+                AnalyticsEvents.logFutureOrderClick(ReserveTlvActivity.this, registered ? user.isForeign() ? "תייר" : "ישראלי" : "לא ידוע", "תפריט", user.getCrmGuid());
             }
             reservationPending = false;
             goToPage(null, 1, false);
@@ -346,10 +346,10 @@ public class ReserveTlvActivity extends BaseActivity {
                 finish();
             }
         } else if (currentItem == 1 && pages2 > 0) {
-            String authToken = currentUser.getAuthToken();
+            String authToken = user.getAuthToken();
             String parkingStationCode = this.parkingStationCode;
             // When no voucher is selected, an empty code is sent.
-            submitFutureOrder(authToken, parkingStationCode, pickupDate, returnDate, selectedVoucher != null ? selectedVoucher.getCode() : "", "3");
+            submitFutureOrder(authToken, parkingStationCode, pickupDate, returnDate, selectedVoucher != null ? selectedVoucher.getId() : "", "3");
         } else if (results != null && results.containsKey(parkingStationCodeBundleKey)) {
             String stationCode = results.getString(parkingStationCodeBundleKey);
             this.parkingStationCode = stationCode;
@@ -429,7 +429,7 @@ public class ReserveTlvActivity extends BaseActivity {
                 setSelectedPickup(ReserveTlvActivity.this, pickupDate);
                 setSelectedReturn(ReserveTlvActivity.this, returnDate);
                 showLoadingForActivity(ReserveTlvActivity.this, ReserveTlvActivity.this);
-                ((ReserveTlvPresenter) presenter).trackEvent(currentUser.getAuthToken(), category, pickupDate, returnDate);
+                ((ReserveTlvPresenter) presenter).trackEvent(user.getAuthToken(), category, pickupDate, returnDate);
             }
         };
 
@@ -478,11 +478,11 @@ public class ReserveTlvActivity extends BaseActivity {
             showErrorDialog("לא נמצאו תחנות");
         } else {
             for (FutureAvailabilityResponse.res.ParkingStation station : response) {
-                categories.addAll(station.getGroupNames());
+                categories.addAll(station.getCarGroupName());
             }
             List<Integer> list = new ArrayList<>();
             for (FutureAvailabilityResponse.res.ParkingStation station : response) {
-                list.add(station.getParkingStationCode());
+                list.add(station.getCode());
             }
             List<BuzzStations> filtered = filterStationsByCode(list);
             PriceListFragment carListFragment = pages[2];
@@ -512,9 +512,9 @@ public class ReserveTlvActivity extends BaseActivity {
      */
     public void openReservationEdit(List<String> available, FutureReservation futureReservation) {
         Bundle bundle = new Bundle();
-        bundle.putString(pickupBundleKey, futureReservation.getPickupDate());
-        bundle.putString(returnBundleKey, futureReservation.getReturnDate());
-        bundle.putString(reservationIdBundleKey, "" + futureReservation.getId());
+        bundle.putString(pickupBundleKey, futureReservation.getReservationStartDate());
+        bundle.putString(returnBundleKey, futureReservation.getReservationEndDate());
+        bundle.putString(reservationIdBundleKey, "" + futureReservation.getReservationNumber());
         bundle.putSerializable(availableSlotsBundleKey, (Serializable) available);
         pages[3].setArguments(bundle);
         goToPage(bundle, 1, true);
@@ -561,11 +561,11 @@ public class ReserveTlvActivity extends BaseActivity {
             List<BuzzStations> buzzStations = filterStationsByCode(Arrays.asList(Integer.parseInt(parkingStationCode)));
             AnalyticsEvents.logShareEvent(this,
                     "future_order_failed",
-                    buzzStations.size() > 0 ? buzzStations.get(0).getDescription() : null, error, buzzStations.size() > 0 ? buzzStations.get(0).isHighlighted() : false,
-                    "תפריט", currentUser.getCrmGuid());
+                    buzzStations.size() > 0 ? buzzStations.get(0).getName() : null, error, buzzStations.size() > 0 ? buzzStations.get(0).isParkingStationTypeOne() : false,
+                    "תפריט", user.getCrmGuid());
         }
         dismissLoadingDialog();
-        showErrorMessage(error, true);
+        buildNeutralDialog(error, true);
     }
 
     /**
@@ -576,7 +576,7 @@ public class ReserveTlvActivity extends BaseActivity {
         List<BuzzStations> buzzStations = filterStationsByCode(Arrays.asList(Integer.parseInt(parkingStationCode)));
         AnalyticsEvents.logShareEvent(this,
                 "future_order_success",
-                buzzStations.size() > 0 ? buzzStations.get(0).getDescription() : null, null, buzzStations.size() > 0 ? buzzStations.get(0).isHighlighted() : false, "תפריט", currentUser.getCrmGuid());
+                buzzStations.size() > 0 ? buzzStations.get(0).getName() : null, null, buzzStations.size() > 0 ? buzzStations.get(0).isParkingStationTypeOne() : false, "תפריט", user.getCrmGuid());
         hasReservations = true;
         dismissLoadingDialog();
         ((ReserveTlvDoneFragment) pages[0]).enableAutoClose();
@@ -596,7 +596,7 @@ public class ReserveTlvActivity extends BaseActivity {
         List<BuzzStations> list = new ArrayList<>();
         if (stations != null && !stations.isEmpty()) {
             for (BuzzStations station : (List<BuzzStations>) stations) {
-                if (codes != null && codes.contains(station.getParkingStationCode())) {
+                if (codes != null && codes.contains(station.getCode())) {
                     list.add(station);
                 }
             }
@@ -612,8 +612,8 @@ public class ReserveTlvActivity extends BaseActivity {
         if (stations != null && !stations.isEmpty() && reservations != null && !reservations.isEmpty()) {
             for (BuzzStations station : (List<BuzzStations>) stations) {
                 for (FutureReservation reservation : reservations) {
-                    if (reservation != null && reservation.getParkingStationCode() == station.getParkingStationCode()) {
-                        reservation.setStationName(station.getStationName());
+                    if (reservation != null && reservation.getExitParkingCode() == station.getCode()) {
+                        reservation.setStationName(station.getName());
                         reservation.setParkingStationType(station.getParkingStationType());
                     }
                 }
@@ -635,15 +635,15 @@ public class ReserveTlvActivity extends BaseActivity {
 
         AnalyticsEvents.logShareEvent(this,
                 "menu_future_order_canceled",
-                stationsList != null && stationsList.size() > 0 ? stationsList.get(0).getDescription() : "No station found. Parking station code: " + parkingStationCode, null, stationsList != null && stationsList.size() > 0 ? stationsList.get(0).isHighlighted() : false, "תפריט", currentUser.getCrmGuid());
+                stationsList != null && stationsList.size() > 0 ? stationsList.get(0).getName() : "No station found. Parking station code: " + parkingStationCode, null, stationsList != null && stationsList.size() > 0 ? stationsList.get(0).isParkingStationTypeOne() : false, "תפריט", user.getCrmGuid());
         dismissLoadingDialog();
-        loadAvailability(currentUser.getAuthToken());
+        loadAvailability(user.getAuthToken());
         reservationCancelled = true;
     }
 
     public void onUpdateFailure(String message) {
         dismissLoadingDialog();
-        showErrorMessage(message, true);
+        buildNeutralDialog(message, true);
     }
 
     /**
@@ -653,8 +653,8 @@ public class ReserveTlvActivity extends BaseActivity {
     public void updateReservationInList(List<FutureReservation> onlyReservations, FutureReservation reservation) {
         dismissLoadingDialog();
         int index = onlyReservations.indexOf(reservation);
-        onlyReservations.get(index).setPickupDate(selectedPickup);
-        onlyReservations.get(index).setReturnDate(selectedReturn);
+        onlyReservations.get(index).setReservationStartDate(selectedPickup);
+        onlyReservations.get(index).setReservationEndDate(selectedReturn);
         ((ReserveTlvDriverReservationsFragment) pages[4]).updateReservations(onlyReservations);
         goToPage(null, -1, true);
     }

@@ -43,7 +43,7 @@ import com.priberia.buzz_car.network.server.responses.post.ValidateOTPResponse;
 import com.priberia.buzz_car.prod.R;
 import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
-import datepicker.DatePickerListener;
+import listeners.DatePickerListener;
 
 import java.util.Date;
 import java.util.List;
@@ -150,8 +150,8 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
         findViewById(R.id.bottomLayer_privacyTxtVw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyApp.appState.getSettings() != null) {
-                    String url = LocaleUtil.isRtlLanguageWithDefault(SignInActivity.this, "he") ? MyApp.appState.getSettings().getValue("Privacy_en") : MyApp.appState.getSettings().getValue("Privacy");
+                if (MyApp.appSettings.getConfig() != null) {
+                    String url = LocaleUtil.isRtlLanguageWithDefault(SignInActivity.this, "he") ? MyApp.appSettings.getConfig().getSetting("Privacy_en") : MyApp.appSettings.getConfig().getSetting("Privacy");
                     AppUtil.openUrl(SignInActivity.this, url);
                 }
             }
@@ -167,7 +167,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
     }
 
     public void showDefaultDatePicker() {
-        DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.DateGroup.DATE_OF_BIRTH, appSession != null ? appSession.getDateOfBirth() : null, false, new DatePickerListener() {
+        DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.DateGroup.DATE_OF_BIRTH, user != null ? user.getDateOfBirth() : null, false, new DatePickerListener() {
             @Override
             public void onDateSelected(String year, String month, String day) {
                 dateOfBirth = day + "/" + month + "/" + year;
@@ -189,7 +189,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
         int year = Integer.parseInt(dateParts[2]);
         int month = Integer.parseInt(dateParts[1]);
         int day = Integer.parseInt(dateParts[0]);
-        DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.DateGroup.DATE_OF_BIRTH, appSession != null ? appSession.getDateOfBirth() : null, false, new DatePickerListener() {
+        DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.DateGroup.DATE_OF_BIRTH, user != null ? user.getDateOfBirth() : null, false, new DatePickerListener() {
             @Override
             public void onDateSelected(String year, String month, String day) {
                 dateOfBirth = day + "/" + month + "/" + year;
@@ -214,7 +214,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
     public void showLicenseExpiredDialog() {
         Intent mainIntent = new Intent(SignInActivity.this, LicenseExpiredDialog.class);
         mainIntent.putExtra("already expired", userError == 731);
-        mainIntent.putExtra("license expired date", appSession.getLicenseExpirationDate());
+        mainIntent.putExtra("license expired date", user.getLicenseExpirationDate());
         startActivityForResult(mainIntent, requestCodeLicense);
     }
 
@@ -226,7 +226,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
             public void onCodeSubmitted(String code, OtpDialog otpDialog) {
                 logDebug("otp token: <hidden>");
                 showLoadingDialog(SignInActivity.this);
-                ((SignInPresenter) presenter).verifyOtp(token, code, appSession.getPhone(), appSession.getEmail());
+                ((SignInPresenter) presenter).verifyOtp(token, code, user.getPhone(), user.getEmail());
             }
 
             @Override
@@ -242,7 +242,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
         // The dialog is reused on resend, with only its callback and phone swapped, so repeated
         // sign-ins keep one dialog.
         if (otpDialog == null) {
-            otpDialog = new RenewTokenDialog(this, phone, appSession.getCrmGuid(),"כניסה לרשומים", passportMode, otpListener);
+            otpDialog = new RenewTokenDialog(this, phone, user.getCrmGuid(),"כניסה לרשומים", passportMode, otpListener);
         } else {
             otpDialog.setCallback(otpListener);
             otpDialog.setPhone(phone);
@@ -262,7 +262,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
 
         AppUtil.registerSmsReceiver(this, new PhoneHintHelper.ActivityResultListener() {
             @Override
-            public void onIntentResult(Intent intent) {
+            public void onResult(Intent intent) {
                 // Request code 1005 is handled in onActivityResult, where the SMS text is read
                 // into the OTP dialog.
                 startActivityForResult(intent, 1005);
@@ -292,7 +292,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
     }
 
     public void initScreen() {
-        AnalyticsEvents.logScreenEvent(this, "login_click", isRegistered ? appSession.isForeign() ? "תייר" : "ישראלי" : "לא ידוע", getIntent().getStringExtra("screen"), appSession.getCrmGuid());
+        AnalyticsEvents.logScreenEvent(this, "login_click", registered ? user.isForeign() ? "תייר" : "ישראלי" : "לא ידוע", getIntent().getStringExtra("screen"), user.getCrmGuid());
         setupPassportToggle();
         setupClickListeners();
         setupInputFields();
@@ -343,7 +343,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
                     }
                 }).show();
             } else {
-                PermissionHelper.requestPermission(this, getResources().getString(R.string.dialog_no_permission_location), 1, Manifest.permission.ACCESS_FINE_LOCATION);
+                PermissionHelper.requestPermissions(this, getResources().getString(R.string.dialog_no_permission_location), 1, Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }
     }
@@ -429,18 +429,18 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
         logDebug("goToMainWithPermission");
         // With location already granted the main screen opens at once. Otherwise request code 1 is
         // used, handled in onPermissionsGranted and onPermissionsDenied.
-        if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             goToMainActivity();
             return;
         }
-        PermissionHelper.requestPermission(this, getResources().getString(R.string.dialog_no_permission_location), 1, Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionHelper.requestPermissions(this, getResources().getString(R.string.dialog_no_permission_location), 1, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     public void goToMainActivity() {
         // The incoming intent is reused, so its extras are passed on to MainActivity.
         Intent mainIntent = getIntent().setClass(this, MainActivity.class);
         mainIntent.putExtra("isFromSignUp", true);
-        mainIntent.putExtra("user object", appSession);
+        mainIntent.putExtra("user object", user);
         startActivity(mainIntent);
         setResult(Activity.RESULT_CANCELED);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -513,10 +513,10 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
         // Auth and driver tokens go into app state before the user is saved. A null user skips
         // this but still continues the flow.
         if (user != null) {
-            appSession = user;
-            MyApp.appState.authToken = user.getAuthToken();
-            MyApp.appState.driverToken = user.getDriverToken();
-            isRegistered = true;
+            this.user = user;
+            MyApp.appSettings.registered = user.getAuthToken();
+            MyApp.appSettings.driverToken = user.getDriverToken();
+            registered = true;
             super.saveUser(user, true);
             new SecurePreferencesUtil(this, "prefs", "<PREFS_PASSWORD>", true).putString("is registered", user.getAuthToken());
         }

@@ -25,7 +25,7 @@ public class SignUpWelcomeActivity extends BaseActivity{
     {
         // The tourist/Israeli label is used only when logged in; otherwise the third, unknown-type
         // label is logged.
-        AnalyticsEvents.logScreenEvent(this, "sign_up_click",isLoggedIn ? user.isTourist()? "תייר" : "ישראלי" :"לא ידוע",getIntent().getStringExtra("screen"),user.getAnalyticsId());
+        AnalyticsEvents.logScreenEvent(this, "sign_up_click",registered ? user.isTourist()? "תייר" : "ישראלי" :"לא ידוע",getIntent().getStringExtra("screen"),user.getCrmGuid());
 
         setTitle("2131821568 2131821569");
 

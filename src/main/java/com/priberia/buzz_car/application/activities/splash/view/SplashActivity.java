@@ -48,7 +48,8 @@ import otp.OtpListener;
 import otp.RenewTokenDialog;
 import permissions.PermissionHelper;
 import splash.SplashPresenter;
-import tracker.RemoteTracker;
+import splashview.SplashView;
+import tracking.RemoteTracker;
 import tracking.TrackerCallback;
 
 import java.io.Serializable;
@@ -56,7 +57,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SplashActivity extends BaseActivity2 implements SplashContract,
+public class SplashActivity extends BaseActivity2 implements SplashContract, SplashView,
         PermissionHelper.PermissionCallbacks,
         PermissionHelper.RationaleCallbacks {
 
@@ -126,7 +127,7 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -146,8 +147,8 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
         logMessage("goToNextActivity");
 
         // Config not loaded yet: restart the splash
-        if (MyApp.appState.getConfig() == null || MyApp.appState.getConfig().getEntries() == null
-                || MyApp.appState.getConfig().getEntries().length == 0) {
+        if (MyApp.appSettings.getConfig() == null || MyApp.appSettings.getConfig().getSettings() == null
+                || MyApp.appSettings.getConfig().getSettings().length == 0) {
             // Re-runs onCreate, which fetches config again. Without entries the Ad_show and
             // Ad_version lookups below would have nothing to read.
             recreate();
@@ -161,8 +162,8 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
         String doNotShowVersion = sharedPreferences.getString("do not show ad version", "");
         // An ad is shown only when Ad_show is "1" and the current Ad_version differs from the
         // version the user opted out of.
-        boolean showAd = MyApp.appState.getConfig().getValue("Ad_show").equals("1") &&
-                !MyApp.appState.getConfig().getValue("Ad_version").equals(doNotShowVersion);
+        boolean showAd = MyApp.appSettings.getConfig().getSetting("Ad_show").equals("1") &&
+                !MyApp.appSettings.getConfig().getSetting("Ad_version").equals(doNotShowVersion);
         Class<?> nextActivity = showAd ? adActivityClass : mainActivityClass;
 
 
@@ -195,13 +196,13 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
             showToast(getString(R.string.general_error));
             return;
         }
-        if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            if (!PermissionHelper.hasPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!PermissionHelper.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS)
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 String rationale = getResources().getString(R.string.notification_permission_rational);
                 PermissionHelper.requestPermissions(this, rationale, 4, Manifest.permission.POST_NOTIFICATIONS);
             } else {
-                if (PermissionHelper.hasPermission(this, Manifest.permission.BLUETOOTH_CONNECT))
+                if (PermissionHelper.hasPermissions(this, Manifest.permission.BLUETOOTH_CONNECT))
                     goToNextActivity();
                 else {
                     String rationale = getResources().getString(R.string.ble_permission_rational);
@@ -280,7 +281,7 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
     }
 
     @Override
-    public void onPermissionRationaleShown(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
 
     }
 
@@ -290,7 +291,7 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
      * included, goes on to the next screen without the permission.
      */
     @Override
-    public void onPermissionPermanentlyDenied(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == 1) {
             if (PermissionHelper.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(SplashActivity.this)
@@ -349,7 +350,7 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
     }
 
     @Override
-    public void onPermissionDialogCancelled(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         // Cancelling any permission dialog closes the splash instead of continuing without the
         // permission.
         finish();
@@ -391,16 +392,16 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
     public void fetchRemoteConfig() {
         // Both callbacks end in continueAfterConfig, so a config failure never blocks startup. A
         // clip passed in the launch intent opens before the new config is applied.
-        ConfigManager.getInstance().start(this, MyApp.configParams, true, new ConfigCallback() {
+        ConfigManager.getInstance().start(this, MyApp.appVersion, true, new ConfigCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onSuccess(Object response) {
                 logMessage("ConfigManager -> onDone");
                 if (getIntent().getExtras() != null && getIntent().hasExtra("youtubeClipUrl")) {
                     String url = getIntent().getStringExtra("youtubeClipUrl");
                     openYoutubeClip(url);
                 }
                 // A null response keeps whatever config MyApp already holds.
-                if (response != null) MyApp.applyConfig(response);
+                if (response != null) MyApp.applyConfig((String) response);
                 continueAfterConfig();
             }
 
@@ -456,11 +457,11 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
     public void showSplashError(String mess) {
         logMessage("onSplashError: " + mess);
         // Weak-network and no-connection errors all show the same connection message. Any other
-        // text is replaced with MyApp.errorMessage.
+        // text is replaced with MyApp.generalErrorMessage.
         String message = mess.contains(getString(R.string.error_network_weak_response1)) ||
                 mess.contains(getString(R.string.error_network_weak_response2)) ||
                 mess.equals(getString(R.string.failed_to_connect_loading)) ?
-                getString(R.string.failed_to_connect_loading) : MyApp.errorMessage;
+                getString(R.string.failed_to_connect_loading) : MyApp.generalErrorMessage;
         showErrorDialog(message, (dialogInterface, i) -> {
             // Button index 1 restarts the splash. Any other button closes it.
             if (i == 1) recreate();
@@ -502,8 +503,8 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
     public void updateFirebaseTopics(User user) {
         try {
             // Any exception is swallowed, so topic updates never interrupt the splash.
-            FirebaseMessaging.n().K(MyApp.appState.authToken != null ? "Unregistered" : "registered");
-            FirebaseMessaging.n().H(MyApp.appState.authToken != null ? "Registered" : "Unregistered");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(MyApp.appSettings.registered != null ? "Unregistered" : "registered");
+            FirebaseMessaging.getInstance().subscribeToTopic(MyApp.appSettings.registered != null ? "Registered" : "Unregistered");
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -627,14 +628,14 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
         // Updates the intent's user extra too, so a later read of "user object" sees this user.
         if (user != null) {
             if (is_registered) {
-                MyApp.appState.authToken = user.getAuthToken();
+                MyApp.appSettings.registered = user.getAuthToken();
                 new SecurePreferencesUtil(this, "prefs", "PREFS_PASSWORD_PLACEHOLDER", true).putString("is registered", user.getAuthToken());
                 this.user.setAuthToken(user.getAuthToken());
             } else {
                 // Only this branch replaces the stored user. The registered branch only copies the
                 // token onto it.
                 this.user = user;
-                if (user.getDriverToken() != null) MyApp.appState.driverToken = user.getDriverToken();
+                if (user.getDriverToken() != null) MyApp.appSettings.driverToken = user.getDriverToken();
             }
             getIntent().putExtra("user object", user);
             userLoaded = true;
@@ -652,7 +653,7 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
             RemoteTracker.identify(6849, user.getCrmGuid());
         }
         // State is persisted whether or not a user was given.
-        MyApp.appState.persist(this);
+        MyApp.appSettings.save(this);
     }
 
     @Override
@@ -688,7 +689,7 @@ public class SplashActivity extends BaseActivity2 implements SplashContract,
 
             @Override
             public void onResendRequested() {
-                ((SplashPresenter) presenter).sendRequest(MyApp.appState.authToken);
+                ((SplashPresenter) presenter).sendRequest(MyApp.appSettings.registered);
                 // A resend clears whatever was typed, so the old code cannot be submitted against
                 // the new request.
                 PinField editText = otpDialog.findViewById(R.id.otpInput);

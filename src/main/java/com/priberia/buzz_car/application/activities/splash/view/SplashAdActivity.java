@@ -41,10 +41,10 @@ public class SplashAdActivity extends BaseActivity {
 	}
 
 	public void setupViews() {
-		super.saveUser(appSession, keepSession);
+		super.saveUser(user, registered);
 		// With no config nothing is bound and MainActivity starts at once. The listeners below are
 		// still attached, so each click handler must cope with a null config.
-		if ((config = MyApp.app.getConfig()) == null) {
+		if ((config = MyApp.appSettings.getConfig()) == null) {
 			navigateToMain();
 		} else {
 			loadBackgroundImage();
@@ -106,7 +106,7 @@ public class SplashAdActivity extends BaseActivity {
 				view.findViewById(R.id.cb_v).setVisibility(check ? View.VISIBLE : View.GONE);
 				// Checking the box stores the current Ad_version; unchecking it stores an empty
 				// string.
-				getSharedPreferences("shared prefs", 0).edit().putString("do not show ad version", check ? MyApp.app.getConfig().getSetting("Ad_version") : "").apply();
+				getSharedPreferences("shared prefs", 0).edit().putString("do not show ad version", check ? MyApp.appSettings.getConfig().getSetting("Ad_version") : "").apply();
 			}
 		});
 	}

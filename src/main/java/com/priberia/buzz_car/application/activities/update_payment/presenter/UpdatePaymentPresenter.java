@@ -13,7 +13,7 @@ import com.priberia.buzz_car.network.server.responses.credit_guard.j5.Deal;
 
 import share.base.LoggingPresenter;
 import app.payment.UpdatePaymentModel;
-import ui.BaseView;
+import app.view.BaseView;
 import app.util2.TextHelper;
 
 /**
@@ -32,13 +32,13 @@ public class UpdatePaymentPresenter extends LoggingPresenter {
     public UpdatePaymentPresenter(BaseView view) {
         super(view);
         delegate = new UpdatePaymentModel(this);
-        Config config = MyApp.app.getConfig();
+        Config config = MyApp.appSettings.getConfig();
         if (config != null) {
             creditGuardUrl = config.getSetting("creditGuardUrl");
             // Falls back to the "cg_url" setting when "creditGuardUrl" is missing or empty. If
             // there is no config, the URL stays null.
             if (creditGuardUrl == null || creditGuardUrl.isEmpty()) {
-                creditGuardUrl = MyApp.app.getConfig().getSetting("cg_url");
+                creditGuardUrl = MyApp.appSettings.getConfig().getSetting("cg_url");
             }
         }
     }
@@ -176,7 +176,7 @@ public class UpdatePaymentPresenter extends LoggingPresenter {
     public void onDealResult(Deal dealResponse, String request) {
         // "000" is the only status treated as success. Any other status is passed to the activity.
         if (dealResponse.getStatus().equals("000")) {
-            String authToken = MyApp.app.authToken;
+            String authToken = MyApp.appSettings.registered;
             if (authToken == null || authToken.isEmpty()) {
                 showError("authToken is null");
                 return;
@@ -191,7 +191,7 @@ public class UpdatePaymentPresenter extends LoggingPresenter {
             }
             // The full expiration date is sent here, not the month-plus-short-year form used in
             // the deal request.
-            String cardYear = creditCard.getExpirationDate();
+            String cardYear = creditCard.buildExpirationDate();
             model.updatePaymentDetails(authToken, dealResponse.getCardId(), dealResponse.getTotal(), dealResponse.getAuthNumber(),
                     cardYear, dealResponse.getForeignIndicator(), dealResponse.getTransactionCode(),
                     creditCard.getCvv(), tempId, dealResponse.getCgUid(), dealResponse.getCardAcquirer(),

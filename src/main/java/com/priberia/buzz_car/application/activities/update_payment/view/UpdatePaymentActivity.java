@@ -79,7 +79,7 @@ public class UpdatePaymentActivity extends BaseActivity
             clearErrors();
 
             logDebug("scanCreditCard");
-            new Scanovate.b_2(UpdatePaymentActivity.this).b();
+            new Scanovate.Builder(UpdatePaymentActivity.this).build();
         } else {
             PermissionHelper.requestPermissions(this,
                     getResources().getString(R.string.camera_permission_rational),
@@ -169,11 +169,11 @@ public class UpdatePaymentActivity extends BaseActivity
             creditCardScan.setIdNumber(TextHelper.isNotBlank(creditCardScan.getIdNumber())
                     && !creditCardScan.getIdNumber().equals("null")
                     ? creditCardScan.getIdNumber()
-                    : session.getIdNumber());
+                    : user.getIdNumber());
             // Foreign sessions always send a fixed ID, whatever was chosen above.
-            if(session.isForeign())
+            if(user.isForeign())
                 creditCardScan.setIdNumber("000000000");
-            ((UpdatePaymentPresenter) presenter).submitCard(creditCardScan, token, session.isForeign());
+            ((UpdatePaymentPresenter) presenter).submitCard(creditCardScan, token, user.isForeign());
             // The loading dialog is opened after submitCard is called, so the presenter's
             // callbacks are expected to dismiss it.
             showLoadingDialogWithMessage(this,getResources().getString(R.string.loading_description_update_payment_detail));
@@ -290,7 +290,7 @@ public class UpdatePaymentActivity extends BaseActivity
             public void onClick(View view) {
                 if (validateFields(true)) {
                     // The registration check is skipped for foreign sessions.
-                    if(!session.isForeign())
+                    if(!user.isForeign())
                     if(!isUserRegistered())
                         return;
 
@@ -334,7 +334,7 @@ public class UpdatePaymentActivity extends BaseActivity
                 .attachTextWatcher(this, cvvEditText, (TextInputLayout) findViewById(R.id.cvvEdtTxt_parent))
                 .setListener(new TextFieldStyler.TextChangeListener() {
                     @Override
-                    public void onTextChanged2(EditText editText, CharSequence s, int start, int before, int count) {
+                    public void onTextChanged(EditText editText, CharSequence s, int start, int before, int count) {
 
                     }
 
@@ -394,7 +394,7 @@ public class UpdatePaymentActivity extends BaseActivity
     private boolean isUserRegistered() {
         // Returns true when there is no scan yet, when either ID is non-blank, or when there is no
         // session. Otherwise the user is told to register and the app restarts.
-        if (creditCardScan == null || TextHelper.isNotBlank(creditCardScan.getIdNumber()) || (session == null || TextHelper.isNotBlank(session.getIdNumber())))
+        if (creditCardScan == null || TextHelper.isNotBlank(creditCardScan.getIdNumber()) || (user == null || TextHelper.isNotBlank(user.getIdNumber())))
             return true;
         showToast(getString(R.string.error_register));
         restartApp(this);
@@ -446,7 +446,7 @@ public class UpdatePaymentActivity extends BaseActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    AppUtil.openSystemSettings(UpdatePaymentActivity.this, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                    AppUtil.openAppSettings(UpdatePaymentActivity.this, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 } catch (ActivityNotFoundException a) {
                                     logDebug(a.getMessage());
                                     // Falls back to the general app list when the app details
@@ -518,7 +518,7 @@ public class UpdatePaymentActivity extends BaseActivity
             logDebug("onScanFailed");
             if (reason != null) {
 
-                ((UpdatePaymentPresenter)presenter).sendDeal(session != null ? session.getIdNumber() : MyApp.guestId, "Scanovate_Credit_Scan", 1, reason.getDescription());
+                ((UpdatePaymentPresenter)presenter).writeLog(user != null ? user.getIdNumber() : MyApp.appSettings.registered, "Scanovate_Credit_Scan", 1, reason.getDescription());
 
 
                 // Going to the background restarts the scan straight away. A user cancel only
@@ -556,7 +556,7 @@ public class UpdatePaymentActivity extends BaseActivity
                 "Expiration Month: " + expirationMonth + "\n" +
                 "Expiration Year: " + expirationYear);
 
-        ((UpdatePaymentPresenter)presenter).sendDeal(session != null ? session.getIdNumber() : MyApp.guestId, "Scanovate_Credit_Scan", 0, "");
+        ((UpdatePaymentPresenter)presenter).writeLog(user != null ? user.getIdNumber() : MyApp.appSettings.registered, "Scanovate_Credit_Scan", 0, "");
 
 
         // Same zero padding as the date picker. An absent extra defaults to 0 and is stored as
@@ -604,8 +604,8 @@ public class UpdatePaymentActivity extends BaseActivity
     }
 
     public void onPaymentMethodFailed(String errMessage) {
-        AnalyticsEvents.logEvent(this, "menu_click_failed", "עדכון אמצעי תשלום", session.getCrmGuid());
-        ((UpdatePaymentPresenter)presenter).sendDeal(MyApp.appData.userId, "Credit_Card", 1, errMessage);
+        AnalyticsEvents.logActionEvent(this, "menu_click_failed", "עדכון אמצעי תשלום", user.getCrmGuid());
+        ((UpdatePaymentPresenter)presenter).writeLog(MyApp.appSettings.registered, "Credit_Card", 1, errMessage);
 
         dismissLoadingDialog();
         // Result codes starting with "000" show no dialog. Other codes map to their own message,
@@ -617,7 +617,7 @@ public class UpdatePaymentActivity extends BaseActivity
     public void onPaymentError(String errMessage) {
         dismissLoadingDialog();
         buildNeutralDialog(errMessage, true);
-        ((UpdatePaymentPresenter)presenter).sendDeal(MyApp.appData.userId, "Credit_Card", 1, errMessage);
+        ((UpdatePaymentPresenter)presenter).writeLog(MyApp.appSettings.registered, "Credit_Card", 1, errMessage);
 
     }
 
@@ -642,20 +642,20 @@ public class UpdatePaymentActivity extends BaseActivity
     }
 
     public void onUpdatePaymentError(String errorMsg) {
-        ((UpdatePaymentPresenter)presenter).sendDeal(MyApp.appData.userId, "Credit_Card", 1, errorMsg);
-        AnalyticsEvents.logEvent(this, "menu_click_failed", "עדכון אמצעי תשלום", session.getCrmGuid());
+        ((UpdatePaymentPresenter)presenter).writeLog(MyApp.appSettings.registered, "Credit_Card", 1, errorMsg);
+        AnalyticsEvents.logActionEvent(this, "menu_click_failed", "עדכון אמצעי תשלום", user.getCrmGuid());
 
         dismissLoadingDialog();
         buildNeutralDialog(errorMsg, true);
     }
 
     public void onUpdatePaymentSuccess() {
-        ((UpdatePaymentPresenter)presenter).sendDeal(MyApp.appData.userId, "Credit_Card", 0, "");
+        ((UpdatePaymentPresenter)presenter).writeLog(MyApp.appSettings.registered, "Credit_Card", 0, "");
 
         logDebug("updatePaymentDetails");
 
         dismissLoadingDialog();
-        AnalyticsEvents.logEvent(this, "menu_click", "עדכון אמצעי תשלום", session.getCrmGuid());
+        AnalyticsEvents.logActionEvent(this, "menu_click", "עדכון אמצעי תשלום", user.getCrmGuid());
         showUpdateSuccessDialog(getResources().getString(R.string.update_success_dialog_msg), false);
     }
 

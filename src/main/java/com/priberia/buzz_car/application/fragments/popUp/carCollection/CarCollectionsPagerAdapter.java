@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.reservation.ReserveCarFragment;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Container class that is responsible for switching between all the {@link ReserveCarFragment} that
  * were build for every {@link Cars} in stock.
  */
-public class CarCollectionsPagerAdapter extends e0_2 implements ReserveCarFragment.CarCollectionListener {
+public class CarCollectionsPagerAdapter extends FragmentStatePagerAdapter implements ReserveCarFragment.CarCollectionListener {
 	public final String TAG;
 	public final List cars;
 	public final String address;
@@ -39,7 +39,7 @@ public class CarCollectionsPagerAdapter extends e0_2 implements ReserveCarFragme
 	public List fragments;
 
 	/**
-	 * @param fragmentManager used in {@link e0_2}.
+	 * @param fragmentManager used in {@link FragmentStatePagerAdapter}.
 	 * @param cars of the current {@link BuzzStations}.
 	 * @param address of the current station.
 	 * @param distance of the current station.
@@ -124,7 +124,7 @@ public class CarCollectionsPagerAdapter extends e0_2 implements ReserveCarFragme
 	 */
 	@Override
 	public Fragment getItem(int i) {
-		((ReserveCarFragment)fragments.get(i)).setCarCollectionListener(CarCollectionsPagerAdapter.this);
+		((ReserveCarFragment)fragments.get(i)).setCallback(CarCollectionsPagerAdapter.this);
 		((ReserveCarFragment)fragments.get(i)).setPageRange(i, getCount()-1);
 
 		// The listener and page range are set again on every request. With 3 pages, page i gets

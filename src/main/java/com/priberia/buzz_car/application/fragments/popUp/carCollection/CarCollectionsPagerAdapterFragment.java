@@ -125,7 +125,7 @@ public class CarCollectionsPagerAdapterFragment extends BaseFragment implements 
 			BuzzStations station = (BuzzStations)args.getSerializable("station");
 
 			CarCollectionsPagerAdapter carCollectionsPagerAdapter =
-					new CarCollectionsPagerAdapter(h0(), carsList, address, distance, parkingStationType, voucherAllowed, isFutureReservationAllowed, isEmptyStation, areAllStationsInRadiusUnavailable,
+					new CarCollectionsPagerAdapter(getChildFragmentManager(), carsList, address, distance, parkingStationType, voucherAllowed, isFutureReservationAllowed, isEmptyStation, areAllStationsInRadiusUnavailable,
 							closestReturnDate, closestStation, stationCode, reservationId, maxReserveCarsAllowed, station);
 			carCollectionsPagerAdapter.setListener(this);
 			viewPager = rootView.findViewById(R.id.activity_main_view_pager);

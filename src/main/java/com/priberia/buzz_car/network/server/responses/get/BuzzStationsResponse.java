@@ -5,8 +5,8 @@ import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response whose only payload is a list of BuzzStations.
@@ -14,8 +14,8 @@ import sf.c_2;
 public class BuzzStationsResponse extends BaseResponseV2 {
 
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private List<BuzzStations> buzzStations;
 
     public BuzzStationsResponse() {

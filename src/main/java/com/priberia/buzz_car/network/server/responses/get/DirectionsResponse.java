@@ -5,8 +5,8 @@ import com.priberia.buzz_car.entities.googleDistance.GeocodedWaypoint;
 
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike most responses here it does not extend BaseResponseV2, so it carries its own status
@@ -14,18 +14,18 @@ import sf.c_2;
  */
 public class DirectionsResponse {
 
-    @a_2
-    @c_2("geocoded_waypoints")
+    @Expose
+    @SerializedName("geocoded_waypoints")
     private List<GeocodedWaypoint> geocodedWaypoints = null;
 
 
-    @a_2
-    @c_2("routes")
+    @Expose
+    @SerializedName("routes")
     private List<Route> routes = null;
 
 
-    @a_2
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
     public DirectionsResponse() {

@@ -5,12 +5,12 @@ import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FaqResponse extends BaseResponseV2 {
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private List<Faq> faq;
 
     /**

@@ -5,13 +5,13 @@ import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetAdditionalDrivers extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private List<AdditionalDriver> additionalDrivers;
 
     public GetAdditionalDrivers() {

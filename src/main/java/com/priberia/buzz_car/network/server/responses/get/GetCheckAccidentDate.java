@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.get;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetCheckAccidentDate extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private Res res;
 
     public Res getRes() {
@@ -16,12 +16,12 @@ public class GetCheckAccidentDate extends BaseResponseV2 {
     }
 
     public static class Res {
-        @a_2
-        @c_2("statusCode")
+        @Expose
+        @SerializedName("statusCode")
         private int statusCode;
 
-        @a_2
-        @c_2("success")
+        @Expose
+        @SerializedName("success")
         private boolean success;
 
         /**

@@ -3,13 +3,13 @@ package com.priberia.buzz_car.network.server.responses.get;
 import com.priberia.buzz_car.entities.ScanovateUrl;
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetScanUrl extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private ScanovateUrl scanovateUrl;
 
     /**

@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.get;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LastReturnDateResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private LastReturnDate res;
 
     public LastReturnDate getRes() {
@@ -22,11 +22,11 @@ public class LastReturnDateResponse extends BaseResponseV2 {
      * so callers interpret their formats.
      */
     public static class LastReturnDate{
-        @a_2
-        @c_2("LastReturnDate")
+        @Expose
+        @SerializedName("LastReturnDate")
         private String lastReturnDate;
-        @a_2
-        @c_2("Status")
+        @Expose
+        @SerializedName("Status")
         private String status;
 
         public String getLastReturnDate() {

@@ -4,8 +4,8 @@ import com.priberia.buzz_car.entities.Geometry;
 
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Does not extend BaseResponseV2; it holds only a list of Result.
@@ -13,8 +13,8 @@ import sf.c_2;
 public class LocationResponse {
 
 
-    @c_2("results")
-    @a_2
+    @SerializedName("results")
+    @Expose
     private List<Result> results = null;
 
 
@@ -23,11 +23,11 @@ public class LocationResponse {
     }
 
     public static class AddressComponent {
-        @c_2("long_name")
-        @a_2
+        @SerializedName("long_name")
+        @Expose
         private String long_name;
-        @c_2("types")
-        @a_2
+        @SerializedName("types")
+        @Expose
         private List<String> types;
 
         public String getLongName() {
@@ -44,12 +44,12 @@ public class LocationResponse {
     }
 
     public static class Result {
-        @c_2("address_components")
-        @a_2
+        @SerializedName("address_components")
+        @Expose
         private AddressComponent[] address_components;
 
-        @a_2
-        @c_2("geometry")
+        @Expose
+        @SerializedName("geometry")
         private Geometry geometry;
 
         /**

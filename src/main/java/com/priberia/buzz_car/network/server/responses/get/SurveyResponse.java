@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.get;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SurveyResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     SurveyUrl surveyUrl;
 
     public SurveyResponse() {
@@ -23,8 +23,8 @@ public class SurveyResponse extends BaseResponseV2 {
 
 
     public static class SurveyUrl {
-        @a_2
-        @c_2("Url")
+        @Expose
+        @SerializedName("Url")
         String url;
 
 

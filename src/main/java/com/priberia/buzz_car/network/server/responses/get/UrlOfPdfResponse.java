@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.get;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UrlOfPdfResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     Res res;
 
     /**
@@ -19,8 +19,8 @@ public class UrlOfPdfResponse extends BaseResponseV2 {
     }
 
     public class Res {
-        @a_2
-        @c_2("path")
+        @Expose
+        @SerializedName("path")
         String url;
     }
 }

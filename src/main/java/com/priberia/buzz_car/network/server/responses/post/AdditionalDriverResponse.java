@@ -1,7 +1,7 @@
 package com.priberia.buzz_car.network.server.responses.post;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stands alone instead of extending BaseResponseV2 and carries its own err, errDesc and statusCode
@@ -10,20 +10,20 @@ import sf.c_2;
 public class AdditionalDriverResponse {
 
 
-    @a_2
-    @c_2("DriverToken")
+    @Expose
+    @SerializedName("DriverToken")
     String driverToken;
 
-    @a_2
-    @c_2("err")
+    @Expose
+    @SerializedName("err")
     int err;
 
-    @a_2
-    @c_2("errDesc")
+    @Expose
+    @SerializedName("errDesc")
     String errDesc;
 
-    @a_2
-    @c_2("statusCode")
+    @Expose
+    @SerializedName("statusCode")
     int statusCode;
 
     public AdditionalDriverResponse() {

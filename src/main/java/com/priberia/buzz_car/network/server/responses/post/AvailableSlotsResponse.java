@@ -5,14 +5,14 @@ import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 import java.io.Serializable;
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class AvailableSlotsResponse extends BaseResponseV2 {
 
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private res res;
 
     public res getRes() {
@@ -21,8 +21,8 @@ public class AvailableSlotsResponse extends BaseResponseV2 {
 
     public static class res {
 
-        @a_2
-        @c_2("AvailableSlots")
+        @Expose
+        @SerializedName("AvailableSlots")
         private List<AvailableSlots> availableSlots;
 
 
@@ -34,11 +34,11 @@ public class AvailableSlotsResponse extends BaseResponseV2 {
 
     public static class AvailableSlots implements Serializable {
 
-        @a_2
-        @c_2("StartDate")
+        @Expose
+        @SerializedName("StartDate")
         public String startDate;
-        @a_2
-        @c_2("EndDate")
+        @Expose
+        @SerializedName("EndDate")
         public String endDate;
 
         public AvailableSlots(String startDate, String endDate) {

@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.post;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CloseAgreementResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private res res;
 
     public CloseAgreementResponse() {
@@ -48,21 +48,21 @@ public class CloseAgreementResponse extends BaseResponseV2 {
 
     public static class res {
 
-        @a_2
-        @c_2("longitude")
+        @Expose
+        @SerializedName("longitude")
         public String longitude;
-        @a_2
-        @c_2("latitude")
+        @Expose
+        @SerializedName("latitude")
         public String latitude;
-        @a_2
-        @c_2("Amount")
+        @Expose
+        @SerializedName("Amount")
         public double price;
-        @a_2
-        @c_2("CouponUsed")
+        @Expose
+        @SerializedName("CouponUsed")
         public String couponUsed;
 
-        @a_2
-        @c_2("VoucherUsed")
+        @Expose
+        @SerializedName("VoucherUsed")
         public String voucherUsed;
     }
 }

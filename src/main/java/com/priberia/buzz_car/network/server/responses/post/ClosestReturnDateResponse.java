@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.post;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ClosestReturnDateResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private res res;
 
     /**
@@ -19,8 +19,8 @@ public class ClosestReturnDateResponse extends BaseResponseV2 {
     }
 
     public static class res {
-        @a_2
-        @c_2("ClosestReturnDate")
+        @Expose
+        @SerializedName("ClosestReturnDate")
         public String closestReturnDate;
 
         public String getClosestReturnDate() {

@@ -2,14 +2,14 @@ package com.priberia.buzz_car.network.server.responses.post;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FetchPaymentResponse extends BaseResponseV2 {
 
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private Res res;
 
     /**
@@ -22,8 +22,8 @@ public class FetchPaymentResponse extends BaseResponseV2 {
 
     public static class Res {
 
-        @a_2
-        @c_2("payments")
+        @Expose
+        @SerializedName("payments")
         private Payment payment;
 
         public Payment getPayment() {
@@ -32,11 +32,11 @@ public class FetchPaymentResponse extends BaseResponseV2 {
 
         public static class Payment {
 
-            @a_2
-            @c_2("amount")
+            @Expose
+            @SerializedName("amount")
             private String amount;
-            @a_2
-            @c_2("currency")
+            @Expose
+            @SerializedName("currency")
             private String currency;
 
             /**

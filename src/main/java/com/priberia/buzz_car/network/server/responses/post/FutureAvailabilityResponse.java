@@ -4,13 +4,13 @@ import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
 import java.util.List;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FutureAvailabilityResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private res res;
 
     /**
@@ -22,11 +22,11 @@ public class FutureAvailabilityResponse extends BaseResponseV2 {
 
     public static class res {
 
-        @a_2
-        @c_2("ParkingStations")
+        @Expose
+        @SerializedName("ParkingStations")
         public List<ParkingStation> parkingStations;
-        @a_2
-        @c_2("OptionalReturnDate")
+        @Expose
+        @SerializedName("OptionalReturnDate")
         public String optionalReturnDate;
 
         public String getOptionalReturnDate() {
@@ -36,7 +36,7 @@ public class FutureAvailabilityResponse extends BaseResponseV2 {
         /**
          * Raw List whose elements are ParkingStation.
          */
-        public List getParkingStations() {
+        public List<ParkingStation> getParkingStations() {
             return parkingStations;
         }
 
@@ -46,11 +46,11 @@ public class FutureAvailabilityResponse extends BaseResponseV2 {
          */
         public static class ParkingStation {
 
-            @a_2
-            @c_2("CarGroupName")
+            @Expose
+            @SerializedName("CarGroupName")
             public List<String> carGroupName;
-            @a_2
-            @c_2("MainCode")
+            @Expose
+            @SerializedName("MainCode")
             public int code;
 
             public List getCarGroupName() {

@@ -2,12 +2,12 @@ package com.priberia.buzz_car.network.server.responses.post;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class IturanResponse extends BaseResponseV2 {
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private BleAuth bleAuth;
 
     public BleAuth getBleAuth() {
@@ -20,14 +20,14 @@ public class IturanResponse extends BaseResponseV2 {
      * is an int, so an unassigned value reads 0.
      */
     public static class BleAuth {
-        @a_2
-        @c_2("authPackage")
+        @Expose
+        @SerializedName("authPackage")
         private String authPackage;
-        @a_2
-        @c_2("bluetooth_uuid")
+        @Expose
+        @SerializedName("bluetooth_uuid")
         private String bluetooth_uuid;
-        @a_2
-        @c_2("hw_type")
+        @Expose
+        @SerializedName("hw_type")
         private int hw_type;
 
         public String getAuthPackage() {

@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.post;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LockCarResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private res res;
 
     public LockCarResponse() {
@@ -24,11 +24,11 @@ public class LockCarResponse extends BaseResponseV2 {
      */
     public class res {
 
-        @a_2
-        @c_2("longitude")
+        @Expose
+        @SerializedName("longitude")
         public String longitude;
-        @a_2
-        @c_2("latitude")
+        @Expose
+        @SerializedName("latitude")
         public String latitude;
     }
 }

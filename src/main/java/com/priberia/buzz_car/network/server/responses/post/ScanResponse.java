@@ -3,12 +3,12 @@ package com.priberia.buzz_car.network.server.responses.post;
 import com.priberia.buzz_car.entities.ScanovateResult;
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ScanResponse extends BaseResponseV2 {
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private ScanovateResult scanovateResult;
 
     /**

@@ -2,13 +2,13 @@ package com.priberia.buzz_car.network.server.responses.post;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SendFutureReservationsResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private res res;
 
     public SendFutureReservationsResponse() {
@@ -29,14 +29,14 @@ public class SendFutureReservationsResponse extends BaseResponseV2 {
      */
     public static class res {
 
-        @a_2
-        @c_2("longitude")
+        @Expose
+        @SerializedName("longitude")
         public String longitude;
-        @a_2
-        @c_2("latitude")
+        @Expose
+        @SerializedName("latitude")
         public String latitude;
-        @a_2
-        @c_2("ExpectedAmount")
+        @Expose
+        @SerializedName("ExpectedAmount")
         public String expectedAmount;
 
         public String getExpectedAmount() {

@@ -3,13 +3,13 @@ package com.priberia.buzz_car.network.server.responses.post;
 import com.google.gson.Gson;
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SendOTPResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("res")
+    @Expose
+    @SerializedName("res")
     private Response response;
 
     public Response getResponse() {
@@ -30,11 +30,11 @@ public class SendOTPResponse extends BaseResponseV2 {
      * Non-static inner class; status is stored but has no getter.
      */
     public class Response {
-        @a_2
-        @c_2("OTPToken")
+        @Expose
+        @SerializedName("OTPToken")
         private String otpToken;
-        @a_2
-        @c_2("status")
+        @Expose
+        @SerializedName("status")
         private String status;
 
         public String getOtpToken() {

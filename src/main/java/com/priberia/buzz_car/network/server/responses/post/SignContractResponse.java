@@ -2,16 +2,16 @@ package com.priberia.buzz_car.network.server.responses.post;
 
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only an int id with no getter; it stays 0 when unassigned.
  */
 public class SignContractResponse extends BaseResponseV2 {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private int id;
 
 }

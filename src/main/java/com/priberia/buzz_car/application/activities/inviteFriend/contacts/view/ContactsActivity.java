@@ -71,19 +71,19 @@ public class ContactsActivity extends BaseActivity {
     }
 
     private void setupClickListeners() {
-        findViewById(R.ViewIds.back).setOnClickListener(v -> onBackClicked(v));
-        findViewById(R.ViewIds.closeBtn).setOnClickListener(v -> onCloseClicked(v));
-        findViewById(R.ViewIds.bottomLayerNextBtn).setOnClickListener(v -> onSendClicked(v));
-        findViewById(R.ViewIds.input_search_close).setOnClickListener(v -> onClearSearchClicked(v));
+        findViewById(R.id.back).setOnClickListener(v -> onBackClicked(v));
+        findViewById(R.id.closeBtn).setOnClickListener(v -> onCloseClicked(v));
+        findViewById(R.id.bottomLayerNextBtn).setOnClickListener(v -> onSendClicked(v));
+        findViewById(R.id.input_search_close).setOnClickListener(v -> onClearSearchClicked(v));
     }
 
     private void setupBottomLayer() {
-        findViewById(R.ViewIds.bottomLayer_titleBlack_tv).setVisibility(View.GONE);
-        findViewById(R.ViewIds.bottomLayer_titleWhite_tv).setVisibility(View.GONE);
+        findViewById(R.id.bottomLayer_titleBlack_tv).setVisibility(View.GONE);
+        findViewById(R.id.bottomLayer_titleWhite_tv).setVisibility(View.GONE);
 
-        ((Button) findViewById(R.ViewIds.bottomLayerNextBtn_text)).setText(R.string.activity_contacts_btn);
+        ((Button) findViewById(R.id.bottomLayerNextBtn_text)).setText(R.string.activity_contacts_btn);
         // Send stays disabled until a contact is selected.
-        setViewEnabledState(findViewById(R.ViewIds.bottomLayerNextBtn), false);
+        setViewEnabledState(findViewById(R.id.bottomLayerNextBtn), false);
     }
 
     /**
@@ -142,7 +142,7 @@ public class ContactsActivity extends BaseActivity {
     }
 
     public void setupSearch() {
-        ((AppCompatEditText) findViewById(R.ViewIds.input_search)).addTextChangedListener(new TextWatcher() {
+        ((AppCompatEditText) findViewById(R.id.input_search)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -189,23 +189,23 @@ public class ContactsActivity extends BaseActivity {
      */
     public void onSendClicked(View v) {
         showLoadingDialog(this);
-        ((InviteFriendPresenter) presenter).sendInvites(session.getCurrentUser(), selectedContacts);
+        ((InviteFriendPresenter) presenter).sendInvites(user.getAuthToken(), selectedContacts);
     }
 
     public void onClearSearchClicked(View v) {
-        ((AppCompatEditText) findViewById(R.ViewIds.input_search)).setText("");
+        ((AppCompatEditText) findViewById(R.id.input_search)).setText("");
         setSearchCloseVisible(false);
     }
 
     public void onInviteFailed(String error) {
-        AnalyticsEvents.logResultEvent(this, "failure", error, session.getAnalyticsData());
+        AnalyticsEvents.logReferFriendSendBenefit(this, "failure", error, user.getCrmGuid());
 
         dismissLoadingDialog();
         showSupportErrorDialog(error, null, null);
     }
 
     public void onInviteSucceeded() {
-        AnalyticsEvents.logResultEvent(this, "success", null, session.getAnalyticsData());
+        AnalyticsEvents.logReferFriendSendBenefit(this, "success", null, user.getCrmGuid());
 
         dismissLoadingDialog();
         // WhatsApp messages go out only after the presenter reports success.
@@ -214,10 +214,10 @@ public class ContactsActivity extends BaseActivity {
 
     public void sendWhatsAppInvites() {
         // Missing settings fall back to "0" for %1; message language follows session.isEnglish().
-        String friendValue = MyApp.appData.getSettings() != null ? MyApp.appData.getSettings().getValue("friend_value") : "0";
+        String friendValue = MyApp.appSettings.getConfig() != null ? MyApp.appSettings.getConfig().getSetting("friend_value") : "0";
         for (String name : selectedContacts.keySet()) {
             logDebug("Whatsapp message sent to " + selectedContacts.get(name));
-            String msg = getString(session.isEnglish() ? R.string.activity_invite_friend_message_en : R.string.activity_invite_friend_message_he);
+            String msg = getString(user.isForeign() ? R.string.activity_invite_friend_message_en : R.string.activity_invite_friend_message_he);
             AppUtil.sendWhatsApp(this, selectedContacts.get(name), msg.replace("%1", friendValue));
         }
     }
@@ -263,7 +263,7 @@ public class ContactsActivity extends BaseActivity {
     }
 
     public void setSearchCloseVisible(boolean visible) {
-        findViewById(R.ViewIds.input_search_close).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.input_search_close).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public static void toggleSearchClose(ContactsActivity contactsActivity, boolean visible) {
@@ -275,7 +275,7 @@ public class ContactsActivity extends BaseActivity {
      * selectedContacts survive filtering.
      */
     public void showContactList(LinkedHashMap<String, String> contacts) {
-        RecyclerView rv = findViewById(R.ViewIds.contacts_rv);
+        RecyclerView rv = findViewById(R.id.contacts_rv);
 
         if (rv.getAdapter() != null) {
             ((ContactsAdapter) rv.getAdapter()).setContacts(contacts);
@@ -288,7 +288,7 @@ public class ContactsActivity extends BaseActivity {
                     // selected and enables send.
                     getSelectedContacts(ContactsActivity.this).clear();
                     getSelectedContacts(ContactsActivity.this).put(name, phone);
-                    setViewEnabledState(findViewById(R.ViewIds.bottomLayerNextBtn), !getSelectedContacts(ContactsActivity.this).isEmpty());
+                    setViewEnabledState(findViewById(R.id.bottomLayerNextBtn), !getSelectedContacts(ContactsActivity.this).isEmpty());
                 }
             }));
 

@@ -149,7 +149,7 @@ public class ContractActivity extends BaseActivity {
             findViewById(R.id.bottom_layer_share_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = MyApp.appData.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(ContractActivity.this, "he") ? "Privacy_en" : "Privacy");
+                    String url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(ContractActivity.this, "he") ? "Privacy_en" : "Privacy");
                     AppUtil.shareApp(ContractActivity.this, url);
                 }
             });
@@ -195,8 +195,8 @@ public class ContractActivity extends BaseActivity {
         if (user != null) {
             // Nested ternary: an unknown passport type gives the third label, otherwise the
             // boolean extra picks one of the first two. A missing extra counts as false.
-            String passportType = passportTypeKnown ? getIntent().getBooleanExtra("intent key passport type", false) ? "תייר" : "ישראלי" : "לא ידוע";
-            AnalyticsEvents.logDcSignature(ContractActivity.this, passportType, user.getUserId());
+            String passportType = registered ? getIntent().getBooleanExtra("intent key passport type", false) ? "תייר" : "ישראלי" : "לא ידוע";
+            AnalyticsEvents.logDcSignature(ContractActivity.this, passportType, user.getCrmGuid());
         }
 
         setResult(RESULT_OK);
@@ -258,8 +258,8 @@ public class ContractActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (user != null) {
-                    String passportType = passportTypeKnown ? getIntent().getBooleanExtra("intent key passport type", false) ? "תייר" : "ישראלי" : "לא ידוע";
-                    AnalyticsEvents.logSkipButtonClick(ContractActivity.this, passportType, "חוזה", user.getUserId());
+                    String passportType = registered ? getIntent().getBooleanExtra("intent key passport type", false) ? "תייר" : "ישראלי" : "לא ידוע";
+                    AnalyticsEvents.logSkipButtonClick(ContractActivity.this, passportType, "חוזה", user.getCrmGuid());
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -275,7 +275,7 @@ public class ContractActivity extends BaseActivity {
     public void loadContent() {
 
         // Without config nothing is shown, and nothing here retries.
-        if (MyApp.appData.getConfig() == null) {
+        if (MyApp.appSettings.getConfig() == null) {
             return;
         }
 
@@ -294,13 +294,13 @@ public class ContractActivity extends BaseActivity {
             case STATE_CONTRACT_ONLY_2:
             case STATE_CONTRACT_2:
                 title = getString(R.string.contract_title_rental);
-                url = MyApp.appData.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? "RentalContract_en" : "RentalContract");
+                url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? "RentalContract_en" : "RentalContract");
                 titleBlack = getString(R.string.contract_rental_contract1);
                 titleWhite = getString(R.string.contract_rental_contract2);
                 break;
             case STATE_PRIVACY:
                 title = getString(R.string.contract_title_privacy);
-                url = MyApp.appData.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? "Privacy_en" : "Privacy");
+                url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? "Privacy_en" : "Privacy");
                 titleBlack = getString(R.string.contract_privacy);
                 titleWhite = getString(R.string.contract_policy);
                 break;

@@ -14,7 +14,7 @@ import com.priberia.buzz_car.network.server.responses.credit_guard.j5.Deal;
 import share.base.LoggingPresenter;
 import payment.PaymentRequests;
 import app.util2.TextHelper;
-import views.BaseView;
+import app.view.BaseView;
 
 /**
  * Runs card verification in three steps: get a session, send a doDeal request with the card, then
@@ -26,7 +26,7 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
     public CreditCardScan creditCard;
     public boolean useZeroId;
     @Keep
-    String authToken = MyApp.appData.authToken;
+    String authToken = MyApp.appSettings.registered;
 
     public PaymentDetailsPresenter(BaseView view) {
         super(view);
@@ -49,7 +49,7 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
      * constructor needs a Looper on this thread.
      */
     public void loadConfig() {
-        Config config = MyApp.appData.getConfig();
+        Config config = MyApp.appSettings.getConfig();
         if (config != null) {
             creditGuardUrl = config.getSetting("creditGuardUrl");
             if (!TextHelper.isNotBlank(creditGuardUrl)) {
@@ -78,7 +78,7 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
         try {
             String mpiValue = response.getSessionId();
             String xml = getDataForJ5();
-            ((PaymentRequests) delegate).sendDeal(creditGuardUrl, mpiValue, xml);
+            ((PaymentRequests) delegate).requestJ5Deal(creditGuardUrl, mpiValue, xml);
 
         } catch (NullPointerException e) {
             e.getStackTrace();
@@ -101,7 +101,7 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
 
         StringBuilder data = new StringBuilder();
 
-        String terminal = MyApp.isTestMode ? "YOUR_TERMINAL_1" : "YOUR_TERMINAL_2";
+        String terminal = MyApp.useTestTerminal ? "YOUR_TERMINAL_1" : "YOUR_TERMINAL_2";
 
         data.append("<ashrait>");
         data.append("<request>");
@@ -261,7 +261,7 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
         this.creditCard = creditCard;
         this.useZeroId = useZeroId;
 
-        String userName = MyApp.isTestMode ? "YOUR_CG_USER_1" : "YOUR_CG_USER_2";
+        String userName = MyApp.useTestTerminal ? "YOUR_CG_USER_1" : "YOUR_CG_USER_2";
         String xml = getDataForSessionId();
 
         ((PaymentRequests) delegate).createCreditGuardSession(creditGuardUrl, userName, locale, xml);

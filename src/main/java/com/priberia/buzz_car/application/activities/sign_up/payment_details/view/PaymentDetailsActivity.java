@@ -1,6 +1,6 @@
 package com.priberia.buzz_car.application.activities.sign_up.payment_details.view;
 
-import an.PermissionHelper;
+import permissions.PermissionHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -59,11 +59,11 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_details);
-        V = new PaymentDetailsPresenter(this);
+        presenter = new PaymentDetailsPresenter(this);
         creditCardScan = new CreditCardScan();
         // The id number comes from the "id number" extra first, then from S. If the result is
         // blank, "intent key id" is used instead.
-        creditCardScan.setIdNumber(getIntent().hasExtra("id number") ? getIntent().getStringExtra("id number") : S != null ? S.getIdNumber() : null);
+        creditCardScan.setIdNumber(getIntent().hasExtra("id number") ? getIntent().getStringExtra("id number") : user != null ? user.getIdNumber() : null);
         if (!TextHelper.isNotBlank(creditCardScan.getIdNumber())) {
             creditCardScan.setIdNumber(getIntent().getStringExtra("intent key id"));
         }
@@ -106,7 +106,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        an.PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 
@@ -211,7 +211,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         // Length 7 matches the "MM/yyyy" form, e.g. "03/2027". Any other length is rejected
         // without parsing.
         if (expirationDate != null && expirationDate.length() == 7) {
-            if (DateUtil.isPast(new Date(DateUtil.parseToMillis(expirationDate, "MM/yyyy")))) {
+            if (DateUtil.isInPast(new Date(DateUtil.parseDate(expirationDate, "MM/yyyy")))) {
                 if (showErrors) {
                     ((TextInputLayout) findViewById(R.id.expirationDate_parent)).setError(getString(R.string.invalid_field));
                     expirationEdit.announceForAccessibility(getString(R.string.invalid_field));
@@ -251,11 +251,11 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         logDebug("goToMainWithPermission");
         // The main screen opens directly only when fine location is already granted. Otherwise the
         // permission is requested with code 1.
-        if (PermissionHelper.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             startMainActivity();
             return;
         }
-        PermissionHelper.requestPermissionWithRationale(this, getResources().getString(R.string.dialog_no_permission_location), 1, Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionHelper.requestPermissions(this, getResources().getString(R.string.dialog_no_permission_location), 1, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private void showExpiryDatePicker(){
@@ -306,13 +306,13 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
             @Override
             public void onClick(View v) {
                 logDebug("onSkipSign");
-                if (S != null) {
+                if (user != null) {
                     String identityType;
-                    if (U)
+                    if (registered)
                         identityType = getIntent().getBooleanExtra("intent key passport type", false) ? "\u05ea\u05d9\u05d9\u05e8" : "\u05d9\u05e9\u05e8\u05d0\u05dc\u05d9";
                     else
                         identityType = "\u05dc\u05d0 \u05d9\u05d3\u05d5\u05e2";
-                    AnalyticsEvents.logSkipButtonClick(PaymentDetailsActivity.this, identityType, "\u05d0\u05e9\u05e8\u05d0\u05d9", S.getCrmGuid());
+                    AnalyticsEvents.logSkipButtonClick(PaymentDetailsActivity.this, identityType, "\u05d0\u05e9\u05e8\u05d0\u05d9", user.getCrmGuid());
                 }
 
                 setResult(Activity.RESULT_OK);
@@ -353,14 +353,14 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
     public void startCardScan() {
         // Scanning needs the camera. The permission request uses code 2, which
         // onPermissionsGranted and onPermissionsDenied use to retry the scan.
-        if (PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (PermissionHelper.hasPermissions(this, Manifest.permission.CAMERA)) {
             clearErrors();
             logDebug("startScan");
 
-            new Scanovate.b_2(PaymentDetailsActivity.this).b();
+            new Scanovate.Builder(PaymentDetailsActivity.this).build();
 
         } else {
-            PermissionHelper.requestPermissionWithRationale(this, getResources().getString(R.string.camera_permission_rational), 2, Manifest.permission.CAMERA);
+            PermissionHelper.requestPermissions(this, getResources().getString(R.string.camera_permission_rational), 2, Manifest.permission.CAMERA);
         }
     }
 
@@ -401,15 +401,15 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
                 break;
         }
         // The scan outcome is forwarded only when S is present.
-        if (S != null)
-            ((PaymentDetailsPresenter) V).forwardDeal(S.getIdNumber(), "Scanovate_Credit_Card", status, errorMessage, null);
+        if (user != null)
+            ((PaymentDetailsPresenter) presenter).forwardDeal(user.getIdNumber(), "Scanovate_Credit_Card", status, errorMessage, null);
     }
 
     public boolean hasValidUser() {
         // The user counts as invalid only when both the card's id number and S's id number are
         // blank. In that case the app shows a toast and restarts. Foreign users skip this check
         // entirely.
-        if (!TextHelper.isNotBlank(creditCardScan.getIdNumber()) && !TextHelper.isNotBlank(S != null ? S.getIdNumber() : "")) {
+        if (!TextHelper.isNotBlank(creditCardScan.getIdNumber()) && !TextHelper.isNotBlank(user != null ? user.getIdNumber() : "")) {
             showToast(getString(R.string.error_register));
             restartApp(this);
             return false;
@@ -421,19 +421,19 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         logDebug("updatePaymentDetails");
         // A literal "null" string in any letter case is treated as a missing id number and
         // replaced by S's id number.
-        creditCardScan.setIdNumber(TextHelper.isNotBlank(creditCardScan.getIdNumber()) && !creditCardScan.getIdNumber().toLowerCase().equals("null") ? creditCardScan.getIdNumber() : S.getIdNumber());
+        creditCardScan.setIdNumber(TextHelper.isNotBlank(creditCardScan.getIdNumber()) && !creditCardScan.getIdNumber().toLowerCase().equals("null") ? creditCardScan.getIdNumber() : user.getIdNumber());
 
         // Foreign status is read again here, so the value sent with the session request follows
         // the intent extra at submit time.
         isForeign = getIntent().hasExtra("is foreign") && getIntent().getBooleanExtra("is foreign", false);
-        ((PaymentDetailsPresenter) V).requestSession(creditCardScan, ekuga, isForeign);
+        ((PaymentDetailsPresenter) presenter).requestSession(creditCardScan, ekuga, isForeign);
     }
 
     public void onCreditCardRejected(String errorMessage) {
         dismissLoadingDialog();
         buildNeutralDialog(errorMessage, true);
-        AnalyticsEvents.logCreditCardResult(this, "credit_card_rejected", isForeign, errorMessage, S.getCrmGuid());
-        ((PaymentDetailsPresenter) V).forwardDealRequest(MyApp.instance.userId, "Credit_Card", 1, errorMessage, errorMessage);
+        AnalyticsEvents.logTrackedFailedEvent(this, "credit_card_rejected", isForeign, errorMessage, user.getCrmGuid());
+        ((PaymentDetailsPresenter) presenter).forwardDealRequest(MyApp.appSettings.registered, "Credit_Card", 1, errorMessage, errorMessage);
     }
 
     public void onCreditCardSubmitted(String ekuga) {
@@ -444,8 +444,8 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         dismissLoadingDialog();
         buildNeutralDialog(getErrorMessage(errorCode), true);
 
-        AnalyticsEvents.logCreditCardResult(this, "credit_card_rejected", isForeign, message, S != null ? S.getCrmGuid() : null);
-        ((PaymentDetailsPresenter) V).forwardDealRequest(MyApp.instance.userId, "Credit_Card", 1, message, message);
+        AnalyticsEvents.logTrackedFailedEvent(this, "credit_card_rejected", isForeign, message, user != null ? user.getCrmGuid() : null);
+        ((PaymentDetailsPresenter) presenter).forwardDealRequest(MyApp.appSettings.registered, "Credit_Card", 1, message, message);
     }
 
     public String getErrorMessage(String errorCode) {
@@ -474,21 +474,21 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
     }
 
     public void onCreditCardApproved(String ekuga, String errorMessage) {
-        logDebug("updatePaymentDetails. isRegistered: " + U);
-        ((PaymentDetailsPresenter) V).forwardDealRequest(MyApp.instance.userId, "Credit_Card", 0, "", null);
+        logDebug("updatePaymentDetails. isRegistered: " + registered);
+        ((PaymentDetailsPresenter) presenter).forwardDealRequest(MyApp.appSettings.registered, "Credit_Card", 0, "", null);
         dismissLoadingDialog();
 
         // A stored auth token from S takes precedence over the value passed in.
-        ekuga = S != null && S.getAuthToken() != null ? S.getAuthToken() : ekuga;
+        ekuga = user != null && user.getAuthToken() != null ? user.getAuthToken() : ekuga;
 
-        AnalyticsEvents.logCreditCardResult(this, "credit_card_approved", isForeign, null, S != null ? S.getCrmGuid() : null);
+        AnalyticsEvents.logTrackedFailedEvent(this, "credit_card_approved", isForeign, null, user != null ? user.getCrmGuid() : null);
         // Registration is recorded and U is set only when the screen was opened from sign-up.
         if (getIntent().getBooleanExtra("isFromSignUp", false)) {
             SecurePreferencesUtil securePreferencesUtil = new SecurePreferencesUtil(this, "prefs", "YOUR_KEY_16CHARS", true);
-            securePreferencesUtil.i("is registered", ekuga);
-            U = true;
+            securePreferencesUtil.putString("is registered", ekuga);
+            registered = true;
         }
-        logDebug("updatePaymentDetails. isRegistered: " + U);
+        logDebug("updatePaymentDetails. isRegistered: " + registered);
         // The caller receives RESULT_OK here and also from the skip link, so both paths look the
         // same to it.
         setResult(Activity.RESULT_OK);
@@ -536,7 +536,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
                             }
                         }).show();
             else
-                PermissionHelper.requestPermissionWithRationale(this, getResources().getString(R.string.camera_permission_rational), 2, Manifest.permission.CAMERA);
+                PermissionHelper.requestPermissions(this, getResources().getString(R.string.camera_permission_rational), 2, Manifest.permission.CAMERA);
         }
     }
 
@@ -563,15 +563,15 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         cvvEdit = findViewById(R.id.cvvEdtTxt);
 
         new TextFieldStyler()
-                .addField(this, cardNumberEdit, (TextInputLayout) findViewById(R.id.cardNumber_EdtTxt_parent))
-                .addField(this, cvvEdit, (TextInputLayout) findViewById(R.id.cvvEdtTxt_parent))
-                .setListener(new TextFieldStyler.OnTextChangeListener() {
+                .attachTextWatcher(this, cardNumberEdit, (TextInputLayout) findViewById(R.id.cardNumber_EdtTxt_parent))
+                .attachTextWatcher(this, cvvEdit, (TextInputLayout) findViewById(R.id.cvvEdtTxt_parent))
+                .setListener(new TextFieldStyler.TextChangeListener() {
                     @Override
-                    public void beforeTextChanged(EditText editText, CharSequence s, int start, int count, int after) {
+                    public void onBeforeTextChanged(EditText editText, CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void afterTextChanged(EditText editText, Editable editable) {
+                    public void onAfterTextChanged(EditText editText, Editable editable) {
                         ((TextInputLayout) editText.getParent().getParent()).setError(null);
                         applyCardInputFormat(editText, editable.toString());
                     }
@@ -592,7 +592,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
                 if (validateCardDetails(true) && (isForeignUser || hasValidUser())) {
                     logDebug("getCreditGuardVars");
                     showLoadingDialog(PaymentDetailsActivity.this);
-                    ((PaymentDetailsPresenter) V).getCreditGuardVars();
+                    ((PaymentDetailsPresenter) presenter).startPayment();
                 }
             }
         });

@@ -28,7 +28,7 @@ import com.priberia.buzz_car.entities.ScanovateResult;
 import com.priberia.buzz_car.entities.User;
 import com.priberia.buzz_car.prod.R;
 
-import datepicker.DatePickerListener;
+import listeners.DatePickerListener;
 import app.signup.ProfilePresenter;
 import app.textwatcher.TextFieldStyler;
 import app.util2.AnalyticsEvents;
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity
 
     private void setupButtons()
     {
-        findViewById(R.ViewIds.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bottomLayerNextBtn).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view)
             {
                 // Nothing is submitted unless every field passes validation, with errors shown.
@@ -186,14 +186,14 @@ public class ProfileActivity extends BaseActivity
                     if (isAdditionalDriverFlow) {
                         // This has to match onCreate, where getOcr2() is the license OCR whenever
                         // it is present.
-                        ScanovateResult.Data.Result.Ocr ocr = currentUser.isForeign() ? scanResult.getOcr2() : scanResult.getOcr();
+                        ScanovateResult.Data.Result.Ocr ocr = user.isForeign() ? scanResult.getOcr2() : scanResult.getOcr();
                         // When the chosen OCR has no ID number, the document number of the first
                         // OCR block is used in its place.
                         if (ocr.getIdNumber() == null) {
                             ocr.setIdNumber(scanResult.getOcr().getDocumentNumber());
                         }
 
-                        prepareSubmit(ProfileActivity.this);
+                        showLoadingDialog(ProfileActivity.this);
 
                         User driver = new User(ocr.getIdNumber(), ocr.getFirstName(), ocr.getLastName(), ocr.getStreetAndNumber(),
                                 ocr.getCity(), "" + phoneNumberEdit.getText(),
@@ -214,7 +214,7 @@ public class ProfileActivity extends BaseActivity
             }
         });
 
-        findViewById(R.ViewIds.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view)
             {
                 // Back leaves the form without submitting.
@@ -225,12 +225,12 @@ public class ProfileActivity extends BaseActivity
 
     private void bindViews()
     {
-        addressStreetEdit = findViewById(R.ViewIds.addressStreetEdtTxt);
-        addressNumberEdit = findViewById(R.ViewIds.addressNumberEdtTxt);
-        addressCityEdit = findViewById(R.ViewIds.addressCityEdtTxt);
-        licenseYearEdit = findViewById(R.ViewIds.licenseYearEdtTxt);
-        addressCountryEdit = findViewById(R.ViewIds.addressCountryEdtTxt);
-        phoneNumberEdit = findViewById(R.ViewIds.phoneNumberEdtTxt);
+        addressStreetEdit = findViewById(R.id.addressStreetEdtTxt);
+        addressNumberEdit = findViewById(R.id.addressNumberEdtTxt);
+        addressCityEdit = findViewById(R.id.addressCityEdtTxt);
+        licenseYearEdit = findViewById(R.id.licenseYearEdtTxt);
+        addressCountryEdit = findViewById(R.id.addressCountryEdtTxt);
+        phoneNumberEdit = findViewById(R.id.phoneNumberEdtTxt);
 
         // The picker opens only when a license OCR exists. It starts from the last picked value,
         // or from the default year.
@@ -275,7 +275,7 @@ public class ProfileActivity extends BaseActivity
                 }
 
                 @Override
-                public void onTextChanged2(EditText editText, CharSequence charSequence, int start, int before, int count)
+                public void onTextChanged(EditText editText, CharSequence charSequence, int start, int before, int count)
                 {
 
                 }
@@ -287,7 +287,7 @@ public class ProfileActivity extends BaseActivity
         }
 
         // The phone title and field appear only in the additional-driver flow.
-        int id = R.ViewIds.phoneNumberTitleTv;
+        int id = R.id.phoneNumberTitleTv;
         findViewById(id).setVisibility(isAdditionalDriverFlow ? View.VISIBLE : View.GONE);
 
         phoneNumberEdit.setVisibility(isAdditionalDriverFlow ? View.VISIBLE : View.GONE);
@@ -336,8 +336,8 @@ public class ProfileActivity extends BaseActivity
 
     private void hideBottomLayerTitles()
     {
-        findViewById(R.ViewIds.bottomLayer_subTitle_root).setVisibility(View.GONE);
-        findViewById(R.ViewIds.bottomLayer_titleBlack_tv).setVisibility(View.GONE);
+        findViewById(R.id.bottomLayer_subTitle_root).setVisibility(View.GONE);
+        findViewById(R.id.bottomLayer_titleBlack_tv).setVisibility(View.GONE);
     }
 
     public void loadLicenseFromIntent()
@@ -389,15 +389,15 @@ public class ProfileActivity extends BaseActivity
             // The phone falls back from the app-wide number to the current user's phone, then to
             // "unknown".
             phone = MyApp.phoneNumber != null ? MyApp.phoneNumber :
-                    (currentUser != null ? currentUser.getPhone() : "unknown");
+                    (user != null ? user.getPhone() : "unknown");
         }
 
         // Missing extras or no user are sent as the literal "unknown".
         String email = getIntent() != null && getIntent().hasExtra("intent key email") ?
                 getIntent().getStringExtra("intent key email") : "unknown";
         ((ProfilePresenter) presenter).processScan(scanResult, documentType, phone, email,
-                currentUser != null ? currentUser.getUuidToken() : "unknown",
-                currentUser != null ? currentUser.getOtpUuidToken() : "unknown");
+                user != null ? user.getUuidToken() : "unknown",
+                user != null ? user.getOtpUuidToken() : "unknown");
     }
 
     public void populateFields()
@@ -406,48 +406,48 @@ public class ProfileActivity extends BaseActivity
         if (scanResult != null) {
             try {
                 String imagePath = isAdditionalDriverFlow ? ((ScanovateResult.Data.Result) getIntent().getSerializableExtra("intent key license"))
-                        .getOcr().getPortraitImage() : DriverSetting.getOrCreateInstance().getCarModel();
+                        .getOcr().getFaceImage() : DriverSetting.getOrCreateInstance().getCarModel();
 
                 Bitmap driverIdImg = BitmapUtils.loadBitmap(imagePath);
-                ((ImageView) findViewById(R.ViewIds.avatarImgVw)).setImageBitmap(driverIdImg);
+                ((ImageView) findViewById(R.id.avatarImgVw)).setImageBitmap(driverIdImg);
 
-                ((TextView) findViewById(R.ViewIds.firstNameTv)).setText(licenseOcr.getFirstName());
-                ((TextView) findViewById(R.ViewIds.lastNameTv)).setText(licenseOcr.getLastName());
+                ((TextView) findViewById(R.id.firstNameTv)).setText(licenseOcr.getFirstName());
+                ((TextView) findViewById(R.id.lastNameTv)).setText(licenseOcr.getLastName());
 
-                ((TextView) findViewById(R.ViewIds.addressStreetEdtTxt)).setText(licenseOcr.getStreetName());
-                ((TextView) findViewById(R.ViewIds.addressNumberEdtTxt)).setText(licenseOcr.getHouseNumber());
-                ((TextView) findViewById(R.ViewIds.addressCityEdtTxt)).setText(licenseOcr.getCity());
-                ((TextView) findViewById(R.ViewIds.dateOfBirthTv)).setText(licenseOcr.getDob());
-                ((TextView) findViewById(R.ViewIds.licenseExpirationTv)).setText(licenseOcr.getExpiryDate());
-                ((TextView) findViewById(R.ViewIds.licenseNumberTv)).setText(licenseOcr.getDocumentNumber());
-                ((AppCompatEditText) findViewById(R.ViewIds.licenseYearEdtTxt)).setText(licenseOcr.getLicenseIssueYear());
+                ((TextView) findViewById(R.id.addressStreetEdtTxt)).setText(licenseOcr.getStreetName());
+                ((TextView) findViewById(R.id.addressNumberEdtTxt)).setText(licenseOcr.getHouseNumber());
+                ((TextView) findViewById(R.id.addressCityEdtTxt)).setText(licenseOcr.getCity());
+                ((TextView) findViewById(R.id.dateOfBirthTv)).setText(licenseOcr.getDob());
+                ((TextView) findViewById(R.id.licenseExpirationTv)).setText(licenseOcr.getExpiryDate());
+                ((TextView) findViewById(R.id.licenseNumberTv)).setText(licenseOcr.getDocumentNumber());
+                ((AppCompatEditText) findViewById(R.id.licenseYearEdtTxt)).setText(licenseOcr.getLicenseIssueYear());
 
                 // For passports, the passport OCR overrides the names and date of birth set from
                 // the license above.
                 boolean isForeign = documentType.equals("PS");
                 if (isForeign && passportOcr != null) {
-                    ((TextView) findViewById(R.ViewIds.firstNameTv)).setText(passportOcr.getFirstName());
-                    ((TextView) findViewById(R.ViewIds.lastNameTv)).setText(passportOcr.getLastName());
-                    ((TextView) findViewById(R.ViewIds.issuedByTv)).setText(passportOcr.getCountry());
-                    ((TextView) findViewById(R.ViewIds.validUntilTv)).setText(passportOcr.getExpiryDate());
-                    ((TextView) findViewById(R.ViewIds.passportNumberTv)).setText(passportOcr.getDocumentNumber());
-                    ((TextView) findViewById(R.ViewIds.dateOfBirthTv)).setText(passportOcr.getDob());
+                    ((TextView) findViewById(R.id.firstNameTv)).setText(passportOcr.getFirstName());
+                    ((TextView) findViewById(R.id.lastNameTv)).setText(passportOcr.getLastName());
+                    ((TextView) findViewById(R.id.issuedByTv)).setText(passportOcr.getCountry());
+                    ((TextView) findViewById(R.id.validUntilTv)).setText(passportOcr.getExpiryDate());
+                    ((TextView) findViewById(R.id.passportNumberTv)).setText(passportOcr.getDocumentNumber());
+                    ((TextView) findViewById(R.id.dateOfBirthTv)).setText(passportOcr.getDob());
 
-                    TextView tv = findViewById(R.ViewIds.profile_license_section_title).findViewById(R.ViewIds.titlePassportDetails);
+                    TextView tv = findViewById(R.id.profile_license_section_title).findViewById(R.id.titlePassportDetails);
                     tv.setText(getString(R.string.profile_section_title_license));
 
-                    tv = findViewById(R.ViewIds.profile_address_section_title).findViewById(R.ViewIds.titlePassportDetails);
+                    tv = findViewById(R.id.profile_address_section_title).findViewById(R.id.titlePassportDetails);
                     tv.setText(getString(R.string.profile_section_title_address));
 
-                    ImageView iv = findViewById(R.ViewIds.profile_license_section_title).findViewById(R.ViewIds.imagePassportDetails);
+                    ImageView iv = findViewById(R.id.profile_license_section_title).findViewById(R.id.imagePassportDetails);
                     iv.setImageResource(R.drawable.license);
 
-                    iv = findViewById(R.ViewIds.profile_address_section_title).findViewById(R.ViewIds.imagePassportDetails);
+                    iv = findViewById(R.id.profile_address_section_title).findViewById(R.id.imagePassportDetails);
                     iv.setImageResource(R.drawable.ic_address);
                 }
 
                 else {
-                    ((TextView) findViewById(R.ViewIds.idTv)).setText(licenseOcr.getIdNumber());
+                    ((TextView) findViewById(R.id.idTv)).setText(licenseOcr.getIdNumber());
                 }
 
                 // Shows the blocking dialog if OCR reports a license issued in the current year.
@@ -477,7 +477,7 @@ public class ProfileActivity extends BaseActivity
     {
         String privacyText = getResources().getString(R.string.privacy_text_profile);
 
-        TextView privacyTv = findViewById(R.ViewIds.bottomLayer_privacyTxtVw);
+        TextView privacyTv = findViewById(R.id.bottomLayer_privacyTxtVw);
         privacyTv.setText(TextHelper.underlineRange(privacyText, 0, privacyText.length()));
         privacyTv.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view)
@@ -488,7 +488,7 @@ public class ProfileActivity extends BaseActivity
                     key = key + "_en";
                 }
 
-                String link = MyApp.appConfig.getConfig().getValue(key);
+                String link = MyApp.appSettings.getConfig().getSetting(key);
                 // A blank configured link does nothing, so no browser is opened.
                 if (!TextHelper.isNotBlank(link)) {
                     return;
@@ -542,23 +542,23 @@ public class ProfileActivity extends BaseActivity
         logDebug("onAdditionalDriverCreateError: " + uuidToken);
 
         // The verification event is sent only when the current user has an auth token.
-        if (currentUser != null && currentUser.getAuthToken() != null) {
-            ((ProfilePresenter) presenter).submitVerification(currentUser.getAuthToken(),
+        if (this.user != null && this.user.getAuthToken() != null) {
+            ((ProfilePresenter) presenter).submitVerification(this.user.getAuthToken(),
                     "ADD_ADDITIONAL_DRIVER_FAILURE", 1, "Driver token: " +
-                    currentUser.getDriverToken() + ", Error: " + uuidToken);
+                    this.user.getDriverToken() + ", Error: " + uuidToken);
         }
 
         dismissLoadingDialog();
-        showSupportErrorDialog(MyApp.genericErrorMessage, null, null);
+        showSupportErrorDialog(MyApp.generalErrorMessage, null, null);
     }
 
     public void onAdditionalDriverCreated(User user)
     {
         logDebug("onAdditionalDriverCreated");
 
-        if (currentUser != null && currentUser.getAuthToken() != null) {
-            ((ProfilePresenter) presenter).submitVerification(currentUser.getAuthToken(),
-                    "ADD_ADDITIONAL_DRIVER_SUCCESS", 0, "Driver token: " + currentUser.getDriverToken());
+        if (this.user != null && this.user.getAuthToken() != null) {
+            ((ProfilePresenter) presenter).submitVerification(this.user.getAuthToken(),
+                    "ADD_ADDITIONAL_DRIVER_SUCCESS", 0, "Driver token: " + this.user.getDriverToken());
         }
 
         // The result is set here, but the activity stays open while the license image is
@@ -592,19 +592,19 @@ public class ProfileActivity extends BaseActivity
 
         // The success event is logged only for the main user, not for additional drivers.
         if (!isAdditionalDriverFlow) {
-            AnalyticsEvents.logCreateDriverSuccess(this, userCreated ? (getIntent().getBooleanExtra("intent key passport type", false) ? "תייר" : "ישראלי") : "לא ידוע", user.getCrmGuid());
+            AnalyticsEvents.logCreateDriverSuccess(this, registered ? (getIntent().getBooleanExtra("intent key passport type", false) ? "תייר" : "ישראלי") : "לא ידוע", user.getCrmGuid());
         }
 
         dismissLoadingDialog();
         // The result carries every extra of the incoming intent, plus the new user or driver.
         Intent intent = new Intent().putExtras(getIntent());
         if (!isAdditionalDriverFlow) {
-            FirebaseMessaging.n().H(DateUtil.isWithinYears(user.getDateOfBirth(), "yyyy-mm-DD", 30) ? "Under30" : "Over30");
+            FirebaseMessaging.getInstance().subscribeToTopic(DateUtil.isWithinYears(user.getDateOfBirth(), "yyyy-mm-DD", 30) ? "Under30" : "Over30");
             intent.putExtra("intent key license", licenseOcr);
 
             // The current user and the created flag are updated before the user is saved.
-            currentUser = user;
-            userCreated = true;
+            this.user = user;
+            registered = true;
             super.saveUser(user, true);
             intent.putExtra("user object", user);
         }
@@ -622,7 +622,7 @@ public class ProfileActivity extends BaseActivity
         // Full address is street, number and city joined by single spaces, e.g. "Herzl 12 Haifa".
         if (licenseOcr != null) {
             // This does nothing when no license OCR was passed in.
-            licenseOcr.setFullAddress(addressStreetEdit.getText() + " " + addressNumberEdit.getText() + " " +
+            licenseOcr.setAddress(addressStreetEdit.getText() + " " + addressNumberEdit.getText() + " " +
                     addressCityEdit.getText());
             licenseOcr.setLicenseIssueYear("" + licenseYearEdit.getText());
         }
@@ -652,8 +652,8 @@ public class ProfileActivity extends BaseActivity
 
         TextHelper.applyAbelFontToTree(this, licenseYearEdit);
 
-        ((TextView) findViewById(R.ViewIds.licenseYearTitleTv)).setCompoundDrawables(null, null, null, null);
-        ((TextView) findViewById(R.ViewIds.licenseYearTitleTv)).setTextColor(getResources().getColor(R.color.grey));
+        ((TextView) findViewById(R.id.licenseYearTitleTv)).setCompoundDrawables(null, null, null, null);
+        ((TextView) findViewById(R.id.licenseYearTitleTv)).setTextColor(getResources().getColor(R.color.grey));
     }
 
     public void showIssueDatePicker(String issued, final int defaultYear)
@@ -663,7 +663,7 @@ public class ProfileActivity extends BaseActivity
         String[] arr = issued.split("/");
         int minYear = Integer.parseInt(arr[arr.length - 1]);
         DatePickerDialog dialog = new DatePickerDialog(this, DatePickerDialog.DateGroup.ISSUE_DATE,
-                currentUser != null ? currentUser.getDateOfBirth() : null, true, new DatePickerListener() {
+                user != null ? user.getDateOfBirth() : null, true, new DatePickerListener() {
             @Override
             public void onDateSelected(String day, String month, String year)
             {
@@ -679,7 +679,7 @@ public class ProfileActivity extends BaseActivity
 
     public void playSuccessAnimation()
     {
-        final TextView titleTv = findViewById(R.ViewIds.bottomLayer_titleWhite_tv);
+        final TextView titleTv = findViewById(R.id.bottomLayer_titleWhite_tv);
 
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText(getString(R.string.otp_success));
@@ -687,13 +687,13 @@ public class ProfileActivity extends BaseActivity
         titleTv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         // This moves the guideline to 70% over one second.
-        AnimationUtil.animateConstraintLayout((ConstraintLayout) findViewById(R.ViewIds.profile_root), R.ViewIds.screen_center_guideLine, 0.7f, 1000);
+        AnimationUtil.animateConstraintLayout((ConstraintLayout) findViewById(R.id.profile_root), R.id.screen_center_guideLine, 0.7f, 1000);
         // After two seconds it moves the guideline to 80% and hides the success title.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run()
             {
-                AnimationUtil.animateConstraintLayout((ConstraintLayout) findViewById(R.ViewIds.profile_root), R.ViewIds.screen_center_guideLine, 0.8f, 1000);
+                AnimationUtil.animateConstraintLayout((ConstraintLayout) findViewById(R.id.profile_root), R.id.screen_center_guideLine, 0.8f, 1000);
                 titleTv.setVisibility(View.GONE);
             }
         }, 2000);

@@ -34,7 +34,7 @@ import com.priberia.buzz_car.prod.R;
 
 import java.util.List;
 
-import presenter.AuthView;
+import app.view.auth.AuthView;
 
 public class ScannerActivity
         extends BaseActivity
@@ -82,7 +82,7 @@ public class ScannerActivity
         findViewById(R.id.scanner_next_btn).setVisibility(View.INVISIBLE);
 
         //if we have no token, trigger the initial token retrieval
-        if (MyApp.dataManager.getInitialData() == null) {
+        if (MyApp.appSettings.getConfig() == null) {
             ((AuthView) presenter).requestInitialToken(getString(R.string.api_initial_code));
         }
     }
@@ -97,7 +97,7 @@ public class ScannerActivity
             return;
         }
         canAdvance = false;
-        log("nextState: " + state);
+        logDebug("nextState: " + state);
         switch (state) {
             case ScannerActivity.NEW_FLOW_STATE:
                 startScanRequest(getIntent().getStringExtra("intent key flow id"), "0");
@@ -115,7 +115,7 @@ public class ScannerActivity
                 // A null result means nothing was scanned. The error path below resets the state
                 // to NEW_FLOW_STATE.
                 if (result != null) {
-                    log("fromBack: " + fromBack + ":" + result);
+                    logDebug("fromBack: " + fromBack + ":" + result);
                     // The saved copy replaces the original, and that copy is what the profile
                     // screen receives.
                     result = AppUtil.saveScanResult(this, result);
@@ -141,8 +141,8 @@ public class ScannerActivity
                 Intent intent = new Intent(this, ContractActivity.class);
                 // This assumes a non-null result with a document. The profile step returns here
                 // only after a scan result was stored.
-                intent.putExtra("intent key full name", result.getDocument().getFirstName() + " " + result.getDocument().getLastName());
-                intent.putExtra("intent key id", result.getDocument().getIdNumber());
+                intent.putExtra("intent key full name", result.getOcr().getFirstName() + " " + result.getOcr().getLastName());
+                intent.putExtra("intent key id", result.getOcr().getIdNumber());
                 intent.putExtra("intent key passport type", getIntent().getBooleanExtra("intent key passport type", false));
                 intent.putExtra("state", ContractActivity.State.STATE_CONTRACT_ONLY_2);
                 intent.putExtra("show skip btn", true);
@@ -157,16 +157,16 @@ public class ScannerActivity
                 intent.putExtra("isFromSignUp", true);
                 intent.putExtra("intent key passport type", getIntent().getBooleanExtra("intent key passport type", false));
                 // The user is treated as foreign only when the scan produced a foreign document.
-                intent.putExtra("is foreign", result != null && result.getForeignDocument() != null);
+                intent.putExtra("is foreign", result != null && result.getOcr2() != null);
                 intent.putExtra("show skip btn", true);
-                if (result != null && result.getDocument() != null) {
-                    intent.putExtra("id number", result.getDocument().getIdNumber());
+                if (result != null && result.getOcr() != null) {
+                    intent.putExtra("id number", result.getOcr().getIdNumber());
                 }
                 startActivityWithUser(intent, REQUEST_CODE_PAYMENT_DETAILS);
                 state = ScannerActivity.SERVER_REGISTRATION_FLOW_STATE;
                 break;
             case ScannerActivity.SERVER_REGISTRATION_FLOW_STATE:
-                log("Finish all");
+                logDebug("Finish all");
                 //removing the scanned images from preferences
                 getSharedPreferences("shared prefs", Context.MODE_PRIVATE).edit()
                         .remove("passport image")
@@ -186,7 +186,7 @@ public class ScannerActivity
 
     //display an error dialog and return the user back to wherever they came from
     public void showErrorDialogAndExit(String errorMessage) {
-        showMessageDialog(errorMessage, null, new DialogInterface.OnClickListener() {
+        showSupportErrorDialog(errorMessage, null, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //dismiss the loading dialog before closing
                 dismissLoadingDialog();
@@ -199,7 +199,7 @@ public class ScannerActivity
 
     //only logs the scan outcome locally
     public void writeLog(boolean isScanSuccess, String result, String operationName, String details) {
-        log("writeLog isScanSuccess = " + isScanSuccess);
+        logDebug("writeLog isScanSuccess = " + isScanSuccess);
     }
 
     //forward the scan token to the presenter
@@ -211,11 +211,9 @@ public class ScannerActivity
     public void startScanRequest(String flowIdFromIntent, String comingFrom) {
 
         String operationName = MyApp.operationName;
-        // Priority order: the app-wide operation name, then the user's own, then an empty string.
+        // Priority order: the app-wide operation name, then an empty string.
         // The presenter never receives null.
-        if (operationName == null && currentUser != null && currentUser.getOperationName() != null) {
-            operationName = currentUser.getOperationName();
-        } else if (operationName == null){
+        if (operationName == null){
             operationName = "";
         }
 
@@ -227,12 +225,12 @@ public class ScannerActivity
     public void clearUserSession() {
         AppUtil.callCustomerService(this);
         // The session is dropped only after the customer service call has been started.
-        currentUser = null;
+        user = null;
     }
 
     public void startActivityWithUser(Intent intent, int code) {
         // Every child step receives the current user, which may be null before sign-in.
-        intent.putExtra("user object", currentUser);
+        intent.putExtra("user object", user);
         startActivityForResult(intent, code);
     }
 
@@ -264,7 +262,7 @@ public class ScannerActivity
         // Reopened first, because every branch below either finishes the activity or advances
         // again.
         canAdvance = true;
-        log("handleBack: " + state);
+        logDebug("handleBack: " + state);
         switch (state) {
             case ScannerActivity.NEW_FLOW_STATE:
             case ScannerActivity.SCANNING_FLOW_STATE:
@@ -303,7 +301,7 @@ public class ScannerActivity
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-            log("camera permission granted");
+            logDebug("camera permission granted");
             advanceFlowState(scanResult, false);
         }
     }
@@ -426,7 +424,7 @@ public class ScannerActivity
             state = ScannerActivity.SCAN_ERROR;
             advanceFlowState(scanResult, false);
         }
-        log("LICENSE" + (scanResult != null ? scanResult.getDocument().getLicenseNumber() : "null"));
+        logDebug("LICENSE" + (scanResult != null ? scanResult.getOcr().getDocumentNumber() : "null"));
     }
 
     public void onPaymentDetailsResult(int resultCode) {
@@ -440,7 +438,7 @@ public class ScannerActivity
 
     public void onGetScanUrlFailure() {
 
-        log("onGetScanUrlFailure");
+        logDebug("onGetScanUrlFailure");
         state = ScannerActivity.SCAN_ERROR;
         canAdvance = true;
         advanceFlowState(scanResult, false);
@@ -448,7 +446,7 @@ public class ScannerActivity
 
     //scan url API onSuccess
     public void onGetScanUrlSuccess(String url) {
-        log("onGetScanUrlSuccess");
+        logDebug("onGetScanUrlSuccess");
         Intent scannovateIntent = new Intent(ScannerActivity.this, ScanovateWebViewActivity.class);
         scannovateIntent.putExtra("url", url);
         startActivityForResult(scannovateIntent, REQUEST_CODE_FOR_SCANOVATE_ACTIVITY);
@@ -522,23 +520,23 @@ public class ScannerActivity
 
         // The car may be null here, in which case the car name stays empty.
         if (DriverSetting.getOrCreateInstance().getCar() != null)
-            car = DriverSetting.getOrCreateInstance().getCar().getName();
+            car = DriverSetting.getOrCreateInstance().getCar().getLocalizedModelDescription();
 
         // Three outcomes: the extra is absent, set true, or set false.
         String passportType = getIntent().hasExtra("intent key passport type") ? (getIntent().getBooleanExtra("intent key passport type", false) ? "תייר" : "ישראלי") : "לא ידוע";
 
         if (isFlow2) {
             boolean isTlv = getIntent().getBooleanExtra("isTlv", false);
-            AnalyticsEvents.logAddDriverFailed(this,car, DriverSetting.getOrCreateInstance().getCar().isShareHour() ? "share-hour" : isTlv ? "tlv" : "share",  error, currentUser.getCrmGuid(), MainActivity.showOnlyPrivateLabels);
+            AnalyticsEvents.logAddDriverFailed(this,car, DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" : isTlv ? "tlv" : "share",  error, user.getCrmGuid(), MainActivity.showOnlyPrivateLabels);
         } else {
-            AnalyticsEvents.logScanovateFailed(this, passportType, error, currentUser != null? currentUser.getCrmGuid() : "crmGuid not set yet");
+            AnalyticsEvents.logScanovateFailed(this, passportType, error, user != null? user.getCrmGuid() : "crmGuid not set yet");
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        log("requestCode: " + requestCode + " ,resultCode:" + resultCode);
+        logDebug("requestCode: " + requestCode + " ,resultCode:" + resultCode);
         canAdvance = true;
 
         // Any cancelled child result, not only a back press, is handled as back navigation for the
@@ -581,7 +579,7 @@ public class ScannerActivity
 
     //RESTful callback for onFailure
     public void onMatchingFailure(String message, String errorCode, String errorMessageHeader) {
-        log("onMatchingFailure. " + message);
+        logDebug("onMatchingFailure. " + message);
         reportFailure(message);
         state = ScannerActivity.SCAN_ERROR;
         advanceFlowState(scanResult, false);
@@ -589,31 +587,31 @@ public class ScannerActivity
 
     //RESTful callback for onSuccess
     public void onGetScanResultSuccess(ScanovateResult.Data.Result scanResult, String actionID) {
-        log("onGetScanResultSuccess:" + scanResult);
+        logDebug("onGetScanResultSuccess:" + scanResult);
         boolean scannedIdMatchesCurrent = true;
         // Stays -1 when the document has no parsable number. It then differs from any stored id
         // that parses, so that case is treated as a mismatch.
         int scannedId = -1;
         try {
-            String scannedIdentity = scanResult.getDocument().getIdNumber();
+            String scannedIdentity = scanResult.getOcr().getIdNumber();
             // A passport scan may carry no id number, so the document number is compared instead.
-            if (!TextHelper.isNotEmpty(scannedIdentity))
-                scannedIdentity = scanResult.getDocument().getDocumentNumber();
+            if (!TextHelper.isNotBlank(scannedIdentity))
+                scannedIdentity = scanResult.getOcr().getDocumentNumber();
             scannedId = Integer.parseInt(scannedIdentity);
         } catch (Exception e) {
             e.getStackTrace();
         }
         // if we have a user with an id
-        if (currentUser != null && currentUser.getIdNumber() != null &&
+        if (user != null && user.getIdNumber() != null &&
                 // compare the two ids
-                scannedId != Integer.parseInt(currentUser.getIdNumber())) {
+                scannedId != Integer.parseInt(user.getIdNumber())) {
 
             //flow 2 skips the id comparison
             if (!getIntent().hasExtra("intent key flow id") || !getIntent().getStringExtra("intent key flow id").equals("2")) {
                 ((AuthView) presenter).logEvent(MyApp.operationName, false, state, "Scanned_ID_Match_Fail",
-                        "Old: " + (currentUser != null ? currentUser.getIdNumber() : "") + ", New: " + scanResult.getDocument().getIdNumber(), null);
+                        "Old: " + (user != null ? user.getIdNumber() : "") + ", New: " + scanResult.getOcr().getIdNumber(), null);
 
-                showErrorDialogAndExit(MyApp.dataManager.getInitialData().getText("Scan_fail_to_match_ID"));
+                showErrorDialogAndExit(MyApp.appSettings.getConfig().getSetting("Scan_fail_to_match_ID"));
                 scannedIdMatchesCurrent = false;
             }
         }
@@ -623,18 +621,18 @@ public class ScannerActivity
         if (scannedIdMatchesCurrent) {
             this.scanResult = scanResult;
 
-            if (currentUser != null) {
-                currentUser.setActionId(actionID);
+            if (user != null) {
+                user.setUuidToken(actionID);
             }
-            AnalyticsEvents.logScanovateSuccess(this, getIntent(), isLoggedIn, currentUser != null? currentUser.getCrmGuid() : "crmGuid not set yet");
-            writeLog(true, "IMAGE_Card_Success", null, scanResult.getDocument().getDetails());
+            AnalyticsEvents.logScanovateSuccess(this, getIntent(), registered, user != null? user.getCrmGuid() : "crmGuid not set yet");
+            writeLog(true, "IMAGE_Card_Success", null, scanResult.getOcr().getSuccess());
             advanceFlowState(this.scanResult, false);
         }
     }
 
     //RESTful callback for onFailure
     public void onGetScanResultFailure(String errorCodes, String user) {
-        log("onGetScanResultFailure. " + user);
+        logDebug("onGetScanResultFailure. " + user);
         reportFailure(user);
         state = ScannerActivity.SCAN_ERROR;
         advanceFlowState(scanResult, false);
@@ -644,10 +642,10 @@ public class ScannerActivity
         ScannerActivity.clearUserSession();
     }
     public static void logErrorMessage(ScannerActivity ScannerActivity,String message){
-        ScannerActivity.log(message);
+        ScannerActivity.logDebug(message);
     }
     public static void logMessage(ScannerActivity ScannerActivity,String message){
-        ScannerActivity.log(message);
+        ScannerActivity.logDebug(message);
     }
 
     public static ScanovateResult.Data.Result getScanResult(ScannerActivity ScannerActivity) {

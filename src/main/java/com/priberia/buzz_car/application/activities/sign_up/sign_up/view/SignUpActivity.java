@@ -37,7 +37,7 @@ import app.util2.LocaleUtil;
 import app.util2.TextHelper;
 import app.textwatcher.TextFieldStyler;
 import signup.SignUpPresenter;
-import phonehint.PhoneHintHelper;
+import sms.PhoneHintHelper;
 
 public class SignUpActivity extends BaseActivity {
 
@@ -68,7 +68,7 @@ public class SignUpActivity extends BaseActivity {
 
         textFieldStyler.setListener(new TextFieldStyler.TextChangeListener() {
             @Override
-            public void onTextChanged2(EditText editText, CharSequence s, int start, int before, int count) {
+            public void onTextChanged(EditText editText, CharSequence s, int start, int before, int count) {
 
             }
 
@@ -95,7 +95,7 @@ public class SignUpActivity extends BaseActivity {
         });
 
 
-        AppUtil.setupPhoneCodeSpinner(this, areaCodeField, user.isPassportType());
+        AppUtil.setupPhoneCodeSpinner(this, areaCodeField, user.isForeign());
         areaCodeField.setOnClickListener(view -> showAreaCodeDropDown());
         areaCodeField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -338,7 +338,7 @@ public class SignUpActivity extends BaseActivity {
         this.otpToken = otpToken;
         // One dialog is built and reused; on later calls only its displayed phone is updated.
         if (otpDialog == null)
-            otpDialog = new RenewTokenDialog(this, areaCode + "-" + phoneNumber, user.getName(), "הרשמה", passportType, new OtpListener() {
+            otpDialog = new RenewTokenDialog(this, areaCode + "-" + phoneNumber, user.getSessionToken(), "הרשמה", passportType, new OtpListener() {
                 @Override
                 public void onCodeSubmitted(String code, final OtpDialog dialog) {
                     // The listener reads SignUpActivity.this.otpToken rather than a captured
@@ -371,7 +371,7 @@ public class SignUpActivity extends BaseActivity {
         i.putExtra("intent key passport type", passportType);
         i.putExtra("intent key flow id", "0");
         // The full number is stored without the dash used in the dialog text.
-        MyApp.fullPhoneNumber = areaCode + phoneNumber;
+        MyApp.phoneNumber = areaCode + phoneNumber;
         i.putExtra("state", 0);
         startActivityForResult(i, requestCode);
     }

@@ -27,19 +27,19 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
     public void loadVouchers() {
         initViews();
 
-        AppSession.setVouchers((List<Voucher>) getIntent().getSerializableExtra("vouchers"));
-        if (AppSession.getVouchers(true, removeCashVouchers).isEmpty())
+        user.setVouchers((List<Voucher>) getIntent().getSerializableExtra("vouchers"));
+        if (user.getFilteredVouchers(true, removeCashVouchers).isEmpty())
             fetchVouchers();
         else
-            showVouchers((RecyclerView) findViewById(R.id.vouchers_rv), AppSession.getVouchers(true, removeCashVouchers), true, !chooseVoucherMode);
+            showVouchers((RecyclerView) findViewById(R.id.vouchers_rv), user.getFilteredVouchers(true, removeCashVouchers), true, !chooseVoucherMode);
 
     }
 
     public void fetchVouchers() {
-        if (Integer.parseInt(AppSession.getUserId()) > 0)
-            ((VouchersPresenter) presenter).requestVouchers(AppSession.getToken(), AppSession.getMemberId(), chooseVoucherMode);
+        if (Integer.parseInt(user.getAuthToken()) > 0)
+            ((VouchersPresenter) presenter).requestVouchers(user.getAuthToken(), user.getDriverToken(), chooseVoucherMode);
         else {
-            showVouchers((RecyclerView) findViewById(R.id.vouchers_rv), AppSession.getVouchers(true, removeCashVouchers), true, !chooseVoucherMode);
+            showVouchers((RecyclerView) findViewById(R.id.vouchers_rv), user.getFilteredVouchers(true, removeCashVouchers), true, !chooseVoucherMode);
         }
     }
 
@@ -53,7 +53,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
             List<Voucher> temp = new ArrayList<>(vouchers.size());
 
             for (Voucher vc : vouchers) {
-                if(vc.getParkingStationTypes().contains(getIntent().getIntExtra("parking station type", -1)) || vc.isValidForAllStations()) {
+                if(vc.getParkingTypes().contains(getIntent().getIntExtra("parking station type", -1)) || vc.getParkingTypes().isEmpty()) {
                     temp.add(vc);
                 }
             }
@@ -71,7 +71,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
         };
 
         for( int i=0; i<vouchers.size(); i++) {
-            if( vouchers.get(i).isPreselected()) {
+            if( vouchers.get(i).isMandatoryRedeem()) {
                 // there is already a pre selected voucher
                 // so pre select it anyway
                 hasPreselectedVoucher = true;
@@ -83,7 +83,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
         }
 
         for( int i=0; i<vouchers.size(); i++) {
-            if( hasPreselectedVoucher && !vouchers.get(i).isPreselected())
+            if( hasPreselectedVoucher && !vouchers.get(i).isMandatoryRedeem())
                 hasUnselectedVoucher = true;
         }
 
@@ -159,8 +159,8 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void refreshVouchers(List<Voucher> vouchers) {
-        AppSession.setVouchers(vouchers);
-        showVouchers((RecyclerView) findViewById(R.id.vouchers_rv), AppSession.getVouchers(true, removeCashVouchers), true, !chooseVoucherMode);
+        user.setVouchers(vouchers);
+        showVouchers((RecyclerView) findViewById(R.id.vouchers_rv), user.getFilteredVouchers(true, removeCashVouchers), true, !chooseVoucherMode);
     }
 
     public void setViewHeight(View v, int height) {
@@ -171,9 +171,9 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
 
     public void updateTabTitles() {
         // the tab title strings hold a "0" that stands for the count
-        String activeTabTitle = getString(R.string.vouchers_tab_active).replace("0", "" + AppSession.getVouchers(true, removeCashVouchers).size());
+        String activeTabTitle = getString(R.string.vouchers_tab_active).replace("0", "" + user.getFilteredVouchers(true, removeCashVouchers).size());
         ((TextView) findViewById(R.id.vouchers_active_tv)).setText(activeTabTitle);
-        String inActiveTabTitle = getString(R.string.vouchers_tab_inactive).replace("0", "" + AppSession.getVouchers(false, removeCashVouchers).size());
+        String inActiveTabTitle = getString(R.string.vouchers_tab_inactive).replace("0", "" + user.getFilteredVouchers(false, removeCashVouchers).size());
         ((TextView) findViewById(R.id.vouchers_inactive_tv)).setText(inActiveTabTitle);
     }
 
@@ -215,7 +215,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
                 selectTab(true);
                 showVouchers(
                         (RecyclerView) findViewById(R.id.vouchers_rv),
-                        AppSession.getVouchers(true, removeCashVouchers),
+                        user.getFilteredVouchers(true, removeCashVouchers),
                         true, true);
                 break;
             }
@@ -224,12 +224,12 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
                 selectTab(false);
                 showVouchers((
                         RecyclerView) findViewById(R.id.vouchers_rv),
-                        AppSession.getVouchers(false, removeCashVouchers),
+                        user.getFilteredVouchers(false, removeCashVouchers),
                         false, false);
                 break;
             }
             case R.id.vouchers_ok_btn: {
-                for (Voucher voucher : (List<Voucher>) AppSession.getVouchers(true, removeCashVouchers)) {
+                for (Voucher voucher : (List<Voucher>) user.getFilteredVouchers(true, removeCashVouchers)) {
                     if (voucher.isSelected()) {
                         if (getCallingActivity() == null ||
                                 (getCallingActivity() != null && getCallingActivity().getPackageName().equals("com.priberia.buzz_car.prod"))) {
@@ -252,7 +252,7 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
 
         this.chooseVoucherMode = getIntent().getBooleanExtra("choose voucher mode", false);
         this.removeCashVouchers = getIntent().getBooleanExtra("remove cash vouchers", false);
-        if (Integer.parseInt(AppSession.getUserId()) > 0)
+        if (Integer.parseInt(user.getAuthToken()) > 0)
             showLoadingDialogNow(this);
         setContentView(R.layout.activity_vouchers);
 

@@ -33,7 +33,7 @@ import java.util.List;
 import listeners.StatusListener;
 
 import app.util2.AudioUtil;
-import utils.BitmapUtils;
+import app.util2.BitmapUtils;
 
 public class AccidentDescriptionFragment extends AccidentFragment implements View.OnClickListener {
 
@@ -43,6 +43,7 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
     public BubbleAdapter adapter;
     public View rootView;
     public SpeechRecognizer speechRecognizer;
+    public StatusListener statusListener;
 
 
     public final int audioPermissionRequestCode = 1001;
@@ -83,8 +84,8 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
         // Views are set up only while the visibility flag is set, and the flag is then cleared.
         if (userVisible) initViews();
         userVisible = false;
@@ -127,7 +128,7 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
         // of stage 0 go to "accident description audio0" and "accident description audio1". Stage
         // 1 uses the "share" key and any stage from 2 up uses the "3rd" key.
         String audioPrefStringKey=descriptionIndex == 0 ? "accident description audio" : descriptionIndex == 1 ? "accident description share audio" : "accident description 3rd audio";
-        logMessage("files2:" + byteBuffer.size() + ":" + audioPrefStringKey+audioCount);
+        logDebug("files2:" + byteBuffer.size() + ":" + audioPrefStringKey+audioCount);
         putPrefString(audioPrefStringKey + audioCount, BitmapUtils.encode(byteBuffer.toByteArray()));
         audioCount++;
     }
@@ -193,7 +194,7 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
     public void checkAudioPermissionAndRecord() {
         // When permission is missing, recording starts later from onRequestPermissionsResult once
         // it is granted.
-        if (b0.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, audioPermissionRequestCode);
         else launchSpeechRecognizer();
     }
@@ -220,7 +221,7 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
         // as onActivityResult.
         AudioUtil.attachSpeechListener(speechRecognizer, rootView.findViewById(R.id.accident_description_start_record_rms), new AudioUtil.SpeechResultCallback() {
             @Override
-            public void onResults(Bundle results) {
+            public void onResult(Bundle results) {
                 StringBuilder text = new StringBuilder(getEditText(AccidentDescriptionFragment.this).getText() + "");
                 final ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
@@ -247,7 +248,7 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
             startActivityForResult(intent, 1005);
         } catch (ActivityNotFoundException ex) {
             ex.getMessage();
-            showError(activity.getString(R.string.error_no_speech_recognizer));
+            showErrorDialog(activity.getString(R.string.error_no_speech_recognizer), null, null);
         }
     }
 
@@ -314,8 +315,8 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
         // 3rd.
         String audioPrefStringKey=descriptionIndex == 0 ? "accident description audio" : descriptionIndex == 1 ? "accident description share audio" : "accident description 3rd audio";
         String descPrefStringKey = descriptionIndex == 0 ? "accident description text" : descriptionIndex == 1 ? "accident description share text" : "accident description 3rd text";
-        logMessage("files3:" + audioPrefStringKey+audioCount + ":" + pendingText.length());
-        logMessage("files4:" + descPrefStringKey + ":" + desc.toString());
+        logDebug("files3:" + audioPrefStringKey+audioCount + ":" + pendingText.length());
+        logDebug("files4:" + descPrefStringKey + ":" + desc.toString());
         // Empty values are not written, so an earlier stored value under the same key stays as it
         // was.
         if (!pendingText.isEmpty()) putPrefString(audioPrefStringKey+audioCount, pendingText);

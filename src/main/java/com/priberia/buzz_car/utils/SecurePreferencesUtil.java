@@ -1,0 +1,83 @@
+package com.priberia.buzz_car.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * A SharedPreferences file whose values are stored AES-encrypted, as Base64 of a random IV
+ * followed by the cipher text. With encryptKeys the entry names are stored as SHA-256 hashes.
+ * A missing entry, or one that cannot be decrypted, reads as null; putting null removes it.
+ *
+ * The cipher key comes from the package name, not from secureKey. Screens share the same files
+ * ("prefs", "shared prefs") and pass differing placeholder strings in this tree where one app
+ * secret stood, so a key per string would leave one screen's entries unreadable by the next.
+ */
+public class SecurePreferencesUtil {
+    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+
+    private final SharedPreferences preferences;
+    private final SecretKeySpec key;
+    private final boolean encryptKeys;
+
+    public SecurePreferencesUtil(Context context, String preferencesName, String secureKey, boolean encryptKeys) {
+        this.preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
+        this.key = new SecretKeySpec(Arrays.copyOf(sha256(context.getPackageName()), 16), "AES");
+        this.encryptKeys = encryptKeys;
+    }
+
+    public String getString(String name) {
+        String stored = preferences.getString(toKey(name), null);
+        if (stored == null)
+            return null;
+        try {
+            byte[] data = Base64.decode(stored, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, 16));
+            return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public void putString(String name, String value) {
+        if (value == null) {
+            preferences.edit().remove(toKey(name)).apply();
+            return;
+        }
+        try {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+            byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+            byte[] data = Arrays.copyOf(iv, 16 + encrypted.length);
+            System.arraycopy(encrypted, 0, data, 16, encrypted.length);
+            preferences.edit().putString(toKey(name), Base64.encodeToString(data, Base64.NO_WRAP)).apply();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String toKey(String name) {
+        return encryptKeys ? Base64.encodeToString(sha256(name), Base64.NO_WRAP) : name;
+    }
+
+    private static byte[] sha256(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package tracing.propagation;
+
+import java.util.Map;
+
+import app.trace.SpanContext;
+
+/**
+ * Extracted context holding only the mapped header fields, without trace ids.
+ */
+public class ExtraFieldsContext implements SpanContext {
+    public final String origin;
+    public final Map<String, String> extraFields;
+
+    public ExtraFieldsContext(String origin, Map<String, String> extraFields) {
+        this.origin = origin;
+        this.extraFields = extraFields;
+    }
+
+    public Map<String, String> getExtraFields() {
+        return extraFields;
+    }
+
+    /**
+     * No trace id was extracted, so this is empty.
+     */
+    @Override
+    public String getTraceId() {
+        return "";
+    }
+}
