@@ -4,13 +4,16 @@
 Maven copies every AAR into target/aars/. This script
 1. unzips each AAR into target/aars/<artifact>/ and its classes.jar into target/classes, so javac and surefire see the library classes;
 2. copies each AAR's res/ into target/aar-res/<artifact>/, rewritten so that Debian's aapt v1 reads it;
-3. runs aapt once over src/main/res and every AAR res, writing R.java (the app's, the splash SDK's and each
+3. merges the <application> entries and permissions of each AAR's manifest into target/AndroidManifest.xml, as the
+   Android build's manifest merger does (Firebase, WorkManager and androidx.startup register themselves there);
+4. runs aapt once over src/main/res and every AAR res, writing R.java (the app's, the splash SDK's and each
    library's) into target/generated-sources/r and the resource package target/resources.ap_ for Robolectric.
 """
 import os, re, shutil, subprocess, sys, zipfile
+import xml.etree.ElementTree as ET
 
 base = sys.argv[1] if len(sys.argv) > 1 else '.'
-target = os.path.join(base, 'target')
+target = sys.argv[2] if len(sys.argv) > 2 else os.path.join(base, 'target')
 aars = os.path.join(target, 'aars')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.priberia.buzz_car.prod'
@@ -64,11 +67,38 @@ def copy_res(src, dst):
             open(d, 'w', encoding='utf-8').write(text)
 
 
+ANDROID = '{http://schemas.android.com/apk/res/android}'
+
+
+def merge_manifests(app_manifest, libraries, out):
+    ET.register_namespace('android', ANDROID[1:-1])
+    ET.register_namespace('tools', 'http://schemas.android.com/tools')
+    tree = ET.parse(app_manifest)
+    root = tree.getroot()
+    package = root.get('package')
+    app = root.find('application')
+    names = {(e.tag, e.get(ANDROID + 'name')): e for e in list(root) + list(app)}
+    for manifest in libraries:
+        lib = ET.fromstring(open(manifest, encoding='utf-8').read().replace('${applicationId}', package))
+        for e in lib.findall('uses-permission'):
+            if (e.tag, e.get(ANDROID + 'name')) not in names:
+                names[(e.tag, e.get(ANDROID + 'name'))] = e
+                root.insert(list(root).index(app), e)
+        for e in lib.find('application') if lib.find('application') is not None else []:
+            key = (e.tag, e.get(ANDROID + 'name'))
+            if key in names:
+                names[key].extend(c for c in e if c.tag == 'meta-data')
+            else:
+                names[key] = e
+                app.append(e)
+    tree.write(out, encoding='utf-8', xml_declaration=True)
+
+
 def main():
     classes = os.path.join(target, 'classes')
     os.makedirs(classes, exist_ok=True)
     shutil.rmtree(os.path.join(target, 'aar-res'), ignore_errors=True)
-    res_dirs, packages = [], []
+    res_dirs, packages, manifests = [], [], []
     for aar in sorted(f[:-4] for f in os.listdir(aars) if f.endswith('.aar')):
         root = os.path.join(aars, aar)
         if not os.path.isdir(root):
@@ -79,6 +109,8 @@ def main():
             with zipfile.ZipFile(jar) as z:
                 z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
         manifest = os.path.join(root, 'AndroidManifest.xml')
+        if os.path.exists(manifest):
+            manifests.append(manifest)
         res = os.path.join(root, 'res')
         if os.path.exists(manifest) and os.path.isdir(res) and os.listdir(res):
             package = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read()).group(1)
@@ -88,8 +120,9 @@ def main():
             packages.append(package)
     gen = os.path.join(target, 'generated-sources', 'r')
     os.makedirs(gen, exist_ok=True)
-    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '-M', os.path.join(base, 'src/main/AndroidManifest.xml'),
+    merged = os.path.join(target, 'AndroidManifest.xml')
+    merge_manifests(os.path.join(base, 'src/main/AndroidManifest.xml'), manifests, merged)
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', merged,
            '-S', os.path.join(base, 'src/main/res')]
     for d in res_dirs:
         cmd += ['-S', d]

@@ -28,11 +28,21 @@ public final class AppRunner {
 
     /** Starts the stand-in server once per JVM and sets the setting before MyApp is created. */
     public static StubServer startServer() {
+        // An Android VM names itself Dalvik; Retrofit and OkHttp read this to deliver callbacks on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("buzzcar.server", server.baseUrl());
         }
         return server;
+    }
+
+    /** The user allows every permission the manifest asks for, as at the permission prompts. */
+    public static void grantPermissions() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
     }
 
     /** Runs the main looper (and the server's answers arriving on it) until the condition holds. */

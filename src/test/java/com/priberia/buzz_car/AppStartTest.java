@@ -33,6 +33,7 @@ public class AppStartTest {
         assertNotNull("a LAUNCHER activity", launcher);
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
 
+        AppRunner.grantPermissions();
         AppRunner.launch(launcher);
         Intent[] next = new Intent[1];
         assertTrue("the splash hands on", AppRunner.waitFor(() -> (next[0] = AppRunner.nextStarted()) != null, 20000));

@@ -27,6 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppRunner.grantPermissions();
         Activity activity = AppRunner.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 SplashActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         int screen = 1;
