@@ -58,7 +58,8 @@ public class PostRentPresenter extends LoggingPresenter {
     public void closeBleAgreement(String authToken, String agreementId, String km, String fuel,
                                   String carLat, String carLong, String userLat, String userLong,
                                   String voucher, String couponCode) {
-        ((ServerPresenter) delegate).confirmAgreement(authToken, agreementId, km, fuel, carLat, carLong,
+        // NetworkManager.closeIturan takes the agreement (path) first, then the user id.
+        ((ServerPresenter) delegate).confirmAgreement(agreementId, authToken, km, fuel, carLat, carLong,
                 userLat, userLong, voucher, couponCode);
     }
 
@@ -118,11 +119,24 @@ public class PostRentPresenter extends LoggingPresenter {
     }
 
     public void showCloseSuccess(double price, String voucherUsed, String couponUsed) {
+        keepReceipt(price, voucherUsed, couponUsed);
         ((QuariNiaFragment) owner).onCloseAgreementSuccess();
     }
 
     public void showConfirmSuccess(double price, String voucherUsed, String couponUsed) {
+        keepReceipt(price, voucherUsed, couponUsed);
         ((QuariNiaFragment) owner).onCloseAgreementSuccess();
+    }
+
+    /**
+     * The receipt screen shows the price and, when either flag is "true", that a voucher was used;
+     * it reads them from DriverSetting's total price, agreement number and reservation id.
+     */
+    private void keepReceipt(double price, String voucherUsed, String couponUsed) {
+        DriverSetting setting = DriverSetting.getOrCreateInstance();
+        setting.setTotalPrice(price);
+        setting.setAgreementNumber(voucherUsed);
+        setting.setReservationId(couponUsed);
     }
 
     public void showConfirmError(String error) {

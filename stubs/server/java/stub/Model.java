@@ -169,9 +169,12 @@ final class Model {
             JsonObject card = (JsonObject) u.remove("card");
             JsonArray vouchers = (JsonArray) u.remove("vouchers");
             JsonElement daysAgo = u.remove("otpIssuedDaysAgo");
+            JsonArray rentals = (JsonArray) u.remove("rentals");
             u.remove("_comment");
             d.json = u;
             d.otpIssuedAt = now() - (daysAgo == null ? 0 : daysAgo.getAsLong() * DAY);
+            JsonElement locked = u.remove("locked");
+            d.locked = locked != null && locked.getAsBoolean();
             if (card != null) {
                 d.card = new Card();
                 d.card.token = card.get("token").getAsString();
@@ -181,6 +184,18 @@ final class Model {
             }
             if (vouchers != null) vouchers.forEach(v -> d.vouchers.add(v.getAsJsonObject()));
             drivers.put(d.id(), d);
+            // Past, closed rentals: {"car", "start", "hours"}.
+            if (rentals != null) for (JsonElement el2 : rentals) {
+                JsonObject o = el2.getAsJsonObject();
+                Agreement a = new Agreement();
+                a.id = String.valueOf(nextId());
+                a.userId = d.id();
+                a.car = o.get("car").getAsString();
+                a.start = parseTime(o.get("start").getAsString());
+                a.end = a.plannedEnd = a.start + o.get("hours").getAsLong() * HOUR;
+                a.open = false;
+                agreements.put(a.id, a);
+            }
             for (String type : new String[]{"DC", "TU"}) {
                 int id = u.get(type.equals("DC") ? "DriverLastSignedContractDocDC" : "DriverLastSignedTermsOfUseDocTU").getAsInt();
                 if (id == 0) continue;

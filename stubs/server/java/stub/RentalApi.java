@@ -265,7 +265,12 @@ final class RentalApi {
     }
 
     private JsonObject validateOtp(Req r, List<String> p) {
-        Model.Otp o = checkOtp(r.get("OTPToken"), r.get("OTPCode"));
+        Model.Otp o;
+        try {
+            o = checkOtp(r.get("OTPToken"), r.get("OTPCode"));
+        } catch (ApiError e) { // a refused code still answers with its res status, which the app looks for
+            throw new ApiError(e.err, e.getMessage(), obj("status", "failed"));
+        }
         if (o.userId != null || r.integer("registeredUser", 0) == 1) {
             Model.Driver d = o.userId != null ? m.drivers.get(o.userId) : m.driverByPhone(o.phone);
             if (d == null) throw new ApiError(700, describe(700));
@@ -352,7 +357,7 @@ final class RentalApi {
     private JsonObject getUser(Req r, List<String> p) {
         Model.Driver d = m.driver(p.get(0));
         if (d.locked) return withCode(751, m.userJson(d));
-        if (m.tokenExpired(d)) throw new ApiError(741, describe(741));
+        if (m.tokenExpired(d)) return withCode(741, m.userJson(d));
         int code = m.licenceCode(d) != 0 ? m.licenceCode(d) : m.stepCode(d);
         return withCode(code, m.userJson(d));
     }
@@ -380,10 +385,11 @@ final class RentalApi {
     }
 
     private JsonObject putDocument(Req r, List<String> p) {
-        String idNumber = Model.digits(r.need("driverIdNumber"));
+        // The app sends the driver's user id (its auth token) under driverIdNumber.
+        String idNumber = r.need("driverIdNumber");
         Model.Driver d = null;
         for (Model.Driver x : m.drivers.values()) {
-            if (Model.digits(x.str("IdNumber")).equals(idNumber) && x.str("DriverToken").equals(r.get("driverToken"))) d = x;
+            if (x.id().equals(idNumber) && x.str("DriverToken").equals(r.get("driverToken"))) d = x;
         }
         if (d == null) throw new ApiError(11, "Unknown driver");
         d.uploads.add(obj("DocumentType", r.need("DocumentType"), "bytes", base64Length(r.need("DocumentUrl")), "at", m.iso(m.now())));
@@ -447,11 +453,12 @@ final class RentalApi {
         Model.Doc doc = new Model.Doc();
         doc.id = m.nextId();
         doc.userId = d.id();
-        doc.type = type == 0 ? "DC" : type == 1 ? "TU" : type == 3 ? "PR" : "DONE";
+        // The app signs its rental contract as type 1 and reads it back as DC (drawer "rental").
+        doc.type = type == 1 ? "DC" : type == 0 ? "TU" : type == 3 ? "PR" : "DONE";
         doc.created = m.now();
         m.docs.put(doc.id, doc);
-        if (type == 0) d.json.addProperty("DriverLastSignedContractDocDC", doc.id);
-        if (type == 1) d.json.addProperty("DriverLastSignedTermsOfUseDocTU", doc.id);
+        if (type == 1) d.json.addProperty("DriverLastSignedContractDocDC", doc.id);
+        if (type == 0) d.json.addProperty("DriverLastSignedTermsOfUseDocTU", doc.id);
         JsonObject o = env(0, "", null);
         o.addProperty("id", doc.id);
         return o;
@@ -733,8 +740,11 @@ final class RentalApi {
     }
 
     private JsonObject checkParking(Req r, List<String> p) {
-        openOf(p.get(0), null);
-        double lat = r.dbl("carLatitude"), lng = r.dbl("carLongitude");
+        Model.Agreement a = openOf(p.get(0), null);
+        // Without a reading from the car's Bluetooth unit the app sends no car position: the unit's last report is used.
+        JsonObject car = m.car(a.car).json;
+        double lat = r.get("carLatitude") != null ? r.dbl("carLatitude") : Model.num(car, "car_location_latitude");
+        double lng = r.get("carLongitude") != null ? r.dbl("carLongitude") : Model.num(car, "car_location_longitude");
         stationAt(lat, lng);
         if (Model.meters(lat, lng, r.dbl("userLatitude"), r.dbl("userLongitude")) > m.setting("distanceFromCar", 100)) {
             throw new ApiError(601, "You are too far from the car");
@@ -804,7 +814,7 @@ final class RentalApi {
         m.receipts.put(rc.no, rc);
         a.receiptNo = rc.no;
         return ok(obj("longitude", String.valueOf(lng), "latitude", String.valueOf(lat), "Amount", amount,
-                "CouponUsed", blank(coupon) ? "" : coupon.trim(), "VoucherUsed", voucher == null ? "" : voucherId));
+                "CouponUsed", String.valueOf(!blank(coupon)), "VoucherUsed", String.valueOf(voucher != null)));
     }
 
     private JsonObject fetchPayment(Req r, List<String> p) {

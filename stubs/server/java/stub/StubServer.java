@@ -84,6 +84,23 @@ public final class StubServer {
         }
     }
 
+    /** Sets one of the settings onStart/getSettings answers (e.g. Ad_show, youtubeShowClip); returns the value it had. */
+    public String setSetting(String key, String value) {
+        synchronized (model) {
+            return model.settings.put(key, value);
+        }
+    }
+
+    /** Sets the remote config answered at .../AndroidProd or .../AndroidTest (JSON text); returns the one it had. */
+    public String setRemoteConfig(String name, String json) {
+        synchronized (model) {
+            com.google.gson.JsonObject all = model.seed.getAsJsonObject("remoteConfig");
+            String before = String.valueOf(all.get(name));
+            all.add(name, com.google.gson.JsonParser.parseString(json));
+            return before;
+        }
+    }
+
     /** Every request so far, as "METHOD /path key=value&...", in arrival order. */
     public List<String> calls() {
         synchronized (calls) {

@@ -16,7 +16,7 @@ import com.priberia.buzz_car.prod.R;
 public class AccidentFragment extends BaseFragment {
 
     public boolean nextEnabled = true;
-    public boolean userVisible;
+    public boolean userVisible = true;
     public ResultListener listener;
     public User user;
     public SharedPreferences prefs;

@@ -34,8 +34,8 @@ public abstract class PriceListFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean visible) {
-        super.setUserVisibleHint(visible);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         // userVisible is updated after the super call and mirrors the last value passed in.
         userVisible = visible;
     }

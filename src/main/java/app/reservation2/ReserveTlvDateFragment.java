@@ -512,6 +512,8 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
 
         // Only these days can be chosen, within the min and max set below.
         datePicker.setSelectableDays(selectableDays);
+        for (Calendar day : selectableDays)
+            disabledDates.add(String.format(Locale.getDefault(), "%02d/%02d/%04d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR)));
 
         int titleRes = isPickup ? R.string.reserve_tlv_date_pickup_date_title : R.string.reserve_tlv_date_return_date_title;
         ((TextView) rootView.findViewById(R.id.tlv_date_title)).setText(activity.getString(titleRes));

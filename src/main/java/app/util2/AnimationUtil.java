@@ -24,7 +24,9 @@ public abstract class AnimationUtil {
     }
 
     public static void fadeInSlow(View view, Context context) {
-        fade(view, context.getResources().getInteger(android.R.integer.config_longAnimTime));
+        // A dialog's timer may tick after the dialog left its activity (context null); the duration is a system value.
+        fade(view, (context != null ? context.getResources() : android.content.res.Resources.getSystem())
+                .getInteger(android.R.integer.config_longAnimTime));
     }
 
     /**

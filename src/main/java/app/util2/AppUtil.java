@@ -319,6 +319,12 @@ public abstract class AppUtil {
      */
     public static ScanovateResult.Data.Result saveScanResult(Activity activity, ScanovateResult.Data.Result result) {
         ScanovateResult.Data.Result.Ocr ocr = result.getOcr();
+        // The front images wait in prefs for the profile and contract screens (the licence is
+        // the second block when there are two, the passport the first).
+        activity.getSharedPreferences("shared prefs", Context.MODE_PRIVATE).edit()
+                .putString("license image", result.getOcr2() != null ? result.getOcr2().getFrontImage() : ocr != null ? ocr.getFrontImage() : null)
+                .putString("passport image", result.getOcr2() != null && ocr != null ? ocr.getFrontImage() : null)
+                .apply();
         if (ocr == null || ocr.getFaceImage() == null)
             return result;
         File file = new File(activity.getFilesDir(), "license_portrait");

@@ -301,7 +301,7 @@ public abstract class DateUtil {
         // Any exception falls back to the device clock.
         long time = 0L;
         try {
-            org.apache.commons.net.ntp.NTPUDPClient timeClient = new org.apache.commons.net.ntp.NTPUDPClient();
+            app.ntp.NtpClient timeClient = new app.ntp.NtpClient();
             InetAddress inetAddress = InetAddress.getByName("url");// Replace with your desired time server
             time = timeClient.getTime(inetAddress).getReturnTime();
 

@@ -91,6 +91,40 @@ public final class AppRunner {
         return file;
     }
 
+    /** A driver who signed in earlier: the token and flag the sign-in screen leaves in the preferences. */
+    public static void signedIn(String userId) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        new com.priberia.buzz_car.utils.SecurePreferencesUtil(app, "prefs", "", true).putString("is registered", userId);
+        app.getSharedPreferences("shared prefs", 0).edit().putBoolean("is registered", true).commit();
+    }
+
+    /** Starts the app from the launcher (all permissions allowed) and returns the map screen it hands on to. */
+    public static Activity startToMain() throws Exception {
+        grantPermissions();
+        launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Intent[] next = new Intent[1];
+        if (!waitFor(() -> (next[0] = nextStarted()) != null, 20000)) throw new AssertionError("the splash hands on");
+        Activity main = launch(next[0]);
+        waitFor(() -> false, 1500);
+        return main;
+    }
+
+    /** Taps the side-menu row with this tag (e.g. "faq") on the map screen; returns the intent it starts. */
+    public static Intent drawer(Activity main, String tag) {
+        main.findViewById(com.priberia.buzz_car.prod.R.id.imgb_menue).performClick();
+        waitFor(() -> false, 300);
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(com.priberia.buzz_car.prod.R.id.RecyclerView);
+        java.util.List<?> items = ((app.drawer.DrawerAdapter) list.getAdapter()).items;
+        int pos = 0;
+        while (!((com.priberia.buzz_car.entities.PriceOption) items.get(pos)).getTitle().equals(tag)) pos++;
+        list.scrollToPosition(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((app.drawer.DrawerAdapter.DrawerViewHolder) list.findViewHolderForAdapterPosition(pos)).title.performClick();
+        return nextStarted();
+    }
+
     private AppRunner() {
     }
 }

@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements
 
         // A booking in any status but 7 gets the pre-driving popup unless it is already in
         // pre-driving. showPopupFragment also writes the status.
-        if (DriverSetting.getOrCreateInstance().hasCarBooking()
+        if (DriverSetting.getOrCreateInstance().canBook()
                 && rentalStatus != 7) {
 
             if (rentalStatus != 2) {
@@ -272,10 +272,10 @@ public class MainActivity extends BaseActivity implements
             }
         } else {
 
-            // Without canBook, status 1 (details open) is left as is and returns early. Every
+            // Without an agreement, status 1 (details open) is left as is and returns early. Every
             // other status is forced to 7, the "popup" fragment is removed and the map flow
             // restarts.
-            if (!DriverSetting.getOrCreateInstance().canBook()) {
+            if (!DriverSetting.getOrCreateInstance().hasCarBooking()) {
                 if (rentalStatus == 1)
                     return;
 
@@ -2474,11 +2474,11 @@ public class MainActivity extends BaseActivity implements
             drawer.closeDrawer(GravityCompat.START);
         } else if (findViewById(R.id.fragment_container_search).getVisibility() == View.VISIBLE) {
 
-            if (fragmentManager.findFragmentByTag("searchFragment") != null) {
+            if (fragmentManager.findFragmentByTag("searchPlaceFragment") != null) {
                 fragmentManager.beginTransaction()
                         .setCustomAnimations(R.anim.slide_top,
                                 R.anim.slide_top_back)
-                        .remove(fragmentManager.findFragmentByTag("searchFragment")).commitAllowingStateLoss();
+                        .remove(fragmentManager.findFragmentByTag("searchPlaceFragment")).commitAllowingStateLoss();
             }
             findViewById(R.id.fragment_container_search).setVisibility(View.GONE);
             ((AppCompatEditText) findViewById(R.id.input_search)).setText("");
@@ -3307,6 +3307,11 @@ public class MainActivity extends BaseActivity implements
                                 ((BuzzStations) selectedLabel).getIconGray()
                                 : ""));
 
+        // Runs before the Glide calls: a cached icon answers at once, and the redraw uses this filtered list.
+        privateLabelStations = filterStationsByLabels(privateLabels);
+
+        showOnlyPrivateLabels = true;
+
         // Both icon loads must finish before the map is redrawn. The bitmaps themselves are not
         // kept, because addStationMarkers takes icons from stationIcons.
         Glide.with(this)
@@ -3345,11 +3350,6 @@ public class MainActivity extends BaseActivity implements
                                 });
                     }
                 });
-
-        // Runs before the Glide callbacks, so the delayed redraw uses this filtered list.
-        privateLabelStations = filterStationsByLabels(privateLabels);
-
-        showOnlyPrivateLabels = true;
 
         addUserMarker();
         setupNavigationFragment();

@@ -252,8 +252,8 @@ public class ReserveTlvActivity extends BaseActivity {
     }
 
     /**
-     * Maps city code to city name for stations that allow future orders and are enabled. A later
-     * station with the same city code overwrites the name. The map is empty when no stations are
+     * Maps city name to city code (the date page shows the names and sends the code) for stations
+     * that allow future orders and are enabled. The map is empty when no stations are
      * loaded.
      */
     public Map buildStationMap() {
@@ -262,7 +262,7 @@ public class ReserveTlvActivity extends BaseActivity {
             for (BuzzStations station : (List<BuzzStations>) stations) {
                 BuzzStations buzzStation = station;
                 if (buzzStation.isEndDateMandatory()) {
-                    map.put(buzzStation.getCityCode(), buzzStation.getLocalizedCityName());
+                    map.put(buzzStation.getLocalizedCityName(), buzzStation.getCityCode());
                 }
             }
         }

@@ -414,9 +414,12 @@ public class ProfileActivity extends BaseActivity
                 ((TextView) findViewById(R.id.firstNameTv)).setText(licenseOcr.getFirstName());
                 ((TextView) findViewById(R.id.lastNameTv)).setText(licenseOcr.getLastName());
 
+                // Read before any field is set: each setText rewrites the OCR address through the
+                // field watchers.
+                String houseNumber = licenseOcr.getHouseNumber(), city = licenseOcr.getCity();
                 ((TextView) findViewById(R.id.addressStreetEdtTxt)).setText(licenseOcr.getStreetName());
-                ((TextView) findViewById(R.id.addressNumberEdtTxt)).setText(licenseOcr.getHouseNumber());
-                ((TextView) findViewById(R.id.addressCityEdtTxt)).setText(licenseOcr.getCity());
+                ((TextView) findViewById(R.id.addressNumberEdtTxt)).setText(houseNumber);
+                ((TextView) findViewById(R.id.addressCityEdtTxt)).setText(city);
                 ((TextView) findViewById(R.id.dateOfBirthTv)).setText(licenseOcr.getDob());
                 ((TextView) findViewById(R.id.licenseExpirationTv)).setText(licenseOcr.getExpiryDate());
                 ((TextView) findViewById(R.id.licenseNumberTv)).setText(licenseOcr.getDocumentNumber());

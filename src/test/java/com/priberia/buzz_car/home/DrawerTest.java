@@ -1,0 +1,100 @@
+package com.priberia.buzz_car.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.priberia.buzz_car.AppRunner;
+import com.priberia.buzz_car.application.activities.about.AboutActivity;
+import com.priberia.buzz_car.application.activities.main.view.MainActivity;
+import com.priberia.buzz_car.application.activities.on_boarding.OnBoardingActivity;
+import com.priberia.buzz_car.application.activities.privateLabels.PrivateLabelsActivity;
+import com.priberia.buzz_car.entities.PrivateLabel;
+import com.priberia.buzz_car.prod.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+import stub.PlayServicesStandIn;
+
+/** J38 drawer items and their targets; J15 private labels from the drawer and the label picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class},
+        qualifiers = "h3000dp") // a screen tall enough for the whole menu
+public class DrawerTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.startServer();
+    }
+
+    /** Opens the drawer with the menu button and taps the item with this text. */
+    static void tapItem(MainActivity main, int text) {
+        main.findViewById(R.id.imgb_menue).performClick();
+        AppRunner.waitFor(() -> false, 500);
+        StationMapTest.viewWithText(main.findViewById(R.id.navigation_menu), main.getString(text)).performClick();
+    }
+
+    @Test
+    public void itemsOpenTheirScreensAndLockedOnesSendSignedOutUsersToOnBoarding() throws Exception {
+        MainActivity main = StationMapTest.openMap();
+        tapItem(main, R.string.item_about);
+        Intent about = AppRunner.nextStarted();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity aboutScreen = AppRunner.launch(about);
+        aboutScreen.findViewById(R.id.bottom_layer_share_btn).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, AppRunner.nextStarted().getAction());
+
+        tapItem(main, R.string.item_receipt);
+        assertEquals(OnBoardingActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+        tapItem(main, R.string.item_support);
+        assertEquals(Intent.ACTION_DIAL, AppRunner.nextStarted().getAction());
+    }
+
+    @Test
+    public void privateLabelsItemShowsOnlyThatLabelsStations() throws Exception {
+        MainActivity main = StationMapTest.openMap();
+        PlayServicesStandIn map = PlayServicesStandIn.current;
+        StationMapTest.locate(main, 32.0760, 34.7750);
+        assertTrue(AppRunner.waitFor(() -> StationMapTest.tags(map).contains(101), 15000));
+        // the splash handed on one label (Diamond Exchange, stations of type 3): the map shows it directly
+        tapItem(main, R.string.item_private_labels);
+        assertTrue(AppRunner.waitFor(() -> StationMapTest.tags(map).contains(103), 10000));
+        assertFalse(StationMapTest.tags(map).contains(101));
+        assertTrue(MainActivity.showOnlyPrivateLabels);
+    }
+
+    @Test
+    public void pickerHandsTheTappedLabelBackToTheMap() throws Exception {
+        MainActivity main = StationMapTest.openMap();
+        StationMapTest.locate(main, 32.0760, 34.7750);
+        assertTrue(AppRunner.waitFor(() -> main.stations != null, 15000));
+        List<PrivateLabel> labels = (List<PrivateLabel>) main.getIntent().getSerializableExtra("intent ket private labels");
+        Map distances = main.sortLabelsByDistance(labels);
+        Intent open = new Intent(main, PrivateLabelsActivity.class).putExtra(PrivateLabelsActivity.PRIVATE_LABELS_MAP_EXTRA,
+                (java.io.Serializable) distances);
+        Activity picker = AppRunner.launch(open);
+        ((EditText) picker.findViewById(R.id.pl_search_station_et)).setText("diamond");
+        LinearLayout list = picker.findViewById(R.id.pl_items_ll);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        main.onActivityResult(main.PRIVATE_LABELS, shadowOf(picker).getResultCode(), result);
+        assertEquals("Diamond Exchange", main.selectedPrivateLabel.getName());
+        assertTrue(MainActivity.showOnlyPrivateLabels);
+    }
+}

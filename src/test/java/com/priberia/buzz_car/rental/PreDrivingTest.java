@@ -1,0 +1,87 @@
+package com.priberia.buzz_car.rental;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.priberia.buzz_car.AppRunner;
+import com.priberia.buzz_car.application.activities.main.view.MainActivity;
+import com.priberia.buzz_car.prod.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.driving.DrivingFragment;
+import app.fuel.FuelFragment;
+import app.ralnolor.RalnoLorFragment;
+import stub.PlayServicesStandIn;
+
+/** J20: a booked car's countdown screen; the driver starts the rental (optionally with an SMS code) or cancels it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
+public class PreDrivingTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.startServer();
+    }
+
+    @After
+    public void release() throws Exception {
+        AppRunner.server.setSetting("allow_rent_otp", "0");
+        Renting.release();
+    }
+
+    static RalnoLorFragment bookedCarScreen() throws Exception {
+        Renting.hold("76543210");
+        MainActivity main = Renting.start();
+        assertTrue("the booked car's countdown", AppRunner.waitFor(() -> Renting.shown(main, RalnoLorFragment.class) != null, 15000));
+        RalnoLorFragment pre = Renting.shown(main, RalnoLorFragment.class);
+        AppRunner.waitFor(() -> false, 1500);
+        return pre;
+    }
+
+    @Test
+    public void startingTheRentalOpensTheContractThenFuelThenDriving() throws Exception {
+        RalnoLorFragment pre = bookedCarScreen();
+        MainActivity main = (MainActivity) pre.getActivity();
+        int contracts = AppRunner.server.calls("openContract").size();
+        assertTrue(((android.widget.TextView) pre.getView().findViewById(R.id.tv_timer_minutes)).getText().toString().matches("1[0-4]"));
+        pre.getView().findViewById(R.id.constraintLayout_btn_save).performClick();
+        assertTrue("fuel notice", AppRunner.waitFor(() -> Renting.shown(main, FuelFragment.class) != null, 10000));
+        assertEquals(contracts + 1, AppRunner.server.calls("openContract").size());
+        assertTrue(Renting.status().contains("\"status\":2"));
+        Renting.shown(main, FuelFragment.class).getView().findViewById(R.id.fuel_nextBtn).performClick();
+        assertTrue("driving screen", AppRunner.waitFor(() -> Renting.shown(main, DrivingFragment.class) != null, 10000));
+    }
+
+    @Test
+    public void withRentOtpTheSmsCodeIsCheckedBeforeTheContract() throws Exception {
+        AppRunner.server.setSetting("allow_rent_otp", "1");
+        RalnoLorFragment pre = bookedCarScreen();
+        int contracts = AppRunner.server.calls("openContract").size(), checks = AppRunner.server.calls("validateOTPUserId").size();
+        pre.getView().findViewById(R.id.constraintLayout_btn_save).performClick();
+        assertTrue("code sent", AppRunner.waitFor(() -> AppRunner.server.lastOtp("0521112223") != null && pre.otpDialog != null && pre.otpDialog.isShowing(), 10000));
+        assertEquals(contracts, AppRunner.server.calls("openContract").size());
+        pre.otpDialog.submitCode(AppRunner.server.lastOtp("0521112223"));
+        assertTrue("contract opened", AppRunner.waitFor(() -> AppRunner.server.calls("openContract").size() > contracts, 10000));
+        assertEquals(checks + 1, AppRunner.server.calls("validateOTPUserId").size());
+        assertTrue(AppRunner.waitFor(() -> Renting.shown((MainActivity) pre.getActivity(), FuelFragment.class) != null, 10000));
+    }
+
+    @Test
+    public void cancellingTheBookingReleasesTheCar() throws Exception {
+        RalnoLorFragment pre = bookedCarScreen();
+        pre.getView().findViewById(R.id.tv_cancel).performClick();
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes)).performClick();
+        assertTrue(AppRunner.waitFor(() -> !AppRunner.server.calls("cancelReservations").isEmpty(), 10000));
+        assertTrue(AppRunner.waitFor(() -> !pre.isAdded(), 10000));
+        assertTrue(Renting.status().contains("\"status\":0"));
+    }
+}

@@ -1,0 +1,147 @@
+package com.priberia.buzz_car.signup;
+
+import static com.priberia.buzz_car.signin.SignInTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.FirebaseApp;
+import com.priberia.buzz_car.AppRunner;
+import com.priberia.buzz_car.MyApp;
+import com.priberia.buzz_car.application.activities.sign_up.sign_up.view.SignUpActivity;
+import com.priberia.buzz_car.entities.User;
+import com.priberia.buzz_car.network.server.NetworkManager;
+import com.priberia.buzz_car.network.server.responses.get.GetUserResponse;
+import com.priberia.buzz_car.prod.R;
+
+import java.net.URL;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.network.NetworkCallback;
+
+/** J8: a new driver registers: phone and SMS code, the identity scan page, then the profile (ID and tourist layouts). */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    Activity scanner;
+    Intent profileIntent;
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.startServer();
+    }
+
+    @Before
+    public void firebase() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        MyApp.appSettings.clear(); // FirebaseInitProvider's work on a device
+    }
+
+    /** From the menu's "login" row through on-boarding and the welcome screen to the phone form, filled and sent. */
+    static SignUpActivity sendPhone(boolean passport, String areaCode, String phone) throws Exception {
+        Activity onBoarding = AppRunner.launch(AppRunner.drawer(AppRunner.startToMain(), "login"));
+        onBoarding.findViewById(R.id.bottomLayerNextBtn).performClick();
+        AppRunner.launch(next("SignUpWelcomeActivity")).findViewById(R.id.bottomLayerNextBtn).performClick();
+        SignUpActivity signUp = (SignUpActivity) AppRunner.launch(next("SignUpActivity"));
+        if (passport) signUp.findViewById(R.id.cb).performClick();
+        ((EditText) signUp.findViewById(R.id.emailEdtTxt)).setText("new@example.com");
+        ((EditText) signUp.findViewById(R.id.areaCodeSpinner)).setText(areaCode);
+        ((EditText) signUp.findViewById(R.id.phoneEdtTxt)).setText(phone);
+        signUp.findViewById(R.id.bottomLayerNextBtn).performClick();
+        return signUp;
+    }
+
+    /** The SMS code, then the scan page (its return link is followed the way the page itself follows it), to the profile screen. */
+    Activity scanToProfile(SignUpActivity signUp, String phone) throws Exception {
+        assertTrue(AppRunner.waitFor(() -> signUp.otpDialog != null && signUp.otpDialog.isShowing(), 10000));
+        ((EditText) signUp.otpDialog.findViewById(R.id.otpInput)).setText(AppRunner.server.lastOtp(phone));
+        signUp.otpDialog.findViewById(R.id.btn_yes).performClick();
+        scanner = AppRunner.launch(next("ScannerActivity"));
+        Intent webIntent = next("ScanovateWebViewActivity");
+        Activity web = AppRunner.launch(webIntent);
+        WebView view = web.findViewById(R.id.mWebView);
+        assertEquals(webIntent.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
+        Matcher done = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(new URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes()));
+        assertTrue(done.find());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, done.group(1));
+        assertTrue(web.isFinishing());
+        shadowOf(scanner).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        return AppRunner.launch(profileIntent = next("ProfileActivity"));
+    }
+
+    /** Presses next on the profile and hands its result back to the scanner, which goes on to the contract. */
+    User submitProfile(Activity profile) {
+        profile.findViewById(R.id.bottomLayerNextBtn).performClick();
+        assertTrue("the profile is stored", AppRunner.waitFor(profile::isFinishing, 15000));
+        shadowOf(scanner).receiveResult(profileIntent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        next("ContractActivity");
+        return (User) shadowOf(profile).getResultIntent().getSerializableExtra("user object");
+    }
+
+    @Test
+    public void newDriverRegistersWithIdAndTheServerKnowsThem() throws Exception {
+        Activity profile = scanToProfile(sendPhone(false, "050", "9876543"), "0509876543");
+        assertEquals("Noa", ((TextView) profile.findViewById(R.id.firstNameTv)).getText().toString());
+        assertEquals("039337423", ((TextView) profile.findViewById(R.id.idTv)).getText().toString());
+        assertEquals("50", ((EditText) profile.findViewById(R.id.addressNumberEdtTxt)).getText().toString());
+
+        User user = submitProfile(profile);
+        assertTrue(AppRunner.server.calls("drivers/create IdType=ID&foreign=0&IdNumber=039337423&FirstName=Noa").get(0)
+                .contains("CellularPhone=0509876543"));
+        List<String> uploads = AppRunner.server.calls("putDocument driverIdNumber=" + user.getAuthToken());
+        assertEquals(2, uploads.size());
+        assertTrue(uploads.get(0).contains("DocumentType=PH") && uploads.get(1).contains("DocumentType=LS"));
+        GetUserResponse[] known = new GetUserResponse[1];
+        NetworkManager.getUser(user.getAuthToken(), new NetworkCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                known[0] = (GetUserResponse) response;
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+            }
+
+            @Override
+            public void onAuthenticationError() {
+            }
+        });
+        assertTrue(AppRunner.waitFor(() -> known[0] != null, 5000));
+        assertEquals("039337423", known[0].getUser().getIdNumber());
+    }
+
+    @Test
+    public void touristProfileRefusesAnEmptyCountryThenRegistersThePassport() throws Exception {
+        Activity profile = scanToProfile(sendPhone(true, "+33", "612345678"), "33612345678");
+        EditText country = profile.findViewById(R.id.addressCountryEdtTxt);
+        assertNotNull("tourist layout", country);
+        assertEquals("France", country.getText().toString());
+
+        country.setText("");
+        profile.findViewById(R.id.bottomLayerNextBtn).performClick();
+        assertNotNull(country.getError());
+        assertTrue(AppRunner.server.calls("drivers/create").isEmpty());
+
+        country.setText("France");
+        User user = submitProfile(profile);
+        assertEquals(1, AppRunner.server.calls("drivers/create IdType=PS&foreign=1").size());
+        List<String> uploads = AppRunner.server.calls("putDocument driverIdNumber=" + user.getAuthToken());
+        assertEquals(3, uploads.size()); // face, passport, licence
+        assertTrue(uploads.get(1).contains("DocumentType=PS") && uploads.get(2).contains("DocumentType=LS"));
+    }
+}
