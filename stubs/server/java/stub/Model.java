@@ -184,7 +184,7 @@ final class Model {
             }
             if (vouchers != null) vouchers.forEach(v -> d.vouchers.add(v.getAsJsonObject()));
             drivers.put(d.id(), d);
-            // Past, closed rentals: {"car", "start", "hours"}.
+            // Past, closed rentals: {"car", "start", "hours"[, "total" of its receipt]}.
             if (rentals != null) for (JsonElement el2 : rentals) {
                 JsonObject o = el2.getAsJsonObject();
                 Agreement a = new Agreement();
@@ -195,6 +195,16 @@ final class Model {
                 a.end = a.plannedEnd = a.start + o.get("hours").getAsLong() * HOUR;
                 a.open = false;
                 agreements.put(a.id, a);
+                if (o.has("total")) {  // with its receipt
+                    Receipt rc = new Receipt();
+                    rc.no = a.receiptNo = nextId();
+                    rc.userId = d.id();
+                    rc.agreementId = a.id;
+                    rc.created = a.end;
+                    rc.minutes = o.get("hours").getAsLong() * 60;
+                    rc.total = o.get("total").getAsDouble();
+                    receipts.put(rc.no, rc);
+                }
             }
             for (String type : new String[]{"DC", "TU"}) {
                 int id = u.get(type.equals("DC") ? "DriverLastSignedContractDocDC" : "DriverLastSignedTermsOfUseDocTU").getAsInt();

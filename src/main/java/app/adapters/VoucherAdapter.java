@@ -162,7 +162,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
 				int popupHeight = dialog.findViewById(R.id.ConstraintLayout).getHeight();
 				int screenHeight = AppUtil.getScreenHeight(ctx);
 				int y = location[1];
-				if (y + popupHeight > screenHeight) {
+				if (allowAdjustment && y + popupHeight > screenHeight) {
 					parent.scrollBy(0, y + popupHeight - screenHeight);
 					dialog.dismiss();
 					showTermsPopup(ctx, v, voucher, details, false);

@@ -1,0 +1,75 @@
+package com.priberia.buzz_car.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.firebase.FirebaseApp;
+import com.priberia.buzz_car.AppRunner;
+import com.priberia.buzz_car.application.activities.main.view.MainActivity;
+import com.priberia.buzz_car.application.activities.profile_update.view.ProfileUpdateActivity;
+import com.priberia.buzz_car.contract.SignedIn;
+import com.priberia.buzz_car.prod.R;
+
+/** J30: the driver's details edited from the side menu and stored by the server; the account deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileUpdateTest {
+    static final String ELI = "2201";
+    static final String GAL = "45c48cce2e2d7fbdea1afc51c7c6ad26";  // set aside for deletion
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.startServer();
+    }
+
+    static ProfileUpdateActivity open(String userId) throws Exception {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        MainActivity main = SignedIn.start(userId);
+        Intent open = SignedIn.tap(main, R.string.item_update_profile);
+        assertEquals(ProfileUpdateActivity.class.getName(), open.getComponent().getClassName());
+        ProfileUpdateActivity screen = (ProfileUpdateActivity) AppRunner.launch(open);
+        EditText street = screen.findViewById(R.id.updateProfile_street_et);
+        assertTrue("the details load", AppRunner.waitFor(() -> street.getText().length() > 0, 10000));
+        return screen;
+    }
+
+    @Test
+    public void editedAddressIsStoredAndConfirmed() throws Exception {
+        ProfileUpdateActivity screen = open(ELI);
+        assertEquals("Rothschild 12", ((EditText) screen.findViewById(R.id.updateProfile_street_et)).getText().toString());
+        ((EditText) screen.findViewById(R.id.updateProfile_street_et)).setText("Dizengoff 99");
+        screen.findViewById(R.id.bottomLayerNextBtn_text).performClick();
+
+        assertTrue("updated", AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && screen.getString(R.string.update_success_dialog_msg).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+        assertEquals(1, AppRunner.server.calls("PUT").size());
+        assertTrue(SignedIn.serverUser(ELI).contains("\"AddressStreetAndNumber\":\"Dizengoff 99\""));
+    }
+
+    @Test
+    public void resetDeletesTheAccount() throws Exception {
+        ProfileUpdateActivity screen = open(GAL);
+        screen.findViewById(R.id.updateProfile_reset_btn).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.reserve_tlv_alternative_date_ok_btn).performClick();
+        AppRunner.waitFor(() -> screen.deleteUserFragment != null && screen.deleteUserFragment.getView() != null, 5000);
+        screen.deleteUserFragment.getView().findViewById(R.id.bottomLayerNextBtn_text).performClick();
+
+        assertTrue("deleted", AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != confirm
+                && ShadowDialog.getLatestDialog().findViewById(R.id.reserve_tlv_done_title) != null, 10000));
+        assertEquals(1, AppRunner.server.calls("deleteUserReq").size());
+        assertTrue(SignedIn.serverUser(GAL).contains("\"err\":11"));
+    }
+}

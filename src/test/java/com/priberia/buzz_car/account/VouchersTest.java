@@ -1,0 +1,85 @@
+package com.priberia.buzz_car.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.priberia.buzz_car.AppRunner;
+import com.priberia.buzz_car.application.activities.main.view.MainActivity;
+import com.priberia.buzz_car.application.activities.vouchers.main.view.VouchersActivity;
+import com.priberia.buzz_car.contract.SignedIn;
+import com.priberia.buzz_car.entities.Voucher;
+import com.priberia.buzz_car.prod.R;
+
+import app.dialogs.VoucherTermsDialog;
+
+/** J29: the driver's vouchers from the side menu (active and used tabs, terms), and a voucher chosen for a rental. */
+@RunWith(RobolectricTestRunner.class)
+public class VouchersTest {
+    static final String ELI = "2201";  // voucher 200 active, 201 used up
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.startServer();
+    }
+
+    static RecyclerView shown(VouchersActivity screen) {
+        assertTrue("vouchers shown", AppRunner.waitFor(() -> screen.findViewById(R.id.vouchers_root).getVisibility() == View.VISIBLE, 10000));
+        RecyclerView list = screen.findViewById(R.id.vouchers_rv);
+        assertTrue("rows laid out", AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
+        return list;
+    }
+
+    @Test
+    public void menuShowsActiveAndUsedVouchersWithTheirTerms() throws Exception {
+        MainActivity main = SignedIn.start(ELI);
+        Intent open = SignedIn.tap(main, R.string.item_vouchers);
+        assertEquals(VouchersActivity.class.getName(), open.getComponent().getClassName());
+        VouchersActivity screen = (VouchersActivity) AppRunner.launch(open);
+
+        RecyclerView list = shown(screen);
+        assertEquals(1, AppRunner.server.calls("getAllDriverVouchers").size());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(((TextView) screen.findViewById(R.id.vouchers_active_tv)).getText().toString().contains("1"));
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.voucher_item_title)).getText().toString().startsWith("20 "));
+
+        list.getChildAt(0).findViewById(R.id.voucher_item_terms).performClick();
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoucherTermsDialog, 2000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VoucherTermsDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.findViewById(R.id.vouchers_inactive_tv).performClick();
+        list = shown(screen);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.voucher_item_title)).getText().toString().startsWith("30 "));
+    }
+
+    @Test
+    public void chooseModeReturnsTheChosenVoucher() throws Exception {
+        MainActivity main = SignedIn.start(ELI);
+        // as the end of a rental asks for one (QuariNiaFragment.openVouchersScreen), here without a list in hand
+        Intent choose = new Intent(main, VouchersActivity.class).putExtra("choose voucher mode", true)
+                .putExtra("remove cash vouchers", false).putExtra("parking station type", 2).putExtra("user object", main.user);
+        VouchersActivity screen = (VouchersActivity) AppRunner.launch(choose);
+        shown(screen);
+        assertEquals(1, AppRunner.server.calls("getDriverValidVouchers").size());
+
+        screen.findViewById(R.id.vouchers_ok_btn).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("200", ((Voucher) shadowOf(screen).getResultIntent().getSerializableExtra("voucher")).getId());
+    }
+}
