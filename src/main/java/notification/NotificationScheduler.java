@@ -108,7 +108,7 @@ public class NotificationScheduler implements PermissionHelper.PermissionCallbac
         } else {
             // requestCode keeps the type 1 and type 2 alarms separate; cancelNotification needs
             // the same code to find the alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Set the alarm to trigger at a specific time
             Calendar calendar = Calendar.getInstance();

@@ -58,8 +58,8 @@ public class PostRentPresenter extends LoggingPresenter {
     public void closeBleAgreement(String authToken, String agreementId, String km, String fuel,
                                   String carLat, String carLong, String userLat, String userLong,
                                   String voucher, String couponCode) {
-        // NetworkManager.closeIturan takes the agreement (path) first, then the user id.
-        ((ServerPresenter) delegate).confirmAgreement(agreementId, authToken, km, fuel, carLat, carLong,
+        // NetworkManager.closeIturan takes the user id first, then the agreement (its path).
+        ((ServerPresenter) delegate).confirmAgreement(authToken, agreementId, km, fuel, carLat, carLong,
                 userLat, userLong, voucher, couponCode);
     }
 

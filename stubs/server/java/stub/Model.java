@@ -71,7 +71,7 @@ final class Model {
     static final class Driver {
         JsonObject json;
         Card card;
-        boolean locked, delayed;
+        boolean locked;
         long otpIssuedAt;
         final List<Long> bookings = new ArrayList<>();
         final List<JsonObject> uploads = new ArrayList<>();
@@ -170,6 +170,8 @@ final class Model {
             JsonArray vouchers = (JsonArray) u.remove("vouchers");
             JsonElement daysAgo = u.remove("otpIssuedDaysAgo");
             JsonArray rentals = (JsonArray) u.remove("rentals");
+            JsonArray extras = (JsonArray) u.remove("extraDrivers");  // additional drivers: {IdNumber, FirstName, LastName, DriverToken, DrivingLicenseExpireDate}
+            if (extras != null) extras.forEach(x -> d.extraDrivers.add(x.getAsJsonObject()));
             u.remove("_comment");
             d.json = u;
             d.otpIssuedAt = now() - (daysAgo == null ? 0 : daysAgo.getAsLong() * DAY);
@@ -264,7 +266,7 @@ final class Model {
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")) + ".000";
     }
 
-    /** Parses the app's date forms: ISO local time (any fraction or literal Z ignored), or dd/MM/yyyy. */
+    /** Parses the app's date forms: ISO local time (any fraction or literal Z ignored), dd-MM-yyyy HH:mm, or dd/MM/yyyy. */
     long parseTime(String s) {
         if (s == null || s.isBlank()) throw new ApiError(1, "Missing date");
         s = s.trim();
@@ -272,6 +274,9 @@ final class Model {
             if (s.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}(:\\d{2})?.*")) {
                 String t = s.length() >= 19 && s.charAt(16) == ':' ? s.substring(0, 19) : s.substring(0, 16) + ":00";
                 return LocalDateTime.parse(t).atZone(zone).toInstant().toEpochMilli();
+            }
+            if (s.matches("\\d{2}-\\d{2}-\\d{4} \\d{2}:\\d{2}")) {  // the late-return form "dd-MM-yyyy HH:mm"
+                return LocalDateTime.parse(s, DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm")).atZone(zone).toInstant().toEpochMilli();
             }
             if (s.matches("\\d{4}-\\d{2}-\\d{2}")) return LocalDate.parse(s).atStartOfDay(zone).toInstant().toEpochMilli();
             if (s.matches("\\d{1,2}[/.]\\d{1,2}[/.]\\d{4}")) {
@@ -354,10 +359,13 @@ final class Model {
         JsonObject u = d.json.deepCopy();
         Agreement a = openAgreement(d.id());
         boolean late = a != null && a.plannedEnd < now();
+        // Delayed: the car of one of the driver's coming reservations is still out in someone's overdue rental.
+        boolean delayed = reservations.values().stream().anyMatch(r -> !r.cancelled && r.userId.equals(d.id()) && r.start > now()
+                && agreements.values().stream().anyMatch(o -> o.open && o.car.equals(r.car) && o.plannedEnd < now()));
         u.addProperty("validCreditCard", d.card != null ? 1 : 0);
         u.addProperty("ActiveVouchers", String.valueOf(d.vouchers.stream().filter(this::voucherValid).count()));
         u.addProperty("late", late);
-        u.addProperty("delayed", d.delayed || late);
+        u.addProperty("delayed", delayed);
         u.addProperty("statusCode", stepCode(d));
         reservations.values().stream()
                 .filter(r -> !r.cancelled && r.userId.equals(d.id()) && r.start > now())

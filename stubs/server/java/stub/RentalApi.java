@@ -386,10 +386,15 @@ final class RentalApi {
 
     private JsonObject putDocument(Req r, List<String> p) {
         // The app sends the driver's user id (its auth token) under driverIdNumber.
-        String idNumber = r.need("driverIdNumber");
+        String idNumber = r.get("driverIdNumber");
         Model.Driver d = null;
         for (Model.Driver x : m.drivers.values()) {
             if (x.id().equals(idNumber) && x.str("DriverToken").equals(r.get("driverToken"))) d = x;
+            // An additional driver has no user id in the app: it sends only the token AddAdditionalDriver gave.
+            if (idNumber == null) for (JsonObject e : x.extraDrivers) if (e.get("DriverToken").getAsString().equals(r.get("driverToken"))) {
+                x.uploads.add(obj("DocumentType", r.need("DocumentType"), "bytes", base64Length(r.need("DocumentUrl")), "at", m.iso(m.now()), "driverToken", r.get("driverToken")));
+                return ok(e.deepCopy());
+            }
         }
         if (d == null) throw new ApiError(11, "Unknown driver");
         d.uploads.add(obj("DocumentType", r.need("DocumentType"), "bytes", base64Length(r.need("DocumentUrl")), "at", m.iso(m.now())));
@@ -712,9 +717,8 @@ final class RentalApi {
         if (code != null && !code.trim().matches("\\d+")) throw new ApiError(1, "Field code is not a number");
         byte[] pkg = new byte[32];
         m.rnd.nextBytes(pkg);
-        String plate = c.json.get("license_Id").getAsString();
         return obj("authPackage", Base64.getEncoder().encodeToString(pkg),
-                "bluetooth_uuid", UUID.nameUUIDFromBytes(plate.getBytes()).toString(),
+                "bluetooth_uuid", c.json.get("bluetooth_uuid").getAsString(), // the unit's MAC address (the app connects to it)
                 "hw_type", c.json.has("hw_type") ? c.json.get("hw_type").getAsInt() : 1);
     }
 
@@ -849,14 +853,12 @@ final class RentalApi {
         return newReturn(a, t);
     }
 
-    /** A driver reports being late: the rental is extended and the driver marked delayed. */
+    /** A driver reports being late: the rental is extended to the new return time. */
     private JsonObject lateReturn(Req r, List<String> p) {
         Model.Driver d = m.driver(r.get("user_id"));
         Model.Agreement a = m.openAgreement(d.id());
         if (a == null) throw new ApiError(710, "You have no open rental");
-        JsonObject res = newReturn(a, m.parseTime(r.need("new_return_date")));
-        d.delayed = true;
-        return res;
+        return newReturn(a, m.parseTime(r.need("new_return_date")));
     }
 
     private JsonObject invoiceDetails(Req r, List<String> p) {
@@ -891,15 +893,17 @@ final class RentalApi {
         if (a != null && !a.userId.equals(d.id())) throw new ApiError(710, "This rental is not yours");
         JsonArray out = new JsonArray();
         for (JsonObject x : d.extraDrivers) {
-            JsonObject o = x.deepCopy();
-            o.addProperty("inAgreement", a != null && a.drivers.contains(x.get("AdditionalDriverToken").getAsString()));
-            out.add(o);
+            String token = x.get("DriverToken").getAsString(), licence = x.get("DrivingLicenseExpireDate").getAsString();
+            // The licence date in the form the app sent it (dd/MM/yyyy), the first of the two it reads.
+            out.add(obj("AdditionalDriverToken", token, "AdditionalFirstName", x.get("FirstName"), "AdditionalLastName", x.get("LastName"),
+                    "AdditionalDrivingLicenseExpireDate", licence.substring(8, 10) + "/" + licence.substring(5, 7) + "/" + licence.substring(0, 4),
+                    "inAgreement", a != null && a.drivers.contains(token)));
         }
         return ok(out);
     }
 
     private JsonObject extraDriver(Model.Driver d, String token) {
-        for (JsonObject x : d.extraDrivers) if (x.get("AdditionalDriverToken").getAsString().equals(token)) return x;
+        for (JsonObject x : d.extraDrivers) if (x.get("DriverToken").getAsString().equals(token)) return x;
         throw new ApiError(28, "Unknown additional driver");
     }
 
@@ -907,8 +911,8 @@ final class RentalApi {
         Model.Driver d = m.driver(r.get("mainDriverID"));
         Model.Agreement a = openOf(p.get(0), d);
         JsonObject x = extraDriver(d, r.need("additionalDriverToken"));
-        if (m.parseTime(x.get("AdditionalDrivingLicenseExpireDate").getAsString()) < m.now()) throw new ApiError(731, describe(731));
-        a.drivers.add(x.get("AdditionalDriverToken").getAsString());
+        if (m.parseTime(x.get("DrivingLicenseExpireDate").getAsString()) < m.now()) throw new ApiError(731, describe(731));
+        a.drivers.add(x.get("DriverToken").getAsString());
         return ok(null);
     }
 
@@ -916,7 +920,7 @@ final class RentalApi {
         Model.Driver d = m.driver(p.get(0));
         JsonObject x = extraDriver(d, r.need("AdditionalDriverToken"));
         d.extraDrivers.remove(x);
-        m.agreements.values().forEach(a -> a.drivers.remove(x.get("AdditionalDriverToken").getAsString()));
+        m.agreements.values().forEach(a -> a.drivers.remove(x.get("DriverToken").getAsString()));
         return ok(null);
     }
 
@@ -928,23 +932,16 @@ final class RentalApi {
     private JsonObject addAdditionalDriver(Req r, List<String> p) {
         Model.Driver d = m.driver(p.get(0));
         String idNumber = Model.digits(r.need("IdNumber"));
-        boolean known = Model.digits(d.str("IdNumber")).equals(idNumber)
-                || d.extraDrivers.stream().anyMatch(x -> Model.digits(x.get("IdNumber").getAsString()).equals(idNumber));
-        if (known) throw new ApiError(28, "This driver was already added");
+        if (Model.digits(d.str("IdNumber")).equals(idNumber)) throw new ApiError(28, "A driver cannot be their own additional driver");
         long licence = m.parseTime(r.need("DrivingLicenseExpireDate"));
         if (licence < m.now()) throw new ApiError(731, describe(731));
-        JsonObject x = new JsonObject();
+        // A driver added before (e.g. scanned again after the licence expired) keeps the token and gets the new details.
+        JsonObject x = d.extraDrivers.stream().filter(e -> Model.digits(e.get("IdNumber").getAsString()).equals(idNumber)).findFirst().orElse(null);
+        if (x == null) d.extraDrivers.add(x = obj("DriverToken", m.randomHex(12)));
         for (String k : EXTRA) if (r.get(k) != null) x.addProperty(k, r.get(k));
-        String token = m.randomHex(12);
         x.addProperty("IdNumber", idNumber);
-        x.addProperty("DriverToken", token);
-        x.addProperty("AdditionalDriverToken", token);
-        x.addProperty("AdditionalFirstName", r.need("FirstName"));
-        x.addProperty("AdditionalLastName", r.need("LastName"));
         x.addProperty("DrivingLicenseExpireDate", m.iso(licence));
-        x.addProperty("AdditionalDrivingLicenseExpireDate", m.iso(licence));
-        d.extraDrivers.add(x);
-        return obj("DriverToken", token, "err", 0, "errDesc", "", "statusCode", 0);
+        return obj("DriverToken", x.get("DriverToken").getAsString(), "err", 0, "errDesc", "", "statusCode", 0);
     }
 
     // ---- future reservations ----

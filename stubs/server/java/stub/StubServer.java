@@ -101,6 +101,16 @@ public final class StubServer {
         }
     }
 
+    /** Test seeding (the API refuses past return times): moves the driver's open rental back so its return time passed minutes ago. */
+    public void makeLate(String userId, int minutes) {
+        synchronized (model) {
+            Model.Agreement a = model.openAgreement(userId);
+            long shift = a.plannedEnd - model.now() + minutes * Model.MIN;
+            a.start -= shift;
+            a.plannedEnd -= shift;
+        }
+    }
+
     /** Every request so far, as "METHOD /path key=value&...", in arrival order. */
     public List<String> calls() {
         synchronized (calls) {

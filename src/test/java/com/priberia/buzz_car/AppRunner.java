@@ -63,12 +63,15 @@ public final class AppRunner {
         return condition.getAsBoolean();
     }
 
+    /** The lifecycle of the activity launch() started last (to pause and resume it as the system does). */
+    public static ActivityController<? extends Activity> launched;
+
     /** Launches the activity an intent names, as Android would when the app starts it. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        launched = Robolectric.buildActivity(type, intent);
+        return launched.setup().get();
     }
 
     /** The next activity the app asked Android to start, or null. */

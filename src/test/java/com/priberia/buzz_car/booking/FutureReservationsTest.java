@@ -85,6 +85,9 @@ public class FutureReservationsTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tap(date.pickupDateButton);
+        // the month grid (app.calendar) lets the user pick only days with free slots
+        assertTrue(date.datePicker.isDayDisabled(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH) - 2));
+        assertTrue(!date.datePicker.isDayDisabled(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH)));
         date.datePicker.onDayOfMonthSelected(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
                 tomorrow.get(Calendar.DAY_OF_MONTH));
         tap(date.nextButton);

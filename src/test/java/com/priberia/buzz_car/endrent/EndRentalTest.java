@@ -2,8 +2,10 @@ package com.priberia.buzz_car.endrent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.TextView;
@@ -30,11 +32,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 
 import app.driving.DrivingFragment;
 import app.quarinia.QuariNiaFragment;
 import app.receipt.ui.ReceiptFragment;
+import br.com.ituranmob.ituranmobble.enums.BleCommands;
+import stub.CarUnitStandIn;
 import stub.PlayServicesStandIn;
 
 /** J26: a driver with a running rental returns the car from the driving screen. */
@@ -50,7 +55,7 @@ public class EndRentalTest {
     }
 
     /** Posts a form to the stand-in server's API, as the app does. */
-    static String post(String path, String form) throws Exception {
+    public static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.server.baseUrl() + "/api/v3/carshare-app/" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -112,7 +117,7 @@ public class EndRentalTest {
         MainActivity main = signedIn(32.0719, 34.7863);
         assertTrue("driving screen", AppRunner.waitFor(() -> inner(main) instanceof DrivingFragment, 20000));
         tap(main, R.id.constraintLayout_btn_open);
-        assertTrue(AppRunner.waitFor(() -> !AppRunner.server.calls("doorAction").isEmpty(), 5000));
+        assertTrue(AppRunner.waitFor(() -> !DriverSetting.getOrCreateInstance().isCarLocked(), 10000));
         tap(main, R.id.bottomLayerNextBtn); // take the key
         tap(main, R.id.bottomLayerNextBtn); // open with the key
         assertTrue(AppRunner.waitFor(() -> inner(main) instanceof DrivingFragment, 5000));
@@ -161,5 +166,25 @@ public class EndRentalTest {
         locate(main, 32.0719, 34.7863);
         endRental(main);
         assertTrue(AppRunner.waitFor(() -> inner(main) instanceof ReceiptFragment, 10000));
+    }
+
+    /**
+     * A car with an Ituran unit: the unit opens it, and at the end reports where it stands, finds the key in its
+     * holder, blocks and locks the car and gives its odometer and fuel readings, with which the server closes the rental.
+     */
+    @Test
+    public void aBluetoothCarIsLockedByItsUnitAndClosedWithItsReadings() throws Exception {
+        CarUnitStandIn unit = CarUnitStandIn.at("C4:4F:33:87:65:43", "32.0718", "34.7862", "12188", "48");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = toClosingScreen("87654321");
+        endRental(main);
+        assertTrue("receipt", AppRunner.waitFor(() -> inner(main) instanceof ReceiptFragment, 15000));
+        assertEquals(Arrays.asList(BleCommands.UNBLOCK_VEHICLE, BleCommands.UNLOCK_DOORS, BleCommands.GET_CURRENT_STATUS,
+                BleCommands.CHECK_KEYHOLDER_TAG_PRESENCE, BleCommands.BLOCK_VEHICLE, BleCommands.LOCK_DOORS,
+                BleCommands.GET_CANBUS_DATA), unit.commands);
+        assertTrue(unit.blocked && unit.doorsLocked);
+        String close = AppRunner.server.calls("closeIturan").get(0);
+        assertTrue(close, close.contains("km=12188") && close.contains("fuel=48") && close.contains("latitude=32.0718"));
+        assertTrue(post("rentalStatus", "userId=" + ELI).contains("\"status\":0"));
     }
 }

@@ -101,6 +101,17 @@ public class StationMapTest {
         Object[] camera = map.cameras.get(map.cameras.size() - 1);
         assertEquals(32.0755 - 0.00125, ((LatLng) camera[1]).latitude, 1e-6);
         assertEquals(15f, camera[2]);
+
+        // the user walks on: the user marker glides there along the great circle (maps.MarkerAnimator) in 2 s
+        PlayServicesStandIn.Mark user = null;
+        for (PlayServicesStandIn.Mark m : map.markers) if (!m.removed && Integer.valueOf(main.USER_MARKER_ID).equals(m.tag)) user = m;
+        double from = user.position.latitude;
+        locate(main, 32.0860, 34.7850);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals((from + 32.0860) / 2, user.position.latitude, 0.001);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertEquals(32.0860, user.position.latitude, 1e-5);
+        assertEquals(34.7850, user.position.longitude, 1e-5);
     }
 
     static PlayServicesStandIn.Mark bubble(PlayServicesStandIn map) {

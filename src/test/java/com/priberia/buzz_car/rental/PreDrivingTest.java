@@ -42,9 +42,9 @@ public class PreDrivingTest {
         Renting.hold("76543210");
         MainActivity main = Renting.start();
         assertTrue("the booked car's countdown", AppRunner.waitFor(() -> Renting.shown(main, RalnoLorFragment.class) != null, 15000));
-        RalnoLorFragment pre = Renting.shown(main, RalnoLorFragment.class);
+        // The screen may be shown again when a later status answer arrives: take the one shown after the wait.
         AppRunner.waitFor(() -> false, 1500);
-        return pre;
+        return Renting.shown(main, RalnoLorFragment.class);
     }
 
     @Test

@@ -17,10 +17,11 @@ import java.nio.charset.StandardCharsets;
 
 import stub.PlayServicesStandIn;
 
-/** Ron (a seed driver of his own) books or rents through the server's API, then the app starts signed in and located. */
+/** A seed driver of the rental tests (Ron unless a test sets who) books or rents through the server's API, then the app starts signed in and located. */
 final class Renting {
     static final String RON = "0cc175b9c0f1b6a831c399e269772661";
     static final String RON_DRIVER_TOKEN = "92eb5ffee6ae2fec3ad71c777531578f";
+    static String who = RON;
 
     static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppRunner.server.baseUrl() + "/carshare-app/" + path).openConnection();
@@ -32,41 +33,41 @@ final class Renting {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Ron's hold on the car (as after J16); returns its order id. */
+    /** The driver's hold on the car (as after J16); returns its order id. */
     static String hold(String car) throws Exception {
         // The tests book more often than a driver may in one day.
         String max = AppRunner.server.setSetting("MaxReservationsPerDay", "999");
         try {
-            return post("cars/" + car, "userId=" + RON).replaceAll(".*\"OrderId\":\"(\\d+)\".*", "$1");
+            return post("cars/" + car, "userId=" + who).replaceAll(".*\"OrderId\":\"(\\d+)\".*", "$1");
         } finally {
             AppRunner.server.setSetting("MaxReservationsPerDay", max);
         }
     }
 
-    /** Ron's open rental of the car (hold plus contract); returns the agreement id. */
+    /** The driver's open rental of the car (hold plus contract); returns the agreement id. */
     static String rent(String car) throws Exception {
-        return post("openContract", "ReservationId=" + hold(car) + "&userId=" + RON + "&otp_uuid_token="
-                + post("drivers/" + RON, "").replaceAll(".*\"otp_uuid_token\":\"(\\w+)\".*", "$1"))
+        return post("openContract", "ReservationId=" + hold(car) + "&userId=" + who + "&otp_uuid_token="
+                + post("drivers/" + who, "").replaceAll(".*\"otp_uuid_token\":\"(\\w+)\".*", "$1"))
                 .replaceAll(".*\"AgreementId\":\"(\\d+)\".*", "$1");
     }
 
-    /** What the server now says about Ron: {"status":0|1|2,...}. */
+    /** What the server now says about the driver: {"status":0|1|2,...}. */
     static String status() throws Exception {
-        return post("rentalStatus", "userId=" + RON);
+        return post("rentalStatus", "userId=" + who);
     }
 
-    /** Ends whatever Ron holds or rents, so each test starts from a free driver. */
+    /** Ends whatever the driver holds or rents, so each test starts from a free driver. */
     static void release() throws Exception {
         String s = status();
-        if (s.contains("\"status\":1")) post("cancelReservations/" + s.replaceAll(".*\"reservationId\":\"(\\d+)\".*", "$1"), "userId=" + RON);
-        if (s.contains("\"status\":2")) post("agreements/" + s.replaceAll(".*\"agreementId\":\"(\\d+)\".*", "$1") + "/close", "userId=" + RON);
+        if (s.contains("\"status\":1")) post("cancelReservations/" + s.replaceAll(".*\"reservationId\":\"(\\d+)\".*", "$1"), "userId=" + who);
+        if (s.contains("\"status\":2")) post("agreements/" + s.replaceAll(".*\"agreementId\":\"(\\d+)\".*", "$1") + "/close", "userId=" + who);
     }
 
-    /** The app starts signed in as Ron, and the device reports a position next to the cars of station 101. */
+    /** The app starts signed in as the driver, and the device reports a position next to the cars of station 101. */
     static MainActivity start() throws Exception {
         DriverSetting.instance = null;
-        AppRunner.signedIn(RON);
-        MyApp.appSettings.registered = RON;
+        AppRunner.signedIn(who);
+        MyApp.appSettings.registered = who;
         PlayServicesStandIn.install();
         MainActivity main = (MainActivity) AppRunner.startToMain();
         Location here = new Location("fused");

@@ -72,6 +72,12 @@ public class SignUpTest {
         ((EditText) signUp.otpDialog.findViewById(R.id.otpInput)).setText(AppRunner.server.lastOtp(phone));
         signUp.otpDialog.findViewById(R.id.btn_yes).performClick();
         scanner = AppRunner.launch(next("ScannerActivity"));
+        scan(scanner);
+        return AppRunner.launch(profileIntent = next("ProfileActivity"));
+    }
+
+    /** The scan page the scanner opens: its return link is followed the way the page itself follows it, and its result handed back. */
+    public static void scan(Activity scanner) throws Exception {
         Intent webIntent = next("ScanovateWebViewActivity");
         Activity web = AppRunner.launch(webIntent);
         WebView view = web.findViewById(R.id.mWebView);
@@ -81,7 +87,6 @@ public class SignUpTest {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, done.group(1));
         assertTrue(web.isFinishing());
         shadowOf(scanner).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        return AppRunner.launch(profileIntent = next("ProfileActivity"));
     }
 
     /** Presses next on the profile and hands its result back to the scanner, which goes on to the contract. */
