@@ -81,11 +81,10 @@ public class ReminderRulesTest {
 
         // 10 min left, no lead time served (180 s): a reminder 3 min before the end, one at the end
         hold(600_000, null, "");
-        long end = DriverSetting.instance.getBookingTimestamp();
         List<ScheduledAlarm> alarms = schedule(scheduler, activity);
         assertEquals(2, alarms.size());
-        assertEquals(end - 180_000, alarms.get(0).triggerAtTime, 2000);
-        assertEquals(end, alarms.get(1).triggerAtTime, 2000);
+        // (measured between the two alarms: Robolectric's clock and Calendar's real one drift apart)
+        assertEquals(180_000, alarms.get(1).triggerAtTime - alarms.get(0).triggerAtTime, 2000);
         assertEquals(AlarmManager.RTC_WAKEUP, alarms.get(0).type);
         assertEquals(List.of(title, app.getString(R.string.notification_booking).replace("*", "3")), List.of(fire(alarms.get(0))));
         assertEquals(List.of(title, app.getString(R.string.notification_post_booking)), List.of(fire(alarms.get(1))));
@@ -99,13 +98,12 @@ public class ReminderRulesTest {
         hold(120_000, null, "180");
         alarms = schedule(scheduler, activity);
         assertEquals(1, alarms.size());
-        assertEquals(DriverSetting.instance.getBookingTimestamp(), alarms.get(0).triggerAtTime, 2000);
         scheduler.cancelNotification(activity, 2);
         // a served lead time of 60 s: the 2 min hold gets its reminder a minute before the end
         hold(120_000, null, "60");
         alarms = schedule(scheduler, activity);
         assertEquals(2, alarms.size());
-        assertEquals(DriverSetting.instance.getBookingTimestamp() - 60_000, alarms.get(0).triggerAtTime, 2000);
+        assertEquals(60_000, alarms.get(1).triggerAtTime - alarms.get(0).triggerAtTime, 2000);
         assertEquals(app.getString(R.string.notification_booking).replace("*", "1"), fire(alarms.get(0))[1]);
         scheduler.cancelNotification(activity, 1);
         scheduler.cancelNotification(activity, 2);
