@@ -94,11 +94,18 @@ public final class AppRunner {
         return file;
     }
 
-    /** A driver who signed in earlier: the token and flag the sign-in screen leaves in the preferences. */
+    /** A driver who signed in earlier: the token, user and flag the sign-in screen leaves in the preferences, and MyApp's copy of the token as it loads it at start. */
     public static void signedIn(String userId) {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        new com.priberia.buzz_car.utils.SecurePreferencesUtil(app, "prefs", "", true).putString("is registered", userId);
+        com.priberia.buzz_car.utils.SecurePreferencesUtil prefs = new com.priberia.buzz_car.utils.SecurePreferencesUtil(app, "prefs", "", true);
+        prefs.putString("is registered", userId);
+        try {
+            prefs.putString("user object", new org.json.JSONObject(com.priberia.buzz_car.contract.SignedIn.serverUser(userId)).optString("res"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         app.getSharedPreferences("shared prefs", 0).edit().putBoolean("is registered", true).commit();
+        com.priberia.buzz_car.MyApp.appSettings.registered = userId;
     }
 
     /** Starts the app from the launcher (all permissions allowed) and returns the map screen it hands on to. */

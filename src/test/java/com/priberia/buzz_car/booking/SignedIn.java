@@ -16,7 +16,6 @@ import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.application.fragments.popUp.carCollection.CarCollectionsPagerAdapter;
 import com.priberia.buzz_car.application.activities.splash.view.SplashActivity;
 import com.priberia.buzz_car.prod.R;
-import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,8 +35,7 @@ final class SignedIn {
     static MainActivity main() throws Exception {
         DriverSetting.instance = null; // a new process has none
         AppRunner.grantPermissions();
-        new SecurePreferencesUtil(RuntimeEnvironment.getApplication(), "prefs", "password12345678", true)
-                .putString("is registered", OMER);
+        AppRunner.signedIn(OMER);
         AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         Intent[] next = new Intent[1];
         assertTrue(AppRunner.waitFor(() -> (next[0] = AppRunner.nextStarted()) != null, 60000));

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.prod.R;
-import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
 /** A signed-in user starts the app (splash, then the map) and taps rows of the side menu. */
 public final class SignedIn {
@@ -26,7 +25,7 @@ public final class SignedIn {
 
     /** The test class starts the server in its @BeforeClass, before MyApp is made. */
     public static MainActivity start(String userId) throws Exception {
-        new SecurePreferencesUtil(RuntimeEnvironment.getApplication(), "prefs", "k", true).putString("is registered", userId);
+        AppRunner.signedIn(userId);
         AppRunner.grantPermissions();
         // An earlier splash may still re-post its hand-over (it polls every second): let it run out first.
         AppRunner.waitFor(() -> false, started ? 3000 : 0);

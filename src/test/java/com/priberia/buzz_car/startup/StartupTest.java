@@ -41,7 +41,7 @@ public class StartupTest {
         try {
             Boot.splash(Boot.DANA);
             Intent main = Boot.next(MainActivity.class);
-            // BaseActivity.startActivity hands on its own user, which holds the registration token; MainActivity loads the rest
+            // the user the splash loaded (BaseActivity.startActivity hands on the same field)
             assertEquals(Boot.DANA, ((User) main.getSerializableExtra("user object")).getAuthToken());
             assertTrue(main.getBooleanExtra("is registered", false));
             assertNotNull(main.getSerializableExtra("intent ket private labels"));
@@ -51,6 +51,17 @@ public class StartupTest {
         } finally {
             MyApp.api.cancelReservation(null, order, Boot.DANA, "en").execute();
         }
+    }
+
+    @Test
+    public void secondStartHandsOnTheUserTheSplashLoadedNotTheStoredCopy() throws Exception {
+        Boot.splash(Boot.DANA);
+        MainActivity first = (MainActivity) AppRunner.launch(Boot.next(MainActivity.class));
+        assertTrue(AppRunner.waitFor(() -> first.user.getFirstName() != null, 10000));
+        // her address changes on the server (the call ProfileActivity makes) before the app is started again
+        MyApp.api.updateProfile(null, Boot.DANA, null, null, "Herzl 7", null, null, null, "en").execute();
+        Boot.splash(Boot.DANA);
+        assertEquals("Herzl 7", ((User) Boot.next(MainActivity.class).getSerializableExtra("user object")).getAddressStreetNumber());
     }
 
     @Test

@@ -74,7 +74,6 @@ public class SplashActivity extends BaseActivity2 implements SplashContract, Spl
     private final Class adActivityClass = SplashAdActivity.class;
     private final Class mainActivityClass = MainActivity.class;
 
-    private User user;
     private boolean userLoaded;
     private boolean delayElapsed;
     private boolean splashDone;
