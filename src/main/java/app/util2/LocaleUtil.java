@@ -61,7 +61,6 @@ public abstract class LocaleUtil {
      *
      * @param context The application context.
      * @return True if the saved language is neither "he" nor "ar"; otherwise, false.
-     *         (Callers use the name isRtlLanguage but read true as English/LTR.)
      */
     public static boolean isRtlLanguage(Context context) {
 
@@ -76,8 +75,6 @@ public abstract class LocaleUtil {
      * @param context     The application context.
      * @param defaultLang The default language to check if no saved preference exists.
      * @return True if the saved language or default is neither "he" nor "ar"; otherwise, false.
-     *         (Callers use the name isRtlLanguageWithDefault but read true as English/LTR:
-     *         "_en" settings, the English splash animation, desc_hebrew when false.)
      */
     public static boolean isRtlLanguageWithDefault(Context context, String defaultLang) {
 

@@ -1,7 +1,7 @@
 package net.evnorex;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.google.firebase.perf.util.Timer;
+import com.google.firebase.perf.util.i_2;
 
 import java.io.IOException;
 
@@ -21,12 +21,12 @@ public class NetworkMetricsCallback implements Callback {
   public final Callback delegate;
   public final NetworkMetricBuilder metrics;
   public final long startTimeUs;
-  public final Timer clock;
+  public final i_2 clock;
 
   public NetworkMetricsCallback(
       Callback callback,
       MetricTransport metric,
-      Timer clock,
+      i_2 clock,
       long responseTimeUs) {
     this.delegate = callback;
     this.metrics = NetworkMetricBuilder.create(metric);
@@ -40,7 +40,7 @@ public class NetworkMetricsCallback implements Callback {
       Response response) {
     // The end time is read before the metric is filled in, so time spent in the wrapped callback
     // is not counted.
-    long timeUs = clock.getDurationMicros();
+    long timeUs = clock.d();
     FirebasePerfOkHttpClient.a(response, metrics, startTimeUs, timeUs);
     delegate.onResponse(call, response);
   }
@@ -54,14 +54,14 @@ public class NetworkMetricsCallback implements Callback {
     if (request != null) {
       HttpUrl url = request.url();
       if (url != null) {
-        metrics.setUrl(url.url().toString());
+        metrics.setUrl(url.u().toString());
       }
       if (request.method() != null) {
         metrics.setHttpMethod(request.method());
       }
     }
     metrics.setRequestStartTimeMicros(startTimeUs);
-    metrics.setTimeToResponseCompletedMicros(clock.getDurationMicros());
+    metrics.setTimeToResponseCompletedMicros(clock.d());
     NetworkUtils.finishAndRecord(metrics);
     // Recording happens before the wrapped callback runs, matching the order in onResponse.
     delegate.onFailure(call, e);

@@ -16,10 +16,6 @@ public class ExtraFieldsContext implements SpanContext {
         this.extraFields = extraFields;
     }
 
-    public Map<String, String> getExtraFields() {
-        return extraFields;
-    }
-
     /**
      * No trace id was extracted, so this is empty.
      */

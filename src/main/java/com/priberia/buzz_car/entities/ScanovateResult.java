@@ -333,10 +333,6 @@ public class ScanovateResult implements Serializable {
                     this.frontImage = frontImage;
                 }
 
-                public void setFaceImage(String faceImage) {
-                    this.faceImage = faceImage;
-                }
-
                 public void setIdNumber(String idNumber) {
                     this.idNumber = idNumber;
                 }

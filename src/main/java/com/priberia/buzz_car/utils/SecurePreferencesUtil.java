@@ -19,9 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
  * followed by the cipher text. With encryptKeys the entry names are stored as SHA-256 hashes.
  * A missing entry, or one that cannot be decrypted, reads as null; putting null removes it.
  *
- * The cipher key comes from the package name, not from secureKey. Screens share the same files
- * ("prefs", "shared prefs") and pass differing placeholder strings in this tree where one app
- * secret stood, so a key per string would leave one screen's entries unreadable by the next.
+ * The cipher key comes from the package name, not from secureKey: screens share the same files
+ * ("prefs", "shared prefs") and pass differing secureKey strings, and each reads what the others wrote.
  */
 public class SecurePreferencesUtil {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
