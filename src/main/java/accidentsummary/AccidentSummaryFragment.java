@@ -48,8 +48,10 @@ public class AccidentSummaryFragment extends AccidentFragment {
         StringBuilder summary = new StringBuilder();
         String dateTime = getPrefString("accident date and time", "");
         if (!dateTime.isEmpty()) {
-            addLine(summary, R.string.accident_details_date, DateUtil.convertIsoToString(dateTime, "dd/MM/yyyy"));
-            addLine(summary, R.string.accident_details_hour, DateUtil.convertIsoToString(dateTime, "HH:mm"));
+            // Stored as the picked local date and hour ("yyyy-MM-dd'T'HH:mm:00.000+02:00"); the
+            // pattern reads that leading part and leaves the offset.
+            addLine(summary, R.string.accident_details_date, DateUtil.convertDateFormat(dateTime, "yyyy-MM-dd'T'HH:mm", "dd/MM/yyyy"));
+            addLine(summary, R.string.accident_details_hour, DateUtil.convertDateFormat(dateTime, "yyyy-MM-dd'T'HH:mm", "HH:mm"));
         }
         addLine(summary, R.string.accident_summary_address, getPrefString("accident address", ""));
         addLine(summary, R.string.accident_summary_driver, (getPrefString("accident first name", "") + " "

@@ -33,6 +33,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pdfview.PDFView;
+import com.priberia.buzz_car.MyApp;
 import com.priberia.buzz_car.application.base.activity.BaseActivity;
 import com.priberia.buzz_car.entities.AdditionalDriver;
 import com.priberia.buzz_car.entities.DriverSetting;
@@ -388,13 +389,19 @@ public abstract class AppUtil {
 
     /**
      * Drops the stored session: the secure "prefs" entries (auth token, driver token, user,
-     * driver settings), the accident draft and the cached driver settings. Language and other
-     * "shared prefs" values stay. user is the signed-in user, if any; the session is cleared
-     * either way.
+     * driver settings), the "shared prefs" "is registered" flag, MyApp's copy of the tokens, the
+     * accident draft and the cached driver settings. Language and other "shared prefs" values
+     * stay. user is the signed-in user, if any; the session is cleared either way. The app then
+     * starts over at its launcher screen in a new task, so no open screen keeps the user it holds
+     * (started from the application, so BaseActivity.startActivity adds no user to it).
      */
     public static void logout(Context context, User user) {
         context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences("shared prefs", Context.MODE_PRIVATE).edit().remove("is registered").apply();
+        MyApp.appSettings.clear();
         context.getSharedPreferences("shared prefs accident", Context.MODE_PRIVATE).edit().clear().apply();
         DriverSetting.instance = null;
+        context.getApplicationContext().startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 }

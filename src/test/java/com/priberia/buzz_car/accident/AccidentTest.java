@@ -94,7 +94,8 @@ public class AccidentTest {
     @Test
     public void reportWithDatePhotosAndDescriptionIsStored() throws Exception {
         openToDatePage();
-        enterDate(System.currentTimeMillis() - 22 * 3600_000L);
+        Date at = new Date(System.currentTimeMillis() - 22 * 3600_000L);
+        enterDate(at.getTime());
         assertTrue(AppRunner.waitFor(() -> vp.getCurrentItem() == 2, 10000));
 
         // photos: one from the camera (a bitmap in "data"), one from the gallery (a content uri)
@@ -124,6 +125,8 @@ public class AccidentTest {
 
         String summary = ((TextView) a.findViewById(R.id.accident_summary_tv)).getText().toString();
         assertTrue(summary, summary.contains("Herzl 10 Tel Aviv") && summary.contains("Rear bumper dented"));
+        assertTrue(summary, summary.contains(a.getString(R.string.accident_details_date) + ": " + new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(at))
+                && summary.contains(a.getString(R.string.accident_details_hour) + ": " + new SimpleDateFormat("HH:mm", Locale.US).format(at)));
         a.findViewById(R.id.bottomLayerNextBtn).performClick();
         String done = a.getString(R.string.accident_upload_done);
         assertTrue(AppRunner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

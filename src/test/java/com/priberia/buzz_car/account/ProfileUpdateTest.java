@@ -25,6 +25,7 @@ import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.application.activities.profile_update.view.ProfileUpdateActivity;
 import com.priberia.buzz_car.contract.SignedIn;
 import com.priberia.buzz_car.endrent.EndRentalTest;
+import com.priberia.buzz_car.home.DrawerTest;
 import com.priberia.buzz_car.prod.R;
 
 /** J30: the driver's details edited from the side menu and stored by the server; the account deleted. */
@@ -99,12 +100,16 @@ public class ProfileUpdateTest {
     }
 
     @Test
-    public void resetDeletesTheAccount() throws Exception {
+    public void resetDeletesTheAccountAndLeavesTheAppSignedOut() throws Exception {
         ProfileUpdateActivity screen = open(GAL);
         delete(screen);
 
         assertTrue("deleted", AppRunner.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reserve_tlv_done_title) != null, 10000));
         assertEquals(1, AppRunner.server.calls("deleteUserReq userId=" + GAL).size());
         assertTrue(SignedIn.serverUser(GAL).contains("\"err\":11"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeBtn).performClick();
+        assertTrue(screen.isFinishing());
+        DrawerTest.startedOver();
     }
 }

@@ -2,6 +2,7 @@ package com.priberia.buzz_car.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.priberia.buzz_car.AppRunner;
+import com.priberia.buzz_car.MyApp;
 import com.priberia.buzz_car.application.activities.about.AboutActivity;
 import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.application.activities.on_boarding.OnBoardingActivity;
 import com.priberia.buzz_car.application.activities.privateLabels.PrivateLabelsActivity;
+import com.priberia.buzz_car.contract.SignedIn;
 import com.priberia.buzz_car.entities.PrivateLabel;
 import com.priberia.buzz_car.prod.R;
 
@@ -22,14 +25,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
 
 import stub.PlayServicesStandIn;
 
-/** J38 drawer items and their targets; J15 private labels from the drawer and the label picker. */
+/** J38 drawer items and their targets, logout; J15 private labels from the drawer and the label picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class},
         qualifiers = "h3000dp") // a screen tall enough for the whole menu
@@ -62,6 +67,29 @@ public class DrawerTest {
 
         tapItem(main, R.string.item_support);
         assertEquals(Intent.ACTION_DIAL, AppRunner.nextStarted().getAction());
+    }
+
+    /** The screen the app starts over at after a logout (the launcher), followed to the map it hands on to. */
+    public static void startedOver() throws Exception {
+        Intent restart = AppRunner.nextStarted();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
+                RuntimeEnvironment.getApplication().getPackageName()).getComponent(), restart.getComponent());
+        AppRunner.launch(restart);
+        Intent[] next = new Intent[1];
+        assertTrue(AppRunner.waitFor(() -> (next[0] = AppRunner.nextStarted()) != null, 20000));
+        MainActivity main = (MainActivity) AppRunner.launch(next[0]);
+        assertFalse(main.registered);
+        assertNull(main.user.getAuthToken());
+        assertNull(MyApp.appSettings.registered);
+        assertEquals(OnBoardingActivity.class.getName(), SignedIn.tap(main, R.string.item_login).getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutStartsTheAppOverSignedOut() throws Exception {
+        MainActivity main = SignedIn.start("2201"); // seed driver Eli
+        SignedIn.tap(main, R.string.item_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        startedOver();
     }
 
     @Test

@@ -27,7 +27,7 @@ import com.priberia.buzz_car.application.activities.on_boarding.OnBoardingActivi
 import com.priberia.buzz_car.application.activities.sign_in.view.SignInActivity;
 import com.priberia.buzz_car.prod.R;
 
-/** J7 branches: a wrong code, an unknown driver, and the routing by the driver's code after the SMS step. */
+/** J7 branches: a wrong code, details that do not match, an ID the server does not know, and the routing by the driver's code after the SMS step. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRoutingTest {
     SignInActivity signIn;
@@ -70,6 +70,14 @@ public class SignInRoutingTest {
         assertTrue("the server's answer is shown", AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().length() > 0, 10000));
         assertEquals(1, AppRunner.server.calls("login IdType=ID&IdNumber=111111118").size());
+        assertNull(signIn.otpDialog);
+    }
+
+    @Test
+    public void idTheServerDoesNotKnowGoesOnToSignUp() {
+        submit(signIn, "202020202", "1234567", 1990, 1, 1);
+        assertEquals(700, next("SignUpWelcomeActivity").getIntExtra("intent key user error", -1));
+        assertEquals(1, AppRunner.server.calls("login IdType=ID&IdNumber=202020202").size());
         assertNull(signIn.otpDialog);
     }
 
