@@ -74,6 +74,18 @@ public final class AppRunner {
         return launched.setup().get();
     }
 
+    /** Launches the activity the caller started with startActivityForResult, the caller recorded as Android records it (getCallingActivity). */
+    public static Activity launchForResult(Activity caller, Intent intent) throws ClassNotFoundException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do started = shadowOf(caller).getNextStartedActivityForResult();
+        while (started != null && !started.intent.filterEquals(intent));
+        if (started == null || started.requestCode < 0) throw new AssertionError("started for a result: " + intent);
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        launched = Robolectric.buildActivity(type, intent);
+        shadowOf(launched.get()).setCallingActivity(caller.getComponentName());
+        return launched.setup().get();
+    }
+
     /** The next activity the app asked Android to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -74,6 +74,8 @@ public class BookingRemindersTest {
         assertEquals(RentWidgetService.class.getName(), started.getComponent().getClassName());
         RentWidgetService service = Robolectric.buildService(RentWidgetService.class, started).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // from Android 14 the foreground type the service starts with must be the one its manifest entry declares
+        assertEquals(service.getForegroundServiceType(), app.getPackageManager().getServiceInfo(started.getComponent(), 0).getForegroundServiceType());
         assertTrue(AppRunner.waitFor(() -> ((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_timer)).getText().toString().contains(":"), 5000));
         service.onDestroy();
 

@@ -75,7 +75,7 @@ public class FutureReservationsTest {
                 .findFragmentById(R.id.fragment_container_navigation_view)).onNavigate("reserveTlv", main.getIntent());
         Intent open = AppRunner.nextStarted();
         assertEquals(ReserveTlvActivity.class.getName(), open.getComponent().getClassName());
-        ReserveTlvActivity tlv = (ReserveTlvActivity) AppRunner.launch(open);
+        ReserveTlvActivity tlv = (ReserveTlvActivity) AppRunner.launchForResult(main, open);
         assertTrue(AppRunner.waitFor(() -> tlv.pages != null && onPage(tlv, 4), 30000));
         assertTrue(tlv.pages[4] instanceof EmptyFragment);
 
@@ -145,7 +145,7 @@ public class FutureReservationsTest {
         View orders = main.findViewById(R.id.notify_my_future_orders);
         assertEquals(View.VISIBLE, orders.getVisibility());
         tap(orders);
-        ReserveTlvActivity mine = (ReserveTlvActivity) AppRunner.launch(AppRunner.nextStarted());
+        ReserveTlvActivity mine = (ReserveTlvActivity) AppRunner.launchForResult(main, AppRunner.nextStarted());
         assertTrue(AppRunner.waitFor(() -> mine.pages != null && onPage(mine, 4), 30000));
         RecyclerView list = mine.pages[4].getView().findViewById(R.id.tlv_reservations_rv);
         assertTrue(AppRunner.waitFor(() -> list.getChildCount() == 1, 10000));

@@ -90,7 +90,7 @@ public class ExtraDriverTest {
         MainActivity main = (MainActivity) driving.getActivity();
         // Tal has no additional drivers yet, so the add flow opens at once.
         Intent welcomeIntent = next("AddDriverWelcomeActivity");
-        Activity welcome = AppRunner.launch(welcomeIntent);
+        Activity welcome = AppRunner.launchForResult(main, welcomeIntent);
         welcome.findViewById(R.id.bottomLayerNextBtn).performClick();
         Intent scannerIntent = next("ScannerActivity");
         Activity scanner = scanDriver(scannerIntent);

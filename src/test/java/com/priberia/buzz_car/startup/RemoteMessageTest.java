@@ -37,7 +37,7 @@ public class RemoteMessageTest {
 
     private void config(String json) {
         before = AppRunner.startServer().setRemoteConfig("AndroidProd",
-                "{\"os\":1,\"package\":\"com.priberia.buzz_car\",\"app_id\":1," + json + "}");
+                "{\"os\":1,\"package\":\"com.priberia.buzz_car.prod\",\"app_id\":1," + json + "}");
     }
 
     @After
@@ -88,7 +88,7 @@ public class RemoteMessageTest {
         assertEquals("Please update", ((TextView) update.findViewById(ViewIds.messageText)).getText().toString());
         assertEquals(View.GONE, update.findViewById(ViewIds.laterButton).getVisibility());
         update.findViewById(ViewIds.updateButton).performClick();
-        assertEquals("market://details?id=com.priberia.buzz_car", Boot.next(null).getDataString());
+        assertEquals("market://details?id=com.priberia.buzz_car.prod", Boot.next(null).getDataString());
         assertFalse(update.isShowing());
         assertEquals(settingsCalls, AppRunner.server.calls("getSettings").size());
     }
