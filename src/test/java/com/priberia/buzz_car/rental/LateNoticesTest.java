@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CalendarView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,6 +101,7 @@ public class LateNoticesTest {
     public void aDelayedDriverIsOfferedTheOtherStations() throws Exception {
         FenroLinDialog notice = delayedNotice(1);
         MainActivity main = (MainActivity) notice.context;
+        assertEquals("Dov, your car is running late", ((TextView) notice.findViewById(R.id.dialog_rent_delayed_title)).getText().toString());
         notice.findViewById(R.id.dialog_rent_delayed_btn).performClick();
         ReserveTlvCarsListFragment[] list = new ReserveTlvCarsListFragment[1];
         assertTrue("other stations", AppRunner.waitFor(() -> (list[0] = (ReserveTlvCarsListFragment) main.getSupportFragmentManager()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.application.activities.main.view.MainActivity;
@@ -79,6 +80,8 @@ public class PreDrivingTest {
     public void cancellingTheBookingReleasesTheCar() throws Exception {
         RalnoLorFragment pre = bookedCarScreen();
         pre.getView().findViewById(R.id.tv_cancel).performClick();
+        assertEquals("Cancel the booking?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("The car will no longer be held for you.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sub_title)).getText().toString());
         ((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes)).performClick();
         assertTrue(AppRunner.waitFor(() -> !AppRunner.server.calls("cancelReservations").isEmpty(), 10000));
         assertTrue(AppRunner.waitFor(() -> !pre.isAdded(), 10000));

@@ -48,6 +48,8 @@ public class LicenceRenewalTest {
         Activity dialog = AppRunner.launch(request);
         assertEquals(dialog.getString(R.string.dialog_license_expired_bottom_layer_black),
                 ((TextView) dialog.findViewById(R.id.bottomLayer_titleBlack_tv)).getText().toString());
+        assertEquals("on " + request.getStringExtra("license expired date") + ", please update it to keep driving",
+                ((TextView) dialog.findViewById(R.id.bottomLayer_titleWhite_tv)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.bottomLayer_subTitle_root).getVisibility());
         dialog.onBackPressed();
         assertEquals(false, dialog.isFinishing());
@@ -66,6 +68,10 @@ public class LicenceRenewalTest {
         SplashActivity splash = Boot.splash(AVI);
         Intent request = Boot.next(LicenseExpiredDialog.class);
         assertEquals(false, request.getBooleanExtra("already expired", true));
+        Activity dialog = AppRunner.launch(request);
+        assertEquals("on " + request.getStringExtra("license expired date") + ", update it before then",
+                ((TextView) dialog.findViewById(R.id.bottomLayer_titleWhite_tv)).getText().toString());
+        assertEquals("Update license", ((TextView) dialog.findViewById(R.id.bottomLayer_subTitle_tv)).getText().toString());
         choose(splash, request);
         Boot.next(MainActivity.class);
     }
