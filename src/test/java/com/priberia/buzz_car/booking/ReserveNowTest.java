@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CalendarView;
+import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.application.activities.ChooseCarCategory.ChooseCarCategoryActivity;
@@ -23,10 +31,14 @@ import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.application.activities.vouchers.main.view.VouchersActivity;
 import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.network.server.NetworkManager;
+import com.priberia.buzz_car.network.server.responses.post.CloseAgreementResponse;
 import com.priberia.buzz_car.network.server.responses.post.RentalStatusResponse;
 import com.priberia.buzz_car.network.server.responses.post.StationCategoriesResponse;
 import com.priberia.buzz_car.prod.R;
+import com.shawnlin.numberpicker.NumberPicker;
 
+import app.driving.DrivingFragment;
+import app.fuel.FuelFragment;
 import app.network.NetworkCallback;
 import app.ralnolor.RalnoLorFragment;
 import app.reservation.ReserveCarFragment;
@@ -93,6 +105,92 @@ public class ReserveNowTest {
             }
         });
         assertTrue("booking released for the other tests", AppRunner.waitFor(() -> status[0] == null, 5000));
+    }
+
+    /** J16 at a station whose end date is mandatory: the return comes from the car page's date panel; the rental (J20) then moves it (J23). */
+    @Test
+    public void aReturnTimeChosenInTheDatePanelBooksTheCarUntilThen() throws Exception {
+        MainActivity main = SignedIn.main();
+        main.onMarkerClick(SignedIn.marker(102));
+        ReserveCarFragment[] page = new ReserveCarFragment[1];
+        assertTrue("car page", AppRunner.waitFor(() -> (page[0] = SignedIn.page(main)) != null, 30000));
+        String car = page[0].car.getFormattedCarId(false);
+        page[0].getView().findViewById(R.id.constraintLayout_btn_save).performClick();
+        View panel = page[0].getView().findViewById(R.id.date_picker);
+        assertTrue("date panel", AppRunner.waitFor(() -> panel.getVisibility() == View.VISIBLE, 30000));
+        assertTrue(AppRunner.server.calls("parkings/availability").get(0).contains("ParkingStationCode=102"));
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDay(panel, day);
+        Button next = panel.findViewById(R.id.tlv_date_next_btn);
+        next.performClick();
+        panel.findViewById(R.id.tlv_date_choose_time_btn).performClick();
+        NumberPicker hours = panel.findViewById(R.id.tlv_date_number_picker);
+        hours.setValue(List.of(hours.getDisplayedValues()).indexOf("12:00") + 1);
+        next.performClick();
+        next.performClick();
+        Intent vouchers = AppRunner.nextStarted();
+        assertEquals(VouchersActivity.class.getName(), vouchers.getComponent().getClassName());
+        shadowOf(main).receiveResult(vouchers, Activity.RESULT_OK, new Intent());
+        String end = String.format("%04d-%02d-%02dT12:00", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        assertTrue("booked until then", AppRunner.waitFor(() -> AppRunner.server.calls("cars/" + car).stream().anyMatch(c -> c.contains(end)), 30000));
+
+        assertTrue("pre-drive screen", AppRunner.waitFor(() -> shown(main, RalnoLorFragment.class) != null, 30000));
+        AppRunner.waitFor(() -> false, 1500);
+        shown(main, RalnoLorFragment.class).getView().findViewById(R.id.constraintLayout_btn_save).performClick();
+        assertTrue("fuel notice", AppRunner.waitFor(() -> shown(main, FuelFragment.class) != null, 10000));
+        shown(main, FuelFragment.class).getView().findViewById(R.id.fuel_nextBtn).performClick();
+        assertTrue("driving screen", AppRunner.waitFor(() -> shown(main, DrivingFragment.class) != null, 10000));
+        AppRunner.waitFor(() -> false, 1500);
+        DrivingFragment driving = shown(main, DrivingFragment.class);
+        TextView returnLabel = driving.getView().findViewById(R.id.parking_return_date);
+        assertTrue(returnLabel.getText().toString(), returnLabel.getText().toString().endsWith("12:00"));
+        driving.getView().findViewById(R.id.imgb_navigation).performClick();
+        assertTrue("latest return asked", AppRunner.waitFor(() -> driving.maxDate != null, 10000));
+        pickDay(driving.getView(), day);
+        next = driving.getView().findViewById(R.id.tlv_date_next_btn);
+        next.performClick();
+        driving.getView().findViewById(R.id.tlv_date_choose_time_btn).performClick();
+        driving.timePicker.setValue(driving.timePicker.getMaxValue());
+        next.performClick();
+        next.performClick();
+        assertTrue("later return stored", AppRunner.waitFor(() -> returnLabel.getText().toString().contains("23:30"), 10000));
+
+        String agreement = AppRunner.server.calls("returnDate").get(0).replaceAll(".*agreements/(\\d+)/.*", "$1");
+        boolean[] closed = new boolean[1];
+        NetworkManager.closeAgreement(agreement, null, SignedIn.OMER, null, null, null, null, null, new NetworkCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                closed[0] = ((CloseAgreementResponse) response).getError() == 0;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onAuthenticationError() {
+            }
+        });
+        assertTrue("rental closed for the other tests", AppRunner.waitFor(() -> closed[0], 5000));
+    }
+
+    /** Taps the return-date button in this date panel and picks the day in its calendar. */
+    private static void pickDay(View panel, Calendar day) {
+        panel.findViewById(R.id.tlv_date_choose_date_btn).performClick();
+        CalendarView calendar = panel.findViewById(R.id.tlv_date_calendar);
+        CalendarView.OnDateChangeListener picked = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        picked.onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The fragment of this type the rental popup shows, or null. */
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        Fragment popup = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (popup == null || !popup.isAdded()) return null;
+        for (Fragment f : popup.getChildFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+        return null;
     }
 
     @Test
