@@ -53,6 +53,7 @@ final class Model {
     final Map<Integer, Receipt> receipts = new LinkedHashMap<>();
     final Map<Integer, Doc> docs = new LinkedHashMap<>();
     final Map<String, JsonObject> scans = new HashMap<>();
+    final List<JsonObject> scanDocuments = new ArrayList<>();      // in front of the camera for the next scan
     final Map<String, JsonObject> accidents = new LinkedHashMap<>();
     final Map<String, Card> cardTokens = new HashMap<>();           // tokens the card gateway issued
     final Set<String> cgSessions = new HashSet<>();
@@ -326,12 +327,12 @@ final class Model {
 
     static String digits(String s) { return s == null ? "" : s.replaceAll("\\D", ""); }
 
-    /** Registration step: 701/702/703 for an unfinished sign-up, 711/712/721 for contracts to re-sign. */
+    /** Registration step: the rental contract (DC, the document the app signs) is required: 701 without it and 703
+     *  without a card for an unfinished sign-up, 711 for a driver with a card who has to sign it. */
     int stepCode(Driver d) {
         boolean contract = d.json.get("DriverLastSignedContractDocDC").getAsInt() != 0;
-        boolean rental = d.json.get("DriverLastSignedTermsOfUseDocTU").getAsInt() != 0;
-        if (d.card == null) return !contract ? 701 : !rental ? 702 : 703;
-        return !contract ? (!rental ? 721 : 711) : (!rental ? 712 : 0);
+        if (d.card == null) return !contract ? 701 : 703;
+        return !contract ? 711 : 0;
     }
 
     /** 731 when the driving licence has expired, 732 when it expires within the warning period. */
@@ -367,6 +368,7 @@ final class Model {
         u.addProperty("late", late);
         u.addProperty("delayed", delayed);
         u.addProperty("statusCode", stepCode(d));
+        u.addProperty("OperationName", rules.get("operationName").getAsString());
         reservations.values().stream()
                 .filter(r -> !r.cancelled && r.userId.equals(d.id()) && r.start > now())
                 .mapToLong(r -> r.start).min()

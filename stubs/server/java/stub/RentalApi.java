@@ -337,7 +337,7 @@ final class RentalApi {
         d.json.addProperty("IdNumber", idNumber);
         d.json.addProperty("CellularPhone", phone);
         if (blank(r.get("DriverMail")) && verified[1] != null) d.json.addProperty("DriverMail", verified[1]);
-        d.json.addProperty("userId", m.randomHex(16));
+        d.json.addProperty("userId", String.valueOf(m.nextId()));
         d.json.addProperty("DriverToken", m.randomHex(16));
         d.json.addProperty("CrmGuid", UUID.randomUUID().toString());
         d.json.addProperty("BirthDate", m.iso(m.parseTime(r.need("BirthDate"))));
@@ -349,6 +349,13 @@ final class RentalApi {
         d.json.addProperty("DriverLastSignedContractDocDC", 0);
         d.json.addProperty("DriverLastSignedTermsOfUseDocTU", 0);
         d.otpIssuedAt = m.now();
+        // A driver who joins on a friend's invitation gets the friend_value credit as a cash voucher.
+        if (m.invitations.stream().anyMatch(i -> StubServer.phoneKey(i.get("FriendCellularPhone").getAsString()).equals(StubServer.phoneKey(phone)))) {
+            JsonObject v = m.seed.getAsJsonObject("referralVoucher").deepCopy();
+            v.addProperty("voucherId", String.valueOf(m.nextId()));
+            v.addProperty("voucherValue", m.settings.get("friend_value"));
+            d.vouchers.add(v);
+        }
         m.verifiedPhones.remove(token);
         m.drivers.put(d.id(), d);
         return withCode(m.stepCode(d), m.userJson(d));
@@ -434,18 +441,19 @@ final class RentalApi {
         return ok(obj("data", m.base + "/scan/" + token));
     }
 
-    /** The scanner stand-in "reads" the identity in seed.json: the licence, and the passport for a foreign driver. */
+    /** The scanner stand-in reads the documents put in front of the camera (StubServer.setScanDocuments): the first,
+     *  and a foreign driver's licence after the passport; with none, it answers as a scan that found no document. */
     private JsonObject scanResults(Req r, List<String> p) {
         JsonObject scan = m.scans.remove(String.valueOf(r.get("token")));
         if (scan == null) throw new ApiError(12, "Unknown or already used scan");
-        JsonObject doc = m.seed.getAsJsonObject("scanDocument");
-        JsonObject results = obj("face", obj("score", 0.93, "success", "true"), "liveness", obj("success", "true"));
-        if (r.integer("foreign", 0) == 1) {
-            results.add("ocr", doc.get("passport"));
-            results.add("ocr2", doc.get("licence"));
-        } else {
-            results.add("ocr", doc.get("licence"));
+        if (m.scanDocuments.isEmpty()) {
+            return ok(obj("success", "false", "uuid_token", m.randomHex(16),
+                    "data", obj("errorCode", "1", "errorMessage", "No document was found", "success", "false")));
         }
+        JsonObject results = obj("face", obj("score", 0.93, "success", "true"), "liveness", obj("success", "true"));
+        results.add("ocr", m.scanDocuments.get(0));
+        if (m.scanDocuments.size() > 1) results.add("ocr2", m.scanDocuments.get(1));
+        m.scanDocuments.clear();
         return ok(obj("success", "true", "uuid_token", m.randomHex(16),
                 "data", obj("errorCode", "0", "errorMessage", "", "success", "true", "results", results)));
     }

@@ -84,6 +84,15 @@ public final class StubServer {
         }
     }
 
+    /** The documents the next identity scan reads, as JSON of their OCR fields: a licence, or a passport and then a
+     *  licence. Without any, the scan finds no document. */
+    public void setScanDocuments(String... documents) {
+        synchronized (model) {
+            model.scanDocuments.clear();
+            for (String d : documents) model.scanDocuments.add(com.google.gson.JsonParser.parseString(d).getAsJsonObject());
+        }
+    }
+
     /** Sets one of the settings onStart/getSettings answers (e.g. Ad_show, youtubeShowClip); returns the value it had. */
     public String setSetting(String key, String value) {
         synchronized (model) {

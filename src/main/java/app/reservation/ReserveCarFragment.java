@@ -862,7 +862,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             TextView addrTv = (TextView) rootView.findViewById(R.id.parking_address);
             addrTv.setText(address);
             // The distance is truncated to whole metres first.
-            double distanceMeters = (int) args.getDouble("distance");
+            double distanceMeters = (int) DriverSetting.getOrCreateInstance().fare;
             TextView distTv = (TextView) rootView.findViewById(R.id.parking_distance);
             // 1000 m or more is shown in km with at most one decimal: 1540 m shows "1.5".
             String distanceText = distanceMeters >= 1000

@@ -70,6 +70,12 @@ public class BuzzStations implements Serializable, Cloneable {
 	@SerializedName("dalkan")
 	@Expose
 	private int dalkan;
+	@SerializedName("FutureOrderAllowed")
+	@Expose
+	private int futureOrderAllowed;
+	@SerializedName("disabled")
+	@Expose
+	private boolean disabled;
 
 	public void setCars(List<Cars> cars) {
 		this.cars = cars;
@@ -197,6 +203,14 @@ public class BuzzStations implements Serializable, Cloneable {
 	}
 
 	public boolean isDalkan() { return dalkan == 1; }
+
+	public int getFutureOrderAllowed() {
+		return futureOrderAllowed;
+	}
+
+	public boolean isDisabled() {
+		return disabled;
+	}
 
 	@Override
 	public String toString() {

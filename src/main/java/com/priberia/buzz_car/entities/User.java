@@ -115,6 +115,9 @@ public class User extends BaseObject {
     @Expose
     @SerializedName("NextReservationDate")
     private String nextReservationDate;
+    @Expose
+    @SerializedName("OperationName")
+    private String operationName;
 
     public User() {
     }
@@ -306,6 +309,10 @@ public class User extends BaseObject {
 
     public void setNextReservationDate(String nextReservationDate) {
         this.nextReservationDate = nextReservationDate;
+    }
+
+    public String getOperationName() {
+        return operationName;
     }
 
     /**

@@ -39,7 +39,7 @@ import com.priberia.buzz_car.prod.R;
 /** J31: a signed-in driver reports an accident from the side menu (seed: Dana rented yesterday for 4 hours). */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentTest {
-    static final String DANA = "5d41402abc4b2a76b9719d911017c592";
+    static final String DANA = "2203";
     AccidentActivity a;
     ViewPager vp;
 

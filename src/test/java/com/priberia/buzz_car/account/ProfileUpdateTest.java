@@ -31,7 +31,7 @@ import com.priberia.buzz_car.prod.R;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileUpdateTest {
     static final String ELI = "2201";
-    static final String GAL = "45c48cce2e2d7fbdea1afc51c7c6ad26";  // set aside for deletion
+    static final String GAL = "2210";  // set aside for deletion
     static final String SHIR = "2202";  // the account is deleted elsewhere
 
     @BeforeClass

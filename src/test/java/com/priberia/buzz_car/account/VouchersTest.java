@@ -42,7 +42,7 @@ public class VouchersTest {
         AppRunner.startServer();
     }
 
-    static RecyclerView shown(VouchersActivity screen) {
+    public static RecyclerView shown(VouchersActivity screen) {
         assertTrue("vouchers shown", AppRunner.waitFor(() -> screen.findViewById(R.id.vouchers_root).getVisibility() == View.VISIBLE, 10000));
         RecyclerView list = screen.findViewById(R.id.vouchers_rv);
         assertTrue("rows laid out", AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));

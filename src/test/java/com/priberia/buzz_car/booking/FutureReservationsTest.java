@@ -82,6 +82,8 @@ public class FutureReservationsTest {
         tlv.pages[4].getView().findViewById(R.id.tlv_empty_new_btn).performClick();
         ReserveTlvDateFragment date = (ReserveTlvDateFragment) tlv.pages[3];
         assertTrue("date page", AppRunner.waitFor(() -> onPage(tlv, 3) && date.nextButton != null, 30000));
+        // Only Tel Aviv's stations take future orders: Ramat Gan's takes none and Haifa's is disabled.
+        assertEquals("Tel Aviv", ((TextView) date.getView().findViewById(R.id.tlv_date_city)).getText().toString());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tap(date.pickupDateButton);
@@ -102,6 +104,7 @@ public class FutureReservationsTest {
         tap(date.nextButton);
 
         assertTrue("stations list", AppRunner.waitFor(() -> onPage(tlv, 2), 30000));
+        assertTrue(last(AppRunner.server.calls("parkings/availability")).contains("CityCode=5000"));
         // The list page opens in map mode; Google Maps is missing here, so the user switches to the list.
         tap(tlv.pages[2].getView().findViewById(R.id.tlv_cars_list_switch_mode));
         RecyclerView rv = tlv.pages[2].getView().findViewById(R.id.tlv_cars_list_rv);

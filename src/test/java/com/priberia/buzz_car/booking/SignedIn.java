@@ -30,7 +30,7 @@ import buzz.presenter.MainPresenter;
  * and the Maps SDK would: a position (the stations request MainActivity.fetchBuzzStations makes) and marker taps.
  */
 final class SignedIn {
-    static final String OMER = "f457c545a9ded88f18ecee47145a72c0";
+    static final String OMER = "2209";
 
     static MainActivity main() throws Exception {
         DriverSetting.instance = null; // a new process has none

@@ -31,8 +31,8 @@ import signature.SignatureDialog;
 /** J9: the rental contract read and signed from the side menu, and stored by the server; J10: a signed contract shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
-    static final String DANA = "5d41402abc4b2a76b9719d911017c592";  // signed rental contract 900001
-    static final String NOA = "c9f0f895fb98ab9159f51fd0297e236d";   // has not signed the rental contract
+    static final String DANA = "2203";  // signed rental contract 900001
+    static final String NOA = "2213";   // has a card and has signed no document
 
     @BeforeClass
     public static void server() {
@@ -78,8 +78,10 @@ public class ContractTest {
         String sent = AppRunner.server.calls("signedContract").get(0);
         assertTrue(sent, sent.contains("contractType=1") && sent.contains("userId=" + NOA));
 
-        // The server now holds the signed rental contract (J10 shows it from the menu).
-        assertFalse(SignedIn.serverUser(NOA).contains("\"DriverLastSignedContractDocDC\":0,"));
+        // The server now holds the signed rental contract, and she has nothing left to sign.
+        String stored = SignedIn.serverUser(NOA);
+        assertFalse(stored.contains("\"DriverLastSignedContractDocDC\":0,"));
+        assertTrue(stored, stored.contains("\"err\":0,"));
     }
 
     @Test

@@ -35,7 +35,7 @@ import com.priberia.buzz_car.prod.R;
 /** J37: a signed-in driver invites a friend from the phone's contacts; the server records it and WhatsApp gets the message. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
-    static final String DANA = "5d41402abc4b2a76b9719d911017c592";
+    static final String DANA = "2203";
 
     /** The phone's address book as the contacts provider serves it, sorted by name. */
     public static class PhoneContacts extends ContentProvider {

@@ -29,7 +29,7 @@ import calronor.ocr.common.OCRManager;
 /** J11: a card added on the sign-up card step, verified by the card gateway (J5) and stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDetailsTest {
-    static final String NOA = "c9f0f895fb98ab9159f51fd0297e236d";
+    static final String NOA = "2213";
 
     @BeforeClass
     public static void server() {

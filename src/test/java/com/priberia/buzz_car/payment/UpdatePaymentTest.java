@@ -32,7 +32,7 @@ import app.dialog2.DatePickerDialog2;
 /** J12: the payment card changed from the side menu; the card gateway declines until the test lets it pass. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePaymentTest {
-    static final String NOA = "c9f0f895fb98ab9159f51fd0297e236d";
+    static final String NOA = "2213";
 
     @BeforeClass
     public static void server() {

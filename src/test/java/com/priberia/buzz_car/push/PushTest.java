@@ -28,7 +28,7 @@ import com.priberia.buzz_car.services.FcmService;
 /** J36: Firebase hands the service a new token and data messages, as its messaging runtime does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    static final String DANA = "5d41402abc4b2a76b9719d911017c592";
+    static final String DANA = "2203";
 
     @BeforeClass
     public static void server() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priberia.buzz_car.AppRunner;
+import com.priberia.buzz_car.MyApp;
 import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.entities.AdditionalDriver;
 import com.priberia.buzz_car.prod.R;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.adapters.AdditionalDriverAdapter;
 import app.driving.DrivingFragment;
@@ -36,7 +38,7 @@ import stub.PlayServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class ExtraDriverTest {
-    static final String TAL = "b6d767d2f8ed5d21a44b0e5886680cb9", YAEL = "37a749d808e46495a8da1e5352d03cae";
+    static final String TAL = "2205", YAEL = "2206";
 
     @BeforeClass
     public static void server() {
@@ -70,8 +72,9 @@ public class ExtraDriverTest {
         return null;
     }
 
-    /** The scanner reads the scanned identity (Noa Cohen); her profile gets a phone number and is sent. Returns the finished scanner. */
+    /** The scanner reads Noa Cohen's licence; her profile gets a phone number and is sent. Returns the finished scanner. */
     static Activity scanDriver(Intent scannerIntent) throws Exception {
+        AppRunner.server.setScanDocuments(SignUpTest.licence("Noa", "Cohen", "039337423"));
         Activity scanner = AppRunner.launch(scannerIntent);
         SignUpTest.scan(scanner);
         Intent profileIntent = next("ProfileActivity");
@@ -93,7 +96,10 @@ public class ExtraDriverTest {
         Activity welcome = AppRunner.launch(welcomeIntent);
         welcome.findViewById(R.id.bottomLayerNextBtn).performClick();
         Intent scannerIntent = next("ScannerActivity");
+        MyApp.isDebug = true;  // a debug build writes the share log
         Activity scanner = scanDriver(scannerIntent);
+        assertTrue("the scan is asked for under the driver's operation", ShadowLog.getLogsForTag("AuthView").stream()
+                .anyMatch(l -> l.msg.equals("Share Log -> requestScanUrl: BuzzCar")));
         shadowOf(welcome).receiveResult(scannerIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertTrue(welcome.isFinishing());
         shadowOf(main).receiveResult(welcomeIntent, shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
@@ -148,7 +154,8 @@ public class ExtraDriverTest {
         View list = driving.getView().findViewById(R.id.addAdditionalDriver_root);
         assertTrue("panel closed", AppRunner.waitFor(() -> list.getVisibility() == View.GONE, 5000));
         driving.getView().findViewById(R.id.imgb_add_driver).performClick();
-        assertTrue(AppRunner.waitFor(() -> row(driving, "Noa Cohen") != null, 10000));
+        // until the server's list arrives, the rows shown are those of the list before
+        assertTrue(AppRunner.waitFor(() -> driving.additionalDrivers.size() > 1 && row(driving, "Noa Cohen") != null, 10000));
         row(driving, "Noa Cohen").itemView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         assertTrue(AppRunner.waitFor(() -> "\u2713".equals(row(driving, "Noa Cohen").getStatusView().getText().toString()), 10000));

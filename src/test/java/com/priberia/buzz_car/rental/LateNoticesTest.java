@@ -35,7 +35,7 @@ import stub.PlayServicesStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class LateNoticesTest {
-    static final String LEA = "812b94eb454835665e25797809c1d137", DOV = "e445465dea6f975a8a7315f7f3a52539";
+    static final String LEA = "2207", DOV = "2208";
 
     @BeforeClass
     public static void server() {

@@ -19,7 +19,7 @@ import stub.PlayServicesStandIn;
 
 /** A seed driver of the rental tests (Ron unless a test sets who) books or rents through the server's API, then the app starts signed in and located. */
 final class Renting {
-    static final String RON = "0cc175b9c0f1b6a831c399e269772661";
+    static final String RON = "2204";
     static final String RON_DRIVER_TOKEN = "92eb5ffee6ae2fec3ad71c777531578f";
     static String who = RON;
 

@@ -72,7 +72,7 @@ public class SignInTest {
         enterCode(signIn, "0501234567", null);
 
         Intent map = next("MainActivity");
-        String userId = "5d41402abc4b2a76b9719d911017c592";
+        String userId = "2203";
         assertEquals(userId, ((User) map.getSerializableExtra("user object")).getAuthToken());
         assertEquals(userId, new SecurePreferencesUtil(signIn, "prefs", "", true).getString("is registered"));
         assertFalse(AppRunner.server.calls("login IdType=ID&IdNumber=123456782&DrivingLicense=7654321&BirthDate=1985-04-12").isEmpty());

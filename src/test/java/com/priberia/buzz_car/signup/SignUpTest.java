@@ -12,16 +12,22 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.FirebaseApp;
 import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.MyApp;
+import com.priberia.buzz_car.account.VouchersTest;
+import com.priberia.buzz_car.application.activities.vouchers.main.view.VouchersActivity;
+import com.priberia.buzz_car.endrent.EndRentalTest;
 import com.priberia.buzz_car.application.activities.sign_up.sign_up.view.SignUpActivity;
 import com.priberia.buzz_car.entities.User;
 import com.priberia.buzz_car.network.server.NetworkManager;
@@ -33,6 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.dialogs.VoucherTermsDialog;
 import app.network.NetworkCallback;
 
 /** J8: a new driver registers: phone and SMS code, the identity scan page, then the profile (ID and tourist layouts). */
@@ -40,6 +47,21 @@ import app.network.NetworkCallback;
 public class SignUpTest {
     Activity scanner;
     Intent profileIntent;
+
+    static final String IMAGE = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
+
+    /** An Israeli driving licence as the identity scanner reads it (its OCR fields). */
+    public static String licence(String first, String last, String idNumber) {
+        return String.format("{firstName:'%s', lastName:'%s', idNumber:'%s', documentNumber:'8123456', dateOfBirth:'1992-08-15', dob:'15/08/1992',"
+                + " address:'Ibn Gabirol 50 Tel Aviv', AddressCountryCode:'ISR', country:'Israel', country_code:'ISR', docType:'DL',"
+                + " expirationDate:'2033-08-15T00:00:00', expiryDate:'15.08.2033', issueDate:'2012-08-15', issuingDate:'15.08.2012',"
+                + " licenseIssueYear:'2012', PassportExpireDate:'', faceImage:'%s', frontImage:'%s', success:'true'}", first, last, idNumber, IMAGE, IMAGE);
+    }
+
+    static final String PASSPORT = String.format("{firstName:'Noa', lastName:'Cohen', idNumber:'039337423', documentNumber:'P1234567',"
+            + " dateOfBirth:'15.08.1992', dob:'15/08/1992', address:'', AddressCountryCode:'FRA', country:'France', country_code:'FRA', docType:'P',"
+            + " expirationDate:'2030-01-01T00:00:00', expiryDate:'01.01.2030', issueDate:'2020-01-01', issuingDate:'01.01.2020', licenseIssueYear:'',"
+            + " PassportExpireDate:'2030-01-01T00:00:00', faceImage:'%s', frontImage:'%s', success:'true'}", IMAGE, IMAGE);
 
     @BeforeClass
     public static void server() {
@@ -100,6 +122,7 @@ public class SignUpTest {
 
     @Test
     public void newDriverRegistersWithIdAndTheServerKnowsThem() throws Exception {
+        AppRunner.server.setScanDocuments(licence("Noa", "Cohen", "039337423"));
         Activity profile = scanToProfile(sendPhone(false, "050", "9876543"), "0509876543");
         assertEquals("Noa", ((TextView) profile.findViewById(R.id.firstNameTv)).getText().toString());
         assertEquals("039337423", ((TextView) profile.findViewById(R.id.idTv)).getText().toString());
@@ -132,6 +155,7 @@ public class SignUpTest {
 
     @Test
     public void touristProfileRefusesAnEmptyCountryThenRegistersThePassport() throws Exception {
+        AppRunner.server.setScanDocuments(PASSPORT, licence("Noa", "Cohen", "039337423"));
         Activity profile = scanToProfile(sendPhone(true, "+33", "612345678"), "33612345678");
         EditText country = profile.findViewById(R.id.addressCountryEdtTxt);
         assertNotNull("tourist layout", country);
@@ -148,5 +172,19 @@ public class SignUpTest {
         List<String> uploads = AppRunner.server.calls("putDocument driverIdNumber=" + user.getAuthToken());
         assertEquals(3, uploads.size()); // face, passport, licence
         assertTrue(uploads.get(1).contains("DocumentType=PS") && uploads.get(2).contains("DocumentType=LS"));
+    }
+
+    @Test
+    public void invitedDriverRegistersWithTheirOwnLicenceAndOpensTheCreditVoucher() throws Exception {
+        EndRentalTest.post("drivers/friends/friendsReferral", "user_id=2203&FriendName=Amit&FriendCellularPhone=0501112224");
+        AppRunner.server.setScanDocuments(licence("Amit", "Bar", "040000002"));
+        User user = submitProfile(scanToProfile(sendPhone(false, "050", "1112224"), "0501112224"));
+        assertEquals("040000002", user.getIdNumber());
+
+        VouchersActivity vouchers = (VouchersActivity) AppRunner.launch(new Intent(scanner, VouchersActivity.class).putExtra("user object", user));
+        RecyclerView list = VouchersTest.shown(vouchers);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.voucher_item_title)).getText().toString().startsWith("50 "));
+        list.getChildAt(0).findViewById(R.id.voucher_item_instructions).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VoucherTermsDialog);
     }
 }

@@ -18,7 +18,7 @@ import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
 /** Start-up tests' driver: an install signed in as a seed user (or none) opens the LAUNCHER activity. */
 final class Boot {
-    static final String DANA = "5d41402abc4b2a76b9719d911017c592";
+    static final String DANA = "2203";
 
     /** The app as installed for this user (null: fresh install), permissions granted, splash launched. */
     static SplashActivity splash(String userId) throws Exception {

@@ -29,8 +29,8 @@ public class LicenceRenewalTest {
     public static void server() {
         AppRunner.startServer();
     }
-    private static final String YOSSI = "a87ff679a2f3e71d9181a67b7542122c";
-    private static final String AVI = "a5bfc9e07964f8dddeb95fc584cd965d";
+    private static final String YOSSI = "2211";
+    private static final String AVI = "2214";
 
     /** Opens the dialog the splash started, clicks its main button, and hands its result back to the splash. */
     private static void choose(SplashActivity splash, Intent request) throws Exception {

@@ -34,8 +34,8 @@ public class TokenRenewalTest {
     public static void server() {
         AppRunner.startServer();
     }
-    private static final String MAYA = "1679091c5a880faf6fb5e6087eb1b2dc";
-    private static final String RINA = "d67d8ab4f4c10bf22aa353e27879133c";
+    private static final String MAYA = "2212";
+    private static final String RINA = "2215";
 
     @Test
     public void expiredRegistrationIsRenewedWithTheSmsCode() throws Exception {

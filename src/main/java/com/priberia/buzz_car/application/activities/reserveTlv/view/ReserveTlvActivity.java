@@ -261,7 +261,7 @@ public class ReserveTlvActivity extends BaseActivity {
         if (stations != null && !stations.isEmpty()) {
             for (BuzzStations station : (List<BuzzStations>) stations) {
                 BuzzStations buzzStation = station;
-                if (buzzStation.isEndDateMandatory()) {
+                if (buzzStation.getFutureOrderAllowed() > 0 && !buzzStation.isDisabled()) {
                     map.put(buzzStation.getLocalizedCityName(), buzzStation.getCityCode());
                 }
             }

@@ -211,9 +211,11 @@ public class ScannerActivity
     public void startScanRequest(String flowIdFromIntent, String comingFrom) {
 
         String operationName = MyApp.operationName;
-        // Priority order: the app-wide operation name, then an empty string.
+        // Priority order: the app-wide operation name, then the user's own, then an empty string.
         // The presenter never receives null.
-        if (operationName == null){
+        if (operationName == null && user != null && user.getOperationName() != null) {
+            operationName = user.getOperationName();
+        } else if (operationName == null){
             operationName = "";
         }
 
