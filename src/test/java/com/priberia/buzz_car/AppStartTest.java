@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.application.activities.splash.view.SplashActivity;
 
-/** J1: the app starts as Android starts it (MyApp, then the LAUNCHER activity) and reaches the map. */
+/** The app starts as Android starts it (MyApp, then the LAUNCHER activity) and reaches the map. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

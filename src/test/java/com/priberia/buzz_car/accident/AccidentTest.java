@@ -36,7 +36,7 @@ import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.application.activities.accident.view.AccidentActivity;
 import com.priberia.buzz_car.prod.R;
 
-/** J31: a signed-in driver reports an accident from the side menu (seed: Dana rented yesterday for 4 hours). */
+/** A signed-in driver reports an accident from the side menu (seed: Dana rented yesterday for 4 hours). */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentTest {
     static final String DANA = "2203";

@@ -28,7 +28,7 @@ import com.priberia.buzz_car.endrent.EndRentalTest;
 import com.priberia.buzz_car.home.DrawerTest;
 import com.priberia.buzz_car.prod.R;
 
-/** J30: the driver's details edited from the side menu and stored by the server; the account deleted. */
+/** The driver's details edited from the side menu and stored by the server; the account deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileUpdateTest {
     static final String ELI = "2201";

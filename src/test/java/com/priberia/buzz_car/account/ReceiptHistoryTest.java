@@ -24,7 +24,7 @@ import com.priberia.buzz_car.contract.SignedIn;
 import com.priberia.buzz_car.endrent.EndRentalTest;
 import com.priberia.buzz_car.prod.R;
 
-/** J28: the receipt history from the side menu, narrowed by the date-range spinner; a receipt opened as a PDF. */
+/** The receipt history from the side menu, narrowed by the date-range spinner; a receipt opened as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptHistoryTest {
     static final String ELI = "2201";  // receipts 3 and 45 days ago

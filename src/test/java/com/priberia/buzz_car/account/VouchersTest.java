@@ -31,7 +31,7 @@ import com.priberia.buzz_car.prod.R;
 import app.dialogs.VoucherTermsDialog;
 import stub.PlayServicesStandIn;
 
-/** J29: the driver's vouchers from the side menu (active and used tabs, terms), and a voucher chosen for a rental. */
+/** The driver's vouchers from the side menu (active and used tabs, terms), and a voucher chosen for a rental. */
 @RunWith(RobolectricTestRunner.class)
 public class VouchersTest {
     static final String ELI = "2201";  // voucher 200 active, 201 used up

@@ -36,7 +36,7 @@ import app.network.NetworkCallback;
 import app.ralnolor.RalnoLorFragment;
 import app.reservation.ReserveCarFragment;
 
-/** J34 booking reminders and J35 rent-clock widget: both start when a booking reaches the pre-drive screen. */
+/** Booking reminders and the rent-clock widget: both start when a booking reaches the pre-drive screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingRemindersTest {
 
@@ -61,7 +61,7 @@ public class BookingRemindersTest {
         assertTrue(AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 .getChildFragmentManager().findFragmentById(R.id.pop_up_manager_container) instanceof RalnoLorFragment, 30000));
 
-        // J34: a reminder before the hold ends (type 1) and one at its end (type 2); the first fires
+        // a reminder before the hold ends (type 1) and one at its end (type 2); the first fires
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
         alarms.get(0).operation.send();
@@ -69,7 +69,7 @@ public class BookingRemindersTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(SplashActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // J35: the foreground clock service ticks the placed widget with the remaining time
+        // the foreground clock service ticks the placed widget with the remaining time
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RentWidgetService.class.getName(), started.getComponent().getClassName());
         RentWidgetService service = Robolectric.buildService(RentWidgetService.class, started).create().startCommand(0, 1).get();

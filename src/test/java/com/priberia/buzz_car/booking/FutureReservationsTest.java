@@ -32,7 +32,7 @@ import app.drawer.NavigationViewManagerFragment;
 import app.reservation2.EmptyFragment;
 import app.reservation2.ReserveTlvDateFragment;
 
-/** J18: future reservations from the drawer: a new one, an edit of its slot, a cancel; J19 car category on the way. */
+/** Future reservations from the drawer: a new one, an edit of its slot, a cancel; the car category on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureReservationsTest {
 
@@ -116,7 +116,7 @@ public class FutureReservationsTest {
         assertTrue(AppRunner.waitFor(() -> rv.findViewHolderForAdapterPosition(row) != null, 10000));
         rv.findViewHolderForAdapterPosition(row).itemView.performClick();
 
-        // J19: the car categories of the station; the user picks one and goes on.
+        // the car categories of the station; the user picks one and goes on.
         Intent[] choose = new Intent[1];
         assertTrue(AppRunner.waitFor(() -> (choose[0] = AppRunner.nextStarted()) != null, 30000));
         assertEquals(ChooseCarCategoryActivity.class.getName(), choose[0].getComponent().getClassName());

@@ -37,7 +37,7 @@ import com.priberia.buzz_car.services.RentWidgetService;
 
 import notification.NotificationScheduler;
 
-/** The rules under J34 (which reminders a hold gets) and J35 (the widget clock ends with the hold or rental). */
+/** The rules of the booking reminders (which reminders a hold gets) and of the widget clock (it ends with the hold or rental). */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRulesTest {
     final Context app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import app.network.NetworkCallback;
 import app.ralnolor.RalnoLorFragment;
 import app.reservation.ReserveCarFragment;
 
-/** J16: reserve a car now from a station marker; J17 waiting list; J19 car category. */
+/** Reserving a car now from a station marker; the waiting list; the car category. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveNowTest {
 
@@ -107,7 +107,7 @@ public class ReserveNowTest {
         assertTrue("booking released for the other tests", AppRunner.waitFor(() -> status[0] == null, 5000));
     }
 
-    /** J16 at a station whose end date is mandatory: the return comes from the car page's date panel; the rental (J20) then moves it (J23). */
+    /** Reserving at a station whose end date is mandatory: the return comes from the car page's date panel; the rental then moves it. */
     @Test
     public void aReturnTimeChosenInTheDatePanelBooksTheCarUntilThen() throws Exception {
         MainActivity main = SignedIn.main();
@@ -210,7 +210,7 @@ public class ReserveNowTest {
                 .getBoolean("user in waiting list", false), 30000));
     }
 
-    /** J19 rules: groups without a free car are greyed out; a single free group is chosen at once; none is an error. */
+    /** Car category rules: groups without a free car are greyed out; a single free group is chosen at once; none is an error. */
     @Test
     public void categoryPickerOffersOnlyFreeGroups() throws Exception {
         AppRunner.grantPermissions();

@@ -28,7 +28,7 @@ import com.priberia.buzz_car.prod.R;
 
 import signature.SignatureDialog;
 
-/** J9: the rental contract read and signed from the side menu, and stored by the server; J10: a signed contract shown. */
+/** The rental contract read and signed from the side menu, and stored by the server; a signed contract shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
     static final String DANA = "2203";  // signed rental contract 900001

@@ -42,7 +42,7 @@ import br.com.ituranmob.ituranmobble.enums.BleCommands;
 import stub.CarUnitStandIn;
 import stub.PlayServicesStandIn;
 
-/** J26: a driver with a running rental returns the car from the driving screen. */
+/** A driver with a running rental returns the car from the driving screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class EndRentalTest {

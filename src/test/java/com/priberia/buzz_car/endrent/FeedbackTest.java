@@ -28,7 +28,7 @@ import app.feedback.RateUsFragment;
 import app.receipt.ui.ReceiptFragment;
 import stub.PlayServicesStandIn;
 
-/** J27 without the survey: after the receipt the driver rates the ride, then the store page or the contact step. */
+/** Without the survey: after the receipt the driver rates the ride, then the store page or the contact step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class FeedbackTest {

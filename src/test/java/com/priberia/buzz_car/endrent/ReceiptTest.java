@@ -26,7 +26,7 @@ import app.receipt.ui.ReceiptFragment;
 import app.receiptname.ChangeReceiptNameFragment;
 import stub.PlayServicesStandIn;
 
-/** J27: after the rental the receipt is issued to another name, the survey opens, and the rental screen ends. */
+/** After the rental the receipt is issued to another name, the survey opens, and the rental screen ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class ReceiptTest {

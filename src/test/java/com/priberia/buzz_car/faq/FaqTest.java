@@ -22,7 +22,7 @@ import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.application.activities.faq.view.FaqActivity;
 import com.priberia.buzz_car.prod.R;
 
-/** J32: the questions and answers from the side menu, one tab per category of the server's list. */
+/** The questions and answers from the side menu, one tab per category of the server's list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FaqTest.RealTabHost.class, FaqTest.RealTabSpec.class})
 public class FaqTest {

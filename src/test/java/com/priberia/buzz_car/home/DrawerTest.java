@@ -34,7 +34,7 @@ import java.util.Map;
 
 import stub.PlayServicesStandIn;
 
-/** J38 drawer items and their targets, logout; J15 private labels from the drawer and the label picker. */
+/** Drawer items and their targets, logout; private labels from the drawer and the label picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class},
         qualifiers = "h3000dp") // a screen tall enough for the whole menu

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stub.PlayServicesStandIn;
 
-/** J14: searching a station from the map's search box; an address no station has goes to geocoding. */
+/** Searching a station from the map's search box; an address no station has goes to geocoding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class},
         qualifiers = "h3000dp")

@@ -31,7 +31,7 @@ import java.util.List;
 import stub.PlayServicesStandIn;
 import stub.PlayServicesStandIn.FusedLocation;
 
-/** J13: the station map as the app brings it up from the splash. */
+/** The station map as the app brings it up from the splash. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class StationMapTest {

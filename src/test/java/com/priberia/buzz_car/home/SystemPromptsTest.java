@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.PlayServicesStandIn;
 
-/** J39: network banner from the receivers BaseActivity registers, the notification prompt, the auth-error dialog. */
+/** Network banner from the receivers BaseActivity registers, the notification prompt, the auth-error dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class SystemPromptsTest {

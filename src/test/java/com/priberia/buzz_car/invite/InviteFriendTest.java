@@ -32,7 +32,7 @@ import com.priberia.buzz_car.application.activities.inviteFriend.ReferFriendActi
 import com.priberia.buzz_car.application.activities.inviteFriend.contacts.view.ContactsActivity;
 import com.priberia.buzz_car.prod.R;
 
-/** J37: a signed-in driver invites a friend from the phone's contacts; the server records it and WhatsApp gets the message. */
+/** A signed-in driver invites a friend from the phone's contacts; the server records it and WhatsApp gets the message. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
     static final String DANA = "2203";

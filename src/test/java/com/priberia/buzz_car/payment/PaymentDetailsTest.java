@@ -26,7 +26,7 @@ import com.priberia.buzz_car.prod.R;
 import calronor.control.activities.SNCreditCardScanActivity;
 import calronor.ocr.common.OCRManager;
 
-/** J11: a card added on the sign-up card step, verified by the card gateway (J5) and stored by the server. */
+/** A card added on the sign-up card step, verified by the card gateway (a J5 transaction) and stored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentDetailsTest {
     static final String NOA = "2213";

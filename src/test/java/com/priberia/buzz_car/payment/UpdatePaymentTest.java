@@ -29,7 +29,7 @@ import com.priberia.buzz_car.prod.R;
 
 import app.dialog2.DatePickerDialog2;
 
-/** J12: the payment card changed from the side menu; the card gateway declines until the test lets it pass. */
+/** The payment card changed from the side menu; the card gateway declines until the test lets it pass. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePaymentTest {
     static final String NOA = "2213";

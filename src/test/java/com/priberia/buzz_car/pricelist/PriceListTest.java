@@ -16,7 +16,7 @@ import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.application.activities.price_list.view.NewPricelistActivity;
 import com.priberia.buzz_car.prod.R;
 
-/** J33: the price list from the side menu, one tab per product the splash loaded (getPriceListTexts). */
+/** The price list from the side menu, one tab per product the splash loaded (getPriceListTexts). */
 @RunWith(RobolectricTestRunner.class)
 public class PriceListTest {
 

@@ -25,7 +25,7 @@ import com.priberia.buzz_car.application.activities.splash.view.SplashActivity;
 import com.priberia.buzz_car.application.activities.main.view.MainActivity_Youtube;
 import com.priberia.buzz_car.services.FcmService;
 
-/** J36: Firebase hands the service a new token and data messages, as its messaging runtime does. */
+/** Firebase hands the service a new token and data messages, as its messaging runtime does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String DANA = "2203";

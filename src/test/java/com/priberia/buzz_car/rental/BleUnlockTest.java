@@ -31,7 +31,7 @@ import br.com.ituranmob.ituranmobble.enums.BleCommands;
 import stub.CarUnitStandIn;
 import stub.PlayServicesStandIn;
 
-/** J21 over Bluetooth: the driving screen opens a car that has an Ituran unit through that unit. */
+/** Unlocking over Bluetooth: the driving screen opens a car that has an Ituran unit through that unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class BleUnlockTest {

@@ -27,7 +27,7 @@ import app.jallano.OpenWithKeyFragment;
 import app.jallano.TakeKeyFragment;
 import stub.PlayServicesStandIn;
 
-/** J21 and J23: a running rental's driving screen: unlocking the doors, the key screens, a later return date. */
+/** A running rental's driving screen: unlocking the doors, the key screens, a later return date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class DrivingTest {

@@ -34,7 +34,7 @@ import app.adapters.AdditionalDriverAdapter;
 import app.driving.DrivingFragment;
 import stub.PlayServicesStandIn;
 
-/** J22: on a rental, the driver adds a scanned additional driver, removes one, and has one whose licence expired scanned again. */
+/** On a rental, the driver adds a scanned additional driver, removes one, and has one whose licence expired scanned again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class ExtraDriverTest {

@@ -32,7 +32,7 @@ import app.reservation2.ReserveTlvCarsListFragment;
 import fenrolin.FenroLinDialog;
 import stub.PlayServicesStandIn;
 
-/** J24 and J25: the notices the map shows a driver whose rental is late, and a driver whose reserved car is still out late. */
+/** The notices the map shows a driver whose rental is late, and a driver whose reserved car is still out late. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class LateNoticesTest {

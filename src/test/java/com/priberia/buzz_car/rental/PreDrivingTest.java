@@ -23,7 +23,7 @@ import app.fuel.FuelFragment;
 import app.ralnolor.RalnoLorFragment;
 import stub.PlayServicesStandIn;
 
-/** J20: a booked car's countdown screen; the driver starts the rental (optionally with an SMS code) or cancels it. */
+/** A booked car's countdown screen; the driver starts the rental (optionally with an SMS code) or cancels it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesStandIn.PlayServicesInstalled.class, PlayServicesStandIn.FusedLocation.class})
 public class PreDrivingTest {

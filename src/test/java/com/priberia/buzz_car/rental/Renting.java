@@ -33,7 +33,7 @@ final class Renting {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** The driver's hold on the car (as after J16); returns its order id. */
+    /** The driver's hold on the car (as after booking it now); returns its order id. */
     static String hold(String car) throws Exception {
         // The tests book more often than a driver may in one day.
         String max = AppRunner.server.setSetting("MaxReservationsPerDay", "999");

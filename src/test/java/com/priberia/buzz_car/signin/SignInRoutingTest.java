@@ -27,7 +27,7 @@ import com.priberia.buzz_car.application.activities.on_boarding.OnBoardingActivi
 import com.priberia.buzz_car.application.activities.sign_in.view.SignInActivity;
 import com.priberia.buzz_car.prod.R;
 
-/** J7 branches: a wrong code, details that do not match, an ID the server does not know, and the routing by the driver's code after the SMS step. */
+/** Sign-in branches: a wrong code, details that do not match, an ID the server does not know, and the routing by the driver's code after the SMS step. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInRoutingTest {
     SignInActivity signIn;

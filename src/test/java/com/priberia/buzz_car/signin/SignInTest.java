@@ -24,7 +24,7 @@ import com.priberia.buzz_car.entities.User;
 import com.priberia.buzz_car.prod.R;
 import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
-/** J7: a registered driver signs in with ID, licence and date of birth, then the SMS code. */
+/** A registered driver signs in with ID, licence and date of birth, then the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 import app.dialogs.VoucherTermsDialog;
 import app.network.NetworkCallback;
 
-/** J8: a new driver registers: phone and SMS code, the identity scan page, then the profile (ID and tourist layouts). */
+/** A new driver registers: phone and SMS code, the identity scan page, then the profile (ID and tourist layouts). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     Activity scanner;

@@ -21,7 +21,7 @@ import com.priberia.buzz_car.application.activities.splash.view.SplashActivity;
 import com.priberia.buzz_car.application.dialogs.license_expired.LicenseExpiredDialog;
 import com.priberia.buzz_car.prod.R;
 
-/** J6: a driver whose licence has expired (731) or expires soon (732) is sent to rescan it (ScannerActivity flow "1"). */
+/** A driver whose licence has expired (731) or expires soon (732) is sent to rescan it (ScannerActivity flow "1"). */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceRenewalTest {
 

@@ -25,7 +25,7 @@ import splash.ui.SplashDialog;
 import splash.ui.SplashFragment;
 import splash.ui.VersionsDialog;
 
-/** J2: the remote config (SettingsApi AndroidProd) shows a message or asks for an update before start-up goes on. */
+/** The remote config (SettingsApi AndroidProd) shows a message or asks for an update before start-up goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteMessageTest {
 

@@ -19,7 +19,7 @@ import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.application.activities.splash.view.SplashAdActivity;
 import com.priberia.buzz_car.prod.R;
 
-/** J4: config Ad_show shows the start-up ad; "don't show again" holds for that Ad_version only. */
+/** Config Ad_show shows the start-up ad; "don't show again" holds for that Ad_version only. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 

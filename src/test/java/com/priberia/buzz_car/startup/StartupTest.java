@@ -25,7 +25,7 @@ import com.priberia.buzz_car.application.activities.splash.view.SplashActivity;
 import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.entities.User;
 
-/** J1 branches: a signed-in driver's start, the permission chain, and a server that cannot be reached. */
+/** Start-up branches: a signed-in driver's start, the permission chain, and a server that cannot be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -26,7 +26,7 @@ import com.priberia.buzz_car.prod.R;
 import otp.RenewTokenDialog;
 import splash.SplashPresenter;
 
-/** J5: an old registration (741) is renewed with an SMS code at start-up; a locked-out driver (751) is stopped. */
+/** An old registration (741) is renewed with an SMS code at start-up; a locked-out driver (751) is stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRenewalTest {
 

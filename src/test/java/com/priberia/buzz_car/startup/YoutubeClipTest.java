@@ -26,7 +26,7 @@ import com.priberia.buzz_car.application.activities.main.view.MainActivity_Youtu
 import com.priberia.buzz_car.application.activities.splash.view.SplashActivity;
 
 /**
- * J3: config youtubeShowClip plays the clip before start-up goes on. The player page cannot run here, so the test
+ * Config youtubeShowClip plays the clip before start-up goes on. The player page cannot run here, so the test
  * plays the page's part: it calls the player's JavaScript bridge as the IFrame API would.
  */
 @RunWith(RobolectricTestRunner.class)
