@@ -74,10 +74,7 @@ public class DrawerTest {
         Intent restart = AppRunner.nextStarted();
         assertEquals(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(
                 RuntimeEnvironment.getApplication().getPackageName()).getComponent(), restart.getComponent());
-        AppRunner.launch(restart);
-        Intent[] next = new Intent[1];
-        assertTrue(AppRunner.waitFor(() -> (next[0] = AppRunner.nextStarted()) != null, 20000));
-        MainActivity main = (MainActivity) AppRunner.launch(next[0]);
+        MainActivity main = (MainActivity) AppRunner.startToMain();
         assertFalse(main.registered);
         assertNull(main.user.getAuthToken());
         assertNull(MyApp.appSettings.registered);
