@@ -66,11 +66,20 @@ public final class AppRunner {
     /** The lifecycle of the activity launch() started last (to pause and resume it as the system does). */
     public static ActivityController<? extends Activity> launched;
 
+    /** Every activity launch() started, in order. */
+    private static final java.util.List<ActivityController<? extends Activity>> running = new java.util.ArrayList<>();
+
+    /** Pauses, stops and destroys the activities launch() started, the latest first, as the system ends a task. */
+    public static void endAll() {
+        for (int i = running.size() - 1; i >= 0; i--) running.remove(i).close();
+    }
+
     /** Launches the activity an intent names, as Android would when the app starts it. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         launched = Robolectric.buildActivity(type, intent);
+        running.add(launched);
         return launched.setup().get();
     }
 
@@ -82,6 +91,7 @@ public final class AppRunner {
         if (started == null || started.requestCode < 0) throw new AssertionError("started for a result: " + intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         launched = Robolectric.buildActivity(type, intent);
+        running.add(launched);
         shadowOf(launched.get()).setCallingActivity(caller.getComponentName());
         return launched.setup().get();
     }

@@ -62,6 +62,7 @@ public class VouchersTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(((TextView) screen.findViewById(R.id.vouchers_active_tv)).getText().toString().contains("1"));
         assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.voucher_item_title)).getText().toString().startsWith("20 "));
+        assertEquals("Valid 01.01.2024 until 31.12.2030", ((TextView) list.getChildAt(0).findViewById(R.id.voucher_terms_value)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.voucher_item_terms).performClick();
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoucherTermsDialog, 2000);

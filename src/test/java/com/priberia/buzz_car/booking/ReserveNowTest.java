@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import java.util.Set;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,12 @@ public class ReserveNowTest {
     @BeforeClass
     public static void server() {
         AppRunner.startServer();
+    }
+
+    /** The test's screens end as the system ends them before the app starts again, so no countdown of theirs runs on. */
+    @After
+    public void end() {
+        AppRunner.endAll();
     }
 
     @Test
@@ -127,6 +135,14 @@ public class ReserveNowTest {
         next.performClick();
         panel.findViewById(R.id.tlv_date_choose_time_btn).performClick();
         NumberPicker hours = panel.findViewById(R.id.tlv_date_number_picker);
+        hours.setValue(List.of(hours.getDisplayedValues()).indexOf("00:00") + 1);
+        next.performClick();
+        next.performClick();
+        // a return at 00:00 is asked about; "Update time" goes back to the hours
+        Dialog midnight = ShadowDialog.getLatestDialog();
+        assertEquals("Return at 00:00?", ((TextView) midnight.findViewById(R.id.error_dialog_title)).getText().toString());
+        midnight.findViewById(R.id.error_dialog_support).performClick();
+        panel.findViewById(R.id.tlv_date_choose_time_btn).performClick();
         hours.setValue(List.of(hours.getDisplayedValues()).indexOf("12:00") + 1);
         next.performClick();
         next.performClick();

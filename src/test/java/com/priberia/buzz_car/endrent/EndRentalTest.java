@@ -138,6 +138,8 @@ public class EndRentalTest {
     @Test
     public void returningTheCarClosesTheRentalAndShowsItsPrice() throws Exception {
         MainActivity main = toClosingScreen("2345678");
+        android.view.ViewGroup end = inner(main).getView().findViewById(R.id.constraintLayout_btn_save);
+        assertEquals("End rental", ((TextView) end.getChildAt(0)).getText().toString());
         endRental(main);
         assertTrue("receipt", AppRunner.waitFor(() -> inner(main) instanceof ReceiptFragment && inner(main).getView() != null, 10000));
 
@@ -159,6 +161,8 @@ public class EndRentalTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You are not at the return station",
                 ((TextView) dialog.findViewById(R.id.error_dialog_content)).getText().toString());
+        assertEquals("Customer service", ((TextView) dialog.findViewById(R.id.error_dialog_support)).getText().toString());
+        assertEquals("Close", ((TextView) dialog.findViewById(R.id.error_dialog_close)).getText().toString());
         dialog.findViewById(R.id.error_dialog_close).performClick();
         assertTrue(AppRunner.waitFor(() -> inner(main) instanceof DrivingFragment, 5000));
         assertTrue(post("rentalStatus", "userId=" + ELI).contains("\"status\":2"));

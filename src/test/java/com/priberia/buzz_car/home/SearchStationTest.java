@@ -46,10 +46,13 @@ public class SearchStationTest {
         assertTrue(AppRunner.waitFor(() -> main.stations != null, 15000));
 
         EditText box = main.findViewById(R.id.input_search);
+        View clear = main.findViewById(R.id.input_search_close);
+        assertEquals("no clear button on an empty search", View.GONE, clear.getVisibility());
         box.performClick();
         assertTrue(AppRunner.waitFor(() -> panel(main) != null && panel(main).rootView != null, 5000));
         box.setText("Kaplan");
         AppRunner.waitFor(() -> false, 500);
+        assertEquals(View.VISIBLE, clear.getVisibility());
         assertEquals(102, (int) ((BuzzStations) panel(main).stations.get(0)).getCode());
 
         // Jabotinsky is only a private-label station's street: no public station matches, so the app geocodes it
