@@ -66,10 +66,10 @@ public final class AppRunner {
     /** The lifecycle of the activity launch() started last (to pause and resume it as the system does). */
     public static ActivityController<? extends Activity> launched;
 
-    /** Every activity launch() started, in order. */
+    /** Every activity launch() and launchForResult() started, in order. */
     private static final java.util.List<ActivityController<? extends Activity>> running = new java.util.ArrayList<>();
 
-    /** Pauses, stops and destroys the activities launch() started, the latest first, as the system ends a task. */
+    /** Pauses, stops and destroys those activities, the latest first, as the system ends a task. */
     public static void endAll() {
         for (int i = running.size() - 1; i >= 0; i--) running.remove(i).close();
     }

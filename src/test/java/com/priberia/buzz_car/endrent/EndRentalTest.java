@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.Location;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -138,7 +139,7 @@ public class EndRentalTest {
     @Test
     public void returningTheCarClosesTheRentalAndShowsItsPrice() throws Exception {
         MainActivity main = toClosingScreen("2345678");
-        android.view.ViewGroup end = inner(main).getView().findViewById(R.id.constraintLayout_btn_save);
+        ViewGroup end = inner(main).getView().findViewById(R.id.constraintLayout_btn_save);
         assertEquals("End rental", ((TextView) end.getChildAt(0)).getText().toString());
         endRental(main);
         assertTrue("receipt", AppRunner.waitFor(() -> inner(main) instanceof ReceiptFragment && inner(main).getView() != null, 10000));
