@@ -1,6 +1,7 @@
 package accident;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class AccidentImagesFragment extends AccidentFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == cameraRequestCode || requestCode == galleryRequestCode) {
 			// A null result is ignored and the step does not change.
-			if (data != null) {
+			if (data != null && resultCode == Activity.RESULT_OK) {
 				Bitmap bitmap = getBitmapFromResult(data, requestCode == cameraRequestCode);
 
 				String imageEncoded = BitmapUtils.encode(compressImage(bitmap, "accident_compression"));
