@@ -190,6 +190,7 @@ public class AccidentChooseDriverFragment extends AccidentFragment {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (v.getTag() == null) return;
                     setNextEnabled(true);
                     selectedDriverTag = v.getTag().toString();
                     //reset driver icons
