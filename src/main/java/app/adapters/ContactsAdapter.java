@@ -105,6 +105,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     CheckBox cb = container.getChildAt(i).findViewById(R.id.contact_item_phone_cb);
                     cb.setChecked(false);
                 }
+                checkedStates.clear();
+                checkedStates.put(contactName, true);
                 (holder.getCheckBox()).setChecked(true);
 
                 if (selectionListener != null) {
