@@ -87,8 +87,8 @@ public class PriceListAdapter extends RecyclerView.Adapter {
         List<PriceHead> heads = pricePackage.getHeads();
         List<PriceTerm> terms = pricePackage.getTerms();
 
-        // The term loop runs inside the head loop, so every head adds all terms again. For
-        // example, 2 heads and 3 terms add 6 rows.
+        // The term loop runs after the head loop, so each term adds one row. For example,
+        // 2 heads and 3 terms add 3 rows.
         for (PriceHead head : heads) {
             Log.d(TAG, "handlePackages: " + head.getDesc());
             // parentView is set in onCreateViewHolder, which runs before any bind. It only
@@ -115,11 +115,11 @@ public class PriceListAdapter extends RecyclerView.Adapter {
             }
 
             headLayout.addView(itemView);
+        }
 
-            for (PriceTerm term : terms) {
-                Log.d(TAG, "handleTerms: " + term.getDesc());
-                TextHelper.addPriceRow(((BaseActivity) context), tableLayout, term.getDesc(), term.getTotal(), TextHelper.currencyLabel(context.getResources(), term.getCurrencyName()), false);
-            }
+        for (PriceTerm term : terms) {
+            Log.d(TAG, "handleTerms: " + term.getDesc());
+            TextHelper.addPriceRow(((BaseActivity) context), tableLayout, term.getDesc(), term.getTotal(), TextHelper.currencyLabel(context.getResources(), term.getCurrencyName()), false);
         }
     }
 
@@ -152,6 +152,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
         fillPriceTable(h.headLayout, h.expandedRoot, packages.get(position));
 
         boolean expanded = expandedPosition == position;
+        h.headLayout.setVisibility(expanded ? View.GONE : View.VISIBLE);
         updateExpandedView(h, expanded);
         bindClickListeners(h, position);
 
