@@ -84,11 +84,12 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
     /**
      * Passes NO_POSITION (-1), so toggleDetails only rotates the arrow back to its collapsed
-     * angle. The layout's visibility is not changed here.
+     * angle. The layout is then hidden here without a transition.
      */
     public void collapseIfVisible(LinearLayout layout, ImageView arrow) {
         if (layout.getVisibility() == View.VISIBLE) {
             toggleDetails(layout, arrow, false, RecyclerView.NO_POSITION);
+            layout.setVisibility(View.GONE);
         }
     }
 
@@ -108,9 +109,9 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
         // RecyclerView.NO_POSITION is -1, so calls from collapseIfVisible skip this block.
         if (position != -1) {
-            layout.setVisibility(expand ? View.VISIBLE : View.GONE);
             // Uses the RecyclerView stored in onAttachedToRecyclerView as the transition root.
             TransitionManager.beginDelayedTransition(recyclerView);
+            layout.setVisibility(expand ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -131,6 +132,11 @@ public class ReservationAdapter extends RecyclerView.Adapter {
         // the whole price-list and circumstances section, including its separator.
         if (pricePackages.size() == 1) {
             fragment.renderPrices(h.priceListLayout, h.circumstancesLayout, pricePackages);
+            h.itemView.findViewById(R.id.reservation_separator_line_bottom).setVisibility(View.VISIBLE);
+            h.priceListButton.setVisibility(View.VISIBLE);
+            h.circumstancesText.setVisibility(View.VISIBLE);
+            h.priceListArrow.setVisibility(View.VISIBLE);
+            h.circumstancesArrow.setVisibility(View.VISIBLE);
         } else {
             h.itemView.findViewById(R.id.reservation_separator_line_bottom).setVisibility(View.GONE);
             h.priceListButton.setVisibility(View.GONE);
@@ -212,18 +218,20 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
         bindPickupStations(viewHolder, reservation.getParkingStationType(), reservation.getCarGroupName());
 
-        // The category row is only made visible here. A null category leaves the row as the layout
-        // or a previous binding left it.
+        // The category row is made visible here. A null category hides the row and its separator.
         if (reservation.getDigitalCarCategory() != null) {
             viewHolder.categoryRoot.setVisibility(View.VISIBLE);
             viewHolder.itemView.findViewById(R.id.reservation_separator_line_top).setVisibility(View.VISIBLE);
 
             TextView categoryTextView = viewHolder.categoryRoot.findViewById(R.id.reservation_item_category);
             categoryTextView.setText(reservation.getDigitalCarCategory());
+        } else {
+            viewHolder.categoryRoot.setVisibility(View.GONE);
+            viewHolder.itemView.findViewById(R.id.reservation_separator_line_top).setVisibility(View.GONE);
         }
 
         // A recycled holder may still show a section expanded by another row. This resets the
-        // arrows before the new row is shown.
+        // sections and arrows before the new row is shown.
         collapseIfVisible(viewHolder.priceListLayout, viewHolder.priceListArrow);
         collapseIfVisible(viewHolder.circumstancesLayout, viewHolder.circumstancesArrow);
 
