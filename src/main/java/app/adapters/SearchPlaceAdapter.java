@@ -106,7 +106,11 @@ public class SearchPlaceAdapter extends RecyclerView.Adapter<SearchPlaceAdapter.
 			double distance = (double) subPlaces.get(firstPlace);
 			holder.distanceView.setText(String.format(Locale.getDefault(), "%.2f %s %s",
 					distance / 1000, ctx.getString(R.string.fragment_car_collection_dis_by_kilometer), showDestination ? ctx.getString(R.string.search_to_destination) : ""));
+		} else {
+			holder.distanceView.setText("");
 		}
+		currentItemView = holder.itemView;
+		((LinearLayout) holder.itemView.findViewById(R.id.search_item_sublist)).removeAllViews();
 		addSubItems(subPlaces);
 		holder.root.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
