@@ -155,7 +155,7 @@ public abstract class BaseActivity2
             }
         } else {
             if ((snackbar != null)) {
-                snackbar.isShown();
+                snackbar.show();
             }
         }
     }
@@ -181,6 +181,7 @@ public abstract class BaseActivity2
         }
         // The dialog is created even while finishing but shown only when not. progressDialog
         // always points at the newest one.
+        dismissProgressDialog();
         progressDialog = new LoadingDialog(this);
         if (!this.isFinishing()) {
             progressDialog.show();
