@@ -334,7 +334,8 @@ public class BrineZaFragment extends BaseFragment {
         newDate.set(year, month, dayOfMonth);
 
         // The date is compared against today's midnight, so any time on today's date passes.
-        if (!isNotPastDate(newDate.getTimeInMillis())) {
+        if (!isNotPastDate(newDate.getTimeInMillis())
+                || (isToday(newDate) && currentSlotIndex >= timeSlots.length)) {
             showInvalidDateMessage();
             return;
         }
@@ -344,6 +345,12 @@ public class BrineZaFragment extends BaseFragment {
 
         // update the picker with available time options
         updateTimeRange(timePicker, newDate);
+        if (isToday(newDate)) {
+            timePicker.setValue(1);
+            selectedTime = timePicker.getDisplayedValues()[0];
+            setViewEnabled(requireView().findViewById(R.id.bottomLayer)
+                    .findViewById(R.id.bottomLayerNextBtn_text), false);
+        }
 
         calendarView.setVisibility(View.GONE);
 
@@ -399,7 +406,7 @@ public class BrineZaFragment extends BaseFragment {
      */
     public void initDefaultTime() {
         // This rounds up to the next half hour: 09:10 becomes 09:30 (slot 19), and 09:30 or 09:45
-        // becomes 10:00 (slot 20). At 23:40 the index comes out as 48 and wraps to 0.
+        // becomes 10:00 (slot 20). At 23:40 the index comes out as 48, leaving no slot today.
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minute = now.get(Calendar.MINUTE);
@@ -415,9 +422,9 @@ public class BrineZaFragment extends BaseFragment {
         // Calculate slot index
         currentSlotIndex = hour * 2 + (minute == 30 ? 1 : 0);
 
-        // If past 11:30 PM, set to midnight
+        // If past 11:30 PM, no slot is left today and the default time is midnight
         if (currentSlotIndex >= timeSlots.length) {
-            currentSlotIndex = 0;
+            hour = 0;
         }
 
         // Set selected time
