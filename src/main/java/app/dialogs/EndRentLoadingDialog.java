@@ -37,6 +37,8 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
 
     public PopupManager callback;
 
+    private CountDownTimer rotationTimer;
+
     public EndRentLoadingDialog() {
     }
 
@@ -105,7 +107,7 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
         anim.setDuration(300);
 
         // Cycles through the loader images and texts, one per tick
-        new CountDownTimer(4000 * 6, 4000) {
+        rotationTimer = new CountDownTimer(4000 * 6, 4000) {
 
             // The timer runs 24000 ms with a 4000 ms interval, so at most six ticks fire and at
             // most six array entries are shown.
@@ -152,5 +154,14 @@ public class EndRentLoadingDialog extends FullScreenDialogFragment {
 
     public void setCallback(PopupManager callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rotationTimer != null) {
+            rotationTimer.cancel();
+            rotationTimer = null;
+        }
+        super.onDestroyView();
     }
 }
