@@ -96,6 +96,8 @@ public class PopupDialog extends BaseDialog {
         findViewById(R.id.tv_no).setVisibility(View.GONE);
         findViewById(R.id.tv_yes_vertical).setVisibility(View.VISIBLE);
         findViewById(R.id.tv_no_vertical).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.tv_yes_vertical)).setText(positiveLabel);
+        ((TextView) findViewById(R.id.tv_no_vertical)).setText(negativeLabel);
         setButtonListeners(findViewById(R.id.tv_yes_vertical), findViewById(R.id.tv_no_vertical));
     }
 
