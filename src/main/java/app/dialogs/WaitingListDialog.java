@@ -28,17 +28,17 @@ public class WaitingListDialog extends FullScreenDialogFragment {
     }
 
     /**
-     * Leaves every field null. setupButtons reads activity.getString, so the view can only be
-     * built after the other constructor has run.
+     * Leaves every field null. setupButtons reads strings from the fragment itself, so the view
+     * can still be built, but texts and listener stay empty.
      */
     public WaitingListDialog() {
     }
 
     public void setupButtons(View v) {
         v.findViewById(R.id.btn_yes).setVisibility(View.VISIBLE);
-        ((Button) v.findViewById(R.id.btn_yes)).setText(activity.getString(R.string.continue_));
+        ((Button) v.findViewById(R.id.btn_yes)).setText(getString(R.string.continue_));
 
-        ((Button) v.findViewById(R.id.btn_no)).setText(activity.getString(R.string.skip));
+        ((Button) v.findViewById(R.id.btn_no)).setText(getString(R.string.skip));
 
         // Confirm only notifies the listener. Unlike skip and close, it does not call dismiss, so
         // closing is left to the listener.
