@@ -90,6 +90,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
             viewHolder.subtitle.setVisibility(View.VISIBLE);
             viewHolder.subtitle.setText(item.getQuantity());
             viewHolder.subtitle.setContentDescription(this.context.getString(R.string.desc_navigation_item) + " " + this.context.getString(item.getQuantity()));
+        } else {
+            viewHolder.subtitle.setVisibility(View.GONE);
         }
 
         // The position is captured when the row is bound and reused by both click lambdas.
