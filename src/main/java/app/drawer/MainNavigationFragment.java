@@ -40,6 +40,15 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
 
     public NavigationListener navigationListener;
 
+    private final Handler retryHandler = new Handler();
+
+    private final Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setupRecyclerView();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logDebug("onCreateView");
@@ -51,6 +60,22 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        retryHandler.removeCallbacks(retryRunnable);
+        super.onDestroyView();
+    }
+
+    private boolean hasActiveVouchers() {
+        if (activity.user == null || activity.user.getActiveVouchers() == null)
+            return false;
+        try {
+            return Integer.parseInt(activity.user.getActiveVouchers()) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -148,12 +173,8 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
         // Retry later until the data needed for the menu is available
         if (MyApp.appSettings.getConfig() == null) {
             // Retries every 1000 ms with no limit, and each retry reads the expand flags again.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    setupRecyclerView();
-                }
-            }, 1000);
+            retryHandler.removeCallbacks(retryRunnable);
+            retryHandler.postDelayed(retryRunnable, 1000);
 
             return;
         }
@@ -163,7 +184,7 @@ public class MainNavigationFragment extends BaseFragment implements NavigationLi
         List menuItems = SideMenuItems.buildMenuItems(
                 expandDocuments,
                 expandLanguage,
-                Integer.parseInt(activity.user.getActiveVouchers()) > 0,
+                hasActiveVouchers(),
                 activity.registered
         );
 
