@@ -306,7 +306,8 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
                 AnalyticsEvents.logActionEvent(this.activity,
                         "menu_click", "שינוי שפה", activity.user.getCrmGuid());
 
-                hostListener.recreate();
+                if (hostListener != null)
+                    hostListener.recreate();
                 Toast.makeText(this.activity,
                         activity.getString(R.string.change_language_message),
                         Toast.LENGTH_LONG).show();
@@ -509,7 +510,8 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
 
     public void goBack() {
         logDebug("onBackPressed");
-        hostListener.closeDrawer();
+        if (hostListener != null)
+            hostListener.closeDrawer();
     }
 
     public void showDefaultFragment() {
