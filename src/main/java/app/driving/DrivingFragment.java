@@ -398,6 +398,8 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     }
 
     private void initConnectionManager() {
+        if (connectionManager != null)
+            connectionManager.stop();
         connectionManager = new CountdownTimer(2);
         connectionManager.start();
         connectionManager.setListener(this);
@@ -464,7 +466,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                     distanceValue = decimalFormat.format(distance / 1000.0);
                     unit = activity.getString(R.string.fragment_car_collection_dis_by_kilometer);
                 } else {
-                    distanceValue = "";
+                    distanceValue = String.valueOf((int) distance);
                     unit = activity.getString(R.string.fragment_car_collection_dis_by_meter);
                 }
                 ((TextView) rootLayout.findViewById(R.id.parking_distance)).setText(String.format("%s %s", distanceValue, unit));
@@ -745,6 +747,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothRequested) {
+            bluetoothRequested = false;
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled())
                 endRental();
             else if (parentListener != null)
@@ -813,11 +816,11 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                     else
                         additionalDrivers.add(1, driver);
                     showAddDriverBanner(driver, index >= 0);
-                    logDebug("Add_Driver_To_Contract. Main: " + activity.user.getAuthToken() + ". Additional: " + driver.getDriverToken());
+                    logDebug("Add_Driver_To_Contract. Additional: " + driver.getDriverToken());
                     analytics.logEvent("Add_Additional_Driver", 0, "Driver token: " + driver.getDriverToken());
                     analytics.forwardPair(driver.getDriverToken(), activity.user.getAuthToken());
                     analytics.logEvent("Add_Driver_To_Contract", 0,
-                                       "Driver token: " + driver.getDriverToken() + ". Main driver token: " + activity.user.getAuthToken());
+                                       "Driver token: " + driver.getDriverToken());
                     String stationName = DriverSetting.getOrCreateInstance().getCar() != null ?
                             DriverSetting.getOrCreateInstance().getCar().getParkingStationName() : "";
                     AnalyticsEvents.logAddDriverSuccess(activity,
@@ -1205,7 +1208,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
 
     public void onDeleteDriverError(String error) {
         dismissProgressDialog();
-        analytics.logEvent("Delete_Additional_Driver", 1, "Driver token: " + pendingDriver.getDriverToken() + ", Error: " + error);
+        analytics.logEvent("Delete_Additional_Driver", 1, "Driver token: " + (pendingDriver != null ? pendingDriver.getDriverToken() : "") + ", Error: " + error);
 
         showErrorDialog(MyApp.generalErrorMessage, "", null);
     }
@@ -1623,14 +1626,14 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                 setupViewsVisibilityForTlv(true, false, false);
                 rootLayout.findViewById(R.id.date_picker).setVisibility(View.GONE);
                 rootLayout.findViewById(R.id.tlv_date_icon_small).setVisibility(View.GONE);
-                selectedDate = DateUtil.convertIsoToString(returnDateText, "dd/MM/yy");
+                selectedDate = DateUtil.convertIsoToString(DrivingFragment.this.returnDateText, "dd/MM/yy");
 
                 if (selectedDate == null) {
                     analytics.logEvent("DATE_PICKER_SELECT_ERROR",
                                        1,
                                        "End time: "
                                                + (rentalStatusData != null ? rentalStatusData.getAgreementStatus().getEndTime() :
-                                                          "null") + ", " + returnDateText);
+                                                          "null") + ", " + DrivingFragment.this.returnDateText);
                     if (activity != null)
                         showToast(activity.getString(R.string.error_try_later));
                 } else {
@@ -1953,9 +1956,10 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
                     } else {
                         // A distance of exactly -1 gets the location message instead of a network
                         // unblock attempt.
-                        if (distanceFromCar == -1)
-                            analytics.notifyUnlock("Temporary_Doors_Open", activity.getString(R.string.fragment_pop_up_unlock_close_location));
-                        else
+                        if (distanceFromCar == -1) {
+                            if (activity != null)
+                                analytics.notifyUnlock("Temporary_Doors_Open", activity.getString(R.string.fragment_pop_up_unlock_close_location));
+                        } else
                             sendPositiveApiAction("" + (BleCommands.UNBLOCK_VEHICLE.getCode() + 1000));
                     }
                 }
