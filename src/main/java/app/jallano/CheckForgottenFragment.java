@@ -26,14 +26,30 @@ public class CheckForgottenFragment extends BaseFragment {
     public View rootView;
     public boolean returnFlag;
 
+    private static final String KEY_RETURN_FLAG = "returnFlag";
+
     public CheckForgottenFragment(boolean returnFlag) {
         this.returnFlag = returnFlag;
     }
 
     /**
-     * With this constructor returnFlag stays false.
+     * With this constructor returnFlag stays false unless restored from saved state.
      */
     public CheckForgottenFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            returnFlag = savedInstanceState.getBoolean(KEY_RETURN_FLAG, returnFlag);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_RETURN_FLAG, returnFlag);
     }
 
     @Override
