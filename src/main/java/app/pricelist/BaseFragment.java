@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                         && userRegisteredToken != null) {
                     activity.reportRegistrationAlert(null, "getActivity().user == null && userRegisteredToken != null");
                 }
-            } else {
+            } else if (activity != null) {
                 activity.reportRegistrationAlert(null, "ctx == null && getActivity() == null");
             }
         }
@@ -251,8 +251,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showProgress(Context context) {
         if (context != null && context.getTheme() != null) {
-            // Each call replaces progressDialog. dismissProgressDialog and onDestroy reach only the most
-            // recent dialog.
+            // Each call dismisses the loader still showing before replacing progressDialog.
+            dismissProgressDialog();
             progressDialog = new LoadingDialog(context);
             progressDialog.show();
         }
@@ -260,6 +260,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     public void showProgressWithLoader(Context context) {
         if (context != null && context.getTheme() != null) {
+            dismissProgressDialog();
             progressDialog = new LoadingDialog(context);
             progressDialog.show();
             progressDialog.setWhiteBackground();
@@ -290,7 +291,10 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void showErrorDialog(String info, String buttonText, final DialogInterface.OnClickListener callback) {
         // A finishing activity cannot host a dialog, so the message falls back to a toast and the
         // callback never runs.
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
+            return;
+        }
+        if (activity.isFinishing()) {
             Toast.makeText(activity, info, Toast.LENGTH_LONG).show();
             return;
         }
