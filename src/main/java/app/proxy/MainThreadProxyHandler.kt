@@ -31,9 +31,12 @@ class MainThreadProxyHandler(
     isVoid: Boolean,
     countDownLatch: CountDownLatch
   ) {
-    result.element = invokeTarget(method, args)
-    if (!isVoid) {
-      countDownLatch.countDown()
+    try {
+      result.element = invokeTarget(method, args)
+    } finally {
+      if (!isVoid) {
+        countDownLatch.countDown()
+      }
     }
   }
 
@@ -55,6 +58,11 @@ class MainThreadProxyHandler(
       result.element = when (method.returnType) {
         Boolean::class.java -> false
         Char::class.java -> 0.toChar()
+        Long::class.java -> 0L
+        Float::class.java -> 0f
+        Double::class.java -> 0.0
+        Short::class.java -> 0.toShort()
+        Byte::class.java -> 0.toByte()
         else -> 0
       }
     }
