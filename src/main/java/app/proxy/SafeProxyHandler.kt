@@ -22,6 +22,11 @@ class SafeProxyHandler(private val target: Any?) : InvocationHandler {
       result = when (method.returnType) {
         Boolean::class.java -> false
         Char::class.java -> 0.toChar()
+        Long::class.java -> 0L
+        Float::class.java -> 0f
+        Double::class.java -> 0.0
+        Short::class.java -> 0.toShort()
+        Byte::class.java -> 0.toByte()
         else -> 0
       }
     }
