@@ -93,6 +93,20 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         this.isTlv = isTlv;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isTlv = savedInstanceState.getBoolean("isTlv", isTlv);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isTlv", isTlv);
+    }
+
     private void connectIturan() {
         logDebug("handleIturan");
         ((PostRentPresenter) presenter).sendLog(0, "Bluetooth_Connect", activity.user, "");
@@ -121,12 +135,12 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
 
                 @Override
                 public void onError(String error) {
-
+                    showErrorMessage(error);
                 }
 
                 @Override
                 public void onAuthenticationError() {
-
+                    showErrorMessage(activity.getString(R.string.error_close_agreement));
                 }
             });
         } else {
@@ -288,6 +302,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         // Runs only after the user chose to turn Bluetooth on. If Bluetooth is now on, the flow
         // retries through BLE with the stored location, in the slot chosen by couponUsed.
         if (waitingForBluetooth) {
+            waitingForBluetooth = false;
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                 showToast(activity.getString(R.string.error_dialog_no_bluetooth));
                 if (rentListener != null) {
@@ -373,7 +388,9 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         // driving. Any other button resumes the chain at POSITIVE_CHECK_PARKING.
         if (errorCode.equals("2")) {
 
-            dialogFragment.stopLoader();
+            if (dialogFragment != null) {
+                dialogFragment.stopLoader();
+            }
             AlertDialog alertDialog = activity.showThreeButtonDialog(MyApp.appSettings.getConfig().getSetting("gps_disruptions_text") + "\n\n",
                     null,
                     activity.getString(R.string.confirm),
@@ -391,7 +408,9 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                                 }
                             } else {
                                 dispatchBleCommand(QuariNiaFragment.this, BleCommands.POSITIVE_CHECK_PARKING);
-                                dialogFragment.playLoader();
+                                if (dialogFragment != null) {
+                                    dialogFragment.playLoader();
+                                }
                             }
                         }
                     });
