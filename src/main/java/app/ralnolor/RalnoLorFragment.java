@@ -274,6 +274,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
                 val = df.format(distanceD / 1000);
                 unit = activity.getString(R.string.fragment_car_collection_dis_by_kilometer);
             } else {
+                val = String.valueOf(fare);
                 unit = activity.getString(R.string.fragment_car_collection_dis_by_meter);
             }
 
