@@ -150,12 +150,17 @@ public class ChangeReceiptNameFragment extends BaseFragment implements Presenter
 
     public void showChangeSuccess() {
         dismissProgressDialog();
-        AnalyticsEvents.logFailedOperation(activity, "change_invoice_details_success", DriverSetting.loadInstance(activity).getCar().getFormattedCarId(false),
+        if (DriverSetting.loadInstance(activity).getCar() != null)
+        {
+            AnalyticsEvents.logFailedOperation(activity, "change_invoice_details_success", DriverSetting.loadInstance(activity).getCar().getFormattedCarId(false),
                         (DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree()) ? "share-hour" : (getArguments() != null && getArguments().getBoolean("isTlv")) ? "tlv" : "share", null, MainActivity.showOnlyPrivateLabels, activity.user.getCrmGuid());
+        }
         // commitAllowingStateLoss lets removal proceed even if the result arrives after the
         // activity saved its state. The listener is notified after removal.
         activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-        listener.onDone();
+        if (listener != null) {
+            listener.onDone();
+        }
     }
 
 
