@@ -145,6 +145,13 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     public int currentPage;
     public int pageCount;
     public List   availableDates;
+    private final Handler configRetryHandler = new Handler();
+
+    @Override
+    public void onDestroy() {
+        configRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Advances the two-date picker one step. A visible custom date dialog commits the pickup or
@@ -604,6 +611,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 if (activity.registered) {
                     if (activity.user != null) {
                         isFutureOrder = false;
+                        isSaveMode = false;
                     } else {
                         showErrorDialog(activity.getString(R.string.error_register)
                                                 + " user is registered but we lost his data", "", null);
@@ -753,14 +761,17 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * A wrong entry only hides the prompt. A correct one replays the save button so the flow
-     * resumes.
+     * A wrong entry only hides the prompt. A correct one resumes the flow that showed the prompt.
      */
     public void onPasswordResult(boolean isCorrect) {
         isPasswordVerified = isCorrect;
         rootView.findViewById(R.id.password_container).setVisibility(View.GONE);
         if (isCorrect) {
-            rootView.findViewById(R.id.constraintLayout_btn_save).performClick();
+            if (isSaveMode) {
+                startReservation(true);
+            } else {
+                rootView.findViewById(R.id.constraintLayout_btn_save).performClick();
+            }
         }
     }
 
@@ -795,7 +806,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         AnalyticsEvents.logPriceListClick(activity,
                 car.getParkingStationName(), isTlv,
                 MainActivity.showOnlyPrivateLabels, car.isParkingStationTypeOneOrThree(),
-                accountType, activity.user.getCrmGuid());
+                accountType, activity.user != null ? activity.user.getCrmGuid() : null);
         if (!isPriceListShown) {
             showPriceList(true);
         }
@@ -808,7 +819,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         AnalyticsEvents.logPriceListClick(activity,
                 car.getParkingStationName(), isTlv,
                 MainActivity.showOnlyPrivateLabels, car.isParkingStationTypeOneOrThree(),
-                accountType, activity.user.getCrmGuid());
+                accountType, activity.user != null ? activity.user.getCrmGuid() : null);
         if (!isPriceListShown) {
             showPriceList(true);
         }
@@ -867,7 +878,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             // 1000 m or more is shown in km with at most one decimal: 1540 m shows "1.5".
             String distanceText = distanceMeters >= 1000
                     ? new DecimalFormat("#.#").format(distanceMeters / 1000)
-                              : "" + distanceMeters;
+                              : "" + (int) distanceMeters;
             String unitText = distanceMeters >= 1000
                     ? res.getString(R.string.fragment_car_collection_dis_by_kilometer)
                               : res.getString(R.string.fragment_car_collection_dis_by_meter);
@@ -1024,7 +1035,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                                           * 60000L;
         // The expected return is shown only when it is at least that far ahead. Otherwise the line
         // is hidden.
-        if (returnDate != null && DateUtil.parseDate(closestReturnDate, "yyyy-MM-dd'T'HH:mm:ss.sss") >= minAvailable) {
+        if (returnDate != null && DateUtil.parseDate(closestReturnDate, "yyyy-MM-dd'T'HH:mm:ss.SSS") >= minAvailable) {
             ((TextView) rootView.findViewById(R.id.parking_return_date))
                     .setText(Html.fromHtml("<b>" + activity.getString(R.string.fragment_car_collection_empty_station_return_date)
                             + returnDate + "</b>",63));
@@ -1164,7 +1175,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                                 datePickerDialog.getSelectedDay().getYear() - 2000);
                         returnTimestamp = DateUtil.parseDate(returnDate, "dd/MM/yy");
                         returnDisplayDate = SlotUtils.formatDisplayDate(activity, returnDate, datePickerDialog.getSelectedDay().getYear(),
-                                datePickerDialog.getSelectedDay().getMonth(), datePickerDialog.getSelectedDay().getDay());
+                                datePickerDialog.getSelectedDay().getMonth() + 1, datePickerDialog.getSelectedDay().getDay());
                     }
                     hasPickupTime = true;
                     setDatePickerVisibility(true, false, false);
@@ -1569,6 +1580,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onNegative(PopupDialog popupDialog) {
                         // Declining the confirmation still reserves, without a voucher.
+                        voucherCode = "";
                         proceedReservation("");
                         popupDialog.dismiss();
                     }
@@ -1595,7 +1607,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             activity.user.setValidCreditCard(1);
             // true came from startReservation. false came from the save flow.
             if (pendingContractCheck) {
-                rootView.findViewById(R.id.imgb_pricelist).performClick();
+                rootView.findViewById(R.id.imgb_future).performClick();
             } else {
                 rootView.findViewById(R.id.constraintLayout_btn_save).performClick();
             }
@@ -2062,7 +2074,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
         Config config = MyApp.appSettings.getConfig();
         if (config == null) {
             // configuration not loaded yet, retry later
-            new Handler().postDelayed(new Runnable() {
+            configRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initialize();
