@@ -102,7 +102,7 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
     }
 
     public void showStationPopup() {
-        if (stations == null)
+        if (stations == null || MyApp.appSettings.getConfig() == null)
             return;
         // Popup text is configured per station code, and nothing is shown when the value is blank.
         String localizedPopup = MyApp.appSettings.getConfig().getSetting("popup_station_" + stations.getCode());
