@@ -98,7 +98,25 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
         // repeated calls from registering listeners and adapters again.
         if (userVisible)
             setupViews();
+        else if (mapView != null)
+            mapView.onResume();
         userVisible = false;
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null)
+            mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        super.onDestroyView();
     }
 
 
@@ -150,6 +168,9 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
             if (TextHelper.isWebUrl(station.getIcon()))
                 stationIcons.put(station.getIcon(), null);
 
+        if (stationIcons.isEmpty())
+            addStationMarkers(stations);
+
         for (final String url : stationIcons.keySet()) {
             com.bumptech.glide.Glide.with(this)
                     .asBitmap()
@@ -167,9 +188,18 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                             stationIcons.put(url, resizedIcon);
                             loadedIconCount++;
 
-                            // Markers are drawn only once every distinct URL has loaded. For
+                            // Markers are drawn only once every distinct URL has loaded or failed. For
                             // example, 3 stations sharing 2 URLs get their markers after the
                             // second load finishes.
+                            if (loadedIconCount == stationIcons.size()) {
+                                addStationMarkers(stations);
+                                loadedIconCount = 0;
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            loadedIconCount++;
                             if (loadedIconCount == stationIcons.size()) {
                                 addStationMarkers(stations);
                                 loadedIconCount = 0;
@@ -196,8 +226,11 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                 try {
                     BuzzStations station = stations.get(i);
                     // If any web icon was collected, every station takes its icon from the URL
-                    // map. A generated status icon is used only when the map is empty.
-                    Bitmap icon = !stationIcons.isEmpty() ? stationIcons.get(station.getIcon()) : BitmapUtils.createStationIcon(activity.getResources(), false, station.getHighestCarStatus(), true, 1);
+                    // map. A generated status icon is used when the map is empty or holds no
+                    // bitmap for the station's icon.
+                    Bitmap icon = !stationIcons.isEmpty() ? stationIcons.get(station.getIcon()) : null;
+                    if (icon == null)
+                        icon = BitmapUtils.createStationIcon(activity.getResources(), false, station.getHighestCarStatus(), true, 1);
                     // Coordinates arrive as strings. A value that fails to parse throws, and the
                     // catch below then skips only that station.
                     LatLng position = new LatLng(Double.parseDouble(station.getLatitude()), Double.parseDouble(station.getLongitude()));
@@ -238,7 +271,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                 builder.include(userLatLng);
                 LatLngBounds bounds = builder.build();
                 // The 100 dp padding is converted to pixels for the current screen density.
-                CameraUpdateFactory.newLatLngBounds(bounds, (int) ViewUtils.dpToPx(100, activity.getResources()));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, (int) ViewUtils.dpToPx(100, activity.getResources())));
             }
         }
     }
@@ -303,7 +336,7 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
             }
 
             int compareByDistance(BuzzStations b1, BuzzStations b2) {
-                return (int) (b1.getDistance() - b2.getDistance());
+                return Double.compare(b1.getDistance(), b2.getDistance());
             }
         });
     }
@@ -328,10 +361,10 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
             googleMap.setMyLocationEnabled(false);
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             requestUserLocation();
-
-            if (stations != null && !stations.isEmpty())
-                loadStationIcons();
         }
+
+        if (stations != null && !stations.isEmpty())
+            loadStationIcons();
     }
 
     public void requestUserLocation() {
@@ -422,8 +455,9 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
         } else if (id == R.id.tlv_cars_list_call_support_btn) {
             AppUtil.callCustomerService(activity);
 
-            AnalyticsEvents.logIssueReport(activity, null, null, "לקוח מעוכב"
-                    , MainActivity.showOnlyPrivateLabels, activity.user.getCrmGuid());
+            if (activity.user != null)
+                AnalyticsEvents.logIssueReport(activity, null, null, "לקוח מעוכב"
+                        , MainActivity.showOnlyPrivateLabels, activity.user.getCrmGuid());
         }
     }
 
