@@ -78,6 +78,13 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
     public final String firstTimeSlot = "00:00";
     public final String lastTimeSlot = "23:30";
     public Map cities = new HashMap();
+    private final Handler configRetryHandler = new Handler();
+
+    @Override
+    public void onDestroy() {
+        configRetryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Closes whichever calendar or time picker is open. When nothing was closed and the date
@@ -90,6 +97,10 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         boolean handled = false;
         if (rootView.findViewById(R.id.tlv_date_pickup_calendar_parent).getVisibility() == View.VISIBLE) {
             rootView.findViewById(R.id.tlv_date_pickup_calendar_parent).setVisibility(View.GONE);
+            handled = true;
+        }
+        if (rootView.findViewById(R.id.tlv_date_return_calendar_parent).getVisibility() == View.VISIBLE) {
+            rootView.findViewById(R.id.tlv_date_return_calendar_parent).setVisibility(View.GONE);
             handled = true;
         }
         if (timePicker.getVisibility() == View.VISIBLE) {
@@ -444,7 +455,7 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         if (config == null) {
             // The config may not be loaded yet. Retry every 1000 ms. Views are set up only once a
             // config exists.
-            new Handler().postDelayed(new Runnable() {
+            configRetryHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadConfig();
