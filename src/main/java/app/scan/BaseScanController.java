@@ -35,6 +35,7 @@ public abstract class BaseScanController implements ScanController {
     public void stop() {
         try {
             if (!stopped) {
+                stopped = true;
                 cancelScan();
                 freeScanManager();
                 if (!aborted) {
@@ -78,6 +79,9 @@ public abstract class BaseScanController implements ScanController {
 
         try {
             camera = Camera.open();
+            if (camera == null) {
+                return false;
+            }
         } catch (RuntimeException e) {
             return false;
         } finally {
@@ -118,12 +122,14 @@ public abstract class BaseScanController implements ScanController {
                     overlay.getTargetRect().right - movingViewWidth);
             animationStarted = true;
         }
-        else{
+        else if (!animationStarted) {
             // retry until the target is drawn and the moving view has been measured
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startMovingAnimation(overlay);
+                    if (view != null) {
+                        startMovingAnimation(overlay);
+                    }
                 }
             }, 300);
         }
