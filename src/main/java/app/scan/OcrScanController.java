@@ -63,7 +63,7 @@ public class OcrScanController extends BaseScanController {
         view.getCancelButton().setClickable(true);
 
         try {
-            // scanManager must already be set by setScanManager; exceptions here are only logged.
+            // scanManager must already be set by setScanManager; exceptions here abort the scan.
             scanManager.prepare();
 
             // runWhenReady is empty here, so onStart is sent only if a subclass overrides it.
@@ -76,6 +76,8 @@ public class OcrScanController extends BaseScanController {
 
         } catch (Exception e) {
             e.printStackTrace();
+            aborted = true;
+            view.abort(SNAbortReason.CannotOpenManager);
         }
     }
 
