@@ -1,5 +1,6 @@
 package app.search;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +14,16 @@ import app.dialog.FullScreenDialogFragment;
 public class SearchCarFragment extends FullScreenDialogFragment {
 
     @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.WindowSlideUpDown;
+        return dialog;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view itself.
         View view = inflater.inflate(R.layout.fragment_search_car, container, false);
-        setStyle(0, R.style.WindowSlideUpDown);
         bindCloseButton(view);
         return view;
     }
