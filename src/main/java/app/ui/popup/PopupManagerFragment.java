@@ -150,7 +150,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     @Override
     public void finishRental() {
         logDebug("quariNia");
-        if (isAdded()) {
+        if (isAdded() && currentFragment != null) {
             getChildFragmentManager().beginTransaction()
                     .remove(currentFragment).commitAllowingStateLoss();
         }
@@ -354,7 +354,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
         logDebug("PopupManagerFragment car address:" + address);
         Bundle args = new Bundle();
         args.putSerializable("car", car);
-        args.putString("address", car.getParkingSpotAddress());
+        args.putString("address", address);
         args.putDouble("distance", distance);
         args.putInt("parkingStationType", bundle.getInt("parkingStationType"));
         args.putBoolean("isDalkan", bundle.getBoolean("isDalkan"));
