@@ -18,12 +18,12 @@ public abstract class VersionChecker
         try {
             String storeVersion = versions.getStoreVersion();
             String minVersion = versions.getMinVersion();
-            // Dots are removed before comparing, so "2.3.1" compares as 231.
+            // Dots are removed for logging; versions are compared part by part.
             String currVersionForComparison = currentVersion.replaceAll("\\.", "");
             if (minVersion != null) {
                 int minVersionNoDots = Integer.parseInt(minVersion.replaceAll("\\.", ""));
 
-                if (minVersionNoDots > Integer.parseInt(currVersionForComparison)) {
+                if (compareVersions(minVersion, currentVersion) > 0) {
                     logMessage("Forcing Update.");
                     showUpdateDialog(activity, versions.getForceUpdateMessage(), true, callback);
                     return;
@@ -49,7 +49,7 @@ public abstract class VersionChecker
                     return;
                 }
 
-                if (Integer.parseInt(storeVersionNoDots) > Integer.parseInt(currVersionForComparison)) {
+                if (compareVersions(storeVersion, currentVersion) > 0) {
                     logMessage("Suggesting Update.");
                     showUpdateDialog(activity, versions.getRecommendUpdateMessage(), false, callback);
                     return;
@@ -59,13 +59,25 @@ public abstract class VersionChecker
                     callback.onNoUpdateNeeded();
                 }
             } else {
-                // This path returns without calling the callback.
+                // No store version to compare against, so no update is reported.
                 logMessage("Problems retrieving latest store version");
+                callback.onNoUpdateNeeded();
             }
         } catch (Exception e) {
             e.getStackTrace();
             callback.onNoUpdateNeeded();
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (x != y) return Integer.compare(x, y);
+        }
+        return 0;
     }
 
     public static void logMessage(String msg) {
