@@ -341,7 +341,7 @@ public abstract class AnalyticsEvents {
      * Log price list company choice
      */
     public static void logPriceListChoice(Context context, String company, String custId) {
-        if (context != null) {
+        if (context instanceof BaseActivity) {
             // Get user type
             String userType;
             if (((BaseActivity) context).registered) {
@@ -454,7 +454,8 @@ public abstract class AnalyticsEvents {
             com.appsflyer.AppsFlyerLib.getInstance().logEvent(context, eventName, params);
 
             // Build Firebase bundle
-            Bundle firebaseParams = buildAnalyticsBundleWithDisplay(context, parkingLotName, location, userType,
+            Bundle firebaseParams = buildAnalyticsBundleWithDisplay(context, parkingLotName,
+                    isShareMode ? "share-hour" : location, userType,
                     isPublicMode, custId);
             firebaseParams.putString("voucher", isPublicDisplay + "");
             if (errorMessage != null) {
@@ -760,7 +761,7 @@ public abstract class AnalyticsEvents {
      * Log my orders view
      */
     public static void logMyOrders(Context context, String custId) {
-        if (context != null) {
+        if (context instanceof BaseActivity) {
             // Get user type
             String userType;
             if (((BaseActivity) context).registered) {
@@ -842,7 +843,7 @@ public abstract class AnalyticsEvents {
      */
     public static void logGenericEvent(Context context, String eventName, String parkingLotName,
                                        String location, boolean isPublicDisplay, String custId) {
-        if (context != null) {
+        if (context instanceof BaseActivity) {
             // Get user type
             String userType;
             if (((BaseActivity) context).registered) {
@@ -1360,7 +1361,7 @@ public abstract class AnalyticsEvents {
      * Log vouchers view
      */
     public static void logVouchersView(Context context, String custId) {
-        if (context != null) {
+        if (context instanceof BaseActivity) {
             // Get user type
             String userType;
             if (((BaseActivity) context).registered) {
