@@ -163,8 +163,12 @@ public abstract class AudioUtil {
 
         } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
             Log.d("playAudio", "You might not set the DataSource correctly!");
+            mp.release();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
+            return;
         }
 
         // התחלת הניגון והפעלת ה-progress bar
