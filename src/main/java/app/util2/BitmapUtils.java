@@ -111,7 +111,7 @@ public abstract class BitmapUtils {
         else
             icon = carStatus == 2 ? R.drawable.ic_share_station_electric
                     : carStatus == 1 ? R.drawable.ic_share_station_hybrid : R.drawable.ic_share_station_sole_car;
-        Drawable drawable = ResourcesCompat.getDrawable(resources, icon, null);
+        Drawable drawable = ResourcesCompat.getDrawable(resources, icon, null).mutate();
         drawable.setAlpha(available ? 255 : 128);
         return drawableToBitmap(drawable, scale);
     }
