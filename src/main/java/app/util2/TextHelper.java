@@ -250,7 +250,7 @@ public abstract class TextHelper {
         Typeface typeface1 = ResourcesCompat.getFont(ctx, fontRes1);
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         builder.setSpan(new CustomTypefaceSpan("", typeface1), 0,
-                part1.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                part1.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // The second font covers everything after part1, through the end of the combined text.
         builder.setSpan(new CustomTypefaceSpan("", typeface2), part1.length(),
                 str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
