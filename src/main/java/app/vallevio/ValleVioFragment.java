@@ -19,6 +19,10 @@ public class ValleVioFragment extends BaseFragment {
     public final String password;
     public final PasswordListener listener;
 
+    public ValleVioFragment() {
+        this(null, null);
+    }
+
     public ValleVioFragment(String password, PasswordListener listener) {
         this.password = password;
         this.listener = listener;
