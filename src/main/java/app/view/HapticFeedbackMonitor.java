@@ -14,7 +14,7 @@ import android.provider.Settings;
  */
 public class HapticFeedbackMonitor {
 
-    public boolean hapticEnabled;
+    public volatile boolean hapticEnabled;
     public Vibrator vibrator;
 
     public final Context context;
