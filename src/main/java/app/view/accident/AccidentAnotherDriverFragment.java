@@ -321,7 +321,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
         this.firstNameField.setText(firstName);
         this.lastNameField.setText(lastName);
         this.rootView.findViewById(R.id.accident_details_manually_ll).setVisibility(0);
-        this.rootView.findViewById(R.id.accident_cb_v).setVisibility(8);
+        this.rootView.findViewById(R.id.accident_cb_v).setVisibility(0);
         setViewEnabled(this.rootView.findViewById(R.id.accident_cb), false);
         setViewEnabled(this.rootView.findViewById(R.id.accident_cb_tv), false);
         setViewEnabled(this.firstNameField, false);
