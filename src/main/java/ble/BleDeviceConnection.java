@@ -17,6 +17,7 @@ import app.bluetooth.BleClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  */
 public class BleDeviceConnection extends BaseBleGattCallback
 {
-    public final List pendingWrites = new ArrayList();
+    public final List pendingWrites = Collections.synchronizedList(new ArrayList());
     public String reciveBuffer = "";
 
     public BleDeviceConnection(Context context, BluetoothDevice bluetoothDevice, BleClient delegate)
@@ -128,9 +129,13 @@ public class BleDeviceConnection extends BaseBleGattCallback
         // On success the next queued chunk goes out in FIFO order. On failure the remaining chunks
         // are dropped.
         if (i == 0) {
-            if (this.pendingWrites.size() > 0) {
-                byte[] chunk = (byte[]) this.pendingWrites.get(0);
-                this.pendingWrites.remove(0);
+            byte[] chunk = null;
+            synchronized (this.pendingWrites) {
+                if (this.pendingWrites.size() > 0) {
+                    chunk = (byte[]) this.pendingWrites.remove(0);
+                }
+            }
+            if (chunk != null) {
                 // Write type 1 is WRITE_TYPE_NO_RESPONSE.
                 bluetoothGattCharacteristic.setWriteType(1);
                 bluetoothGattCharacteristic.setValue(chunk);
@@ -182,9 +187,9 @@ public class BleDeviceConnection extends BaseBleGattCallback
         } catch (Exception e) {
             return false;
         }
-        // Chunks follow the character count. For example, 43 chars plus CRLF makes 45, which gives
-        // chunks of 20, 20 and 5 for single-byte text.
-        int length = str.length();
+        // Chunks follow the byte count. For example, 43 bytes plus CRLF makes 45, which gives
+        // chunks of 20, 20 and 5.
+        int length = bytes.length;
         ArrayList arrayList = new ArrayList();
         int offset = 0;
         while (offset < length) {
@@ -229,7 +234,7 @@ public class BleDeviceConnection extends BaseBleGattCallback
         super.onCharacteristicChanged(bluetoothGatt, bluetoothGattCharacteristic);
         String stringValue = bluetoothGattCharacteristic.getStringValue(0);
         // Replies arrive in fragments, and a reply is complete once the buffer ends with "}}".
-        this.reciveBuffer += stringValue;
+        this.reciveBuffer += stringValue != null ? stringValue : "";
         if (stringValue != null && this.reciveBuffer.endsWith("}}")) {
             JSONObject parseJson = parseJson(this.reciveBuffer);
             if (this.callback != null) {
