@@ -48,6 +48,7 @@ public class SNCreditCardScanActivity extends Activity implements ScanView {
     public TextView fadingInstructionsText;
     public ImageButton cancelButton;
     public OcrScanController controller;
+    private ObjectAnimator movingAnimator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,13 +125,13 @@ public class SNCreditCardScanActivity extends Activity implements ScanView {
         cancelButton.setBackgroundColor(Color.TRANSPARENT);
         cancelButton.setContentDescription(getString(android.R.string.cancel));
         // Clickable only once the scan has started (OcrScanController.startScan).
-        cancelButton.setClickable(false);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controller.cancel();
             }
         });
+        cancelButton.setClickable(false);
         root.addView(cancelButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 
         setContentView(root);
@@ -150,6 +151,9 @@ public class SNCreditCardScanActivity extends Activity implements ScanView {
 
     @Override
     public void onDestroy() {
+        if (movingAnimator != null) {
+            movingAnimator.cancel();
+        }
         if (controller != null) {
             controller.detachView();
         }
@@ -205,6 +209,7 @@ public class SNCreditCardScanActivity extends Activity implements ScanView {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.start();
+        movingAnimator = animator;
     }
 
     @Override
