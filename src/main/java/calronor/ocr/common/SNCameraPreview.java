@@ -61,6 +61,10 @@ public class SNCameraPreview extends SurfaceView implements SurfaceHolder.Callba
         try {
             configureCamera();
         } catch (Exception e){
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
             throw new Exception(e);
         }
     }
@@ -111,20 +115,29 @@ public class SNCameraPreview extends SurfaceView implements SurfaceHolder.Callba
         focusing = false;
     }
 
+    private static int findCameraId(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) return i;
+        }
+        return facing;
+    }
+
     // Opens a camera only when none is held, so repeated calls from the constructor, startPreview
     // and surfaceChanged reuse it and only reapply display, orientation, size and focus.
     public void configureCamera() throws Exception {
         if (camera == null) {
             if (useFrontCamera) {
                 try {
-                    camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                    camera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT));
                 } catch (Exception e) {
                     throw new Exception(e);
                 }
             }
             else {
                 try {
-                    camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+                    camera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK));
                 } catch (Exception e) {
                     throw new Exception(e);
                 }
@@ -141,10 +154,10 @@ public class SNCameraPreview extends SurfaceView implements SurfaceHolder.Callba
 
         Camera.CameraInfo info = new Camera.CameraInfo();
         if (useFrontCamera) {
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
+            Camera.getCameraInfo(findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT), info);
         }
         else {
-            Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
+            Camera.getCameraInfo(findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK), info);
         }
 
         //Combine the screen rotation with the camera sensor orientation
