@@ -152,8 +152,8 @@ public class SNUtils {
     public static void copyAssetFile(Context context, String localPath, String assetPath, String file) {
 
         AssetManager assetManager = context.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             String assetFullPath = assetPath + "/" + file;
@@ -171,6 +171,19 @@ public class SNUtils {
             out.close();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
