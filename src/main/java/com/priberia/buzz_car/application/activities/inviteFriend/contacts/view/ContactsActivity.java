@@ -125,9 +125,9 @@ public class ContactsActivity extends BaseActivity {
                     number = number.replace("+972", "0").replace("-", "").replace(" ", "");
                     if (number.startsWith("05") && number.length() == 10 && !lMap.containsValue(number)) {
 
-                        // Only one space is added, so a third contact with the same name
-                        // overwrites the second.
-                        if (lMap.containsKey(name))
+                        // Spaces are added until the name is unique, so no contact with the
+                        // same name overwrites another.
+                        while (lMap.containsKey(name))
                             name += " ";
 
                         lMap.put(name, number);
