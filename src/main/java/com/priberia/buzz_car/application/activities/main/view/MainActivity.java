@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements
     public final int USER_MARKER_ID = 10000001, CAR_MARKER_ID = 10000002;
     public GoogleMap map;
     /**
-     * Shared across calls. addStationMarkers and lockCar only add points to it, so each build()
+     * Shared across calls. addStationMarkers only adds points to it, so each build()
      * covers every point added since the activity was created.
      */
     public final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -182,6 +182,12 @@ public class MainActivity extends BaseActivity implements
      */
     public long lastStopTime = Long.MAX_VALUE;
     public Handler handler = new Handler();
+    private final Runnable upcomingOrderRunnable = new Runnable() {
+        @Override
+        public void run() {
+            checkUpcomingOrder();
+        }
+    };
     /**
      * Fires only while refreshMap is set and the activity is in the foreground.
      * onGetBuzzStationsSuccess arms it.
@@ -787,7 +793,8 @@ public class MainActivity extends BaseActivity implements
                                         user.getCrmGuid());
                                 onCloseClicked();
                                 moveToStation(station,
-                                        station.getCars().size() == 0,
+                                        station.getCars() == null
+                                                || station.getCars().size() == 0,
                                         false);
                                 addStationMarkers(showOnlyPrivateLabels ?
                                         privateLabelStations
@@ -1899,8 +1906,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * The result holds the same station objects, not copies. Setting cars to null here also clears
-     * the car lists of the stations in this.stations. A null or empty input shows a toast and
+     * The result holds copies of the stations, so setting cars to null here leaves the car lists
+     * of the stations in this.stations intact. A null or empty input shows a toast and
      * returns an empty list.
      */
     public List cloneStations(List clickStation) {
@@ -1912,7 +1919,7 @@ public class MainActivity extends BaseActivity implements
             showToast(getString(R.string.error_no_stations));
         else {
             for (Object cs : clickStation) {
-                result.add((BuzzStations) cs);
+                result.add((BuzzStations) ((BuzzStations) cs).clone());
                 ((BuzzStations) result.get(result.size() - 1))
                         .setCars(null);
             }
@@ -2014,7 +2021,7 @@ public class MainActivity extends BaseActivity implements
             logDebug("focusCurrentUserLocation");
 
             if (bubbleMarker != null) bubbleMarker.remove();
-            showMarkerBubbleTemporarily(userMarker);
+            if (userMarker != null) showMarkerBubbleTemporarily(userMarker);
 
             if (map != null
                     && userLatLng != null)
@@ -2240,7 +2247,7 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * Lock state (8) needs a known user location. The dropoff falls back to the car location, and
-     * the camera fits the user, the dropoff and every point already in boundsBuilder, with 100 dp
+     * the camera fits the user and the dropoff, with 100 dp
      * padding.
      */
     @Override
@@ -2270,11 +2277,12 @@ public class MainActivity extends BaseActivity implements
             DriverSetting.getOrCreateInstance().dropoffLocation = DriverSetting.getOrCreateInstance().getCarLocation();
 
         addCarMarker(DriverSetting.getOrCreateInstance().dropoffLocation, false);
-        boundsBuilder.include(userLatLng);
-        boundsBuilder.include(DriverSetting.getOrCreateInstance().dropoffLocation);
+        LatLngBounds.Builder lockBounds = new LatLngBounds.Builder();
+        lockBounds.include(userLatLng);
+        lockBounds.include(DriverSetting.getOrCreateInstance().dropoffLocation);
 
         CameraUpdate cu =
-                CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
+                CameraUpdateFactory.newLatLngBounds(lockBounds.build(),
                         ((int) ViewUtils.dpToPx(100, getResources())));
 
         map.animateCamera(cu);
@@ -2530,6 +2538,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(upcomingOrderRunnable);
         map = null;
         privateLabelStations = null;
         showOnlyPrivateLabels = false;
@@ -2590,7 +2599,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Location updates stop and the client disconnects here. onStart reconnects it and onConnected
+     * Location updates stop and the client disconnects here. onStart or onResume reconnects it and onConnected
      * requests updates again.
      */
     @Override
@@ -2633,6 +2642,11 @@ public class MainActivity extends BaseActivity implements
         super.onResume();
 
         if (mapView != null) mapView.onResume();
+
+        if (googleApiClient != null
+                && !googleApiClient.isConnected()
+                && !googleApiClient.isConnecting())
+            googleApiClient.connect();
 
         startLocationListening();
 
@@ -3133,9 +3147,11 @@ public class MainActivity extends BaseActivity implements
 
         logDebug("showDialogsOnStart: " + rentalStatus);
 
-        // Evaluated outside the try, so a missing or non-numeric voucher count throws to the
-        // caller.
-        boolean hasVouchers = Integer.parseInt(user.getActiveVouchers()) > 0;
+        // Evaluated outside the try, so a non-numeric voucher count throws to the
+        // caller. No user or no voucher count means no vouchers.
+        boolean hasVouchers = user != null
+                && user.getActiveVouchers() != null
+                && Integer.parseInt(user.getActiveVouchers()) > 0;
 
         try {
 
@@ -3202,7 +3218,7 @@ public class MainActivity extends BaseActivity implements
                         nextDate = user.getNextReservationDate();
 
                 long currentDate = System.currentTimeMillis() + Integer.parseInt(upcomingMinutes) * 60000L,
-                        checkInDate = DateUtil.parseDate(nextDate, "yyyy-MM-dd'T'HH:mm:mm");
+                        checkInDate = DateUtil.parseDate(nextDate, "yyyy-MM-dd'T'HH:mm:ss");
 
                 // A zero parse result counts as "no reservation" and hides the reminder.
                 if (DriverSetting.getOrCreateInstance().isCheckedIn()
@@ -3211,12 +3227,8 @@ public class MainActivity extends BaseActivity implements
 
                     showFutureReservationPrompt();
 
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            checkUpcomingOrder();
-                        }
-                    }, 30000);
+                    handler.removeCallbacks(upcomingOrderRunnable);
+                    handler.postDelayed(upcomingOrderRunnable, 30000);
                 } else
                     hideFutureReservationReminder();
             }
