@@ -105,4 +105,10 @@ public class MainActivity_Youtube extends BaseActivity2 {
         this.playVideo();
     }
 
+    @Override
+    public void onDestroy() {
+        ((YouTubePlayerView)this.findViewById(R.id.youtube_player_view)).release();
+        super.onDestroy();
+    }
+
 }
