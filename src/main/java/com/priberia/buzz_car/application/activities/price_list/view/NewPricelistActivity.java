@@ -50,8 +50,8 @@ public class NewPricelistActivity extends BaseActivity {
         findViewById(R.id.back).setOnClickListener(this::onBackClicked);
 
         // Arrows are hidden but keep their space when there is a single product.
-        findViewById(R.id.price_list_img_car_left).setVisibility(MyApp.priceProducts.size() > 1 ? View.VISIBLE : View.INVISIBLE);
-        findViewById(R.id.price_list_img_car_right).setVisibility(MyApp.priceProducts.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.price_list_img_car_left).setVisibility(MyApp.priceProducts != null && MyApp.priceProducts.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.price_list_img_car_right).setVisibility(MyApp.priceProducts != null && MyApp.priceProducts.size() > 1 ? View.VISIBLE : View.INVISIBLE);
         findViewById(R.id.price_list_img_car_left).setOnClickListener(this::selectPrevious);
         findViewById(R.id.price_list_img_car_right).setOnClickListener(this::selectNext);
     }
@@ -244,6 +244,12 @@ public class NewPricelistActivity extends BaseActivity {
 
         if (productNameToSelect == null){
             productNameToSelect = products.get(0).getName();
+        }
+        for (int i = 0; i < products.size(); ++i) {
+            if (productNameToSelect.equals(products.get(i).getName())) {
+                selectedIndex = i;
+                break;
+            }
         }
 
         List<Drawable> flags = new ArrayList<>();
