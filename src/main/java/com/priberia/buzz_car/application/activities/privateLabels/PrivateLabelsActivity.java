@@ -117,6 +117,8 @@ public class PrivateLabelsActivity extends BaseActivity {
      */
     public void renderLabels(Map distances) {
         ((LinearLayout) findViewById(R.id.pl_items_ll)).removeAllViews();
+        if (distances == null)
+            return;
         for (Iterator iterator = distances.keySet().iterator(); iterator.hasNext(); ) {
             final PrivateLabel label = (PrivateLabel) iterator.next();
             View item = getLayoutInflater().inflate(R.layout.item_search, null, false);
