@@ -36,7 +36,7 @@ public class ProfileUpdateActivity extends BaseActivity {
     public TextInputEditText cityEdit;
 
     /**
-     * City from the last loaded profile, passed before the new city in onProfileUpdated.
+     * City from the last loaded or saved profile, passed before the new city in onProfileUpdated.
      */
     public String previousTopic;
     public DeleteUserFragment deleteUserFragment;
@@ -329,7 +329,7 @@ public class ProfileUpdateActivity extends BaseActivity {
 
     public void showLoadError(String loadError) {
         dismissLoadingDialog();
-        AnalyticsEvents.logActionEvent(this, "menu_click_failed", "\u05e2\u05d3\u05db\u05d5\u05df \u05e4\u05e8\u05d8\u05d9\u05dd \u05d0\u05d9\u05e9\u05d9\u05d9\u05dd", user.getCrmGuid());
+        AnalyticsEvents.logActionEvent(this, "menu_click_failed", "\u05e2\u05d3\u05db\u05d5\u05df \u05e4\u05e8\u05d8\u05d9\u05dd \u05d0\u05d9\u05e9\u05d9\u05d9\u05dd", user != null ? user.getCrmGuid() : null);
         showSupportErrorDialog(loadError, null, null);
     }
 
@@ -337,12 +337,11 @@ public class ProfileUpdateActivity extends BaseActivity {
         dismissLoadingDialog();
         this.user = user;
 
-        // Fields are filled only when the loaded user has a phone; previousTopic is set either
-        // way.
+        // Fields are filled and previousTopic is set whether or not the loaded user has a phone.
         if (user.getPhone() != null) {
             user.getPhone().trim();
-            fillFields(user);
         }
+        fillFields(user);
         this.previousTopic = user.getAddressCity();
 
     }
@@ -356,9 +355,10 @@ public class ProfileUpdateActivity extends BaseActivity {
     public void onProfileUpdated(User user) {
 
         this.user = user;
-        // Uses the city captured at load time, then the city now saved.
+        // Uses the city last loaded or saved, then the city now saved.
         FirebaseMessaging.getInstance().unsubscribeFromTopic(previousTopic);
         FirebaseMessaging.getInstance().subscribeToTopic(user.getAddressCity());
+        this.previousTopic = user.getAddressCity();
         // Same label as in showLoadError; only the action name marks success versus failure.
         AnalyticsEvents.logActionEvent(this, "menu_click", "\u05e2\u05d3\u05db\u05d5\u05df \u05e4\u05e8\u05d8\u05d9\u05dd \u05d0\u05d9\u05e9\u05d9\u05d9\u05dd", user.getCrmGuid());
 
