@@ -189,7 +189,7 @@ public class ReceiptActivity extends BaseActivity implements ReceiptHistoryAdapt
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // no local PDF viewer: open the file through the online viewer instead
         if (intent.resolveActivity(getPackageManager()) == null) {
-            String viewerUrl = "http://docs.google.com/gview?embedded=true&url=" + url;
+            String viewerUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url, ":/");
             // The fallback intent is built from scratch, so it carries none of the type or flags
             // set above.
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(viewerUrl));
