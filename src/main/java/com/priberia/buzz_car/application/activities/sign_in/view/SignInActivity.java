@@ -287,7 +287,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
         presenter = new SignInPresenter(this);
-        setTitle("" + R.string.screen_title_sign_in + " " + R.string.screen_name_sign_in);
+        setTitle(getString(R.string.screen_title_sign_in) + " " + getString(R.string.screen_name_sign_in));
         initScreen();
     }
 
@@ -318,9 +318,10 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
     @Override
     public void onPermissionsDenied(int requestCode, final List<String> perms) {
         if (requestCode == 1) {
-            // When a rationale should be shown, the user may open app settings or press OK, which
-            // finishes this screen. Otherwise the permission is requested again.
-            if (PermissionHelper.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // When no rationale should be shown (permission permanently denied), the user may open
+            // app settings or press OK, which finishes this screen. Otherwise the permission is
+            // requested again.
+            if (!PermissionHelper.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(this).setTitle(R.string.dialog_no_permission_title).setMessage(R.string.dialog_no_permission_location).setIcon(R.drawable.ic_launcher_flag).setPositiveButton(R.string.dialog_no_permission_go_to_setting,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -416,9 +417,9 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
                 showLicenseExpiredDialog();
                 return;
             }
-            // Every other value ends the sign-in: main screen (after the location check),
-            // RESULT_OK, then finish.
-            default: goToMainWithPermission(); setResult(Activity.RESULT_OK); finish(); return;
+            // Every other value ends the sign-in: main screen (after the location check) and
+            // RESULT_OK. The screen finishes when the main screen opens or the permission is refused.
+            default: goToMainWithPermission(); setResult(Activity.RESULT_OK); return;
         }
         mainIntent.putExtra("intent key user error", userError);
         startActivityForResult(mainIntent, requestCodeNext);
