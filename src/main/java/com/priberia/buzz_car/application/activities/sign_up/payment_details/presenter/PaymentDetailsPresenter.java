@@ -1,6 +1,7 @@
 package com.priberia.buzz_car.application.activities.sign_up.payment_details.presenter;
 
 import android.os.Handler;
+import android.util.Log;
 
 import androidx.annotation.Keep;
 
@@ -81,8 +82,8 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
             ((PaymentRequests) delegate).requestJ5Deal(creditGuardUrl, mpiValue, xml);
 
         } catch (NullPointerException e) {
-            e.getStackTrace();
-            showError("Unknown User");
+            Log.e("PaymentDetailsPresenter", "Could not build or send the deal request", e);
+            showError("Could not start the payment request");
         }
     }
 
@@ -214,6 +215,7 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
     public void onDealResponse(Deal response, String locale) {
         // useZeroId is set before the status check, so a failed deal still changes the ID sent by
         // a later getDataForJ5.
+        String idNumber = useZeroId ? "000000000" : creditCard.getIdNumber();
         useZeroId = response.getForeignIndicator().equals("1");
 
         // Any status other than "000" stops here. The status string becomes the dialog title.
@@ -224,7 +226,7 @@ public class PaymentDetailsPresenter extends LoggingPresenter {
 
         if (authToken != null && !authToken.isEmpty()) {
             ((PaymentRequests) delegate).updatePaymentDetails(authToken, response.getCardId(), response.getTotal(), response.getAuthNumber(), creditCard.buildExpirationDate()
-                    , response.getForeignIndicator(), response.getTransactionCode(), creditCard.getCvv(), useZeroId ? "000000000" : creditCard.getIdNumber()
+                    , response.getForeignIndicator(), response.getTransactionCode(), "", idNumber
                     , response.getCgUid(), response.getCardAcquirer(), response.getTerminalNumber(), response.getCardBrand());
         } else {
             showErrorDialog(MyApp.errorTitle, "authToken is null");
