@@ -30,6 +30,7 @@ import com.priberia.buzz_car.entities.CreditCardScan;
 import com.priberia.buzz_car.prod.R;
 import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -211,7 +212,10 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         // Length 7 matches the "MM/yyyy" form, e.g. "03/2027". Any other length is rejected
         // without parsing.
         if (expirationDate != null && expirationDate.length() == 7) {
-            if (DateUtil.isInPast(new Date(DateUtil.parseDate(expirationDate, "MM/yyyy")))) {
+            Calendar expiryEnd = Calendar.getInstance();
+            expiryEnd.setTime(new Date(DateUtil.parseDate(expirationDate, "MM/yyyy")));
+            expiryEnd.add(Calendar.MONTH, 1);
+            if (DateUtil.isInPast(expiryEnd.getTime())) {
                 if (showErrors) {
                     ((TextInputLayout) findViewById(R.id.expirationDate_parent)).setError(getString(R.string.invalid_field));
                     expirationEdit.announceForAccessibility(getString(R.string.invalid_field));
@@ -421,7 +425,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         logDebug("updatePaymentDetails");
         // A literal "null" string in any letter case is treated as a missing id number and
         // replaced by S's id number.
-        creditCardScan.setIdNumber(TextHelper.isNotBlank(creditCardScan.getIdNumber()) && !creditCardScan.getIdNumber().toLowerCase().equals("null") ? creditCardScan.getIdNumber() : user.getIdNumber());
+        creditCardScan.setIdNumber(TextHelper.isNotBlank(creditCardScan.getIdNumber()) && !creditCardScan.getIdNumber().toLowerCase().equals("null") ? creditCardScan.getIdNumber() : user != null ? user.getIdNumber() : null);
 
         // Foreign status is read again here, so the value sent with the session request follows
         // the intent extra at submit time.
@@ -432,7 +436,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
     public void onCreditCardRejected(String errorMessage) {
         dismissLoadingDialog();
         buildNeutralDialog(errorMessage, true);
-        AnalyticsEvents.logTrackedFailedEvent(this, "credit_card_rejected", isForeign, errorMessage, user.getCrmGuid());
+        AnalyticsEvents.logTrackedFailedEvent(this, "credit_card_rejected", isForeign, errorMessage, user != null ? user.getCrmGuid() : null);
         ((PaymentDetailsPresenter) presenter).forwardDealRequest(MyApp.appSettings.registered, "Credit_Card", 1, errorMessage, errorMessage);
     }
 
@@ -497,10 +501,12 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
 
     @Override
     public void onPermissionsGranted(int requestCode, List perms) {
-        // Only the camera request, code 2, is acted on here. The scan is started again once access
-        // is granted.
+        // The camera request, code 2, starts the scan again once access is granted. The location
+        // request, code 1, opens the main screen.
         if (requestCode == 2) {
             startCardScan();
+        } else if (requestCode == 1) {
+            startMainActivity();
         }
     }
 
@@ -508,9 +514,9 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
     public void onPermissionsDenied(int requestCode, List perms) {
         if (requestCode == 2) {
 
-            // When a rationale can be shown, a dialog offers the app settings or closing this
-            // screen. Otherwise the permission is requested again.
-            if (PermissionHelper.shouldShowRationale(this, Manifest.permission.CAMERA))
+            // When no rationale can be shown, as after a permanent denial, a dialog offers the app
+            // settings or closing this screen. Otherwise the permission is requested again.
+            if (!PermissionHelper.shouldShowRationale(this, Manifest.permission.CAMERA))
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.permission_dialog_title)
                         .setMessage(R.string.camera_permission_rational)
