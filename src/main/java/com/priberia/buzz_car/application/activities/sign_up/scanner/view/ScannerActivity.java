@@ -103,6 +103,7 @@ public class ScannerActivity
                 startScanRequest(getIntent().getStringExtra("intent key flow id"), "0");
                 state = ScannerActivity.SCANNING_FLOW_STATE;
                 break;
+            case ScannerActivity.NAME_MISMATCH:
             case ScannerActivity.SCAN_ERROR:
                 // The loading dialog from the web view result is closed before the error view
                 // shows its dialog.
@@ -529,7 +530,7 @@ public class ScannerActivity
 
         if (isFlow2) {
             boolean isTlv = getIntent().getBooleanExtra("isTlv", false);
-            AnalyticsEvents.logAddDriverFailed(this,car, DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" : isTlv ? "tlv" : "share",  error, user.getCrmGuid(), MainActivity.showOnlyPrivateLabels);
+            AnalyticsEvents.logAddDriverFailed(this,car, DriverSetting.getOrCreateInstance().getCar() != null && DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree() ? "share-hour" : isTlv ? "tlv" : "share",  error, user != null ? user.getCrmGuid() : "crmGuid not set yet", MainActivity.showOnlyPrivateLabels);
         } else {
             AnalyticsEvents.logScanovateFailed(this, passportType, error, user != null? user.getCrmGuid() : "crmGuid not set yet");
         }
@@ -606,7 +607,7 @@ public class ScannerActivity
         // if we have a user with an id
         if (user != null && user.getIdNumber() != null &&
                 // compare the two ids
-                scannedId != Integer.parseInt(user.getIdNumber())) {
+                !idNumberMatches(scannedId, user.getIdNumber())) {
 
             //flow 2 skips the id comparison
             if (!getIntent().hasExtra("intent key flow id") || !getIntent().getStringExtra("intent key flow id").equals("2")) {
@@ -638,6 +639,15 @@ public class ScannerActivity
         reportFailure(user);
         state = ScannerActivity.SCAN_ERROR;
         advanceFlowState(scanResult, false);
+    }
+
+    // A stored id that is not numeric is treated as not matching.
+    private static boolean idNumberMatches(int scannedId, String storedId) {
+        try {
+            return scannedId == Integer.parseInt(storedId);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public static void handleCallCenter(ScannerActivity ScannerActivity){
