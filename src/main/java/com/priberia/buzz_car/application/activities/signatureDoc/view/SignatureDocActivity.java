@@ -61,9 +61,9 @@ public class SignatureDocActivity extends BaseActivity
         String typOfDocument = getIntent().getStringExtra("typOfDocument");
         // Any value other than "TU" selects the contract strings. All three choices rest on this
         // one test.
-        int bigRes= typOfDocument.equals("TU")? R.string.contract_terms : R.string.contract_contract;
-        int smallResId = typOfDocument.equals("TU")? R.string.contract_of_use : R.string.contract_joining;
-        int titleRes= typOfDocument.equals("TU")? R.string.activity_signature_doc_title_of_terms_of_use :R.string.activity_signature_doc_title_of_signing_contract;
+        int bigRes= "TU".equals(typOfDocument)? R.string.contract_terms : R.string.contract_contract;
+        int smallResId = "TU".equals(typOfDocument)? R.string.contract_of_use : R.string.contract_joining;
+        int titleRes= "TU".equals(typOfDocument)? R.string.activity_signature_doc_title_of_terms_of_use :R.string.activity_signature_doc_title_of_signing_contract;
         ((TextView)findViewById(R.id.bottomLayer_titleBlack_tv)).setText(bigRes);
         ((TextView)findViewById(R.id.bottomLayer_titleWhite_tv)).setText(smallResId);
 
