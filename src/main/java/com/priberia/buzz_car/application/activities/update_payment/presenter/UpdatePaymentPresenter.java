@@ -1,5 +1,7 @@
 package com.priberia.buzz_car.application.activities.update_payment.presenter;
 
+import android.util.Log;
+
 import androidx.annotation.Keep;
 
 import com.priberia.buzz_car.MyApp;
@@ -163,8 +165,8 @@ public class UpdatePaymentPresenter extends LoggingPresenter {
             UpdatePaymentModel model = (UpdatePaymentModel) delegate;
             model.requestCreditGuardDeal(creditGuardUrl, sessionId, data);
         } catch (NullPointerException e) {
-            e.getStackTrace();
-            onUnknownUserError("Unknown User");
+            Log.e("UpdatePaymentPresenter", "Could not build or send the deal request", e);
+            showError("Could not start the payment request");
         }
     }
 
@@ -194,7 +196,7 @@ public class UpdatePaymentPresenter extends LoggingPresenter {
             String cardYear = creditCard.buildExpirationDate();
             model.updatePaymentDetails(authToken, dealResponse.getCardId(), dealResponse.getTotal(), dealResponse.getAuthNumber(),
                     cardYear, dealResponse.getForeignIndicator(), dealResponse.getTransactionCode(),
-                    creditCard.getCvv(), tempId, dealResponse.getCgUid(), dealResponse.getCardAcquirer(),
+                    "", tempId, dealResponse.getCgUid(), dealResponse.getCardAcquirer(),
                     dealResponse.getTerminalNumber(), dealResponse.getCardBrand());
         }
         else {
