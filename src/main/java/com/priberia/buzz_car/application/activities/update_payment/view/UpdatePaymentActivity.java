@@ -43,6 +43,7 @@ import app.util2.DateUtil;
 import app.util2.GooglePayHelper;
 import app.util2.TextHelper;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
@@ -164,6 +165,8 @@ public class UpdatePaymentActivity extends BaseActivity
             // presenter.
             onGetPaymentDetailsError(getResources().getString(R.string.failed_to_connect_update));
         } else {
+            if (creditCardScan == null)
+                creditCardScan = new CreditCardScan();
             // Keeps the card's own ID number unless it is blank or the literal text "null", and
             // falls back to the session's ID otherwise.
             creditCardScan.setIdNumber(TextHelper.isNotBlank(creditCardScan.getIdNumber())
@@ -217,8 +220,10 @@ public class UpdatePaymentActivity extends BaseActivity
             if (showErrorLabels)
                 expirationDateEditText.announceForAccessibility(getString(R.string.invalid_field));
         } else {
-            Date date = new Date(DateUtil.parseDate(expirationDateTmp, "MM/yyyy"));
-            if (DateUtil.isInPast(date)) {
+            Calendar expiryEnd = Calendar.getInstance();
+            expiryEnd.setTime(new Date(DateUtil.parseDate(expirationDateTmp, "MM/yyyy")));
+            expiryEnd.add(Calendar.MONTH, 1);
+            if (DateUtil.isInPast(expiryEnd.getTime())) {
                 isAllFieldsValid = false;
                 if (showErrorLabels)
                     ((TextInputLayout) findViewById(R.id.expirationDate_parent)).setError(getString(R.string.invalid_field));
@@ -676,6 +681,7 @@ public class UpdatePaymentActivity extends BaseActivity
         Optional<JSONObject> paymentDataRequestJson = Optional.ofNullable(GooglePayHelper.getPaymentDataRequest());
 
         if (!paymentDataRequestJson.isPresent()) {
+            googlePayButton.setClickable(true);
             return;
         }
 
