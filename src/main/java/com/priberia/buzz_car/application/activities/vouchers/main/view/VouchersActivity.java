@@ -70,6 +70,8 @@ public class VouchersActivity extends BaseActivity implements View.OnClickListen
             }
         };
 
+        hasPreselectedVoucher = false;
+        hasUnselectedVoucher = false;
         for( int i=0; i<vouchers.size(); i++) {
             if( vouchers.get(i).isMandatoryRedeem()) {
                 // there is already a pre selected voucher
