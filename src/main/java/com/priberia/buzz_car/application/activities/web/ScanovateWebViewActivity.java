@@ -1,6 +1,7 @@
 package com.priberia.buzz_car.application.activities.web;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class ScanovateWebViewActivity extends BaseActivity {
 
     // Function to parse query-string params
     public static Map<String, String> parseParams(String url) {
-        String[] params = url.split("&");
+        String[] params = url.substring(url.indexOf('?') + 1).split("&");
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params) {
             String name = param.split("=")[0];
@@ -91,7 +92,7 @@ public class ScanovateWebViewActivity extends BaseActivity {
             }
         });
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         if (getIntent().getStringExtra("url") != null && getIntent().getStringExtra("url").toLowerCase().startsWith("http")) {
             myWebView.loadUrl(getIntent().getStringExtra("url"));
