@@ -77,6 +77,12 @@ public class WebActivity extends BaseActivity {
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                dismissLoadingDialog();
+            }
         });
     }
 
