@@ -257,14 +257,19 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
      * The activity finishes 2 seconds after this is called, whatever the user does in the dialog.
      */
     public AlertDialog.Builder showUpdateSuccessDialog(String message, boolean updateSuccessful) {
-        AlertDialog.Builder builder = buildNeutralDialog(message, updateSuccessful);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setIcon(R.drawable.ic_launcher_flag);
+        builder.setMessage(message);
+        if (updateSuccessful) {
+            builder.setNeutralButton(getResources().getString(R.string.continue_), null);
+        }
         builder.setTitle(R.string.update_success_dialog_title);
-        builder.show();
+        final AlertDialog dialog = builder.show();
         final AlertDialog.Builder finalBuilder = builder;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                finalBuilder.create().dismiss();
+                dialog.dismiss();
                 finish();
             }
         }, 2000);
@@ -438,10 +443,11 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
     }
 
     /**
-     * The field is replaced even when the dialog is not shown. A later dismissLoadingDialog then
-     * acts on this new instance, and any older one still showing is no longer tracked.
+     * An older dialog still showing is dismissed first. The field is replaced even when the new
+     * dialog is not shown, and a later dismissLoadingDialog acts on this new instance.
      */
     public void showLoadingDialog(final Context activity) {
+        dismissLoadingDialog();
         loadingDialog = new LoadingDialog(activity);
         if (activity != null && !isFinishing())
             loadingDialog.show();
@@ -451,7 +457,7 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
     public void onNetworkChanged(boolean isNetworkOn) {
         logDebug("isNetwork = " + isNetworkOn);
         isNetworkConnected = isNetworkOn;
-        // Only the "back online" case acts: it hides a visible snackbar.
+        // Back online hides a visible snackbar; offline shows it.
         if (isNetworkOn) {
             if (snackbar != null && snackbar.isShown()) {
                 logDebug("isNetwork dismiss");
@@ -459,7 +465,7 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
             }
         } else {
             if (snackbar != null) {
-                snackbar.isShown();
+                snackbar.show();
             }
         }
     }
@@ -485,6 +491,7 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
      */
     public void showLoadingDialogNow(final Context context) {
         if (context != null && context.getTheme() != null) {
+            dismissLoadingDialog();
             loadingDialog = new LoadingDialog(context);
             loadingDialog.show();
             loadingDialog.setWhiteBackground();
@@ -561,8 +568,8 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
             // null string, and the following getAuthToken call would then throw. The catch lets
             // logout continue if any lookup fails.
             NetworkManager.writeLog(MyApp.appSettings.registered, "TEMPORARY_RENTAL_STATUS_700", 1,
-                    (user.getAuthToken() + ":" + new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("is registered") + ":" + ((User) new Gson().fromJson(new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("user object"), User.class)).getAuthToken() + ":" + (User) getIntent().getSerializableExtra("user object") != null ? ((User) getIntent().getSerializableExtra("user object")).getAuthToken() : null),
-                    (user.getAuthToken() + ":" + new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("is registered") + ":" + ((User) new Gson().fromJson(new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("user object"), User.class)).getAuthToken() + ":" + (User) getIntent().getSerializableExtra("user object") != null ? ((User) getIntent().getSerializableExtra("user object")).getAuthToken() : null),
+                    (user.getAuthToken() + ":" + new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("is registered") + ":" + ((User) new Gson().fromJson(new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("user object"), User.class)).getAuthToken() + ":" + ((User) getIntent().getSerializableExtra("user object") != null ? ((User) getIntent().getSerializableExtra("user object")).getAuthToken() : null)),
+                    (user.getAuthToken() + ":" + new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("is registered") + ":" + ((User) new Gson().fromJson(new SecurePreferencesUtil(this, "prefs", "password12345678", true).getString("user object"), User.class)).getAuthToken() + ":" + ((User) getIntent().getSerializableExtra("user object") != null ? ((User) getIntent().getSerializableExtra("user object")).getAuthToken() : null)),
                     null, null);
         } catch (Exception e) {
             e.getStackTrace();
@@ -714,7 +721,8 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        NetworkManager.setAppToken(MyApp.appSettings.getConfig().getSetting("appToken"));
+                        if (MyApp.appSettings.getConfig() != null)
+                            NetworkManager.setAppToken(MyApp.appSettings.getConfig().getSetting("appToken"));
                     }
                 }, 4000);
             }
