@@ -251,10 +251,12 @@ public class DatePickerDialog extends BaseDialog {
             } else {
                 monthPicker.setMaxValue(12);
             }
+            month = monthPicker.getValue();
             // The day cap is recomputed because the month cap may have just changed.
             updateMaxValues(c, false);
         } else if (year >= c.get(Calendar.YEAR) && month >= c.get(Calendar.MONTH) + 1) {
             dayPicker.setMaxValue(c.get(Calendar.DAY_OF_MONTH));
+            day = dayPicker.getValue();
         } else {
             dayPicker.setMaxValue(31);
         }
@@ -328,12 +330,14 @@ public class DatePickerDialog extends BaseDialog {
             day = dayPicker.getValue();
         }
         dayPicker.setValue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        day = dayPicker.getValue();
 
         monthPicker = setupPicker(findViewById(R.id.monthPicker), 0, 59, valueChangeListener);
         if (month == 0) {
             month = monthPicker.getValue();
         }
         monthPicker.setValue(Calendar.getInstance().get(Calendar.MINUTE));
+        month = monthPicker.getValue();
         TextView dayLabelTxtVw = findViewById(R.id.dayLabelTxtVw);
         dayLabelTxtVw.setText(getContext().getString(R.string.date_picker_hour_time));
         TextView monthLabelTxtVw = findViewById(R.id.monthLabelTxtVw);
