@@ -92,13 +92,23 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
     }
 
     @Override
+    public void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (data == null) return;
+        if (data == null || requestCode != 1005 || resultCode != android.app.Activity.RESULT_OK) return;
         // Each recognized phrase is appended to the text already typed and ends with ". ", so two
         // phrases give "a. b. ".
-        ArrayList<String> results = data.getExtras().getStringArrayList(RecognizerIntent.EXTRA_RESULTS);
+        ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        if (results == null) return;
         StringBuilder text = new StringBuilder(descriptionEditText.getText() + "");
         for (int i = 0; i < results.size(); i++) {
             text.append(results.get(i));
@@ -123,6 +133,15 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (iStream != null) {
+                try {
+                    iStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Each recording gets its own key, the stage key plus a running count: the first two clips
         // of stage 0 go to "accident description audio0" and "accident description audio1". Stage
@@ -216,6 +235,7 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
         setClickListeners();
         setDescriptionState(DESCRIPTION_STATE.BASE);
 
+        if (speechRecognizer != null) speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this.activity);
         // The in-place recognizer appends its matches to the edit text with the same ". " ending
         // as onActivityResult.
@@ -322,6 +342,7 @@ public class AccidentDescriptionFragment extends AccidentFragment implements Vie
         if (!pendingText.isEmpty()) putPrefString(audioPrefStringKey+audioCount, pendingText);
         if (!desc.toString().isEmpty()) putPrefString(descPrefStringKey, desc.toString());
         descriptionTexts.clear();
+        descriptionFlags.clear();
         pendingText = "";
     }
 
