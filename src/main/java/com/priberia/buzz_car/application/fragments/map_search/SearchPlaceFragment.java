@@ -58,12 +58,12 @@ public class SearchPlaceFragment extends BaseFragment {
 	}
 
 	/**
-	 * Single pass over the groups that moves a group forward when its first distance is larger
-	 * than the first distance of the next group.
+	 * Repeated passes over the groups that move a group forward when its first distance is larger
+	 * than the first distance of the next group, until no such pair remains.
 	 */
 	public Map sortPlacesByDistance(Map sortedMap) {
-		// Only one pass is made, so only the group with the largest first distance is sure to end
-		// up last. For example, first distances 5, 3, 1 come out as 3, 1, 5.
+		// The scan restarts after every swap, so groups end up in ascending order of first
+		// distance. For example, first distances 5, 3, 1 come out as 1, 3, 5.
 		int i = 1;
 		while (i < sortedMap.size()) {
 			String key = sortedMap.keySet().toArray()[i - 1].toString();
@@ -78,6 +78,7 @@ public class SearchPlaceFragment extends BaseFragment {
 				// A new map comes back from the swap, so the key order is re-read from it on the
 				// next iteration.
 				sortedMap = swapAdjacentEntries(sortedMap, i);
+				i = 0;
 			}
 			i = i + 1;
 		}
