@@ -132,7 +132,7 @@ public class BuzzStations implements Serializable, Cloneable {
 	 * is returned. Non-numeric coordinate text makes parseDouble throw.
 	 */
 	public double getDistance() {
-		if( distance == 0 && MainActivity.userLatLng != null && latitude != null && longitude != null ) {
+		if( distance == 0 && MainActivity.userLatLng != null && latitude != null && longitude != null && !latitude.isEmpty() && !longitude.isEmpty() ) {
 			distance = MapUtil.distanceBetween(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), MainActivity.userLatLng);
 		}
 		return distance;
@@ -227,7 +227,7 @@ public class BuzzStations implements Serializable, Cloneable {
 	}
 
 	public boolean isParkingStationTypeOne() {
-		return parkingStationType == 1;
+		return parkingStationType != null && parkingStationType == 1;
 	}
 
 	public void setDistance(double distance) {
