@@ -296,6 +296,6 @@ public class Cars implements Serializable {
      * Exact, case-sensitive match against "I".
      */
     public boolean isTelematicsIntegrated(){
-        return telematics.equals("I");
+        return "I".equals(telematics);
     }
 }
