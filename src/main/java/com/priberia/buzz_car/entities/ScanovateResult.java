@@ -232,7 +232,12 @@ public class ScanovateResult implements Serializable {
                  * gives "Herzl 12".
                  */
                 public String getStreetAndNumber() {
-                    return getStreetName() + " " + getHouseNumber();
+                    String streetName = getStreetName();
+                    String houseNumber = getHouseNumber();
+                    if (houseNumber == null) {
+                        return streetName;
+                    }
+                    return streetName + " " + houseNumber;
                 }
 
 
