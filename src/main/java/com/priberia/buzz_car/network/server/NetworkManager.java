@@ -2393,6 +2393,9 @@ public class NetworkManager {
                                 log("getScanUrl -> onResponse -> " + scanUrlResponse.getErrorDescription());
                                 callback.onError(scanUrlResponse.getErrorDescription());
                             }
+                        } else {
+                            log("getScanUrl -> onResponse -> Response is null");
+                            callback.onError(MyApp.generalErrorMessage);
                         }
                     }
 
