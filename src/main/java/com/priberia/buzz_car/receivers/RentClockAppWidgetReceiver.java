@@ -43,7 +43,7 @@ public class RentClockAppWidgetReceiver extends AppWidgetProvider {
          }else if (timeRemaining>=3600000L&&timeRemaining<(3600000L*24L)){
              timer = DateUtil.formatMillisGmt(timeRemaining,"HH:mm:ss");
          }else {
-             timer = DateUtil.formatMillisGmt(timeRemaining,"dd:HH:mm:ss");
+             timer = DateUtil.formatMillisGmt(timeRemaining-(3600000L*24L),"dd:HH:mm:ss");
          }
 
          Log.d(getClass().getName(),timer+"-->"+ widgetMode);
