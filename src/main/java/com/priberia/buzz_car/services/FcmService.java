@@ -50,7 +50,7 @@ public class FcmService extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // notification text shows the body and the link on separate lines
@@ -128,10 +128,12 @@ public class FcmService extends FirebaseMessagingService {
 
             String title, body;
             title = data.containsKey("title") ? data.get("title") : getString(R.string.app_name);
-            // Body must end up non-null because showNotification calls body.equals, so a push
-            // without a "body" entry needs a notification part.
-            body = data.containsKey("body") ? data.get("body") : remoteMessage.getNotification().getBody();
-            showNotification(title, body, deepLink, aIntent);
+            // Body must end up non-null because showNotification calls body.equals, so no
+            // notification is shown without one.
+            body = data.containsKey("body") ? data.get("body")
+                    : remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+            if (body != null)
+                showNotification(title, body, deepLink, aIntent);
 
         }
     }
