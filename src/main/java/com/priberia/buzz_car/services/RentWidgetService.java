@@ -13,6 +13,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
@@ -73,11 +74,11 @@ public class RentWidgetService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startClockUpdates();
         // Once mode is 2 it never changes. A sticky restart delivers a null intent and keeps the
         // current mode.
         if (mode != 2 && Objects.nonNull(intent))
             mode = intent.getIntExtra(MODE_EXTRA, -1);
+        startClockUpdates();
         return START_STICKY;
     }
 
@@ -120,11 +121,11 @@ public class RentWidgetService extends Service {
                 timer = new Timer();
                 timer.schedule(new ClockUpdateTask(), 0, 1000);
             } catch (Exception ex) {
-                ex.getStackTrace();
+                Log.e("RentWidgetService", "Could not start clock updates", ex);
             }
 
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e("RentWidgetService", "Could not start clock updates", e);
         }
     }
 
@@ -168,17 +169,20 @@ public class RentWidgetService extends Service {
                     new ComponentName(context, RentClockAppWidgetReceiver.class));
             RentClockAppWidgetReceiver clockAppWidgetReceiver = new RentClockAppWidgetReceiver();
 
+            boolean ended = (mode == 1 && !driverSetting.canBook()) || (mode == 2 && driverSetting.getCarBookingId() == null);
             for (int appWidgetId : appWidgetIds) {
-                // Shows 0 and stops the service once there is nothing to count. With no widgets
-                // placed, this check never runs.
-                if ((mode == 1 && !driverSetting.canBook()) || (mode == 2 && driverSetting.getCarBookingId() == null)) {
+                // Shows 0 once there is nothing to count.
+                if (ended) {
                     clockAppWidgetReceiver.updateWidget(context, appWidgetManager, appWidgetId, 0, mode);
-                    stopSelf();
-                    // Qualified because the local timer shadows the field.
-                    RentWidgetService.this.timer.cancel();
                 } else {
                     clockAppWidgetReceiver.updateWidget(context, appWidgetManager, appWidgetId, timer, mode);
                 }
+            }
+            if (ended) {
+                // Stops the service once there is nothing to count, whether or not widgets are placed.
+                stopSelf();
+                // Qualified because the local timer shadows the field.
+                RentWidgetService.this.timer.cancel();
             }
         }
     }
