@@ -102,6 +102,7 @@ public abstract class MonthView extends View {
         textPaint.setColor(0xFF757575);
         Calendar day = Calendar.getInstance(controller.getTimeZone(), controller.getLocale());
         SimpleDateFormat weekday = new SimpleDateFormat("EEEEE", controller.getLocale());
+        weekday.setTimeZone(controller.getTimeZone());
         for (int column = 0; column < 7; column++) {
             day.set(Calendar.DAY_OF_WEEK, (weekStart - 1 + column) % 7 + 1);
             canvas.drawText(weekday.format(day.getTime()), columnCenterX(column), rowHeight * 1.5f - textOffset, textPaint);
