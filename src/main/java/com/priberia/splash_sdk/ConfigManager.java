@@ -173,14 +173,17 @@ public class ConfigManager implements Serializable {
                 }
             };
 
-            // Only types 1 and 2 display anything. With any other type onDismiss never fires, so
-            // the callback gets no result from this path.
+            // Only types 1 and 2 display anything. Any other type continues the flow as if the
+            // message had been dismissed.
             switch (message.getType()) {
                 case 1:
                     MessageDisplayer.showDialog(activity, message, messageCallback);
                     break;
                 case 2:
                     MessageDisplayer.showFragment(activity, message, messageCallback);
+                    break;
+                default:
+                    messageCallback.onDismiss();
                     break;
             }
         } catch (Exception e) {
