@@ -72,8 +72,8 @@ public class ConfigRepository {
 
     public void initService() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY logs full headers and payloads of every request.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC logs only request and response lines, without headers or payloads.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         String BASE_URL = getBaseUrl();
         OkHttpClient client = new OkHttpClient.Builder()
