@@ -82,7 +82,7 @@ public class FaqAdapter extends RecyclerView.Adapter {
 
                     for (Integer i : holdersByPosition.keySet()) {
                         faqVH = holdersByPosition.get(i);
-                        if (i + holdersByPosition.size() != p && faqVH != null) {
+                        if (i != p && faqVH != null) {
                             if (faqVH.itemView.findViewById(R.id.faq_item_answer).getVisibility() == View.VISIBLE) {
                                 faqVH.itemView.findViewById(R.id.faq_item_answer).setVisibility(View.GONE);
 
