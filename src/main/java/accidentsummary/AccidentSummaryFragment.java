@@ -48,7 +48,8 @@ public class AccidentSummaryFragment extends AccidentFragment {
         StringBuilder summary = new StringBuilder();
         String dateTime = getPrefString("accident date and time", "");
         if (!dateTime.isEmpty()) {
-            // Stored as the picked local date and hour ("yyyy-MM-dd'T'HH:mm:00.000+02:00"); the
+            // Stored as the picked local date and hour with the local offset, e.g.
+            // "yyyy-MM-dd'T'HH:mm:00.000+03:00"; the
             // pattern reads that leading part and leaves the offset.
             addLine(summary, R.string.accident_details_date, DateUtil.convertDateFormat(dateTime, "yyyy-MM-dd'T'HH:mm", "dd/MM/yyyy"));
             addLine(summary, R.string.accident_details_hour, DateUtil.convertDateFormat(dateTime, "yyyy-MM-dd'T'HH:mm", "HH:mm"));

@@ -18,6 +18,7 @@ import com.priberia.buzz_car.application.dialogs.date_picker.DatePickerDialog;
 import com.priberia.buzz_car.prod.R;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import connection.ConnectionPresenter;
 import listeners.DatePickerListener;
@@ -53,7 +54,10 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
         String date = String.valueOf(accidentDateField.getText());
 
         // yyyy-MM-dd'T'HH:mm:ss.SSSXXX
-        String accidentDateTime = String.format("%s-%s-%sT%s:00.000+02:00", (date+"").split("/")[2], (date+"").split("/")[1], (date+"").split("/")[0],(accidentTimeField.getText() + "").trim());
+        long localMillis = DateUtil.parseDate(date + " " + (accidentTimeField.getText() + "").trim(), "dd/MM/yyyy HH:mm");
+        int offsetMinutes = TimeZone.getDefault().getOffset(localMillis) / 60000;
+        String offset = String.format("%s%02d:%02d", offsetMinutes < 0 ? "-" : "+", Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes) % 60);
+        String accidentDateTime = String.format("%s-%s-%sT%s:00.000%s", (date+"").split("/")[2], (date+"").split("/")[1], (date+"").split("/")[0],(accidentTimeField.getText() + "").trim(), offset);
         String address = (accidentAddressField.getText() + "").trim();
         String _3rdPartyPhone = (thirdPartyPhoneField.getText() + "").trim();
         String _3rdPartyCarNumber = (thirdPartyCarField.getText() + "").trim();
