@@ -2,14 +2,15 @@ package notification;
 
 import permissions.PermissionHelper;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.work.Data;
@@ -138,16 +139,13 @@ public class NotificationScheduler implements PermissionHelper.PermissionCallbac
         }
     }
     /**
-     * Code 1010 is what onPermissionsGranted checks before retrying.
+     * Exact-alarm access is granted on a system settings screen, not through a runtime prompt.
      */
     public void requestExactAlarmPermission(Activity activity) {
         // Ask for permission
-        PermissionHelper.requestPermissions(
-                activity,
-                activity.getResources().getString(R.string.notification_permission_rational),
-                1010,
-                Manifest.permission.SCHEDULE_EXACT_ALARM
-        );
+        Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivity(intent);
     }
 
     @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -12,6 +11,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -114,12 +114,13 @@ public class ReminderRulesTest {
         hold(600_000, "b-1", "");
         assertEquals(0, schedule(scheduler, activity).size());
 
-        // exact alarms refused: no alarm, the app asks for SCHEDULE_EXACT_ALARM instead
+        // exact alarms refused: no alarm, the app opens the system screen that grants exact alarms
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         hold(600_000, null, "");
         assertEquals(0, schedule(scheduler, activity).size());
-        assertEquals(1010, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(List.of(Manifest.permission.SCHEDULE_EXACT_ALARM), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
     static String text(AppWidgetManager widgets, int widget, int view) {
