@@ -73,7 +73,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
                 if (getArguments() != null) {
                     station_type = getArguments().getInt("parkingStationType", -1);
                 }
-                intent.putExtra("bundle key product name", findProductName(car.getGroupCode(), station_type));
+                intent.putExtra("bundle key product name", findProductName(car != null ? car.getGroupCode() : "unknown", station_type));
                 activity.startActivity(intent);
             }
         });
@@ -237,6 +237,9 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
     }
 
     public void startTimer() {
+        if (timer != null) {
+            timer.stop();
+        }
         timer = new CountdownTimer(1);
         timer.start();
         timer.setListener(this);
