@@ -39,6 +39,9 @@ public class DoorUnlocker extends LoggingPresenter {
 
         final float currentDistanceFromCar =
                 MapUtil.distanceBetween(DriverSetting.getOrCreateInstance().pickupLocation, DriverSetting.getOrCreateInstance().dropoffLocation);
+        if (context == null || context.getTheme() == null) {
+            return false;
+        }
         if (currentDistanceFromCar > maxCarDistanceAllowed) {
             final String msg = context.getString(R.string.fragment_pop_up_unlock_close_distance)
                     .replace("%", ""+ (int)currentDistanceFromCar);
