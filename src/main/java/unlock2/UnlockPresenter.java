@@ -71,7 +71,7 @@ public class UnlockPresenter extends LoggingPresenter{
             return;
         }
 
-        if (distanceFromCar == -1) {
+        if (distanceFromCar == -1 && context != null) {
             notifyUnlock("Temporary_Doors_Open",context.getString(R.string.fragment_pop_up_unlock_close_location));
             return;
         }
