@@ -1,6 +1,7 @@
 package app.ui.account;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -142,9 +143,15 @@ public class DeleteUserFragment extends FullScreenDialogFragment {
 
 
     @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.WindowSlideUpDown;
+        return dialog;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_delete_user, container, false);
-        setStyle(0, R.style.WindowSlideUpDown);
         setupViews(view);
         return view;
     }
