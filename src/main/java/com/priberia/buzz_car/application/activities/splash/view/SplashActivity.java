@@ -285,14 +285,15 @@ public class SplashActivity extends BaseActivity2 implements SplashContract, Spl
     }
 
     /**
-     * Code 1 either explains why location is needed and offers system settings, or asks again.
+     * Code 1 explains why location is needed and offers system settings once no rationale can be
+     * shown, as after a permanent denial, or else asks again.
      * Code 4 moves on to Bluetooth or asks for notifications again. Any other code, Bluetooth
      * included, goes on to the next screen without the permission.
      */
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == 1) {
-            if (PermissionHelper.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!PermissionHelper.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(SplashActivity.this)
                         .setTitle(R.string.dialog_no_permission_title)
                         .setMessage(R.string.dialog_no_permission_location)
