@@ -75,4 +75,15 @@ public class PushTest {
         assertEquals(MainActivity_Youtube.class.getName(), open.getComponent().getClassName());
         assertEquals("https://youtu.be/xyz", open.getStringExtra("url"));
     }
+
+    @Test
+    public void aPushWithoutBodyIsHandledAndEachDeepLinkPushOpensItsOwnLink() {
+        Bundle noBody = new Bundle();
+        noBody.putString("title", "Only a title");
+        service().onMessageReceived(new RemoteMessage(noBody));
+
+        push("body", "First", "deep_link", "https://youtu.be/one");
+        Intent open = push("body", "Second", "deep_link", "https://youtu.be/two");
+        assertEquals("https://youtu.be/two", open.getStringExtra("url"));
+    }
 }
