@@ -102,4 +102,12 @@ public class RemoteMessageTest {
         update.findViewById(ViewIds.laterButton).performClick();
         Boot.next(MainActivity.class);
     }
+
+    @Test
+    public void messageOfAnotherTypeLetsStartUpGoOn() throws Exception {
+        config("\"show_message\":1,\"message\":{\"type\":3,\"text\":\"Unknown kind\"}");
+        Boot.splash(null);
+        Boot.next(MainActivity.class);
+    }
+
 }
