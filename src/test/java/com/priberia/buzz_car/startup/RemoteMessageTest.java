@@ -110,4 +110,11 @@ public class RemoteMessageTest {
         Boot.next(MainActivity.class);
     }
 
+    @Test
+    public void noStoreVersionAndAVersionAboveMinimumGoOnToTheMap() throws Exception {
+        config("\"versions\":{\"min_version\":\"0.9.9.9\",\"force_update_message\":\"Please update\"}");
+        Boot.splash(null);
+        Boot.next(MainActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof VersionsDialog);
+    }
 }
