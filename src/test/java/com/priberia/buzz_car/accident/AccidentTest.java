@@ -73,16 +73,20 @@ public class AccidentTest {
 
     /** The system's answer to the app's last startActivityForResult. */
     void answer(Intent data) {
+        answer(Activity.RESULT_OK, data);
+    }
+
+    void answer(int resultCode, Intent data) {
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+        shadowOf(a).receiveResult(asked, resultCode, data);
         AppRunner.waitFor(() -> false, 300);
     }
 
-    void takePhoto(AccidentImagesFragment images, int source, Intent result) {
+    void takePhoto(AccidentImagesFragment images, int source, int resultCode, Intent result) {
         images.infoDialog.getView().findViewById(R.id.btn_yes).performClick();
         AppRunner.waitFor(() -> false, 300);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
-        answer(result);
+        answer(resultCode, result);
     }
 
     static Uri content(String path, byte[] bytes) {
@@ -102,11 +106,16 @@ public class AccidentTest {
         AccidentImagesFragment images = (AccidentImagesFragment) a.pagerAdapter.getItem(2);
         a.findViewById(R.id.bottomLayerNextBtn).performClick();
         AppRunner.waitFor(() -> false, 300);
+        // the camera cancelled once (an empty answer): the step stays open, then a photo is taken
+        takePhoto(images, 0, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(2, vp.getCurrentItem());
+        assertTrue(images.infoDialog.isVisible());
+        assertEquals(0, images.imageCount);
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        takePhoto(images, 0, new Intent().putExtra("data", photo));
+        takePhoto(images, 0, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        takePhoto(images, 1, new Intent().setData(content("images/7", png.toByteArray())));
+        takePhoto(images, 1, Activity.RESULT_OK, new Intent().setData(content("images/7", png.toByteArray())));
         images.infoDialog.getView().findViewById(R.id.btn_no).performClick();
         assertTrue(AppRunner.waitFor(() -> vp.getCurrentItem() == 1, 3000));
 
