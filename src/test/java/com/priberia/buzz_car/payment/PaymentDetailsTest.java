@@ -2,6 +2,7 @@ package com.priberia.buzz_car.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,21 @@ public class PaymentDetailsTest {
         String stored = AppRunner.server.calls(NOA + "/CardDetails").get(0);
         assertTrue(stored, stored.contains("ValidDate=11/") && stored.contains("TransactionType=J5"));
         assertTrue(UpdatePaymentTest.open(main).cardNumberEditText.getText().toString().endsWith("4444"));
+    }
+
+    @Test
+    public void aCardExpiringThisMonthIsAccepted() throws Exception {
+        PaymentDetailsActivity screen = open(SignedIn.start(NOA));
+        int cg = AppRunner.server.calls("get_cg").size();
+        Calendar now = Calendar.getInstance();
+        screen.cardNumberEdit.setText("5555555555554444");
+        UpdatePaymentTest.pickExpiry(screen.expirationEdit, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+        screen.cvvEdit.setText("321");
+        screen.findViewById(R.id.bottomLayerNextBtn_text).performClick();
+        assertNull(((TextInputLayout) screen.findViewById(R.id.expirationDate_parent)).getError());
+        String declined = screen.getString(R.string.payment_details_error_004);
+        assertTrue(AppRunner.waitFor(() -> declined.equals(UpdatePaymentTest.lastMessage()), 10000));
+        assertTrue(AppRunner.server.calls("get_cg").size() > cg);
     }
 
     @Test
