@@ -25,7 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.brineza.BrineZaFragment;
 import app.reservation2.ReserveTlvCarsListFragment;
@@ -78,6 +81,43 @@ public class LateNoticesTest {
         assertTrue("late screen closes", AppRunner.waitFor(() -> main.findViewById(R.id.late_customer_container).getVisibility() == View.GONE, 10000));
         assertTrue(AppRunner.server.calls("brineZa").get(0).contains("user_id=" + LEA));
         assertTrue(Renting.status().contains(String.format("\"endTime\":\"%1$tY-%1$tm-%1$tdT10:00:00", day)));
+    }
+
+    @Test
+    public void changingTheDateToTodayDoesNotSendAPastReturnTime() throws Exception {
+        Renting.who = LEA;
+        Renting.rent("2345678");
+        AppRunner.server.makeLate(LEA, 30);
+        MainActivity main = Renting.start();
+        BrineZaFragment[] late = new BrineZaFragment[1];
+        assertTrue("late screen", AppRunner.waitFor(() -> (late[0] = (BrineZaFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("brineZaFragment")) != null && late[0].getView() != null, 15000));
+        View v = late[0].getView();
+        CalendarView calendar = late[0].calendarView;
+        CalendarView.OnDateChangeListener picked = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        v.findViewById(R.id.dateText).performClick();
+        picked.onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        v.findViewById(R.id.hourText).performClick();
+        // The wheel turned to 00:30 and back to 00:00 tomorrow, tapped; then the date changed to today, the wheel left alone.
+        for (int value : new int[]{2, 1}) {
+            ReflectionHelpers.callInstanceMethod(late[0].timePicker, "setValueInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+        late[0].timePicker.performClick();
+        Calendar today = Calendar.getInstance();
+        v.findViewById(R.id.dateText).performClick();
+        picked.onSelectedDayChange(calendar, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        int sent = AppRunner.server.calls("brineZa").size();
+        View next = v.findViewById(R.id.bottomLayerNextBtn_text);
+        if (next.isEnabled()) next.performClick();
+        AppRunner.waitFor(() -> false, 2000);
+        for (String call : AppRunner.server.calls("brineZa").subList(sent, AppRunner.server.calls("brineZa").size())) {
+            Matcher at = Pattern.compile("new_return_date=(\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d)").matcher(call);
+            assertTrue(call, at.find());
+            assertTrue(call, new SimpleDateFormat("dd-MM-yyyy HH:mm").parse(at.group(1)).getTime() > today.getTimeInMillis());
+        }
     }
 
     /** Dov reserves station 101's B car (1234567) days ahead; Lea keeps it in a rental that is now late. Dov's map opens. */
