@@ -22,6 +22,8 @@ import com.priberia.buzz_car.application.activities.ChooseCarCategory.ChooseCarC
 import com.priberia.buzz_car.application.activities.main.view.MainActivity;
 import com.priberia.buzz_car.application.activities.reserveTlv.view.ReserveTlvActivity;
 import com.priberia.buzz_car.application.activities.vouchers.main.view.VouchersActivity;
+import com.priberia.buzz_car.entities.BuzzStations;
+import com.priberia.buzz_car.network.server.responses.post.AvailableSlotsResponse.AvailableSlots;
 import com.priberia.buzz_car.prod.R;
 
 import java.util.Arrays;
@@ -67,14 +69,23 @@ public class FutureReservationsTest {
         return tlv.viewPager.getCurrentItem() == page && tlv.pages[page].getView() != null;
     }
 
+    /** How many of the map's stations hold cars. */
+    static long stationsWithCars(MainActivity main) {
+        return main.stations.stream().filter(s -> ((BuzzStations) s).getCars() != null && !((BuzzStations) s).getCars().isEmpty()).count();
+    }
+
     @Test
     public void newReservationIsStoredEditedAndCancelled() throws Exception {
         MainActivity main = SignedIn.main();
         int cancels = AppRunner.server.calls("cancelReservations/").size();
+        long withCars = stationsWithCars(main);
+        assertTrue(withCars > 0);
         ((NavigationViewManagerFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container_navigation_view)).onNavigate("reserveTlv", main.getIntent());
         Intent open = AppRunner.nextStarted();
         assertEquals(ReserveTlvActivity.class.getName(), open.getComponent().getClassName());
+        // the screen gets the stations without their cars; the map's stations keep theirs
+        assertEquals(withCars, stationsWithCars(main));
         ReserveTlvActivity tlv = (ReserveTlvActivity) AppRunner.launchForResult(main, open);
         assertTrue(AppRunner.waitFor(() -> tlv.pages != null && onPage(tlv, 4), 30000));
         assertTrue(tlv.pages[4] instanceof EmptyFragment);
@@ -175,5 +186,13 @@ public class FutureReservationsTest {
         assertTrue(AppRunner.waitFor(() -> AppRunner.server.calls("getDriverFutureReservations").size() > reads
                 && mine.pages[4] instanceof EmptyFragment, 30000));
         assertEquals(cancels + 1, AppRunner.server.calls("cancelReservations/").size());
+    }
+
+    /** A free slot's start rounds up to the next half hour, past midnight into the next day. */
+    @Test
+    public void slotStartRoundsUpToTheNextHalfHour() {
+        assertEquals("2026-03-05T10:30:00.000", new AvailableSlots("2026-03-05T10:15:00", null).roundStartDate());
+        assertEquals("2026-03-05T09:00:00.000", new AvailableSlots("2026-03-05T08:45:00", null).roundStartDate());
+        assertEquals("2027-01-01T00:00:00.000", new AvailableSlots("2026-12-31T23:45:00", null).roundStartDate());
     }
 }
