@@ -1104,7 +1104,8 @@ final class RentalApi {
         Model.Driver d = m.driver(p.get(1));
         Model.Receipt rc = p.get(0).matches("\\d+") ? m.receipts.get(Integer.parseInt(p.get(0))) : null;
         if (rc == null || !rc.userId.equals(d.id())) throw new ApiError(14, "No such receipt");
-        return ok(obj("path", m.base + "/files/receipt/" + rc.no + ".pdf"));
+        // a signed link, as the storage's links carry their own query
+        return ok(obj("path", m.base + "/files/receipt/" + rc.no + ".pdf?token=" + d.id() + "&sig=" + rc.no));
     }
 
     private JsonObject addAccident(Req r, List<String> p) {

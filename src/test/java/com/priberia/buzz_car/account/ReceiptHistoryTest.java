@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -61,7 +62,9 @@ public class ReceiptHistoryTest {
         Intent[] pdf = new Intent[1];
         assertTrue("the PDF opens", AppRunner.waitFor(() -> (pdf[0] = AppRunner.nextStarted()) != null, 10000));
         assertEquals(Intent.ACTION_VIEW, pdf[0].getAction());
-        assertTrue(pdf[0].getDataString(), pdf[0].getDataString().contains("/files/receipt/") && pdf[0].getDataString().endsWith(".pdf"));
+        // no PDF viewer here: the online viewer gets the whole link, its own query included
+        String link = Uri.parse(pdf[0].getDataString()).getQueryParameter("url");
+        assertTrue(pdf[0].getDataString(), link != null && link.matches(".*/files/receipt/(\\d+)\\.pdf\\?token=" + ELI + "&sig=\\1"));
     }
 
     @Test
