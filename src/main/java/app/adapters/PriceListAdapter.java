@@ -65,12 +65,12 @@ public class PriceListAdapter extends RecyclerView.Adapter {
         }
 
         viewHolder.displayText.setText(context.getString(R.string.price_list_item_show));
-        boolean rtl = LocaleUtil.isRtlLanguageWithDefault(context, LocaleUtil.getCurrentLanguage());
+        boolean ltr = LocaleUtil.isLtrLanguageWithDefault(context, LocaleUtil.getCurrentLanguage());
         // Arrow angles: expand goes from -180 to -90 (LTR) or -270 (RTL), collapse goes from 90
         // (LTR) or -90 (RTL) to 0.
         ObjectAnimator.ofFloat(viewHolder.arrow, "rotation",
-                expand ? -180 : (rtl ? -90 : 90),
-                expand ? (rtl ? -270 : -90) : 0)
+                expand ? -180 : (ltr ? -90 : 90),
+                expand ? (ltr ? -270 : -90) : 0)
                 .setDuration(500)
                 .start();
     }
@@ -158,7 +158,7 @@ public class PriceListAdapter extends RecyclerView.Adapter {
 
         // The arrow starts at 270, or at 180 in RTL, where the car icon is also mirrored.
         h.arrow.setRotation(270);
-        if (LocaleUtil.isRtlLanguageWithDefault(context, LocaleUtil.getCurrentLanguage())) {
+        if (LocaleUtil.isLtrLanguageWithDefault(context, LocaleUtil.getCurrentLanguage())) {
             h.arrow.setRotation(180);
             h.carIcon.setRotationY(180);
         }

@@ -99,11 +99,11 @@ public class ReservationAdapter extends RecyclerView.Adapter {
      * -1.
      */
     public void toggleDetails(LinearLayout layout, ImageView arrow, boolean expand, int position) {
-        boolean rtl = LocaleUtil.isRtlLanguageWithDefault(context, LocaleUtil.getCurrentLanguage());
+        boolean ltr = LocaleUtil.isLtrLanguageWithDefault(context, LocaleUtil.getCurrentLanguage());
 
         ObjectAnimator.ofFloat(arrow, "rotation",
-                expand ? (rtl ? -180 : 0) : -90,
-                expand ? -90 : (rtl ? -180 : 0))
+                expand ? (ltr ? -180 : 0) : -90,
+                expand ? -90 : (ltr ? -180 : 0))
                 .setDuration(500)
                 .start();
 
@@ -244,7 +244,7 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
         // In RTL languages the arrows start at 180, which matches the -180 start angle in
         // toggleDetails.
-        if (LocaleUtil.isRtlLanguageWithDefault(context, LocaleUtil.getCurrentLanguage())) {
+        if (LocaleUtil.isLtrLanguageWithDefault(context, LocaleUtil.getCurrentLanguage())) {
             viewHolder.priceListArrow.setRotation(180);
             viewHolder.circumstancesArrow.setRotation(180);
         }

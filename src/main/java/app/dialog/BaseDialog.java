@@ -103,13 +103,13 @@ public abstract class BaseDialog extends AlertDialog {
             if (v instanceof ViewGroup) {
                 setAccessibilityDescriptions(context, (ViewGroup) v);
             } else if (v instanceof Button) {
-                if (!LocaleUtil.isRtlLanguageWithDefault(context, "he")) {
+                if (!LocaleUtil.isLtrLanguageWithDefault(context, "he")) {
                     v.setContentDescription(context.getString(R.string.desc_hebrew));
                 } else {
                     v.setContentDescription(context.getString(R.string.desc_btn) + ((Button) v).getText().toString());
                 }
             } else if (v instanceof EditText) {
-                if (!LocaleUtil.isRtlLanguageWithDefault(context, "he")) {
+                if (!LocaleUtil.isLtrLanguageWithDefault(context, "he")) {
                     v.setContentDescription(context.getString(R.string.desc_hebrew));
                 } else {
                     // A null hint appends nothing instead of the text "null".

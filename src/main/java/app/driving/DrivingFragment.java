@@ -1767,7 +1767,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
      * value.
      */
     public void showAddDriverPanel() {
-        if (LocaleUtil.isRtlLanguageWithDefault(activity, "he"))
+        if (LocaleUtil.isLtrLanguageWithDefault(activity, "he"))
             AnimationUtil.scaleVertical(rootLayout.findViewById(R.id.addAdditionalDriver_root), 500, false);
         else
             AnimationUtil.scaleHorizontal(rootLayout.findViewById(R.id.addAdditionalDriver_root), 500, false);
@@ -1777,7 +1777,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     }
 
     public void hideAddDriverPanel() {
-        if (LocaleUtil.isRtlLanguageWithDefault(activity, "he"))
+        if (LocaleUtil.isLtrLanguageWithDefault(activity, "he"))
             AnimationUtil.scaleHorizontal(
                     rootLayout.findViewById(R.id.addAdditionalDriver_root), 500, true);
         else

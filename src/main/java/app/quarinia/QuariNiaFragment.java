@@ -420,7 +420,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                 // This cast requires the dialog button to sit in a LinearLayout. The 300 px gap
                 // goes on the left for right-to-left languages and on the right otherwise.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dialogBtn.getLayoutParams();
-                if (LocaleUtil.isRtlLanguageWithDefault(activity, "he")) {
+                if (LocaleUtil.isLtrLanguageWithDefault(activity, "he")) {
                     params.leftMargin = 300;
                 } else {
                     params.rightMargin = 300;

@@ -388,7 +388,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             return;
         }
         if (currentPage == 0) {
-            if (LocaleUtil.isRtlLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
+            if (LocaleUtil.isLtrLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
                 rightArrow.setAlpha(outValue.getFloat());
                 rightArrow.setEnabled(false);
             } else {
@@ -397,7 +397,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             }
         }
         if (currentPage == pageCount) {
-            if (LocaleUtil.isRtlLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
+            if (LocaleUtil.isLtrLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
                 leftArrow.setAlpha(outValue.getFloat());
                 leftArrow.setEnabled(false);
             } else {
@@ -561,7 +561,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
                 AnimationUtil.fadeInFast(rootView.findViewById(v.getId()), activity);
                 // In RTL the visual next arrow pages backwards, matching the mirrored dimming in
                 // updateArrowVisibility.
-                if (LocaleUtil.isRtlLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
+                if (LocaleUtil.isLtrLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
                     callback.onPrevious();
                 } else {
                     callback.onNext();
@@ -576,7 +576,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 AnimationUtil.fadeInFast(rootView.findViewById(v.getId()), activity);
-                if (LocaleUtil.isRtlLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
+                if (LocaleUtil.isLtrLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
                     callback.onNext();
                 } else {
                     callback.onPrevious();

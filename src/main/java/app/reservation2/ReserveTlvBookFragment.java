@@ -95,7 +95,7 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
         // This clears the background of the address row inside the reservation item.
         view.findViewById(R.id.reservation_item_address_root1).findViewById(R.id.reservation_item_bg).setBackground(null);
         // The arrows start mirrored for RTL to match the collapsed angle that animateExpand uses.
-        if (LocaleUtil.isRtlLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
+        if (LocaleUtil.isLtrLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage())) {
             rootView.findViewById(R.id.reservation_item_price_list_arrow_iv).setRotation(180);
             rootView.findViewById(R.id.reservation_item_circumstances_arrow_iv).setRotation(180);
         }
@@ -170,10 +170,10 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
 
     // Rotates the arrow between its collapsed angle (mirrored for RTL) and -90 and shows or hides the section
     public void animateExpand(LinearLayout layout, ImageView angleIv, boolean rotate) {
-        boolean rtl = LocaleUtil.isRtlLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage());
+        boolean ltr = LocaleUtil.isLtrLanguageWithDefault(activity, LocaleUtil.getCurrentLanguage());
         // In RTL the collapsed angle is -180, which looks the same as the 180 set in populateView,
         // so the first animation does not jump.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(angleIv, "rotation", (!rotate) ? -90f : (rtl ? -180f : 0), (!rotate) ? (rtl ? -180f : 0) : -90f).setDuration(500);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(angleIv, "rotation", (!rotate) ? -90f : (ltr ? -180f : 0), (!rotate) ? (ltr ? -180f : 0) : -90f).setDuration(500);
         objectAnimator.start();
 
         // The transition has to begin before the visibility change so that the change is animated.

@@ -400,8 +400,8 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
         // The extra catch-all entry maps to "" and is added only when there is more than one city.
         // putAll overwrites entries with equal keys.
         if (map != null && map.size() > 1) {
-            boolean rtl = LocaleUtil.isRtlLanguageWithDefault(activity, "he");
-            cities.put(rtl ? "All" : "הכל", "");
+            boolean ltr = LocaleUtil.isLtrLanguageWithDefault(activity, "he");
+            cities.put(ltr ? "All" : "הכל", "");
         }
         if (map != null) {
             cities.putAll(map);

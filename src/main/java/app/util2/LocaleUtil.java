@@ -62,7 +62,7 @@ public abstract class LocaleUtil {
      * @param context The application context.
      * @return True if the saved language is neither "he" nor "ar"; otherwise, false.
      */
-    public static boolean isRtlLanguage(Context context) {
+    public static boolean isLtrLanguage(Context context) {
 
         // The two different defaults make an unsaved language return false, because the first call
         // falls back to "he". When a value is saved, both calls return it.
@@ -76,7 +76,7 @@ public abstract class LocaleUtil {
      * @param defaultLang The default language to check if no saved preference exists.
      * @return True if the saved language or default is neither "he" nor "ar"; otherwise, false.
      */
-    public static boolean isRtlLanguageWithDefault(Context context, String defaultLang) {
+    public static boolean isLtrLanguageWithDefault(Context context, String defaultLang) {
 
         // With a null context both calls return defaultLang, so the result then depends only on
         // it.

@@ -176,10 +176,10 @@ public class ReceiptFragment extends BaseFragment implements Presenter {
 
         titleWhiteTv.setText(title);
         titleBlackTv.setText(R.string.receipt_bottom_layer_black_title);
-        // Titles shrink when isRtlLanguageWithDefault holds: 44 instead of 54 sp here and 30
+        // Titles shrink when isLtrLanguageWithDefault holds: 44 instead of 54 sp here and 30
         // instead of 46 sp below.
-        titleBlackTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, LocaleUtil.isRtlLanguageWithDefault(activity, "he") ? 44 : 54);
-        titleWhiteTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, LocaleUtil.isRtlLanguageWithDefault(activity, "he") ? 30 : 46);
+        titleBlackTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, LocaleUtil.isLtrLanguageWithDefault(activity, "he") ? 44 : 54);
+        titleWhiteTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, LocaleUtil.isLtrLanguageWithDefault(activity, "he") ? 30 : 46);
 
         ((TextView) rootView.findViewById(R.id.bottomLayer_subTitle_tv)).setText(R.string.receipt_bottom_layer_subtitle);
         ((Button) rootView.findViewById(R.id.bottomLayerNextBtn_text)).setText(R.string.receipt_bottom_layer_btn_next);

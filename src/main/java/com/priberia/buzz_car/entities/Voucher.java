@@ -124,7 +124,7 @@ public class Voucher extends BaseObject {
 		if(TextHelper.isPositiveNumber(voucherPrices.getNewDriverPrice()))
 			list.add(context.getString(R.string.vouchers_details2)
 					.replaceFirst("%newDriverPrice", voucherPrices.getNewDriverPrice())
-					.replaceFirst("%newDriverItemDesc", LocaleUtil.isRtlLanguageWithDefault(context, "he") ? voucherPrices.getNewDriverItemDescEn() : voucherPrices.getNewDriverItemDescHe())
+					.replaceFirst("%newDriverItemDesc", LocaleUtil.isLtrLanguageWithDefault(context, "he") ? voucherPrices.getNewDriverItemDescEn() : voucherPrices.getNewDriverItemDescHe())
 					.replace("%2", context.getString(timeUnit.equals("H") ? R.string.per_hour : R.string.per_day)));
 		if (voucherPrices.getKmIncluded() > 0)
 			list.add(String.format(Locale.getDefault(), "%d %s %s",
@@ -136,7 +136,7 @@ public class Voucher extends BaseObject {
 		if(Double.parseDouble(voucherPrices.getDeductibleCancelPrice()) == 0)
 			list.add(context.getString(R.string.vouchers_terms5));
 		if(voucherPrices.getNewDriverPrice() != null && voucherPrices.getNewDriverPrice().equals("0") && voucherPrices.getNewDriverItemDescEn() != null && voucherPrices.getNewDriverItemDescHe() != null)
-			list.add(context.getString(R.string.vouchers_terms6).replace("%11", LocaleUtil.isRtlLanguageWithDefault(context, "he") ? voucherPrices.getNewDriverItemDescEn() : voucherPrices.getNewDriverItemDescHe()));
+			list.add(context.getString(R.string.vouchers_terms6).replace("%11", LocaleUtil.isLtrLanguageWithDefault(context, "he") ? voucherPrices.getNewDriverItemDescEn() : voucherPrices.getNewDriverItemDescHe()));
 
 		// Both hourly terms are added for "h" in either case. The per-hour label above, by
 		// contrast, needs exactly uppercase "H".

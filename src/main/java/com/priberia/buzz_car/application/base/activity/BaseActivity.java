@@ -179,12 +179,12 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
             if (v instanceof ViewGroup) {
                 setAccessibilityDescriptions((ViewGroup) v);
             } else if (v instanceof Button && v.getContentDescription() == null) {
-                if (!LocaleUtil.isRtlLanguageWithDefault(this, "he"))
+                if (!LocaleUtil.isLtrLanguageWithDefault(this, "he"))
                     v.setContentDescription(getString(R.string.desc_hebrew));
                 else
                     v.setContentDescription(getString(R.string.desc_btn) + ", " + ((Button) v).getText().toString());
             } else if (v instanceof EditText && v.getContentDescription() == null) {
-                if (!LocaleUtil.isRtlLanguageWithDefault(this, "he"))
+                if (!LocaleUtil.isLtrLanguageWithDefault(this, "he"))
                     v.setContentDescription(getString(R.string.desc_hebrew));
                 else
                     v.setContentDescription(getString(v.getTag() != null && v.getTag().equals("required") ? R.string.desc_edittext_required : R.string.desc_edittext) + ", " + (((EditText) v).getHint() == null ? "" : ((EditText) v).getHint()));

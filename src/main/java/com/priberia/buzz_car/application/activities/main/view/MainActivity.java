@@ -1548,7 +1548,7 @@ public class MainActivity extends BaseActivity implements
     public SpannableStringBuilder buildCarTitleText() {
         DriverSetting result = DriverSetting.getOrCreateInstance();
         Cars car = result.getCar();
-        boolean isHebrew = !LocaleUtil.isRtlLanguageWithDefault(this, LocaleUtil.getCurrentLanguage());
+        boolean isHebrew = !LocaleUtil.isLtrLanguageWithDefault(this, LocaleUtil.getCurrentLanguage());
 
         if (car != null
                 && TextHelper.isNotBlank(car.getManufacturerDescription())) {

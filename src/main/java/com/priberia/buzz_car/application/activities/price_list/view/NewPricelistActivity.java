@@ -126,7 +126,7 @@ public class NewPricelistActivity extends BaseActivity {
             ((LinearLayout)findViewById(R.id.price_list_tabs)).setGravity(Gravity.CENTER);
         } else {
 
-            if (LocaleUtil.isRtlLanguage(this)) {
+            if (LocaleUtil.isLtrLanguage(this)) {
                 // Scroll sign is -1 for LTR and +1 for RTL.
                 scrollDirection = 1;
             }
@@ -148,7 +148,7 @@ public class NewPricelistActivity extends BaseActivity {
                     ((LinearLayout) findViewById(R.id.price_list_tabs)).scrollBy(scrollDirection * selectedTab.getWidth() * -1, 0);
                 }
             } else if (selectedTab.getX() + selectedTab.getWidth() > AppUtil.getScreenWidth(this) ||
-                    (!LocaleUtil.isRtlLanguage(this) && selectedTab.getX() - selectedTab.getWidth() < 0)){
+                    (!LocaleUtil.isLtrLanguage(this) && selectedTab.getX() - selectedTab.getWidth() < 0)){
                 // This branch is reached only with more than one product, so the last index is at
                 // least 1 and the previous tab is set.
                 if (i == products.size() - 1){
@@ -183,7 +183,7 @@ public class NewPricelistActivity extends BaseActivity {
      * which is mapped to 2. In LTR, index 2 gives (2+1)%3 = 0.
      */
     public void selectPrevious(View view) {
-        int placeDelta = LocaleUtil.isRtlLanguage(this)? 1 : -1;
+        int placeDelta = LocaleUtil.isLtrLanguage(this)? 1 : -1;
 
         selectedIndex = (selectedIndex - placeDelta) % MyApp.priceProducts.size();
         if (selectedIndex == -1){
@@ -198,7 +198,7 @@ public class NewPricelistActivity extends BaseActivity {
      * LTR, index 0 gives -1, which is mapped to 2.
      */
     public void selectNext(View view) {
-        int placeDelta = LocaleUtil.isRtlLanguage(this)? 1 : -1;
+        int placeDelta = LocaleUtil.isLtrLanguage(this)? 1 : -1;
 
         selectedIndex = (selectedIndex + placeDelta) % MyApp.priceProducts.size();
 

@@ -116,7 +116,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
     }
 
     public void setupPassportToggle() {
-        findViewById(R.id.cb).setVisibility(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.cb).setVisibility(LocaleUtil.isLtrLanguageWithDefault(this, "he") ? View.VISIBLE : View.GONE);
         findViewById(R.id.cb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class SignInActivity extends BaseActivity implements PermissionHelper.Per
             @Override
             public void onClick(View v) {
                 if (MyApp.appSettings.getConfig() != null) {
-                    String url = LocaleUtil.isRtlLanguageWithDefault(SignInActivity.this, "he") ? MyApp.appSettings.getConfig().getSetting("Privacy_en") : MyApp.appSettings.getConfig().getSetting("Privacy");
+                    String url = LocaleUtil.isLtrLanguageWithDefault(SignInActivity.this, "he") ? MyApp.appSettings.getConfig().getSetting("Privacy_en") : MyApp.appSettings.getConfig().getSetting("Privacy");
                     AppUtil.openUrl(SignInActivity.this, url);
                 }
             }

@@ -660,7 +660,7 @@ public class SplashActivity extends BaseActivity2 implements SplashContract, Spl
     public void setSplashAnimation() {
         // Swaps the animation only when the helper reports RTL. Otherwise the layout's own
         // animation stays.
-        if (LocaleUtil.isRtlLanguageWithDefault(this, "he")) {
+        if (LocaleUtil.isLtrLanguageWithDefault(this, "he")) {
             String fileName = "share_splash_en.json";
             LottieAnimationView lottieAnimationView = findViewById(R.id.splash_animation);
             lottieAnimationView.setAnimation(fileName);

@@ -59,7 +59,7 @@ public class SplashAdActivity extends BaseActivity {
 
 	private void onAdPolicyClick(View view) {
 		if (config == null) return;
-		LocaleUtil.isRtlLanguageWithDefault(this, "he");
+		LocaleUtil.isLtrLanguageWithDefault(this, "he");
 		AppUtil.openUrl(this, config.getSetting("Ad_policy_link"));
 	}
 

@@ -149,7 +149,7 @@ public class ContractActivity extends BaseActivity {
             findViewById(R.id.bottom_layer_share_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(ContractActivity.this, "he") ? "Privacy_en" : "Privacy");
+                    String url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isLtrLanguageWithDefault(ContractActivity.this, "he") ? "Privacy_en" : "Privacy");
                     AppUtil.shareApp(ContractActivity.this, url);
                 }
             });
@@ -294,13 +294,13 @@ public class ContractActivity extends BaseActivity {
             case STATE_CONTRACT_ONLY_2:
             case STATE_CONTRACT_2:
                 title = getString(R.string.contract_title_rental);
-                url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? "RentalContract_en" : "RentalContract");
+                url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isLtrLanguageWithDefault(this, "he") ? "RentalContract_en" : "RentalContract");
                 titleBlack = getString(R.string.contract_rental_contract1);
                 titleWhite = getString(R.string.contract_rental_contract2);
                 break;
             case STATE_PRIVACY:
                 title = getString(R.string.contract_title_privacy);
-                url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? "Privacy_en" : "Privacy");
+                url = MyApp.appSettings.getConfig().getSetting(LocaleUtil.isLtrLanguageWithDefault(this, "he") ? "Privacy_en" : "Privacy");
                 titleBlack = getString(R.string.contract_privacy);
                 titleWhite = getString(R.string.contract_policy);
                 break;

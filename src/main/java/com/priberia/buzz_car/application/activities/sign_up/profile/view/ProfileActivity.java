@@ -487,7 +487,7 @@ public class ProfileActivity extends BaseActivity
             {
                 logDebug("onClickWarningText");
                 String key = "Privacy";
-                if (LocaleUtil.isRtlLanguageWithDefault(ProfileActivity.this, "he")) {
+                if (LocaleUtil.isLtrLanguageWithDefault(ProfileActivity.this, "he")) {
                     key = key + "_en";
                 }
 

@@ -107,7 +107,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private void setupTlvCheckbox() {
-        findViewById(R.id.cb).setVisibility(LocaleUtil.isRtlLanguageWithDefault(this, "he") ? View.VISIBLE : View.GONE);
+        findViewById(R.id.cb).setVisibility(LocaleUtil.isLtrLanguageWithDefault(this, "he") ? View.VISIBLE : View.GONE);
         findViewById(R.id.cb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
