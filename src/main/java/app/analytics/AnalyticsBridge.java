@@ -49,10 +49,10 @@ public class AnalyticsBridge {
         return this.service.getUserProperties(originRegex, nameRegex, includeInternalOnes);
     }
 
-    public void setConditionalProperty(String propertyName,
-                                       String eventName,
-                                       Bundle conditionalUserPropertyPayload) {
-        this.service.clearConditionalUserProperty(propertyName, eventName, conditionalUserPropertyPayload);
+    public void clearConditionalProperty(String propertyName,
+                                         String clearEventName,
+                                         Bundle clearEventParams) {
+        this.service.clearConditionalUserProperty(propertyName, clearEventName, clearEventParams);
     }
 
     public void registerListener(EventListener eventListener) {
