@@ -17,7 +17,7 @@ public class PerfInitializer {
      * Sets up performance monitoring: gives the config the application context, registers the app
      * state monitor with a failure listener, then starts gauge collection.
      */
-    public PerfInitializer(FirebaseApp firebaseApp,  StartupTime firebaseInstallations, Executor backgroundExecutor){
+    public PerfInitializer(FirebaseApp firebaseApp,  StartupTime startupTime, Executor uiExecutor){
         Context appContext = firebaseApp.getApplicationContext();
         // The performance config needs the application context.
         com.google.firebase.perf.config.ConfigResolver.getInstance().setApplicationContext(appContext);
@@ -26,12 +26,12 @@ public class PerfInitializer {
         appStateMonitor.registerActivityLifecycleCallbacks(appContext);
         appStateMonitor.registerForAppColdStart(new AppInitFailureListener());
 
-        // App start tracing runs only when an installations instance is supplied; its follow-up
-        // task goes to the background executor instead of the calling thread.
-        if (firebaseInstallations != null) {
+        // App start tracing runs only when a startup time is supplied; its follow-up task goes to
+        // the UI executor instead of the calling thread.
+        if (startupTime != null) {
             AppStartTrace appStartTrace = AppStartTrace.getInstance();
             appStartTrace.registerActivityLifecycleCallbacks(appContext);
-            backgroundExecutor.execute(new AppStartTrace.StartFromBackgroundRunnable(appStartTrace));
+            uiExecutor.execute(new AppStartTrace.StartFromBackgroundRunnable(appStartTrace));
         }
 
         // Initialize gauge collection in SessionManager.
