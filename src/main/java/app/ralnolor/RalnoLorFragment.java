@@ -230,7 +230,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
                 if (settings[0] != null && settings[0].getSetting("allow_rent_otp").equals("1")) {
                     startOtpFlow();
                 } else {
-                    ((RentalPresenter) presenter).returnCar(activity.user.getOtpUuidToken());
+                    ((RentalPresenter) presenter).startRental(activity.user.getOtpUuidToken());
                 }
             }
         });
@@ -345,10 +345,10 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
                     @Override
                     public void onPositive(PopupDialog popupDialog) {
                         popupDialog.dismiss();
-                        // Analytics runs first, then startRental, then the progress dialog.
+                        // Analytics runs first, then cancelBooking, then the progress dialog.
                         AnalyticsEvents.logSaveCarCanceled(activity, DriverSetting.getOrCreateInstance().getCar().getParkingStationName(), (tlvStation ? "tlv" : "share"), MainActivity.showOnlyPrivateLabels,
                                 DriverSetting.getOrCreateInstance().getCar().isParkingStationTypeOneOrThree(), activity.user.getCrmGuid());
-                        ((RentalPresenter) presenter).startRental();
+                        ((RentalPresenter) presenter).cancelBooking();
                         showProgress(getContext());
                     }
 
@@ -552,7 +552,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
         AnalyticsEvents.logSaveCarCanceled(activity, car != null ? car.getParkingStationName() : "car is null",
                 (tlvStation ? "tlv" : "share"), MainActivity.showOnlyPrivateLabels,
                 car != null && car.isParkingStationTypeOneOrThree(), activity.user.getCrmGuid());
-        ((RentalPresenter) presenter).startRental();
+        ((RentalPresenter) presenter).cancelBooking();
         showProgress(activity);
     }
 
@@ -649,7 +649,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
 
     /**
      * The new tokens are stored in the session, the activity intent, the user and secure prefs
-     * before returnCar is called. The intent extra lets initViews restore the OTP token later.
+     * before startRental is called. The intent extra lets initViews restore the OTP token later.
      */
     public void onRenewSuccess(User user) {
         logDebug("onRenewSuccess: ");
@@ -664,7 +664,7 @@ public class RalnoLorFragment extends BaseFragment implements CountdownListener 
                 activity.user.setOtpUuidToken(user.getOtpUuidToken());
                 new SecurePreferencesUtil(activity, "prefs", "PREFS_PASSWORD_PLACEHOLDER", true).putString("is registered", user.getAuthToken());
                 MyApp.appSettings.save(activity);
-                ((RentalPresenter) presenter).returnCar(activity.user.getOtpUuidToken());
+                ((RentalPresenter) presenter).startRental(activity.user.getOtpUuidToken());
             } else {
                 ((RentalPresenter) presenter).logRentalEvent(user.getAuthToken(), 1, "RENEW_TOKEN_CONTEXT_NULL");
                 // Without an activity, a fixed message is routed through the error path; there it

@@ -99,7 +99,7 @@ public class RentalPresenter extends LoggingPresenter {
         ((AgreementPresenter) delegate).sendOtp(otp);
     }
 
-    public void returnCar(String otp) {
+    public void startRental(String otp) {
         // The Z pattern gives a numeric offset such as +0100. Locale.UK keeps Latin digits
         // whatever the device locale is.
         String startTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.UK)
@@ -108,7 +108,7 @@ public class RentalPresenter extends LoggingPresenter {
                 DriverSetting.getOrCreateInstance().getAppSessionId(), otp, startTime);
     }
 
-    public void startRental() {
+    public void cancelBooking() {
         // Both the temp agreement and the session id must be non-blank before submitting. When
         // both are missing, only the first error is reported.
         if (!TextHelper.isNotBlank(DriverSetting.getOrCreateInstance().getTempAgreement())) {
