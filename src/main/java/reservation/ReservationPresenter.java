@@ -122,8 +122,8 @@ public class ReservationPresenter extends BasePresenter {
         });
     }
 
-    public void sendFutureReservations(String reservationId, String river_origin, String stationNumber, String startTime, String endTime, String carGroup, String notSend) {
-        NetworkManager.sendFutureReservation(reservationId,river_origin,stationNumber,startTime,endTime,carGroup,notSend, new NetworkCallback() {
+    public void sendFutureReservations(String authToken, String bookingCode, String agreementId, String pickUpDate, String returnDate, String voucherId, String deliveryData) {
+        NetworkManager.sendFutureReservation(authToken,bookingCode,agreementId,pickUpDate,returnDate,voucherId,deliveryData, new NetworkCallback() {
             @Override
             public void onSuccess(Object o) {
                 // showSuccessMessage also receives the null-reply text and every error text, so it
@@ -148,11 +148,11 @@ public class ReservationPresenter extends BasePresenter {
     }
 
     /**
-     * Sends unBookCar with the given station and start time. A non-null reply is only logged and
+     * Sends unBookCar with the given agreement id and auth token. A non-null reply is only logged and
      * the dialogs hidden; the reply content is not inspected.
      */
-    public void loadBuzzStations(String buzz_station, String buzz_start_time) {
-        NetworkManager.unBookCar(buzz_station,buzz_start_time,new NetworkCallback() {
+    public void unBookCar(String agreementId, String authToken) {
+        NetworkManager.unBookCar(agreementId,authToken,new NetworkCallback() {
             @Override
             public void onSuccess(Object object) {
                 // The cast runs before the null check. Null passes the cast and reaches showInfo,
@@ -179,8 +179,8 @@ public class ReservationPresenter extends BasePresenter {
         });
     }
 
-    public void loadReservationOptions( String station_reservation, String date_reservation, String chadaz, String recipes) {
-        NetworkManager.updateFutureReservation(station_reservation,date_reservation,chadaz,recipes,new NetworkCallback() {
+    public void updateFutureReservation( String agreementId, String bookingCode, String pickUpDate, String returnDate) {
+        NetworkManager.updateFutureReservation(agreementId,bookingCode,pickUpDate,returnDate,new NetworkCallback() {
             @Override
             public void onSuccess(Object o) {
                 // The reply goes to handleSendResponse uncast, so that method must accept whatever

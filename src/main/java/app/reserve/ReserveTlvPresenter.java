@@ -128,18 +128,18 @@ public class ReserveTlvPresenter extends LoggingPresenter {
     }
 
 
-    public void sendAnalytics(String reservationCategoryId, String expectedAmount, String category, String rentalType, String carClass, String reservationNumber, String tracking) {
+    public void sendFutureReservation(String authToken, String bookingCode, String agreementId, String pickUpDate, String returnDate, String voucherId, String deliveryData) {
         ReservationPresenter p = (ReservationPresenter) delegate;
-        p.sendFutureReservations(reservationCategoryId, expectedAmount, category, rentalType, carClass, reservationNumber, tracking);
+        p.sendFutureReservations(authToken, bookingCode, agreementId, pickUpDate, returnDate, voucherId, deliveryData);
     }
 
-    public void logEvent(String first, String second) {
+    public void unBookCar(String agreementId, String authToken) {
         ReservationPresenter p = (ReservationPresenter) delegate;
-        p.loadBuzzStations(first, second);
+        p.unBookCar(agreementId, authToken);
     }
 
-    public void trackEvent(String first, String second, String third, String fourth) {
+    public void updateFutureReservation(String agreementId, String bookingCode, String pickUpDate, String returnDate) {
         ReservationPresenter p = (ReservationPresenter) delegate;
-        p.loadReservationOptions(first, second, third, fourth);
+        p.updateFutureReservation(agreementId, bookingCode, pickUpDate, returnDate);
     }
 }

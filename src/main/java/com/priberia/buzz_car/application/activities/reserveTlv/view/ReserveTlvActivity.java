@@ -421,7 +421,7 @@ public class ReserveTlvActivity extends BaseActivity {
             @Override
             public void onContact(String subject, String phone) {
                 showLoadingFor(ReserveTlvActivity.this, ReserveTlvActivity.this);
-                ((ReserveTlvPresenter) presenter).logEvent(subject, phone);
+                ((ReserveTlvPresenter) presenter).unBookCar(subject, phone);
             }
 
             @Override
@@ -429,7 +429,7 @@ public class ReserveTlvActivity extends BaseActivity {
                 setSelectedPickup(ReserveTlvActivity.this, pickupDate);
                 setSelectedReturn(ReserveTlvActivity.this, returnDate);
                 showLoadingForActivity(ReserveTlvActivity.this, ReserveTlvActivity.this);
-                ((ReserveTlvPresenter) presenter).trackEvent(user.getAuthToken(), category, pickupDate, returnDate);
+                ((ReserveTlvPresenter) presenter).updateFutureReservation(user.getAuthToken(), category, pickupDate, returnDate);
             }
         };
 
@@ -661,6 +661,6 @@ public class ReserveTlvActivity extends BaseActivity {
 
     public void submitFutureOrder(String authToken, String parkingStationCode, String pickupDate, String returnDate, String voucherCode, String future_order_attempt) {
         showLoadingDialog(this);
-        ((ReserveTlvPresenter) presenter).sendAnalytics(authToken, parkingStationCode, selectedCategory, pickupDate, returnDate, voucherCode, future_order_attempt);
+        ((ReserveTlvPresenter) presenter).sendFutureReservation(authToken, parkingStationCode, selectedCategory, pickupDate, returnDate, voucherCode, future_order_attempt);
     }
 }
