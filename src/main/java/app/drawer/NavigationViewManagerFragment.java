@@ -372,7 +372,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
                 break;
 
             case "chat":
-                openTutorial();
+                callCustomerService();
                 break;
         }
     }
@@ -409,9 +409,9 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
     }
 
     /**
-     * Despite the name, this calls customer service and logs an issue report with source "תפריט".
+     * Calls customer service and logs an issue report with source "תפריט".
      */
-    public void openTutorial() {
+    public void callCustomerService() {
         AppUtil.callCustomerService(activity);
 
         AnalyticsEvents.logIssueReport(activity,
