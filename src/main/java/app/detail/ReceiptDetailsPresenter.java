@@ -1,13 +1,13 @@
 package app.detail;
 
-import app.brineza.BrineZaFragment;
+import app.brineza.LateReturnFragment;
 import app.login.LoginPresenter;
 import app.view.BaseView;
 
 import share.base.LoggingPresenter;
 
 /**
- * The view must be a BrineZaFragment and the model a LoginPresenter, since both are cast on
+ * The view must be a LateReturnFragment and the model a LoginPresenter, since both are cast on
  * every call.
  */
 public class ReceiptDetailsPresenter extends LoggingPresenter {
@@ -27,10 +27,10 @@ public class ReceiptDetailsPresenter extends LoggingPresenter {
     }
 
     public void showEmptyState() {
-        ((BrineZaFragment) owner).closeScreen();
+        ((LateReturnFragment) owner).closeScreen();
     }
 
     public void showMessage(String message) {
-        ((BrineZaFragment) owner).showScreen(message);
+        ((LateReturnFragment) owner).showScreen(message);
     }
 }

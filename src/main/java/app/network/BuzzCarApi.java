@@ -469,7 +469,7 @@ public interface BuzzCarApi {
 
     /**
      * The path ends in a slash, sent as written. Returns the same response type as
-     * createReservation and reportBrineZa.
+     * createReservation and reportLateReturn.
      */
     @FormUrlEncoded
     @PUT("carshare-app/agreements/{AgreementId}/returnDate/")
@@ -756,7 +756,7 @@ public interface BuzzCarApi {
 
     @FormUrlEncoded
     @POST("carshare-app/brineZa")
-    Call<SendFutureReservationsResponse> reportBrineZa(@Header("authorization") String authorization, 
+    Call<SendFutureReservationsResponse> reportLateReturn(@Header("authorization") String authorization, 
                                                              @Field("user_id") String userId,
                                                              @Field("new_return_date") String newReturnDate);
 

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.brineza.BrineZaFragment;
+import app.brineza.LateReturnFragment;
 import app.reservation2.ReserveTlvCarsListFragment;
 import fenrolin.FenroLinDialog;
 import stub.PlayServicesStandIn;
@@ -59,8 +59,8 @@ public class LateNoticesTest {
         Renting.rent("2345678");
         AppRunner.server.makeLate(LEA, 30);
         MainActivity main = Renting.start();
-        BrineZaFragment[] late = new BrineZaFragment[1];
-        assertTrue("late screen", AppRunner.waitFor(() -> (late[0] = (BrineZaFragment) main.getSupportFragmentManager()
+        LateReturnFragment[] late = new LateReturnFragment[1];
+        assertTrue("late screen", AppRunner.waitFor(() -> (late[0] = (LateReturnFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("brineZaFragment")) != null && late[0].getView() != null, 15000));
         View v = late[0].getView();
         v.findViewById(R.id.Button_CallRep).performClick();
@@ -89,8 +89,8 @@ public class LateNoticesTest {
         Renting.rent("2345678");
         AppRunner.server.makeLate(LEA, 30);
         MainActivity main = Renting.start();
-        BrineZaFragment[] late = new BrineZaFragment[1];
-        assertTrue("late screen", AppRunner.waitFor(() -> (late[0] = (BrineZaFragment) main.getSupportFragmentManager()
+        LateReturnFragment[] late = new LateReturnFragment[1];
+        assertTrue("late screen", AppRunner.waitFor(() -> (late[0] = (LateReturnFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("brineZaFragment")) != null && late[0].getView() != null, 15000));
         View v = late[0].getView();
         CalendarView calendar = late[0].calendarView;

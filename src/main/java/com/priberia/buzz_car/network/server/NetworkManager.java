@@ -1298,7 +1298,7 @@ public class NetworkManager {
      */
     public static void updateLateReturn(String userId, String returnDate, NetworkCallback callback) {
         log("updateLateReturn: userId:" + userId + ". returnDate:" + returnDate);
-        MyApp.api.reportBrineZa(appToken, userId, returnDate)
+        MyApp.api.reportLateReturn(appToken, userId, returnDate)
                 .enqueue(new Callback<SendFutureReservationsResponse>() {
                     @Override
                     public void onResponse(Call<SendFutureReservationsResponse> call, Response<SendFutureReservationsResponse> response) {

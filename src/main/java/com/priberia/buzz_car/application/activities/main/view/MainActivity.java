@@ -93,7 +93,7 @@ import fenrolin.FenroLinDialog;
 import fenrolin.FenroLinListener;
 import app.dialogs.PopupDialog;
 import app.dialogs.VouchersDialog;
-import app.brineza.BrineZaFragment;
+import app.brineza.LateReturnFragment;
 import location.LocationProvider;
 import maps.GeoInterpolator;
 import maps.MarkerAnimator;
@@ -3162,7 +3162,7 @@ public class MainActivity extends BaseActivity implements
             } else if (user.isLate()
                     && !driverDialogShown) {
                 logDebug("showDialogsOnStart: late driver");
-                showBrineZaDialog();
+                showLateReturnDialog();
             } else if (hasVouchers
                     && !voucherDialogShown
                     && rentalStatus == 0) {
@@ -3264,7 +3264,7 @@ public class MainActivity extends BaseActivity implements
      * The flag is set first. The fallback to showDialogsOnStart without a booking id or driver
      * token therefore cannot loop back here.
      */
-    public void showBrineZaDialog() {
+    public void showLateReturnDialog() {
 
         driverDialogShown = true;
 
@@ -3275,13 +3275,13 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        BrineZaFragment brineZaFragment = new BrineZaFragment(() -> showMainContainer());
+        LateReturnFragment lateReturnFragment = new LateReturnFragment(() -> showMainContainer());
 
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in, R.anim.no_animation)
                 .replace(R.id.late_customer_container,
-                        brineZaFragment,
+                        lateReturnFragment,
                         "brineZaFragment").commitAllowingStateLoss();
 
         findViewById(R.id.late_customer_container).setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class BrineZaFragment extends BaseFragment {
+public class LateReturnFragment extends BaseFragment {
 
     public CalendarView calendarView;
     public TextView hourText;
@@ -43,17 +43,17 @@ public class BrineZaFragment extends BaseFragment {
     public String[] timeSlots;
     public int currentSlotIndex;
     public OnBackPressedCallback backCallback;
-    public BrineZaListener listener;
+    public LateReturnListener listener;
     public TextView dateTitle;
 
-    public BrineZaFragment() {
+    public LateReturnFragment() {
     }
 
     /**
      * The no-arg constructor leaves listener null, which is why closeScreen checks it before
      * calling it.
      */
-    public BrineZaFragment(BrineZaListener listener) {
+    public LateReturnFragment(LateReturnListener listener) {
         this.listener = listener;
     }
 
@@ -93,7 +93,7 @@ public class BrineZaFragment extends BaseFragment {
             public void handleOnBackPressed() {
                 activity.findViewById(R.id.late_customer_container).setVisibility(View.GONE);
                 activity.findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
-                activity.getSupportFragmentManager().beginTransaction().remove(BrineZaFragment.this).commitAllowingStateLoss();
+                activity.getSupportFragmentManager().beginTransaction().remove(LateReturnFragment.this).commitAllowingStateLoss();
             }
         };
 
@@ -513,7 +513,7 @@ public class BrineZaFragment extends BaseFragment {
         }
     }
 
-    public interface BrineZaListener {
+    public interface LateReturnListener {
         void onLateScreenDone();
     }
 }
