@@ -8,13 +8,13 @@ import com.priberia.buzz_car.network.server.responses.post.IturanResponse;
 
 import java.util.List;
 
-import app.quarinia.QuariNiaFragment;
+import app.quarinia.EndRentFragment;
 import app.server.presenter.ServerPresenter;
 import app.view.BaseView;
 import share.base.LoggingPresenter;
 
 /**
- * Presenter of the end-of-rent screen. The owner must be a QuariNiaFragment and the delegate is a
+ * Presenter of the end-of-rent screen. The owner must be an EndRentFragment and the delegate is a
  * ServerPresenter, which casts this presenter back in every callback.
  */
 public class PostRentPresenter extends LoggingPresenter {
@@ -71,7 +71,7 @@ public class PostRentPresenter extends LoggingPresenter {
         DriverSetting setting = DriverSetting.getOrCreateInstance();
         ((ServerPresenter) delegate).closeAgreement(setting.getCarBookingId(),
                 setting.getCar().getParkingStationCode(),
-                ((QuariNiaFragment) owner).activity.user.getAuthToken(), "0", voucher, couponCode,
+                ((EndRentFragment) owner).activity.user.getAuthToken(), "0", voucher, couponCode,
                 "" + setting.pickupLocation.latitude, "" + setting.pickupLocation.longitude);
     }
 
@@ -103,29 +103,29 @@ public class PostRentPresenter extends LoggingPresenter {
     }
 
     public void showBleAuth(IturanResponse.BleAuth bleAuth) {
-        ((QuariNiaFragment) owner).onIturanSuccess(bleAuth.getBluetoothUuid(), bleAuth.getAuthPackage(), bleAuth.getHwType());
+        ((EndRentFragment) owner).onIturanSuccess(bleAuth.getBluetoothUuid(), bleAuth.getAuthPackage(), bleAuth.getHwType());
     }
 
     public void showBleAuthError(String error) {
-        ((QuariNiaFragment) owner).onIturanFailure(error);
+        ((EndRentFragment) owner).onIturanFailure(error);
     }
 
     public void showCloseError(CloseAgreementResponse response) {
-        ((QuariNiaFragment) owner).onCloseAgreementError(response);
+        ((EndRentFragment) owner).onCloseAgreementError(response);
     }
 
     public void showCloseFailure(CloseAgreementResponse response) {
-        ((QuariNiaFragment) owner).onCloseAgreementSuccessWithError(response.getError(), response.getErrorDescription());
+        ((EndRentFragment) owner).onCloseAgreementSuccessWithError(response.getError(), response.getErrorDescription());
     }
 
     public void showCloseSuccess(double price, String voucherUsed, String couponUsed) {
         keepReceipt(price, voucherUsed, couponUsed);
-        ((QuariNiaFragment) owner).onCloseAgreementSuccess();
+        ((EndRentFragment) owner).onCloseAgreementSuccess();
     }
 
     public void showConfirmSuccess(double price, String voucherUsed, String couponUsed) {
         keepReceipt(price, voucherUsed, couponUsed);
-        ((QuariNiaFragment) owner).onCloseAgreementSuccess();
+        ((EndRentFragment) owner).onCloseAgreementSuccess();
     }
 
     /**
@@ -140,38 +140,38 @@ public class PostRentPresenter extends LoggingPresenter {
     }
 
     public void showConfirmError(String error) {
-        ((QuariNiaFragment) owner).onCloseAgreementFailed(error);
+        ((EndRentFragment) owner).onCloseAgreementFailed(error);
     }
 
     public void showParkingAvailable() {
-        ((QuariNiaFragment) owner).onParkingDataReceived();
+        ((EndRentFragment) owner).onParkingDataReceived();
     }
 
     public void showParkingError(String error) {
-        ((QuariNiaFragment) owner).handleParkingFailure(error);
+        ((EndRentFragment) owner).handleParkingFailure(error);
     }
 
     public void showPayment(FetchPaymentResponse.Res.Payment payment) {
-        ((QuariNiaFragment) owner).showPaymentReceipt(payment);
+        ((EndRentFragment) owner).showPaymentReceipt(payment);
     }
 
     public void showPaymentError(String error) {
-        ((QuariNiaFragment) owner).showErrorMessage(error);
+        ((EndRentFragment) owner).showErrorMessage(error);
     }
 
     public void showSubmitSuccess() {
-        ((QuariNiaFragment) owner).onNfcCheckResult(bleErrorCode);
+        ((EndRentFragment) owner).onNfcCheckResult(bleErrorCode);
     }
 
     public void showSubmitError(String error) {
-        ((QuariNiaFragment) owner).onCloseAgreementFailed(error);
+        ((EndRentFragment) owner).onCloseAgreementFailed(error);
     }
 
     public void showVouchers(List vouchers) {
-        ((QuariNiaFragment) owner).handleVouchers(vouchers);
+        ((EndRentFragment) owner).handleVouchers(vouchers);
     }
 
     public void showVoucherError(String error) {
-        ((QuariNiaFragment) owner).onVouchersFailure(error);
+        ((EndRentFragment) owner).onVouchersFailure(error);
     }
 }

@@ -12,12 +12,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.pricelist.BaseFragment;
-import app.quarinia.QuariNiaFragment;
+import app.quarinia.EndRentFragment;
 import app.ui.popup.PopupManager;
 import com.priberia.buzz_car.prod.R;
 
 /**
- * Shown after ReturnKeyFragment. Its next button moves on to QuariNiaFragment and passes
+ * Shown after ReturnKeyFragment. Its next button moves on to EndRentFragment and passes
  * returnFlag along unchanged.
  */
 public class CheckForgottenFragment extends BaseFragment {
@@ -94,7 +94,7 @@ public class CheckForgottenFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // returnFlag is passed on as received from ReturnKeyFragment's checkForgotten.
-                Fragment fragment = new QuariNiaFragment(returnFlag);
+                Fragment fragment = new EndRentFragment(returnFlag);
                 fragment.setArguments(getArguments());
                 listener.showFragment(fragment, true);
             }

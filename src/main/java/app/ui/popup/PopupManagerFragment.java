@@ -23,7 +23,7 @@ import app.receipt.ui.ReceiptFragment;
 import app.ralnolor.RalnoLorFragment;
 import app.jallano.ReturnKeyFragment;
 import app.unlock.UnlockFragment;
-import app.quarinia.QuariNiaFragment;
+import app.quarinia.EndRentFragment;
 import app.driving.DrivingFragment;
 import maps.StationsView;
 import notification.NotificationScheduler;
@@ -326,10 +326,10 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
             listener.driving();
         }
         Fragment fragment;
-        // When the stored preference is set, the return-key screen is skipped and QuariNiaFragment
+        // When the stored preference is set, the return-key screen is skipped and EndRentFragment
         // is shown directly.
         if(activity != null && activity.getSharedPreferences("shared prefs" , Context.MODE_PRIVATE).getBoolean("do not show return key",false)) {
-            fragment = new QuariNiaFragment();
+            fragment = new EndRentFragment();
         }else {
             // True only when parkingStationType is 1; missing arguments give false.
             boolean isDalkan = getArguments() != null && 1 == getArguments().getInt("parkingStationType");

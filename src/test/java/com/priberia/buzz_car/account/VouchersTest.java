@@ -78,7 +78,7 @@ public class VouchersTest {
     @Test
     public void chooseModeReturnsTheChosenVoucher() throws Exception {
         MainActivity main = SignedIn.start(ELI);
-        // as the end of a rental asks for one (QuariNiaFragment.openVouchersScreen, for result 1002), here without a list in hand
+        // as the end of a rental asks for one (EndRentFragment.openVouchersScreen, for result 1002), here without a list in hand
         Intent choose = new Intent(main, VouchersActivity.class).putExtra("choose voucher mode", true)
                 .putExtra("remove cash vouchers", false).putExtra("parking station type", 2).putExtra("user object", main.user);
         main.startActivityForResult(choose, 1002);

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import app.driving.DrivingFragment;
-import app.quarinia.QuariNiaFragment;
+import app.quarinia.EndRentFragment;
 import app.receipt.ui.ReceiptFragment;
 import br.com.ituranmob.ituranmobble.enums.BleCommands;
 import stub.CarUnitStandIn;
@@ -130,7 +130,7 @@ public class EndRentalTest {
         tap(main, R.id.constraintLayout_btn_save);
         tap(main, R.id.bottomLayerNextBtn); // return the key
         tap(main, R.id.bottomLayerNextBtn); // nothing forgotten
-        assertTrue(AppRunner.waitFor(() -> inner(main) instanceof QuariNiaFragment, 5000));
+        assertTrue(AppRunner.waitFor(() -> inner(main) instanceof EndRentFragment, 5000));
         tap(main, R.id.constraintLayout_btn_close);
         assertTrue("voucher offer", AppRunner.waitFor(() -> main.findViewById(R.id.receipt_voucher_decline_btn) != null, 5000));
         main.findViewById(R.id.receipt_voucher_decline_btn).performClick();

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 /**
  * Displays car details and car status at the end of the rent period
  */
-public class QuariNiaFragment extends BaseFragment implements Presenter {
+public class EndRentFragment extends BaseFragment implements Presenter {
 
     private View rootView;
 
@@ -86,10 +86,10 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     private ViewGroup containerView;
     private EndRentLoadingDialog dialogFragment;
 
-    public QuariNiaFragment() {
+    public EndRentFragment() {
     }
 
-    public QuariNiaFragment(boolean isTlv) {
+    public EndRentFragment(boolean isTlv) {
         this.isTlv = isTlv;
     }
 
@@ -407,7 +407,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                                     rentListener.goToDriving();
                                 }
                             } else {
-                                dispatchBleCommand(QuariNiaFragment.this, BleCommands.POSITIVE_CHECK_PARKING);
+                                dispatchBleCommand(EndRentFragment.this, BleCommands.POSITIVE_CHECK_PARKING);
                                 if (dialogFragment != null) {
                                     dialogFragment.playLoader();
                                 }
@@ -671,7 +671,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         ituranManager.connect(macAddress, userCode, activity.user.getAuthToken(), userCodeType, new BleCallback() {
             @Override
             public void onResult(BleResult result) {
-                logInfo(QuariNiaFragment.this, "onIturanConnectSuccess. error: " + result.code);
+                logInfo(EndRentFragment.this, "onIturanConnectSuccess. error: " + result.code);
                 // Codes 0, 1005 and 2000 all count as connected and start the chain. Only code 0
                 // is logged at level 0.
                 if (result.code == 0 || result.code == 1005 || result.code == 2000) {
@@ -685,12 +685,12 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                     skipBluetooth = true;
                     // These coordinates are only filled when they are missing, so BLE readings
                     // taken earlier are kept.
-                    if (getLatitude(QuariNiaFragment.this) == null)
-                        setCarLat(QuariNiaFragment.this, DriverSetting.getOrCreateInstance().getCar().getCarLocationLatitude());
-                    if (getLongitude(QuariNiaFragment.this) == null)
-                        setCarLong(QuariNiaFragment.this, DriverSetting.getOrCreateInstance().getCar().getCarLocationLongitude());
+                    if (getLatitude(EndRentFragment.this) == null)
+                        setCarLat(EndRentFragment.this, DriverSetting.getOrCreateInstance().getCar().getCarLocationLatitude());
+                    if (getLongitude(EndRentFragment.this) == null)
+                        setCarLong(EndRentFragment.this, DriverSetting.getOrCreateInstance().getCar().getCarLocationLongitude());
                     ((PostRentPresenter) presenter).checkParking(DriverSetting.getOrCreateInstance().getCarBookingId(),
-                            getLatitude(QuariNiaFragment.this), getLongitude(QuariNiaFragment.this), "" + DriverSetting.getOrCreateInstance().pickupLocation.latitude,
+                            getLatitude(EndRentFragment.this), getLongitude(EndRentFragment.this), "" + DriverSetting.getOrCreateInstance().pickupLocation.latitude,
                             "" + DriverSetting.getOrCreateInstance().pickupLocation.longitude);
                 }
             }
@@ -733,10 +733,10 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                     if (command.name().equals(BleCommands.GET_CURRENT_STATUS.name())
                             && result.data != null) {
                         try {
-                            setCarLat(QuariNiaFragment.this, new JSONObject(result.data).getString("lat"));
-                            setCarLong(QuariNiaFragment.this, new JSONObject(result.data).getString("long"));
+                            setCarLat(EndRentFragment.this, new JSONObject(result.data).getString("lat"));
+                            setCarLong(EndRentFragment.this, new JSONObject(result.data).getString("long"));
                             message = message + ", " +
-                                    "car lat:" + getLatitude(QuariNiaFragment.this) + ", car long:" + getLongitude(QuariNiaFragment.this);
+                                    "car lat:" + getLatitude(EndRentFragment.this) + ", car long:" + getLongitude(EndRentFragment.this);
                         } catch (JSONException e) {
                             e.getStackTrace();
                         }
@@ -744,10 +744,10 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                     } else if (command.name().equals(BleCommands.GET_CANBUS_DATA.name())
                             && result.data != null) {
                         try {
-                            setFuel(QuariNiaFragment.this, new JSONObject(result.data).getString("fuellvl"));
-                            setOdometerKm(QuariNiaFragment.this, new JSONObject(result.data).getString("odokm"));
-                            message = message + ", km:" + getKm(QuariNiaFragment.this) + ", " +
-                                    "fuel:" + getFuelLevel(QuariNiaFragment.this);
+                            setFuel(EndRentFragment.this, new JSONObject(result.data).getString("fuellvl"));
+                            setOdometerKm(EndRentFragment.this, new JSONObject(result.data).getString("odokm"));
+                            message = message + ", km:" + getKm(EndRentFragment.this) + ", " +
+                                    "fuel:" + getFuelLevel(EndRentFragment.this);
                         } catch (JSONException e) {
                             e.getStackTrace();
                         }
@@ -757,7 +757,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                         if (result.data != null && !result.data.equals("1")) {
                             ((PostRentPresenter) presenter).sendLog(1, "Ituran_" + command.name().toLowerCase(Locale.ROOT),
                                     activity.user, "Data=0, keys are not in its place");
-                            showAlert(QuariNiaFragment.this, activity.getString(R.string.error_dialog_check_nfc), null, new DialogInterface.OnClickListener() {
+                            showAlert(EndRentFragment.this, activity.getString(R.string.error_dialog_check_nfc), null, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     if (dialogFragment != null) {
@@ -773,7 +773,7 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                         }
                         message = message + ", Data=1";
                     }
-                    dispatchBleCommand(QuariNiaFragment.this, command);
+                    dispatchBleCommand(EndRentFragment.this, command);
                 } else {
                     // A failed command is reported as 1000 plus its getCode() value, and the chain is
                     // not advanced here. For example, getCode() of 7 is sent as "1007".
@@ -785,12 +785,12 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         });
     }
 
-    protected static void showAlert(QuariNiaFragment quariNiaFragment, String message, String positiveButtonName, DialogInterface.OnClickListener clickListener) {
-        quariNiaFragment.showErrorDialog(message, positiveButtonName, clickListener);
+    protected static void showAlert(EndRentFragment endRentFragment, String message, String positiveButtonName, DialogInterface.OnClickListener clickListener) {
+        endRentFragment.showErrorDialog(message, positiveButtonName, clickListener);
     }
 
-    protected static void dispatchBleCommand(QuariNiaFragment quariNiaFragment, BleCommands command) {
-        quariNiaFragment.handleBleCommand(command);
+    protected static void dispatchBleCommand(EndRentFragment endRentFragment, BleCommands command) {
+        endRentFragment.handleBleCommand(command);
     }
 
     /**
@@ -832,11 +832,11 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                         // through the server parking check. Button 2 returns to driving.
                         if (i == 4) {
                             waitingForBluetooth = true;
-                            AppUtil.turnOnBluetooth(activity, getIturanClient(QuariNiaFragment.this));
+                            AppUtil.turnOnBluetooth(activity, getIturanClient(EndRentFragment.this));
                             pendingLocation = currentLocation;
                         } else if (i == 3) {
                             skipBluetooth = true;
-                            showPaymentStep(QuariNiaFragment.this, isVoucherApplied(QuariNiaFragment.this) ? "" : currentLocation, (isVoucherApplied(QuariNiaFragment.this)) ? currentLocation : "");
+                            showPaymentStep(EndRentFragment.this, isVoucherApplied(EndRentFragment.this) ? "" : currentLocation, (isVoucherApplied(EndRentFragment.this)) ? currentLocation : "");
                         } else if (i == 2) {
                             if (rentListener != null) {
                                 rentListener.goToDriving();
@@ -846,8 +846,8 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
                 });
     }
 
-    protected static BleClient getIturanClient(QuariNiaFragment quariNiaFragment) {
-        return quariNiaFragment.ituranManager;
+    protected static BleClient getIturanClient(EndRentFragment endRentFragment) {
+        return endRentFragment.ituranManager;
     }
 
     public void openVouchersScreen(List<Voucher> vouchers) {
@@ -868,8 +868,8 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
         startActivityForResult(intent, 1002);
     }
 
-    protected static void showPaymentStep(QuariNiaFragment quariNiaFragment, String voucher, String otherVoucher) {
-        quariNiaFragment.showPaymentDialog(voucher, otherVoucher);
+    protected static void showPaymentStep(EndRentFragment endRentFragment, String voucher, String otherVoucher) {
+        endRentFragment.showPaymentDialog(voucher, otherVoucher);
     }
 
     /**
@@ -954,52 +954,52 @@ public class QuariNiaFragment extends BaseFragment implements Presenter {
     /**
      * These static helpers let the anonymous BLE callbacks read and write the fragment's readings.
      */
-    static String getKm(QuariNiaFragment quariNiaFragment) {
-        return quariNiaFragment.km;
+    static String getKm(EndRentFragment endRentFragment) {
+        return endRentFragment.km;
     }
 
-    static String setOdometerKm(QuariNiaFragment quariNiaFragment, String kmOdo) {
-        QuariNiaFragment quariNiaFragment1 = quariNiaFragment;
-        quariNiaFragment1.km = kmOdo;
+    static String setOdometerKm(EndRentFragment endRentFragment, String kmOdo) {
+        EndRentFragment endRentFragment1 = endRentFragment;
+        endRentFragment1.km = kmOdo;
         return kmOdo;
     }
 
-    protected static void logInfo(QuariNiaFragment quariNiaFragment, String message) {
-        quariNiaFragment.logDebug(message);
+    protected static void logInfo(EndRentFragment endRentFragment, String message) {
+        endRentFragment.logDebug(message);
     }
 
-    static String getLatitude(QuariNiaFragment quariNiaFragment) {
-        return quariNiaFragment.carLat;
+    static String getLatitude(EndRentFragment endRentFragment) {
+        return endRentFragment.carLat;
     }
 
-    static String setCarLat(QuariNiaFragment quariNiaFragment, String value) {
-        QuariNiaFragment quariNiaFragment1 = quariNiaFragment;
-        quariNiaFragment1.carLat = value;
+    static String setCarLat(EndRentFragment endRentFragment, String value) {
+        EndRentFragment endRentFragment1 = endRentFragment;
+        endRentFragment1.carLat = value;
         return value;
     }
 
-    static String getLongitude(QuariNiaFragment quariNiaFragment) {
-        return quariNiaFragment.carLong;
+    static String getLongitude(EndRentFragment endRentFragment) {
+        return endRentFragment.carLong;
     }
 
-    static String setCarLong(QuariNiaFragment quariNiaFragment, String value) {
-        QuariNiaFragment quariNiaFragment1 = quariNiaFragment;
-        quariNiaFragment1.carLong = value;
+    static String setCarLong(EndRentFragment endRentFragment, String value) {
+        EndRentFragment endRentFragment1 = endRentFragment;
+        endRentFragment1.carLong = value;
         return value;
     }
 
-    static String getFuelLevel(QuariNiaFragment quariNiaFragment) {
-        return quariNiaFragment.fuel;
+    static String getFuelLevel(EndRentFragment endRentFragment) {
+        return endRentFragment.fuel;
     }
 
-    static String setFuel(QuariNiaFragment quariNiaFragment, String value) {
-        QuariNiaFragment quariNiaFragment1 = quariNiaFragment;
-        quariNiaFragment1.fuel = value;
+    static String setFuel(EndRentFragment endRentFragment, String value) {
+        EndRentFragment endRentFragment1 = endRentFragment;
+        endRentFragment1.fuel = value;
         return value;
     }
 
-    static boolean isVoucherApplied(QuariNiaFragment quariNiaFragment) {
-        return quariNiaFragment.couponUsed;
+    static boolean isVoucherApplied(EndRentFragment endRentFragment) {
+        return endRentFragment.couponUsed;
     }
 
 
