@@ -14,7 +14,7 @@ public interface StationsView {
 
     void showError(String error);
 
-    void quariNia();
+    void postRent();
 
     void closeDrawer();
 

@@ -501,7 +501,7 @@ public class EndRentFragment extends BaseFragment implements Presenter {
 
         // The parent moves on to the post-rent screen before the rent widget service is stopped.
         if (rentListener != null) {
-            rentListener.goToQuariNia();
+            rentListener.goToReceipt();
         }
         activity.stopService(new Intent(activity, RentWidgetService.class));
         // A failing dismissal is caught so that the success path still finishes.

@@ -14,7 +14,7 @@ public interface PopupManager {
 	void goToRalnoLor(Cars car);
 	void goToDriving();
 	void goToReturnKey();
-	void goToQuariNia();
+	void goToReceipt();
 	
 	// ========== Fragment Management ==========
 	void showFragment(Fragment fragment, boolean addToBackStack);

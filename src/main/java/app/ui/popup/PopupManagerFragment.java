@@ -106,7 +106,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     }
 
     @Override
-    public void goToQuariNia() {
+    public void goToReceipt() {
         logDebug("go to quariNiaFragment");
         // The progress dialog is dismissed before the check below, so it closes even when the
         // transaction is skipped.
@@ -160,7 +160,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
         updateNotifications();
         activity.stopService(new Intent(activity, RentWidgetService.class));
         if (listener != null) {
-            listener.quariNia();
+            listener.postRent();
         }
     }
 

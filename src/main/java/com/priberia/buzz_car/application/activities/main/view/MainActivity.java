@@ -1749,7 +1749,7 @@ public class MainActivity extends BaseActivity implements
      * blocks until it is stored.
      */
     @Override
-    public void quariNia() {
+    public void postRent() {
 
         logDebug("quariNia");
 
