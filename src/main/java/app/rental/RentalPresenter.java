@@ -4,7 +4,7 @@ import com.priberia.buzz_car.MyApp;
 import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.entities.User;
 
-import app.ralnolor.RalnoLorFragment;
+import app.ralnolor.BookedCarFragment;
 import app.agreement.AgreementPresenter;
 import app.util2.TextHelper;
 
@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The owner must be a RalnoLorFragment, because nearly every callback casts it. Agreement calls
+ * The owner must be a BookedCarFragment, because nearly every callback casts it. Agreement calls
  * are delegated to AgreementPresenter.
  */
 public class RentalPresenter extends LoggingPresenter {
@@ -30,7 +30,7 @@ public class RentalPresenter extends LoggingPresenter {
     }
 
     public void showError(String text) {
-        ((RalnoLorFragment) owner).onRenewError(text);
+        ((BookedCarFragment) owner).onRenewError(text);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class RentalPresenter extends LoggingPresenter {
     public void onStartFailure(String s) {
         // An isAnyError value of 1 marks the event as an error, so the logged score is false.
         logRentalEvent(MyApp.appSettings.registered, 1, s);
-        ((RalnoLorFragment) owner).onStartAgreementError(s);
+        ((BookedCarFragment) owner).onStartAgreementError(s);
     }
 
     public void onStartSuccess(String carId, long endTime) {
@@ -54,11 +54,11 @@ public class RentalPresenter extends LoggingPresenter {
             logRentalEvent(MyApp.appSettings.registered, 0, "onStartAgreementSuccess");
             DriverSetting.getOrCreateInstance().setCarBookingId(carId);
             DriverSetting.getOrCreateInstance().setStartTime(endTime);
-            DriverSetting.getOrCreateInstance().setCarLocked(((RalnoLorFragment) owner).activity,true);
+            DriverSetting.getOrCreateInstance().setCarLocked(((BookedCarFragment) owner).activity,true);
             // State is persisted before the fragment is notified, so the fragment sees the saved
             // booking.
-            DriverSetting.getOrCreateInstance().save(((RalnoLorFragment) owner).activity);
-            ((RalnoLorFragment) owner).onStartAgreementSuccess();
+            DriverSetting.getOrCreateInstance().save(((BookedCarFragment) owner).activity);
+            ((BookedCarFragment) owner).onStartAgreementSuccess();
         }
 
         else {
@@ -67,21 +67,21 @@ public class RentalPresenter extends LoggingPresenter {
     }
 
     public void onStartStatus(int status, String message) {
-        ((RalnoLorFragment) owner).onStartAgreementFailed(status,message);
+        ((BookedCarFragment) owner).onStartAgreementFailed(status,message);
         ((AgreementPresenter) delegate).submitRating(MyApp.appSettings.registered, startRentalTag, 1,
                 "Start agreement status:" + status + ", message: " + message);
     }
 
     public void showMessage(String text) {
-        ((RalnoLorFragment) owner).onUnBookingCarError(text);
+        ((BookedCarFragment) owner).onUnBookingCarError(text);
     }
 
     public void hideProgress() {
-        ((RalnoLorFragment) owner).onUnBookingCarSuccess();
+        ((BookedCarFragment) owner).onUnBookingCarSuccess();
     }
 
     public void showErrorMessage(String s) {
-        ((RalnoLorFragment) owner).onRenewError(s);
+        ((BookedCarFragment) owner).onRenewError(s);
     }
 
     public void onUserUpdated(User user) {
@@ -92,7 +92,7 @@ public class RentalPresenter extends LoggingPresenter {
             logRentalEvent(MyApp.appSettings.registered, 1,
                     "Renew user token before renting: user object is null -> user token were not updated!!");
         }
-        ((RalnoLorFragment) owner).onRenewSuccess(user);
+        ((BookedCarFragment) owner).onRenewSuccess(user);
     }
 
     public void checkRental(String otp) {
@@ -112,11 +112,11 @@ public class RentalPresenter extends LoggingPresenter {
         // Both the temp agreement and the session id must be non-blank before submitting. When
         // both are missing, only the first error is reported.
         if (!TextHelper.isNotBlank(DriverSetting.getOrCreateInstance().getTempAgreement())) {
-            ((RalnoLorFragment) owner).onUnBookingCarError("ReservationId = null");
+            ((BookedCarFragment) owner).onUnBookingCarError("ReservationId = null");
             return;
         }
         if (!TextHelper.isNotBlank(DriverSetting.getOrCreateInstance().getAppSessionId())) {
-            ((RalnoLorFragment) owner).onUnBookingCarError("UserId = null");
+            ((BookedCarFragment) owner).onUnBookingCarError("UserId = null");
             return;
         }
         ((AgreementPresenter) delegate).submitStation(DriverSetting.getOrCreateInstance().getTempAgreement(),

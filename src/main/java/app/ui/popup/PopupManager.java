@@ -11,7 +11,7 @@ import com.priberia.buzz_car.entities.Cars;
  */
 public interface PopupManager {
 	// ========== Navigation Methods ==========
-	void goToRalnoLor(Cars car);
+	void goToBookedCar(Cars car);
 	void goToDriving();
 	void goToReturnKey();
 	void goToReceipt();

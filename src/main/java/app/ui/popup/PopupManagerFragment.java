@@ -20,7 +20,7 @@ import com.priberia.buzz_car.services.RentWidgetService;
 
 import app.pricelist.BaseFragment;
 import app.receipt.ui.ReceiptFragment;
-import app.ralnolor.RalnoLorFragment;
+import app.ralnolor.BookedCarFragment;
 import app.jallano.ReturnKeyFragment;
 import app.unlock.UnlockFragment;
 import app.quarinia.EndRentFragment;
@@ -49,7 +49,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Create the notifier before routing, because goToRalnoLor schedules through it without
+        // Create the notifier before routing, because goToBookedCar schedules through it without
         // a null check.
         View view = inflater.inflate(R.layout.fragment_pop_up_manager, container, false);
         serviceNotifier = new NotificationScheduler();
@@ -102,7 +102,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
 
     @Override
     public void onCarConfirmed(Cars car) {
-        goToRalnoLor(car);
+        goToBookedCar(car);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     }
 
     /**
-     * Cancels ids 1 and 2, the same ids goToRalnoLor schedules; the two must stay in step.
+     * Cancels ids 1 and 2, the same ids goToBookedCar schedules; the two must stay in step.
      */
     public void updateNotifications() {
         if (getContext() != null && serviceNotifier != null) {
@@ -220,12 +220,12 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     }
 
     @Override
-    public void goToRalnoLor(Cars car) {
+    public void goToBookedCar(Cars car) {
         logDebug("goToRalnoLorFragment");
         if (listener != null) {
             listener.ralnoLor();
         }
-        Fragment fragment = new RalnoLorFragment();
+        Fragment fragment = new BookedCarFragment();
         passCarArguments(fragment, getArguments(), car);
         addFragment(fragment,false);
 
@@ -282,7 +282,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
                 case 2:
                     // car may be null here; passCarArguments then returns early and the fragment
                     // gets no arguments.
-                    goToRalnoLor(car);
+                    goToBookedCar(car);
                     break;
                 case 3:
                     goToDriving();

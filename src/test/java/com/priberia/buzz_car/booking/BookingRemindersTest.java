@@ -33,7 +33,7 @@ import com.priberia.buzz_car.receivers.RentClockAppWidgetReceiver;
 import com.priberia.buzz_car.services.RentWidgetService;
 
 import app.network.NetworkCallback;
-import app.ralnolor.RalnoLorFragment;
+import app.ralnolor.BookedCarFragment;
 import app.reservation.ReserveCarFragment;
 
 /** Booking reminders and the rent-clock widget: both start when a booking reaches the pre-drive screen. */
@@ -59,7 +59,7 @@ public class BookingRemindersTest {
         page[0].getView().findViewById(R.id.constraintLayout_btn_save).performClick();
         shadowOf(main).receiveResult(AppRunner.nextStarted(), Activity.RESULT_OK, new Intent());
         assertTrue(AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                .getChildFragmentManager().findFragmentById(R.id.pop_up_manager_container) instanceof RalnoLorFragment, 30000));
+                .getChildFragmentManager().findFragmentById(R.id.pop_up_manager_container) instanceof BookedCarFragment, 30000));
 
         // a reminder before the hold ends (type 1) and one at its end (type 2); the first fires
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();

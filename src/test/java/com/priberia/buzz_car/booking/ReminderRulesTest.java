@@ -57,7 +57,7 @@ public class ReminderRulesTest {
                 "{settings:[{key:reserveCarPushSeconds,value:'" + pushSeconds + "'}]}", Config.class));
     }
 
-    /** What the pre-drive popup does (PopupManagerFragment.goToRalnoLor); the alarms it left, by trigger time. */
+    /** What the pre-drive popup does (PopupManagerFragment.goToBookedCar); the alarms it left, by trigger time. */
     List<ScheduledAlarm> schedule(NotificationScheduler scheduler, Activity activity) {
         scheduler.scheduleNotificationWork(activity, 1);
         scheduler.scheduleNotificationWork(activity, 2);

@@ -42,7 +42,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import app.driving.DrivingFragment;
 import app.fuel.FuelFragment;
 import app.network.NetworkCallback;
-import app.ralnolor.RalnoLorFragment;
+import app.ralnolor.BookedCarFragment;
 import app.reservation.ReserveCarFragment;
 
 /** Reserving a car now from a station marker; the waiting list; the car category. */
@@ -77,7 +77,7 @@ public class ReserveNowTest {
 
         assertTrue("pre-drive screen", AppRunner.waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container).getChildFragmentManager()
-                .findFragmentById(R.id.pop_up_manager_container) instanceof RalnoLorFragment, 30000));
+                .findFragmentById(R.id.pop_up_manager_container) instanceof BookedCarFragment, 30000));
         assertEquals(bookings + 1, AppRunner.server.calls("cars/1234567").size());
         assertEquals("1234567", DriverSetting.getOrCreateInstance().getCar().getFormattedCarId(false));
 
@@ -152,9 +152,9 @@ public class ReserveNowTest {
         String end = String.format("%04d-%02d-%02dT12:00", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
         assertTrue("booked until then", AppRunner.waitFor(() -> AppRunner.server.calls("cars/" + car).stream().anyMatch(c -> c.contains(end)), 30000));
 
-        assertTrue("pre-drive screen", AppRunner.waitFor(() -> shown(main, RalnoLorFragment.class) != null, 30000));
+        assertTrue("pre-drive screen", AppRunner.waitFor(() -> shown(main, BookedCarFragment.class) != null, 30000));
         AppRunner.waitFor(() -> false, 1500);
-        shown(main, RalnoLorFragment.class).getView().findViewById(R.id.constraintLayout_btn_save).performClick();
+        shown(main, BookedCarFragment.class).getView().findViewById(R.id.constraintLayout_btn_save).performClick();
         assertTrue("fuel notice", AppRunner.waitFor(() -> shown(main, FuelFragment.class) != null, 10000));
         shown(main, FuelFragment.class).getView().findViewById(R.id.fuel_nextBtn).performClick();
         assertTrue("driving screen", AppRunner.waitFor(() -> shown(main, DrivingFragment.class) != null, 10000));

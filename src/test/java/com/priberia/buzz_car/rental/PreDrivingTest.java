@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.driving.DrivingFragment;
 import app.fuel.FuelFragment;
-import app.ralnolor.RalnoLorFragment;
+import app.ralnolor.BookedCarFragment;
 import stub.PlayServicesStandIn;
 
 /** A booked car's countdown screen; the driver starts the rental (optionally with an SMS code) or cancels it. */
@@ -39,18 +39,18 @@ public class PreDrivingTest {
         Renting.release();
     }
 
-    static RalnoLorFragment bookedCarScreen() throws Exception {
+    static BookedCarFragment bookedCarScreen() throws Exception {
         Renting.hold("76543210");
         MainActivity main = Renting.start();
-        assertTrue("the booked car's countdown", AppRunner.waitFor(() -> Renting.shown(main, RalnoLorFragment.class) != null, 15000));
+        assertTrue("the booked car's countdown", AppRunner.waitFor(() -> Renting.shown(main, BookedCarFragment.class) != null, 15000));
         // The screen may be shown again when a later status answer arrives: take the one shown after the wait.
         AppRunner.waitFor(() -> false, 1500);
-        return Renting.shown(main, RalnoLorFragment.class);
+        return Renting.shown(main, BookedCarFragment.class);
     }
 
     @Test
     public void startingTheRentalOpensTheContractThenFuelThenDriving() throws Exception {
-        RalnoLorFragment pre = bookedCarScreen();
+        BookedCarFragment pre = bookedCarScreen();
         MainActivity main = (MainActivity) pre.getActivity();
         int contracts = AppRunner.server.calls("openContract").size();
         assertTrue(((android.widget.TextView) pre.getView().findViewById(R.id.tv_timer_minutes)).getText().toString().matches("1[0-4]"));
@@ -65,7 +65,7 @@ public class PreDrivingTest {
     @Test
     public void withRentOtpTheSmsCodeIsCheckedBeforeTheContract() throws Exception {
         AppRunner.server.setSetting("allow_rent_otp", "1");
-        RalnoLorFragment pre = bookedCarScreen();
+        BookedCarFragment pre = bookedCarScreen();
         int contracts = AppRunner.server.calls("openContract").size(), checks = AppRunner.server.calls("validateOTPUserId").size();
         pre.getView().findViewById(R.id.constraintLayout_btn_save).performClick();
         assertTrue("code sent", AppRunner.waitFor(() -> AppRunner.server.lastOtp("0521112223") != null && pre.otpDialog != null && pre.otpDialog.isShowing(), 10000));
@@ -78,7 +78,7 @@ public class PreDrivingTest {
 
     @Test
     public void cancellingTheBookingReleasesTheCar() throws Exception {
-        RalnoLorFragment pre = bookedCarScreen();
+        BookedCarFragment pre = bookedCarScreen();
         pre.getView().findViewById(R.id.tv_cancel).performClick();
         assertEquals("Cancel the booking?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("The car will no longer be held for you.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sub_title)).getText().toString());

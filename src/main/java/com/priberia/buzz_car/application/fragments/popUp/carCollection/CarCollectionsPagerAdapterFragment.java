@@ -95,7 +95,7 @@ public class CarCollectionsPagerAdapterFragment extends BaseFragment implements 
 	@Override
 	public void onCarSelected(Cars car) {
 		if (listener != null) {
-			listener.goToRalnoLor(car);
+			listener.goToBookedCar(car);
 		}
 	}
 

@@ -80,7 +80,7 @@ import java.util.Locale;
  * Countdown panel for a booked car. It shows parking info, toggles between open and closed
  * layouts, and starts the rental, with an OTP step when the config requires one.
  */
-public class RalnoLorFragment extends BaseFragment implements CountdownListener {
+public class BookedCarFragment extends BaseFragment implements CountdownListener {
 
     public PopupManager parentListener;
     public ConstraintLayout popupLayout;
