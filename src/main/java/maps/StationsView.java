@@ -8,7 +8,7 @@ import com.priberia.buzz_car.entities.BuzzStations;
  * Operations a stations screen must support, including switching between map and list display.
  */
 public interface StationsView {
-    void ralnoLor();
+    void preDriving();
 
     void showStation(BuzzStations buzzStations);
 

@@ -223,7 +223,7 @@ public class PopupManagerFragment extends BaseFragment implements PopupManager, 
     public void goToBookedCar(Cars car) {
         logDebug("goToRalnoLorFragment");
         if (listener != null) {
-            listener.ralnoLor();
+            listener.preDriving();
         }
         Fragment fragment = new BookedCarFragment();
         passCarArguments(fragment, getArguments(), car);

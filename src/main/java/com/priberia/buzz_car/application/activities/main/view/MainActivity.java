@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements
 
             if (rentalStatus != 2) {
                 showPopupFragment(2);
-                ralnoLor();
+                preDriving();
             }
         } else {
 
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements
      * Enters pre-driving (status 2) and stops the periodic station refresh.
      */
     @Override
-    public void ralnoLor() {
+    public void preDriving() {
 
         if (map == null) return;
 
@@ -2565,7 +2565,7 @@ public class MainActivity extends BaseActivity implements
             DriverSetting.getOrCreateInstance().setLastKnownLocation(userLatLng);
 
         // isFirstLocation is not cleared here. Every update repeats the fetch and the camera move
-        // until another path, such as handleStationMarker, ralnoLor, lockCar or driving, sets it
+        // until another path, such as handleStationMarker, preDriving, lockCar or driving, sets it
         // false.
         if (isFirstLocation) {
             logDebug("PlayServices onLocationChanged !isMovedToClosestStations ");
