@@ -35,7 +35,7 @@ import com.priberia.buzz_car.prod.R;
 
 import reservation.ReservationDialog;
 
-import app.ralnolor.RalnoLorPresenter;
+import app.ralnolor.CancelBookingPresenter;
 
 import app.timer.CountdownListener;
 import app.timer.CountdownTimer;
@@ -91,7 +91,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
         rootView.findViewById(R.id.save_car_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showRalnoLorDialog();
+                showCancelBookingDialog();
             }
         });
     }
@@ -249,7 +249,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initialization
         rootView = inflater.inflate(R.layout.fragment_save_car, container, false);
-        presenter = new RalnoLorPresenter(this);
+        presenter = new CancelBookingPresenter(this);
         // Station type 1 selects the special-station car icon in loadCarImage.
         isFutureReservationAllowed = getArguments() != null && getArguments().getBoolean("isFutureReservationAllowed");
         isSpecialStation = getArguments() != null && getArguments().getInt("parkingStationType") == 1;
@@ -316,7 +316,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
         }
     }
 
-    public void showRalnoLorDialog() {
+    public void showCancelBookingDialog() {
         new PopupDialog(getContext(),
                 getResources().getString(R.string.fragment_pre_driving_open_dialog_title),
                 getResources().getString(R.string.fragment_pre_driving_open_dialog_sub_title),
@@ -328,7 +328,7 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
                         // The popup closes before the presenter confirms; the progress shows
                         // afterwards.
                         dialog.dismiss();
-                        ((RalnoLorPresenter) presenter).confirm();
+                        ((CancelBookingPresenter) presenter).confirm();
                         showProgress(getContext());
                     }
 

@@ -2,14 +2,14 @@ package app.stations;
 
 import app.base2.BasePresenter;
 import app.network.NetworkCallback;
-import app.ralnolor.RalnoLorPresenter;
+import app.ralnolor.CancelBookingPresenter;
 import com.priberia.buzz_car.network.server.NetworkManager;
 import com.priberia.buzz_car.network.server.responses.base.BaseResponseV2;
 import share.base.Presenter;
 
 /**
  * Sends an unbook request for the booking and reports the result to the presenter, which must be a
- * RalnoLorPresenter or the casts below throw.
+ * CancelBookingPresenter or the casts below throw.
  */
 public class StationsRequester extends BasePresenter {
     public StationsRequester(Presenter presenter) {
@@ -23,22 +23,22 @@ public class StationsRequester extends BasePresenter {
                 // A null response counts as a failure and is shown as an error, not as an unbook.
                 if (data != null) {
                     logShare("onResponse BuzzStationsResponse: " + data);
-                    ((RalnoLorPresenter)presenter).onCarUnbooked();
+                    ((CancelBookingPresenter)presenter).onCarUnbooked();
                 }
                 else
-                    ((RalnoLorPresenter)presenter).showError("Returned BuzzStationsResponse is null.");
+                    ((CancelBookingPresenter)presenter).showError("Returned BuzzStationsResponse is null.");
 
             }
 
             @Override
             public void onError(String errorMessage) {
-                ((RalnoLorPresenter)presenter).showError(errorMessage);
+                ((CancelBookingPresenter)presenter).showError(errorMessage);
 
             }
 
             @Override
             public void onAuthenticationError() {
-                // Needs no RalnoLorPresenter cast; refresh() is on the base Presenter.
+                // Needs no CancelBookingPresenter cast; refresh() is on the base Presenter.
                 presenter.refresh();
             }
         });

@@ -11,9 +11,9 @@ import share.base.LoggingPresenter;
  * Presenter of SaveCarFragment, which must be the owner. Cancels the booked car through a
  * StationsRequester.
  */
-public class RalnoLorPresenter extends LoggingPresenter {
+public class CancelBookingPresenter extends LoggingPresenter {
 
-    public RalnoLorPresenter(BaseView view) {
+    public CancelBookingPresenter(BaseView view) {
         super(view);
         delegate = new StationsRequester(this);
     }
