@@ -108,12 +108,12 @@ public class SaveCarFragment extends BaseFragment implements CountdownListener {
             rootView.findViewById(R.id.save_car_expected_price_root).setVisibility(View.VISIBLE);
             double price = DriverSetting.getOrCreateInstance().getBalance();
 
-            String ralnoLorPriceInfoString = String.format(Locale.getDefault(), "%s %.02f",
+            String expectedPriceString = String.format(Locale.getDefault(), "%s %.02f",
                     activity.getString(R.string.fragment_save_car_expected_price), price);
 
             // At a price of zero the text view keeps its layout text.
             if (price != 0) {
-                ((TextView) rootView.findViewById(R.id.save_car_expected_price_tv)).setText(ralnoLorPriceInfoString);
+                ((TextView) rootView.findViewById(R.id.save_car_expected_price_tv)).setText(expectedPriceString);
             }
 
             Guideline glideLine = rootView.findViewById(R.id.guideline_top);
