@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.PriceListAdapter;
-import app.vallevio.ValleVioFragment;
+import app.vallevio.PasswordFragment;
 import app.dialogs.PopupDialog;
 import app.pricelist.BaseFragment;
 import app.pricelist.PriceListFragment;
@@ -755,7 +755,7 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
      */
     private void showPasswordPrompt(String passwordHash) {
         rootView.findViewById(R.id.password_container).setVisibility(View.VISIBLE);
-        ValleVioFragment fragment = new ValleVioFragment(passwordHash,
+        PasswordFragment fragment = new PasswordFragment(passwordHash,
                 passwordIsCorrect -> onPasswordResult(passwordIsCorrect));
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.password_container, fragment).commitNowAllowingStateLoss();
     }

@@ -22,7 +22,7 @@ import com.priberia.buzz_car.entities.Cars;
 import com.priberia.buzz_car.entities.DriverSetting;
 import com.priberia.buzz_car.prod.R;
 
-import app.vallevio.ValleVioFragment;
+import app.vallevio.PasswordFragment;
 import app.pricelist.BaseFragment;
 import app.pricelist.PriceListFragment;
 import app.util2.DateUtil;
@@ -238,7 +238,7 @@ public class ReserveTlvBookFragment extends PriceListFragment implements View.On
 
     public void showPasswordDialog(String pwd) {
         rootView.findViewById(R.id.password_container).setVisibility(View.VISIBLE);
-        ValleVioFragment passwordFragment = new ValleVioFragment(pwd, this::onPasswordResult);
+        PasswordFragment passwordFragment = new PasswordFragment(pwd, this::onPasswordResult);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.password_container, passwordFragment).commitNowAllowingStateLoss();
     }
 

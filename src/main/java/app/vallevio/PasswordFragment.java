@@ -14,16 +14,16 @@ import app.pricelist.BaseFragment;
  * Screen that checks a typed password against the one given at construction and reports the result
  * to the listener.
  */
-public class ValleVioFragment extends BaseFragment {
+public class PasswordFragment extends BaseFragment {
 
     public final String password;
     public final PasswordListener listener;
 
-    public ValleVioFragment() {
+    public PasswordFragment() {
         this(null, null);
     }
 
-    public ValleVioFragment(String password, PasswordListener listener) {
+    public PasswordFragment(String password, PasswordListener listener) {
         this.password = password;
         this.listener = listener;
     }
