@@ -2,14 +2,14 @@ package connection;
 
 import app.accident.AccidentDatePresenter;
 
-import garnovo.GarnoVoFragment;
+import garnovo.AccidentFormFragment;
 
 import app.view.BaseView;
 
 import share.base.LoggingPresenter;
 
 /**
- * The view must be an GarnoVoFragment, since updateStatus and setBusy cast to it.
+ * The view must be an AccidentFormFragment, since updateStatus and setBusy cast to it.
  */
 public class ConnectionPresenter extends LoggingPresenter {
 
@@ -31,10 +31,10 @@ public class ConnectionPresenter extends LoggingPresenter {
     }
 
     public void updateStatus(String msg){
-        ((GarnoVoFragment)owner).onRequestFailed(msg);
+        ((AccidentFormFragment)owner).onRequestFailed(msg);
     }
 
     public void setBusy(boolean isBusy){
-        ((GarnoVoFragment)owner).onConfirm(isBusy);
+        ((AccidentFormFragment)owner).onConfirm(isBusy);
     }
 }

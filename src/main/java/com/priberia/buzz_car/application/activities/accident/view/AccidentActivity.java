@@ -15,7 +15,7 @@ import com.priberia.buzz_car.prod.R;
 import java.util.List;
 
 import app.pricelist.AccidentFragment;
-import garnovo.GarnoVoFragment;
+import garnovo.AccidentFormFragment;
 import accident.AccidentImagesFragment;
 import accidentsummary.AccidentSummaryFragment;
 import app.adapters.DetailsPagerAdapter;
@@ -67,7 +67,7 @@ public class AccidentActivity extends BaseActivity
                 new AccidentSummaryFragment(),
                 new AccidentDescriptionFragment(),
                 new AccidentImagesFragment(),
-                new GarnoVoFragment(),
+                new AccidentFormFragment(),
                 new AccidentAnotherDriverFragment(),
                 new AccidentChooseDriverFragment(user)};
 

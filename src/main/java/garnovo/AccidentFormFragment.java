@@ -30,7 +30,7 @@ import app.util2.DateUtil;
  * Accident report form. nextEnabled also serves as the "third party involved" flag set by
  * selectInvolvedParty.
  */
-public class GarnoVoFragment extends AccidentFragment implements View.OnClickListener, TextWatcher {
+public class AccidentFormFragment extends AccidentFragment implements View.OnClickListener, TextWatcher {
 
     public View rootView;
 
@@ -256,7 +256,7 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
                             result = result3 + "/" + result2 + "/" + result1;
                         else
                             result = result3 + ":" + result2;
-                        ((AppCompatEditText) rootViewOf(GarnoVoFragment.this).findViewById(whatFieldClicked)).setText(result);
+                        ((AppCompatEditText) rootViewOf(AccidentFormFragment.this).findViewById(whatFieldClicked)).setText(result);
                     }
                 }).setDate(year, isAccidentDateField ? month : minute, isAccidentDateField ? day : hour);
 
@@ -274,7 +274,7 @@ public class GarnoVoFragment extends AccidentFragment implements View.OnClickLis
     /**
      * Gives the anonymous picker listener the view that is current when a value is picked.
      */
-    public static View rootViewOf(GarnoVoFragment page) {
+    public static View rootViewOf(AccidentFormFragment page) {
         return page.rootView;
     }
 }
