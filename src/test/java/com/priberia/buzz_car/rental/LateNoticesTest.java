@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import app.brineza.LateReturnFragment;
 import app.reservation2.ReserveTlvCarsListFragment;
-import fenrolin.FenroLinDialog;
+import fenrolin.LateRentalDialog;
 import stub.PlayServicesStandIn;
 
 /** The notices the map shows a driver whose rental is late, and a driver whose reserved car is still out late. */
@@ -121,7 +121,7 @@ public class LateNoticesTest {
     }
 
     /** Dov reserves station 101's B car (1234567) days ahead; Lea keeps it in a rental that is now late. Dov's map opens. */
-    static FenroLinDialog delayedNotice(int days) throws Exception {
+    static LateRentalDialog delayedNotice(int days) throws Exception {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, days);
         String from = String.format("%1$tY-%1$tm-%1$tdT10:00:00", start);
@@ -132,14 +132,14 @@ public class LateNoticesTest {
         AppRunner.server.makeLate(LEA, 30);
         Renting.who = DOV;
         MainActivity main = Renting.start();
-        assertTrue("notice and stations", AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FenroLinDialog
+        assertTrue("notice and stations", AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LateRentalDialog
                 && ShadowDialog.getLatestDialog().isShowing() && main.stations != null && !main.stations.isEmpty(), 15000));
-        return (FenroLinDialog) ShadowDialog.getLatestDialog();
+        return (LateRentalDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void aDelayedDriverIsOfferedTheOtherStations() throws Exception {
-        FenroLinDialog notice = delayedNotice(1);
+        LateRentalDialog notice = delayedNotice(1);
         MainActivity main = (MainActivity) notice.context;
         assertEquals("Dov, your car is running late", ((TextView) notice.findViewById(R.id.dialog_rent_delayed_title)).getText().toString());
         notice.findViewById(R.id.dialog_rent_delayed_btn).performClick();

@@ -89,8 +89,8 @@ import com.priberia.buzz_car.network.server.responses.get.DirectionsResponse;
 import com.priberia.buzz_car.network.server.responses.get.LocationResponse;
 import com.priberia.buzz_car.prod.R;
 
-import fenrolin.FenroLinDialog;
-import fenrolin.FenroLinListener;
+import fenrolin.LateRentalDialog;
+import fenrolin.LateRentalListener;
 import app.dialogs.PopupDialog;
 import app.dialogs.VouchersDialog;
 import app.brineza.LateReturnFragment;
@@ -3096,8 +3096,8 @@ public class MainActivity extends BaseActivity implements
 
         driverDialogShown = true;
 
-        new FenroLinDialog(this, user.getFirstName(),
-                new FenroLinListener() {
+        new LateRentalDialog(this, user.getFirstName(),
+                new LateRentalListener() {
                     @Override
                     public void onDelayed() {
                         showLoadingDialog(MainActivity.this);

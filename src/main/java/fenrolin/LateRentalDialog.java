@@ -15,13 +15,13 @@ import app.util2.AnalyticsEvents;
  * Dialog that cannot be cancelled and shows how late the rental is. The listener learns which
  * button closed it.
  */
-public class FenroLinDialog extends BaseDialog {
+public class LateRentalDialog extends BaseDialog {
 
     public Context context;
     public String delayText;
-    public FenroLinListener listener;
+    public LateRentalListener listener;
 
-    public FenroLinDialog(Context context, String delayText, FenroLinListener listener) {
+    public LateRentalDialog(Context context, String delayText, LateRentalListener listener) {
         super(context);
         this.context = context;
         this.delayText = delayText;

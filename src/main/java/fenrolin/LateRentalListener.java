@@ -3,7 +3,7 @@ package fenrolin;
 /**
  * Called after the dialog closes: onDismiss for the close button, onDelayed for the other button.
  */
-public interface FenroLinListener {
+public interface LateRentalListener {
     void onDismiss();
 
     void onDelayed();
