@@ -53,8 +53,8 @@ public class LateNoticesTest {
         Renting.who = Renting.RON;
     }
 
-    @Test
-    public void aLateDriverCallsARepAndSetsANewReturnTime() throws Exception {
+    /** Lea's rental of car 2345678 is 30 minutes late; her map opens on the late screen. */
+    static LateReturnFragment lateScreen() throws Exception {
         Renting.who = LEA;
         Renting.rent("2345678");
         AppRunner.server.makeLate(LEA, 30);
@@ -62,21 +62,28 @@ public class LateNoticesTest {
         LateReturnFragment[] late = new LateReturnFragment[1];
         assertTrue("late screen", AppRunner.waitFor(() -> (late[0] = (LateReturnFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("brineZaFragment")) != null && late[0].getView() != null, 15000));
-        View v = late[0].getView();
+        return late[0];
+    }
+
+    @Test
+    public void aLateDriverCallsARepAndSetsANewReturnTime() throws Exception {
+        LateReturnFragment late = lateScreen();
+        MainActivity main = (MainActivity) late.requireActivity();
+        View v = late.getView();
         v.findViewById(R.id.Button_CallRep).performClick();
         assertEquals(Intent.ACTION_DIAL, AppRunner.nextStarted().getAction());
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
         v.findViewById(R.id.dateText).performClick();
-        CalendarView calendar = late[0].calendarView;
+        CalendarView calendar = late.calendarView;
         CalendarView.OnDateChangeListener picked = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
         picked.onSelectedDayChange(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         v.findViewById(R.id.hourText).performClick();
         // The wheel turned to 10:00 (value n shows the n-th half hour from 00:00), then tapped.
-        ReflectionHelpers.callInstanceMethod(late[0].timePicker, "setValueInternal",
+        ReflectionHelpers.callInstanceMethod(late.timePicker, "setValueInternal",
                 ReflectionHelpers.ClassParameter.from(int.class, 21), ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        late[0].timePicker.performClick();
+        late.timePicker.performClick();
         v.findViewById(R.id.bottomLayerNextBtn_text).performClick();
         assertTrue("late screen closes", AppRunner.waitFor(() -> main.findViewById(R.id.late_customer_container).getVisibility() == View.GONE, 10000));
         assertTrue(AppRunner.server.calls("brineZa").get(0).contains("user_id=" + LEA));
@@ -85,15 +92,9 @@ public class LateNoticesTest {
 
     @Test
     public void changingTheDateToTodayDoesNotSendAPastReturnTime() throws Exception {
-        Renting.who = LEA;
-        Renting.rent("2345678");
-        AppRunner.server.makeLate(LEA, 30);
-        MainActivity main = Renting.start();
-        LateReturnFragment[] late = new LateReturnFragment[1];
-        assertTrue("late screen", AppRunner.waitFor(() -> (late[0] = (LateReturnFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("brineZaFragment")) != null && late[0].getView() != null, 15000));
-        View v = late[0].getView();
-        CalendarView calendar = late[0].calendarView;
+        LateReturnFragment late = lateScreen();
+        View v = late.getView();
+        CalendarView calendar = late.calendarView;
         CalendarView.OnDateChangeListener picked = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
@@ -102,10 +103,10 @@ public class LateNoticesTest {
         v.findViewById(R.id.hourText).performClick();
         // The wheel turned to 00:30 and back to 00:00 tomorrow, tapped; then the date changed to today, the wheel left alone.
         for (int value : new int[]{2, 1}) {
-            ReflectionHelpers.callInstanceMethod(late[0].timePicker, "setValueInternal",
+            ReflectionHelpers.callInstanceMethod(late.timePicker, "setValueInternal",
                     ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         }
-        late[0].timePicker.performClick();
+        late.timePicker.performClick();
         Calendar today = Calendar.getInstance();
         v.findViewById(R.id.dateText).performClick();
         picked.onSelectedDayChange(calendar, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
