@@ -959,8 +959,7 @@ public class EndRentFragment extends BaseFragment implements Presenter {
     }
 
     static String setOdometerKm(EndRentFragment endRentFragment, String kmOdo) {
-        EndRentFragment endRentFragment1 = endRentFragment;
-        endRentFragment1.km = kmOdo;
+        endRentFragment.km = kmOdo;
         return kmOdo;
     }
 
@@ -973,8 +972,7 @@ public class EndRentFragment extends BaseFragment implements Presenter {
     }
 
     static String setCarLat(EndRentFragment endRentFragment, String value) {
-        EndRentFragment endRentFragment1 = endRentFragment;
-        endRentFragment1.carLat = value;
+        endRentFragment.carLat = value;
         return value;
     }
 
@@ -983,8 +981,7 @@ public class EndRentFragment extends BaseFragment implements Presenter {
     }
 
     static String setCarLong(EndRentFragment endRentFragment, String value) {
-        EndRentFragment endRentFragment1 = endRentFragment;
-        endRentFragment1.carLong = value;
+        endRentFragment.carLong = value;
         return value;
     }
 
@@ -993,8 +990,7 @@ public class EndRentFragment extends BaseFragment implements Presenter {
     }
 
     static String setFuel(EndRentFragment endRentFragment, String value) {
-        EndRentFragment endRentFragment1 = endRentFragment;
-        endRentFragment1.fuel = value;
+        endRentFragment.fuel = value;
         return value;
     }
 
