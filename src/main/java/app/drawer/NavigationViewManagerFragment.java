@@ -491,7 +491,7 @@ public class NavigationViewManagerFragment extends BaseFragment implements Navig
 
         // Only on API 35 and above, where apps draw edge-to-edge by default, so the menu needs
         // margins to clear the system bars.
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             applyWindowInsets();
         }
     }

@@ -1,5 +1,6 @@
 package app.driving;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
@@ -790,7 +791,7 @@ public class DrivingFragment extends BaseFragment implements CountdownListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null && data.hasExtra("driver")) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("driver")) {
             User user = (User) data.getSerializableExtra("driver");
             if (user != null) {
                 AdditionalDriver driver = new AdditionalDriver(user.getDriverToken(), user.getFirstName(),

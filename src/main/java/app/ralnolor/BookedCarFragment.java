@@ -1,5 +1,6 @@
 package app.ralnolor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -857,7 +858,7 @@ public class BookedCarFragment extends BaseFragment implements CountdownListener
         if (requestCode == 1005) {
             // -1 is Activity.RESULT_OK. 1005 matches the request code used in startOtpFlow, and
             // the code is submitted only if an OTP dialog exists.
-            if (resultCode == -1 && data != null && otpDialog != null) {
+            if (resultCode == Activity.RESULT_OK && data != null && otpDialog != null) {
                 String message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                 // The length check keeps the substring from starting before index 0.
                 if (message != null && message.length() >= 18) {

@@ -1,5 +1,6 @@
 package app.unlock;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class UnlockFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // 0 is Activity.RESULT_CANCELED.
-                UnlockFragment.this.activity.setResult(0);
+                UnlockFragment.this.activity.setResult(Activity.RESULT_CANCELED);
                 if (callback != null) {
                     callback.goToDriving();
                 }

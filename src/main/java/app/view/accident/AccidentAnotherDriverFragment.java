@@ -1,5 +1,6 @@
 package app.view.accident;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -172,7 +173,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
         // progress dialog.
         dismissProgressDialog();
         // -1 is Activity.RESULT_OK. A null intent is ignored even when the result is OK.
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             if (requestCode == 1001) {
                 Dialog dialog = this.progressDialog;
                 if (dialog != null) {
@@ -188,8 +189,8 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
                 putPrefString("accident license image", this.licenseImage);
                 // 0 is View.VISIBLE. The details area is shown and the checkbox locked once an
                 // image exists.
-                this.rootView.findViewById(R.id.accident_details_manually_ll).setVisibility(0);
-                this.rootView.findViewById(R.id.accident_cb_v).setVisibility(0);
+                this.rootView.findViewById(R.id.accident_details_manually_ll).setVisibility(View.VISIBLE);
+                this.rootView.findViewById(R.id.accident_cb_v).setVisibility(View.VISIBLE);
                 this.rootView.findViewById(R.id.accident_cb).setEnabled(false);
                 this.rootView.findViewById(R.id.accident_cb_tv).setEnabled(false);
                 setNextEnabled(true);
@@ -240,7 +241,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
                 }
                 // 8 is View.GONE. GONE counts as unchecked, so a tap turns it on. Any other state,
                 // including INVISIBLE, turns it off.
-                if (this.rootView.findViewById(R.id.accident_cb_v).getVisibility() == 8) {
+                if (this.rootView.findViewById(R.id.accident_cb_v).getVisibility() == View.GONE) {
                     checked = true;
                 }
                 this.rootView.findViewById(R.id.accident_cb_v).setVisibility(checked ? 0 : 8);
@@ -306,10 +307,10 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
     public void showLicenseDone(Button button, String text) {
         // 4 is View.INVISIBLE, so the buttons keep their layout space while the done button
         // replaces them.
-        this.rootView.findViewById(R.id.accident_scan_license_btn).setVisibility(4);
-        this.rootView.findViewById(R.id.or).setVisibility(4);
-        this.rootView.findViewById(R.id.accident_upload_license_btn).setVisibility(4);
-        this.rootView.findViewById(R.id.accident_license_done_btn).setVisibility(0);
+        this.rootView.findViewById(R.id.accident_scan_license_btn).setVisibility(View.INVISIBLE);
+        this.rootView.findViewById(R.id.or).setVisibility(View.INVISIBLE);
+        this.rootView.findViewById(R.id.accident_upload_license_btn).setVisibility(View.INVISIBLE);
+        this.rootView.findViewById(R.id.accident_license_done_btn).setVisibility(View.VISIBLE);
         button.setText(text);
     }
 
@@ -320,8 +321,8 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
     public void fillDriverFields(String firstName, String lastName) {
         this.firstNameField.setText(firstName);
         this.lastNameField.setText(lastName);
-        this.rootView.findViewById(R.id.accident_details_manually_ll).setVisibility(0);
-        this.rootView.findViewById(R.id.accident_cb_v).setVisibility(0);
+        this.rootView.findViewById(R.id.accident_details_manually_ll).setVisibility(View.VISIBLE);
+        this.rootView.findViewById(R.id.accident_cb_v).setVisibility(View.VISIBLE);
         setViewEnabled(this.rootView.findViewById(R.id.accident_cb), false);
         setViewEnabled(this.rootView.findViewById(R.id.accident_cb_tv), false);
         setViewEnabled(this.firstNameField, false);

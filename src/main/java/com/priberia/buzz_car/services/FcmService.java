@@ -71,11 +71,11 @@ public class FcmService extends FirebaseMessagingService {
                         .setContentText(notificationText)
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(notificationText))
-                        .setPriority(2)// max priority
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSilent(isBackgroundService)
                         .setAutoCancel(true)
                         .setDefaults(0)
-                        .setVisibility(0)
+                        .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                         .setChannelId(channelId)
                         .setContentIntent(pendingIntent);
 

@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements
         checkUpcomingOrder();
 
         // The inset padding is applied only up to API 34.
-        if (Build.VERSION.SDK_INT <= 34)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             setupInsets();
 
         if (showOnlyPrivateLabels)
