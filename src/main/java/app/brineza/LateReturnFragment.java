@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.detail.ReceiptDetailsPresenter;
+import app.detail.LateReturnPresenter;
 import app.pricelist.BaseFragment;
 import app.util2.AnalyticsEvents;
 import app.util2.AppUtil;
@@ -59,7 +59,7 @@ public class LateReturnFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = new ReceiptDetailsPresenter(this);
+        presenter = new LateReturnPresenter(this);
         return inflater.inflate(R.layout.layout_late_customer, container, false);
     }
 
@@ -190,7 +190,7 @@ public class LateReturnFragment extends BaseFragment {
                 String fixedDate = formatSelectedTime();
                 if (TextHelper.isNotBlank(fixedDate)) {
                     showProgress(activity);
-                    ((ReceiptDetailsPresenter) presenter).requestReceipt(activity.user.getAuthToken(), fixedDate);
+                    ((LateReturnPresenter) presenter).updateLateReturn(activity.user.getAuthToken(), fixedDate);
                 }
             }
         });

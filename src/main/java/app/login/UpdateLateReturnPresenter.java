@@ -4,30 +4,30 @@ import com.priberia.buzz_car.network.server.NetworkManager;
 
 import share.base.Presenter;
 import app.base2.BasePresenter;
-import app.detail.ReceiptDetailsPresenter;
+import app.detail.LateReturnPresenter;
 import app.network.NetworkCallback;
 
 /**
- * The wrapped presenter must be a ReceiptDetailsPresenter. Success shows its empty state, and
+ * The wrapped presenter must be a LateReturnPresenter. Success shows its empty state, and
  * errors show a message.
  */
-public class LoginPresenter extends BasePresenter {
-    public LoginPresenter(Presenter presenter) {
+public class UpdateLateReturnPresenter extends BasePresenter {
+    public UpdateLateReturnPresenter(Presenter presenter) {
         super(presenter);
     }
 
-    public void login(String bn, String dl) {
-        NetworkManager.updateLateReturn(bn, dl, new NetworkCallback() {
+    public void updateLateReturn(String userId, String returnDate) {
+        NetworkManager.updateLateReturn(userId, returnDate, new NetworkCallback() {
             @Override
             public void onSuccess(Object obj) {
                 logShare("NetworkManagerCallback -> gotten response :" + obj.toString());
-                ((ReceiptDetailsPresenter) presenter).showEmptyState();
+                ((LateReturnPresenter) presenter).showEmptyState();
             }
 
             @Override
             public void onError(String errMsg) {
                 logShare("NetworkManagerCallback -> Error: " + errMsg);
-                ((ReceiptDetailsPresenter) presenter).showMessage(errMsg);
+                ((LateReturnPresenter) presenter).showMessage(errMsg);
             }
 
             @Override
