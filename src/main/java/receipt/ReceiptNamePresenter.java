@@ -7,12 +7,12 @@ import com.priberia.buzz_car.network.server.NetworkManager;
 import com.priberia.buzz_car.prod.R;
 
 import app.base2.BasePresenter;
-import doors.presenter.DoorsClosePresenter;
+import doors.presenter.ChangeReceiptNamePresenter;
 import share.base.Presenter;
 import app.network.NetworkCallback;
 
 /**
- * Callbacks cast the wrapped presenter to DoorsClosePresenter, so it must be one, or they throw
+ * Callbacks cast the wrapped presenter to ChangeReceiptNamePresenter, so it must be one, or they throw
  * ClassCastException.
  */
 public class ReceiptNamePresenter extends BasePresenter {
@@ -32,7 +32,7 @@ public class ReceiptNamePresenter extends BasePresenter {
             NetworkManager.changeReceiptName(DriverSetting.loadInstance(context).getCarBookingId(), DriverSetting.loadInstance(context).getDriverToken(context), text, agreementId, new NetworkCallback() {
                 @Override
                 public void onSuccess(Object response) {
-                    ((DoorsClosePresenter) presenter).hideLoading();
+                    ((ChangeReceiptNamePresenter) presenter).hideLoading();
                 }
 
                 @Override
@@ -40,7 +40,7 @@ public class ReceiptNamePresenter extends BasePresenter {
                     // The token is logged as "***" when present and as "null" when absent, so the
                     // log shows whether it existed without its value.
                     sendReceiptNameChange(error, agreementId + ", agreement id: " + DriverSetting.getOrCreateInstance().getCarBookingId() + ", driver token: " + (DriverSetting.getOrCreateInstance().getDriverToken(context) != null ? "***" : null));
-                    ((DoorsClosePresenter) presenter).showMessage(error);
+                    ((ChangeReceiptNamePresenter) presenter).showMessage(error);
 
                 }
 
@@ -48,14 +48,14 @@ public class ReceiptNamePresenter extends BasePresenter {
                 public void onAuthenticationError() {
                     // Only the agreement id is logged here.
                     sendReceiptNameChange("onAuthenticationError", agreementId);
-                    ((DoorsClosePresenter) presenter).onAuthenticationError();
+                    ((ChangeReceiptNamePresenter) presenter).onAuthenticationError();
                 }
             });
 
         } else {
             String message = context.getString(R.string.error_no_driverTokenOrAgreementId);
             sendReceiptNameChange(message, agreementId + ", agreement id: " + DriverSetting.loadInstance(context).getCarBookingId() + ", driver token: " + (DriverSetting.loadInstance(context).getDriverToken(context) != null ? "***" : null));
-            ((DoorsClosePresenter) presenter).showMessage(message);
+            ((ChangeReceiptNamePresenter) presenter).showMessage(message);
         }
     }
 

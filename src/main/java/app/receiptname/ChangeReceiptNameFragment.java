@@ -16,7 +16,7 @@ import com.priberia.buzz_car.prod.R;
 
 import app.pricelist.BaseFragment;
 
-import doors.presenter.DoorsClosePresenter;
+import doors.presenter.ChangeReceiptNamePresenter;
 
 import share.base.Presenter;
 
@@ -24,7 +24,7 @@ import app.util2.AnalyticsEvents;
 import app.util2.TextHelper;
 
 /**
- * Collects a full name and a 9-character ID number and passes them to DoorsClosePresenter. It
+ * Collects a full name and a 9-character ID number and passes them to ChangeReceiptNamePresenter. It
  * expects rootView to be set in onCreateView before setupViews runs.
  */
 public class ChangeReceiptNameFragment extends BaseFragment implements Presenter {
@@ -72,13 +72,13 @@ public class ChangeReceiptNameFragment extends BaseFragment implements Presenter
     public void submitDetails(String fullName, String idNumber) {
         // The progress dialog is dismissed by showChangeSuccess, showChangeFailure or onResume.
         showProgress(activity);
-        ((DoorsClosePresenter) presenter).handleDoorsClose(activity, fullName, idNumber);
+        ((ChangeReceiptNamePresenter) presenter).submitReceiptName(activity, fullName, idNumber);
     }
 
     public void setupViews() {
-        // submitDetails casts presenter to DoorsClosePresenter, so it works only after setupViews
+        // submitDetails casts presenter to ChangeReceiptNamePresenter, so it works only after setupViews
         // has run.
-        presenter = new DoorsClosePresenter(this);
+        presenter = new ChangeReceiptNamePresenter(this);
         final float density = getResources().getDisplayMetrics().scaledDensity;
         nameEditText = (TextInputEditText) rootView.findViewById(R.id.nameEdtTxt);
         nameEditText.addTextChangedListener(TextHelper.createAutoSizeWatcher(nameEditText, 20, 33, density));

@@ -11,15 +11,15 @@ import share.base.LoggingPresenter;
  * Work goes to a ReceiptNamePresenter. owner is cast on callbacks, so it must be a
  * ChangeReceiptNameFragment.
  */
-public class DoorsClosePresenter extends LoggingPresenter {
+public class ChangeReceiptNamePresenter extends LoggingPresenter {
     public final String doorsCloseTag ="Permanently_Doors_close";
-    public DoorsClosePresenter(BaseView doorsCloseActivity) {
-        super(doorsCloseActivity);
+    public ChangeReceiptNamePresenter(BaseView view) {
+        super(view);
         delegate= new ReceiptNamePresenter(this);
     }
 
-    public void handleDoorsClose(Context context, String lang, String number) {
-        ((ReceiptNamePresenter) delegate).submitReceiptName(context, lang, number);
+    public void submitReceiptName(Context context, String fullName, String idNumber) {
+        ((ReceiptNamePresenter) delegate).submitReceiptName(context, fullName, idNumber);
     }
 
     @Override
