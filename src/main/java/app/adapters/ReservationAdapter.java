@@ -130,22 +130,19 @@ public class ReservationAdapter extends RecyclerView.Adapter {
 
         // Prices are rendered only when exactly one package matches. Zero or several packages hide
         // the whole price-list and circumstances section, including its separator.
-        if (pricePackages.size() == 1) {
+        boolean onePackage = pricePackages.size() == 1;
+        if (onePackage) {
             fragment.renderPrices(h.priceListLayout, h.circumstancesLayout, pricePackages);
-            h.itemView.findViewById(R.id.reservation_separator_line_bottom).setVisibility(View.VISIBLE);
-            h.priceListButton.setVisibility(View.VISIBLE);
-            h.circumstancesText.setVisibility(View.VISIBLE);
-            h.priceListArrow.setVisibility(View.VISIBLE);
-            h.circumstancesArrow.setVisibility(View.VISIBLE);
         } else {
-            h.itemView.findViewById(R.id.reservation_separator_line_bottom).setVisibility(View.GONE);
-            h.priceListButton.setVisibility(View.GONE);
-            h.circumstancesText.setVisibility(View.GONE);
-            h.priceListArrow.setVisibility(View.GONE);
-            h.circumstancesArrow.setVisibility(View.GONE);
             h.priceListLayout.setVisibility(View.GONE);
             h.circumstancesLayout.setVisibility(View.GONE);
         }
+        int sectionVisibility = onePackage ? View.VISIBLE : View.GONE;
+        h.itemView.findViewById(R.id.reservation_separator_line_bottom).setVisibility(sectionVisibility);
+        h.priceListButton.setVisibility(sectionVisibility);
+        h.circumstancesText.setVisibility(sectionVisibility);
+        h.priceListArrow.setVisibility(sectionVisibility);
+        h.circumstancesArrow.setVisibility(sectionVisibility);
     }
 
     public void applyItemConstraints(View convertView) {
