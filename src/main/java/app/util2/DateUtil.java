@@ -354,6 +354,17 @@ public abstract class DateUtil {
         return date.before(new Date());
 
     }
+
+    /**
+     * True once the month of a card expiry in the "MM/yyyy" form has ended, so a card stays valid
+     * through its expiry month.
+     */
+    public static boolean isExpiryMonthOver(String expiry) {
+        Calendar expiryEnd = Calendar.getInstance();
+        expiryEnd.setTimeInMillis(parseDate(expiry, "MM/yyyy"));
+        expiryEnd.add(Calendar.MONTH, 1);
+        return isInPast(expiryEnd.getTime());
+    }
     /**
      * Checks if a timestamp is more recent than a given number of years.
      *

@@ -43,8 +43,6 @@ import app.util2.DateUtil;
 import app.util2.GooglePayHelper;
 import app.util2.TextHelper;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 
@@ -220,10 +218,7 @@ public class UpdatePaymentActivity extends BaseActivity
             if (showErrorLabels)
                 expirationDateEditText.announceForAccessibility(getString(R.string.invalid_field));
         } else {
-            Calendar expiryEnd = Calendar.getInstance();
-            expiryEnd.setTime(new Date(DateUtil.parseDate(expirationDateTmp, "MM/yyyy")));
-            expiryEnd.add(Calendar.MONTH, 1);
-            if (DateUtil.isInPast(expiryEnd.getTime())) {
+            if (DateUtil.isExpiryMonthOver(expirationDateTmp)) {
                 isAllFieldsValid = false;
                 if (showErrorLabels)
                     ((TextInputLayout) findViewById(R.id.expirationDate_parent)).setError(getString(R.string.invalid_field));

@@ -30,8 +30,6 @@ import com.priberia.buzz_car.entities.CreditCardScan;
 import com.priberia.buzz_car.prod.R;
 import com.priberia.buzz_car.utils.SecurePreferencesUtil;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import app.dialog2.DatePickerDialog2;
@@ -212,10 +210,7 @@ public class PaymentDetailsActivity extends BaseActivity implements PermissionHe
         // Length 7 matches the "MM/yyyy" form, e.g. "03/2027". Any other length is rejected
         // without parsing.
         if (expirationDate != null && expirationDate.length() == 7) {
-            Calendar expiryEnd = Calendar.getInstance();
-            expiryEnd.setTime(new Date(DateUtil.parseDate(expirationDate, "MM/yyyy")));
-            expiryEnd.add(Calendar.MONTH, 1);
-            if (DateUtil.isInPast(expiryEnd.getTime())) {
+            if (DateUtil.isExpiryMonthOver(expirationDate)) {
                 if (showErrors) {
                     ((TextInputLayout) findViewById(R.id.expirationDate_parent)).setError(getString(R.string.invalid_field));
                     expirationEdit.announceForAccessibility(getString(R.string.invalid_field));
