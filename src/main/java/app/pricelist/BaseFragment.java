@@ -59,6 +59,11 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public BaseActivity activity;
     public Presenter presenter;
     public LoadingDialog progressDialog;
+    /**
+     * Posts the retries of fragments that wait for the remote config; onDestroy drops any still
+     * pending.
+     */
+    public final Handler configRetryHandler = new Handler();
 
     /**
      * Static wrapper so the animator listener in showTopMessage can step the guideline through
@@ -271,6 +276,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void onDestroy() {
         logDebug("onDestroy baseFragment");
         super.onDestroy();
+        configRetryHandler.removeCallbacksAndMessages(null);
         // Dismisses the loader together with the fragment, so it does not outlive its window.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -145,13 +145,6 @@ public class ReserveCarFragment extends BaseFragment implements View.OnClickList
     public int currentPage;
     public int pageCount;
     public List   availableDates;
-    private final Handler configRetryHandler = new Handler();
-
-    @Override
-    public void onDestroy() {
-        configRetryHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
-    }
 
     /**
      * Advances the two-date picker one step. A visible custom date dialog commits the pickup or

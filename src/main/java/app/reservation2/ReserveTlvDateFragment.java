@@ -2,7 +2,6 @@ package app.reservation2;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,13 +77,6 @@ public class ReserveTlvDateFragment extends PriceListFragment implements View.On
     public final String firstTimeSlot = "00:00";
     public final String lastTimeSlot = "23:30";
     public Map cities = new HashMap();
-    private final Handler configRetryHandler = new Handler();
-
-    @Override
-    public void onDestroy() {
-        configRetryHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
-    }
 
     /**
      * Closes whichever calendar or time picker is open. When nothing was closed and the date
