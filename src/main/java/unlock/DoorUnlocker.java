@@ -49,7 +49,7 @@ public class DoorUnlocker extends LoggingPresenter {
         } else if (currentDistanceFromCar == -1.0f) {
             final String msg = context.getString(R.string.fragment_pop_up_unlock_close_location);
             reportFailure("Temporary_Doors_Open", msg);
-        } else if (context != null && context.getTheme() != null) {
+        } else {
             if (DriverSetting.getOrCreateInstance().getCar() != null) {
                 return true;
             } else {

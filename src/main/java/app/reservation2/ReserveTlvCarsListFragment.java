@@ -186,20 +186,20 @@ public class ReserveTlvCarsListFragment extends PriceListFragment implements Vie
                             // size.
                             Bitmap resizedIcon = Bitmap.createScaledBitmap(bitmap, 120, 140, false);
                             stationIcons.put(url, resizedIcon);
+                            countIconDone();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            countIconDone();
+                        }
+
+                        public void countIconDone() {
                             loadedIconCount++;
 
                             // Markers are drawn only once every distinct URL has loaded or failed. For
                             // example, 3 stations sharing 2 URLs get their markers after the
                             // second load finishes.
-                            if (loadedIconCount == stationIcons.size()) {
-                                addStationMarkers(stations);
-                                loadedIconCount = 0;
-                            }
-                        }
-
-                        @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
-                            loadedIconCount++;
                             if (loadedIconCount == stationIcons.size()) {
                                 addStationMarkers(stations);
                                 loadedIconCount = 0;
