@@ -120,8 +120,6 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                         && userRegisteredToken != null) {
                     activity.reportRegistrationAlert(null, "getActivity().user == null && userRegisteredToken != null");
                 }
-            } else if (activity != null) {
-                activity.reportRegistrationAlert(null, "ctx == null && getActivity() == null");
             }
         }
 

@@ -265,7 +265,6 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
         }
         builder.setTitle(R.string.update_success_dialog_title);
         final AlertDialog dialog = builder.show();
-        final AlertDialog.Builder finalBuilder = builder;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -273,7 +272,7 @@ public abstract class BaseActivity extends PermissionActivity implements BaseVie
                 finish();
             }
         }, 2000);
-        return finalBuilder;
+        return builder;
     }
 
     /**
