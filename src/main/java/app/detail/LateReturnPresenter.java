@@ -7,8 +7,8 @@ import app.view.BaseView;
 import share.base.LoggingPresenter;
 
 /**
- * The view must be a LateReturnFragment and the model a UpdateLateReturnPresenter, since both are cast on
- * every call.
+ * The view must be a LateReturnFragment and the model an UpdateLateReturnPresenter, since both
+ * are cast on every call.
  */
 public class LateReturnPresenter extends LoggingPresenter {
 

@@ -856,8 +856,8 @@ public class BookedCarFragment extends BaseFragment implements CountdownListener
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1005) {
-            // -1 is Activity.RESULT_OK. 1005 matches the request code used in startOtpFlow, and
-            // the code is submitted only if an OTP dialog exists.
+            // 1005 matches the request code used in startOtpFlow, and the code is submitted only
+            // if an OTP dialog exists.
             if (resultCode == Activity.RESULT_OK && data != null && otpDialog != null) {
                 String message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                 // The length check keeps the substring from starting before index 0.

@@ -103,7 +103,6 @@ public class UnlockFragment extends BaseFragment {
         rootView.findViewById(R.id.bottomLayer_subTitle_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is Activity.RESULT_CANCELED.
                 UnlockFragment.this.activity.setResult(Activity.RESULT_CANCELED);
                 if (callback != null) {
                     callback.goToDriving();

@@ -172,7 +172,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
         // Dismissed before the result check, so a cancelled or empty result also clears the
         // progress dialog.
         dismissProgressDialog();
-        // -1 is Activity.RESULT_OK. A null intent is ignored even when the result is OK.
+        // A null intent is ignored even when the result is OK.
         if (resultCode == Activity.RESULT_OK && intent != null) {
             if (requestCode == 1001) {
                 Dialog dialog = this.progressDialog;
@@ -187,8 +187,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
                 Bitmap bitmap = BitmapUtils.loadBitmap(this.activity, intent.getData());
                 this.licenseImage = BitmapUtils.encode(bitmap);
                 putPrefString("accident license image", this.licenseImage);
-                // 0 is View.VISIBLE. The details area is shown and the checkbox locked once an
-                // image exists.
+                // The details area is shown and the checkbox locked once an image exists.
                 this.rootView.findViewById(R.id.accident_details_manually_ll).setVisibility(View.VISIBLE);
                 this.rootView.findViewById(R.id.accident_cb_v).setVisibility(View.VISIBLE);
                 this.rootView.findViewById(R.id.accident_cb).setEnabled(false);
@@ -239,12 +238,12 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
                         return;
                     }
                 }
-                // 8 is View.GONE. GONE counts as unchecked, so a tap turns it on. Any other state,
-                // including INVISIBLE, turns it off.
+                // GONE counts as unchecked, so a tap turns it on. Any other state, including
+                // INVISIBLE, turns it off.
                 if (this.rootView.findViewById(R.id.accident_cb_v).getVisibility() == View.GONE) {
                     checked = true;
                 }
-                this.rootView.findViewById(R.id.accident_cb_v).setVisibility(checked ? 0 : 8);
+                this.rootView.findViewById(R.id.accident_cb_v).setVisibility(checked ? View.VISIBLE : View.GONE);
                 View detailsLayout = this.rootView.findViewById(R.id.accident_details_manually_ll);
                 int visibility = 0;
                 if (!checked) {
@@ -305,8 +304,7 @@ public class AccidentAnotherDriverFragment extends AccidentFragment implements V
     }
 
     public void showLicenseDone(Button button, String text) {
-        // 4 is View.INVISIBLE, so the buttons keep their layout space while the done button
-        // replaces them.
+        // INVISIBLE keeps the buttons' layout space while the done button replaces them.
         this.rootView.findViewById(R.id.accident_scan_license_btn).setVisibility(View.INVISIBLE);
         this.rootView.findViewById(R.id.or).setVisibility(View.INVISIBLE);
         this.rootView.findViewById(R.id.accident_upload_license_btn).setVisibility(View.INVISIBLE);
