@@ -55,16 +55,7 @@ class MainThreadProxyHandler(
     // Primitive returns start from a zero-like value, so null is not returned when the call does
     // not finish in time.
     if (method.returnType.isPrimitive) {
-      result.element = when (method.returnType) {
-        Boolean::class.java -> false
-        Char::class.java -> 0.toChar()
-        Long::class.java -> 0L
-        Float::class.java -> 0f
-        Double::class.java -> 0.0
-        Short::class.java -> 0.toShort()
-        Byte::class.java -> 0.toByte()
-        else -> 0
-      }
+      result.element = zeroOf(method.returnType)
     }
     // On the looper thread the call runs directly, because waiting there would block the thread
     // meant to run the posted call.

@@ -7,6 +7,18 @@ import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
+/** The zero-like value of a primitive type, which both proxy handlers return for primitives. */
+internal fun zeroOf(type: Class<*>): Any = when (type) {
+  Boolean::class.java -> false
+  Char::class.java -> 0.toChar()
+  Long::class.java -> 0L
+  Float::class.java -> 0f
+  Double::class.java -> 0.0
+  Short::class.java -> 0.toShort()
+  Byte::class.java -> 0.toByte()
+  else -> 0
+}
+
 class SafeProxyHandler(private val target: Any?) : InvocationHandler {
 
   override fun invoke(
@@ -19,16 +31,7 @@ class SafeProxyHandler(private val target: Any?) : InvocationHandler {
     // them.
     var result: Any? = null
     if (method.returnType.isPrimitive) {
-      result = when (method.returnType) {
-        Boolean::class.java -> false
-        Char::class.java -> 0.toChar()
-        Long::class.java -> 0L
-        Float::class.java -> 0f
-        Double::class.java -> 0.0
-        Short::class.java -> 0.toShort()
-        Byte::class.java -> 0.toByte()
-        else -> 0
-      }
+      result = zeroOf(method.returnType)
     }
     try {
       val targetResult = if (args != null) method.invoke(target, *args) else method.invoke(target)
