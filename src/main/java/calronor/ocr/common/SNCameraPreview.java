@@ -306,8 +306,8 @@ public class SNCameraPreview extends SurfaceView implements SurfaceHolder.Callba
     }
 
     // The stored view is treated as a FrameLayout by onMeasure and releaseCamera.
-    public void setListener(SNCameraPreview listener) {
-        this.container = listener;
+    public void setListener(View container) {
+        this.container = container;
     }
 
     // Reconfigures first, which reopens the camera after stopCamera released it. The manager is
