@@ -26,11 +26,15 @@ import stub.StubServer;
 public final class AppRunner {
     public static StubServer server;
 
-    /** Starts the stand-in server once per JVM and sets the setting before MyApp is created. */
+    /**
+     * Starts the stand-in server once per JVM and sets the setting before MyApp is created; installs the device's
+     * keystore stand-in.
+     */
     public static StubServer startServer() {
         // An Android VM names itself Dalvik; Retrofit and OkHttp read this to deliver callbacks on the main thread.
         System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
+            stub.AndroidKeyStoreStandIn.install();
             server = StubServer.start(0);
             System.setProperty("buzzcar.server", server.baseUrl());
         }

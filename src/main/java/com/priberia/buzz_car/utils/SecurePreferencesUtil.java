@@ -2,36 +2,42 @@ package com.priberia.buzz_car.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A SharedPreferences file whose values are stored AES-encrypted, as Base64 of a random IV
  * followed by the cipher text. With encryptKeys the entry names are stored as SHA-256 hashes.
  * A missing entry, or one that cannot be decrypted, reads as null; putting null removes it.
  *
- * The cipher key comes from the package name, not from secureKey: screens share the same files
- * ("prefs", "shared prefs") and pass differing secureKey strings, and each reads what the others wrote.
+ * The cipher key is made on first use inside the Android Keystore and never leaves it; secureKey is
+ * not used: screens share the same files ("prefs", "shared prefs") and pass differing secureKey
+ * strings, and each reads what the others wrote.
  */
 public class SecurePreferencesUtil {
-    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final String TRANSFORMATION = "AES/CBC/PKCS7Padding";
+    private static final String KEY_ALIAS = "secure preferences";
 
     private final SharedPreferences preferences;
-    private final SecretKeySpec key;
+    private final SecretKey key;
     private final boolean encryptKeys;
 
     public SecurePreferencesUtil(Context context, String preferencesName, String secureKey, boolean encryptKeys) {
         this.preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
-        this.key = new SecretKeySpec(Arrays.copyOf(sha256(context.getPackageName()), 16), "AES");
+        this.key = keystoreKey();
         this.encryptKeys = encryptKeys;
     }
 
@@ -55,15 +61,31 @@ public class SecurePreferencesUtil {
             return;
         }
         try {
-            byte[] iv = new byte[16];
-            new SecureRandom().nextBytes(iv);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] iv = cipher.getIV();
             byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
             byte[] data = Arrays.copyOf(iv, 16 + encrypted.length);
             System.arraycopy(encrypted, 0, data, 16, encrypted.length);
             preferences.edit().putString(toKey(name), Base64.encodeToString(data, Base64.NO_WRAP)).apply();
         } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static SecretKey keystoreKey() {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            if (keyStore.containsAlias(KEY_ALIAS))
+                return (SecretKey) keyStore.getKey(KEY_ALIAS, null);
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+                    .build());
+            return generator.generateKey();
+        } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException(e);
         }
     }
