@@ -89,6 +89,7 @@ public class FutureReservationsTest {
         ReserveTlvActivity tlv = (ReserveTlvActivity) AppRunner.launchForResult(main, open);
         assertTrue(AppRunner.waitFor(() -> tlv.pages != null && onPage(tlv, 4), 30000));
         assertTrue(tlv.pages[4] instanceof EmptyFragment);
+        assertEquals("Future reservation", String.valueOf(tlv.getTitle()));
 
         tlv.pages[4].getView().findViewById(R.id.tlv_empty_new_btn).performClick();
         ReserveTlvDateFragment date = (ReserveTlvDateFragment) tlv.pages[3];

@@ -321,7 +321,7 @@ public class ReserveTlvActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reserve_tlv);
         presenter = new ReserveTlvPresenter(ReserveTlvActivity.this);
-        setTitle("2131821504 2131821505");
+        setTitle(getString(R.string.reserve_tlv_bottom_layer_black) + " " + getString(R.string.reserve_tlv_bottom_layer_white));
         initData();
     }
 
