@@ -157,9 +157,10 @@ public class AccidentActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        // Draft preferences are wiped whenever this activity is destroyed, whether or not the
-        // upload ran.
-        clearDraft();
+        // Draft preferences are wiped when this activity is destroyed, whether or not the upload
+        // ran, but not when a configuration change recreates it.
+        if (!isChangingConfigurations())
+            clearDraft();
         super.onDestroy();
 
     }
