@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.priberia.buzz_car.prod.R;
 
 import app.pricelist.BaseFragment;
+import app.ui.popup.PopupManager;
 
 public class FuelFragment extends BaseFragment {
 
@@ -33,9 +34,23 @@ public class FuelFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            useTlv = savedInstanceState.getBoolean("useTlv", useTlv);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("useTlv", useTlv);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // useTlv must be set before inflation, so only the two-argument constructor selects the
-        // TLV layout; the no-argument one leaves it false.
+        // useTlv comes from the two-argument constructor, or from the saved state when the
+        // system rebuilds the fragment.
         rootView = inflater.inflate(useTlv ? R.layout.fragment_fuel_tlv : R.layout.fragment_fuel, container, false);
 
         setupListeners();
@@ -67,9 +82,13 @@ public class FuelFragment extends BaseFragment {
                         .putBoolean(useTlv ? "do not show fuel tlv" : "do not show fuel", doNotShowAgain)
                         .apply();
 
-                // listener is null when built with the no-argument constructor.
+                // listener is null when the system rebuilt the fragment; then do what
+                // BookedCarFragment's listener does, through the "popup" manager.
                 if(listener != null) {
                     listener.onNext();
+                } else {
+                    activity.getSupportFragmentManager().popBackStackImmediate();
+                    ((PopupManager) activity.getSupportFragmentManager().findFragmentByTag("popup")).goToDriving();
                 }
             }
         });

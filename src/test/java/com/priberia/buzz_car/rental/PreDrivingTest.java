@@ -87,4 +87,20 @@ public class PreDrivingTest {
         assertTrue(AppRunner.waitFor(() -> !pre.isAdded(), 10000));
         assertTrue(Renting.status().contains("\"status\":0"));
     }
+
+    @Test
+    public void theFuelNoticeRebuiltAfterRotationStillLeadsToDriving() throws Exception {
+        BookedCarFragment pre = bookedCarScreen();
+        MainActivity main = (MainActivity) pre.getActivity();
+        pre.getView().findViewById(R.id.constraintLayout_btn_save).performClick();
+        assertTrue("fuel notice", AppRunner.waitFor(() -> Renting.shown(main, FuelFragment.class) != null, 10000));
+        // The screen rotates: the system rebuilds the activity and the fuel notice from their saved state.
+        MainActivity rotated = (MainActivity) AppRunner.launched.recreate().get();
+        assertTrue("fuel notice again", AppRunner.waitFor(() -> Renting.shown(rotated, FuelFragment.class) != null, 10000));
+        FuelFragment fuel = Renting.shown(rotated, FuelFragment.class);
+        // The booked car is not a TLV (dalkan) one: the plain notice, whose instructions link opens the instructions.
+        assertTrue(fuel.getView().isShown() && fuel.getView().findViewById(R.id.fuel_more_tv).hasOnClickListeners());
+        fuel.getView().findViewById(R.id.fuel_nextBtn).performClick();
+        assertTrue("driving screen", AppRunner.waitFor(() -> Renting.shown(rotated, DrivingFragment.class) != null, 10000));
+    }
 }
