@@ -232,7 +232,8 @@ public class PriceListAdapter extends RecyclerView.Adapter {
      */
     public void bindExpandedHead(PriceViewHolder h, String stationType, boolean expandable) {
         h.itemRoot.findViewById(R.id.price_list_divider).setVisibility(View.GONE);
-        h.expandedRoot.setVisibility(View.GONE);
+        // bindPackage hides the heads only for the expanded package, whose terms stay shown.
+        h.expandedRoot.setVisibility(h.headLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
         h.markerIcon.setVisibility(View.GONE);
         h.categoryText.setVisibility(View.GONE);
         h.carIcon.setVisibility(View.GONE);
