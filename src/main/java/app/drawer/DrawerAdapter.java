@@ -70,6 +70,12 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // styleItem is never undone, so rows it styles get their own type and are not reused for others.
+        return this.items.get(position).isActive() ? 1 : 0;
+    }
+
+    @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         final PriceOption item = this.items.get(position);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.priberia.buzz_car.AppRunner;
 import com.priberia.buzz_car.MyApp;
@@ -20,6 +23,8 @@ import com.priberia.buzz_car.application.activities.privateLabels.PrivateLabelsA
 import com.priberia.buzz_car.contract.SignedIn;
 import com.priberia.buzz_car.entities.PrivateLabel;
 import com.priberia.buzz_car.prod.R;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +84,23 @@ public class DrawerTest {
         assertNull(main.user.getAuthToken());
         assertNull(MyApp.appSettings.registered);
         assertEquals(OnBoardingActivity.class.getName(), SignedIn.tap(main, R.string.item_login).getComponent().getClassName());
+    }
+
+    /** On a screen too short for the whole menu, the opened language rows scroll away; the rows scrolled in below are plain rows. */
+    @Test
+    @Config(qualifiers = "h700dp")
+    public void rowsScrolledInAfterTheLanguageRowsAreNotStyledLikeThem() throws Exception {
+        MainActivity main = StationMapTest.openMap();
+        tapItem(main, R.string.item_language);
+        AppRunner.waitFor(() -> false, 500);
+        RecyclerView menu = main.findViewById(R.id.RecyclerView);
+        menu.scrollBy(0, 3000);
+        AppRunner.waitFor(() -> false, 500);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            assertEquals(((TextView) row.findViewById(R.id.tv_text)).getText().toString(), 0,
+                    ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.img_icon).getLayoutParams()).getMarginStart());
+        }
     }
 
     @Test
