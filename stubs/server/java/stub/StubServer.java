@@ -100,6 +100,16 @@ public final class StubServer {
         }
     }
 
+    /** Sets one key of a station as the stations list sends it (JSON text; null leaves the key out); returns the JSON it had, or null. */
+    public String setStationKey(int code, String key, String json) {
+        synchronized (model) {
+            JsonObject st = model.stations.get(code);
+            com.google.gson.JsonElement before = json == null ? st.remove(key) : st.get(key);
+            if (json != null) st.add(key, com.google.gson.JsonParser.parseString(json));
+            return before == null ? null : before.toString();
+        }
+    }
+
     /** Sets the remote config answered at .../AndroidProd or .../AndroidTest (JSON text); returns the one it had. */
     public String setRemoteConfig(String name, String json) {
         synchronized (model) {

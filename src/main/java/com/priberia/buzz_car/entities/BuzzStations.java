@@ -219,7 +219,7 @@ public class BuzzStations implements Serializable, Cloneable {
 	}
 
 	public boolean isEndDateMandatory() {
-		return !(endDateMandatory == 0);
+		return endDateMandatory != null && endDateMandatory != 0;
 	}
 
 	public boolean isPrivateLabel() {

@@ -114,6 +114,23 @@ public class StationMapTest {
         assertEquals(34.7850, user.position.longitude, 1e-5);
     }
 
+    /** A station the server sends without its "EndDateMandatory" key: the user taps it and its details open. */
+    @Test
+    public void aStationSentWithoutItsEndDateFlagOpensItsDetails() throws Exception {
+        String flag = AppRunner.server.setStationKey(101, "EndDateMandatory", null);
+        try {
+            MainActivity main = openMap();
+            PlayServicesStandIn map = PlayServicesStandIn.current;
+            locate(main, 32.0760, 34.7750);
+            assertTrue(AppRunner.waitFor(() -> tags(map).contains(101), 15000));
+            for (PlayServicesStandIn.Mark m : map.shown()) if (Integer.valueOf(101).equals(m.tag)) map.tap(m);
+            assertTrue("station details", AppRunner.waitFor(() -> main.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container) instanceof app.ui.popup.PopupManagerFragment, 5000));
+        } finally {
+            AppRunner.server.setStationKey(101, "EndDateMandatory", flag);
+        }
+    }
+
     static PlayServicesStandIn.Mark bubble(PlayServicesStandIn map) {
         for (PlayServicesStandIn.Mark m : map.markers) if (m.zIndex == 4f) return m; // shown for 4 s
         return null;
