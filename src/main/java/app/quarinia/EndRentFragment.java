@@ -192,6 +192,10 @@ public class EndRentFragment extends BaseFragment implements Presenter {
         // The car's telematics flag chooses between the BLE chain and the plain endRent call.
         if (isBluetoothRent) {
             if (skipBluetooth) {
+                if (carLat == null)
+                    carLat = DriverSetting.getOrCreateInstance().getCar().getCarLocationLatitude();
+                if (carLong == null)
+                    carLong = DriverSetting.getOrCreateInstance().getCar().getCarLocationLongitude();
                 ((PostRentPresenter) presenter).checkParking(DriverSetting.getOrCreateInstance().getCarBookingId(),
                         carLat, carLong, "" + DriverSetting.getOrCreateInstance().pickupLocation.latitude,
                         "" + DriverSetting.getOrCreateInstance().pickupLocation.longitude);

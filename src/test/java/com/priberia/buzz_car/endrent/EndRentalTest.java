@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import app.driving.DrivingFragment;
@@ -188,8 +191,34 @@ public class EndRentalTest {
                 BleCommands.CHECK_KEYHOLDER_TAG_PRESENCE, BleCommands.BLOCK_VEHICLE, BleCommands.LOCK_DOORS,
                 BleCommands.GET_CANBUS_DATA), unit.commands);
         assertTrue(unit.blocked && unit.doorsLocked);
-        String close = AppRunner.server.calls("closeIturan").get(0);
+        List<String> closes = AppRunner.server.calls("closeIturan");
+        String close = closes.get(closes.size() - 1);
         assertTrue(close, close.contains("km=12188") && close.contains("fuel=48") && close.contains("latitude=32.0718"));
+        assertTrue(post("rentalStatus", "userId=" + ELI).contains("\"status\":0"));
+    }
+
+    /** Bluetooth is off when the driver ends the rental: he continues without it, and the car's stored position is sent. */
+    @Test
+    public void continuingWithoutBluetoothChecksAndClosesAtTheCarsPosition() throws Exception {
+        CarUnitStandIn.at("C4:4F:33:87:65:43", "32.0718", "34.7862", "12188", "48");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = toClosingScreen("87654321");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        int checks = AppRunner.server.calls("checkParking").size(), closes = AppRunner.server.calls("closeIturan").size();
+        endRental(main);
+        assertTrue("Bluetooth off dialog", AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Button without = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(main.getString(R.string.continue_without), without.getText().toString());
+        without.performClick();
+        assertTrue("close", AppRunner.waitFor(() -> AppRunner.server.calls("closeIturan").size() > closes, 15000));
+        String check = AppRunner.server.calls("checkParking").get(checks);
+        assertTrue(check, check.contains("carLatitude=32.0718") && check.contains("carLongitude=34.7862"));
+        String close = AppRunner.server.calls("closeIturan").get(closes);
+        assertTrue(close, close.contains("latitude=32.0718") && close.contains("longitude=34.7862"));
+        // without the unit's km and fuel the stand-in refuses that close; the rental is closed here for the other tests
+        post("agreements/" + close.replaceAll(".*agreements/(\\d+)/closeIturan.*", "$1") + "/closeIturan",
+                "userId=" + ELI + "&km=12188&fuel=48&latitude=32.0718&longitude=34.7862");
         assertTrue(post("rentalStatus", "userId=" + ELI).contains("\"status\":0"));
     }
 }
