@@ -786,8 +786,10 @@ final class RentalApi {
                 && Model.meters(lat, lng, r.dbl("latitudeCell"), r.dbl("longitudeCell")) > m.setting("distanceFromCar", 100)) {
             throw new ApiError(601, "You are too far from the car");
         }
-        double km = r.dbl("km");
-        c.json.addProperty("fuel_level", r.need("fuel"));
+        // A driver who went on without Bluetooth sends no readings; the car's last telematics readings stand.
+        double km = blank(r.get("km")) ? Model.num(c.json, "current_km") : r.dbl("km");
+        if (!blank(r.get("fuel")))
+            c.json.addProperty("fuel_level", r.need("fuel"));
         c.json.addProperty("current_km", km);
         return finish(d, a, c, st, r, lat, lng, Math.max(0, km - a.startKm));
     }

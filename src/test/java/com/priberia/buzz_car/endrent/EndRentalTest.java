@@ -197,7 +197,7 @@ public class EndRentalTest {
         assertTrue(post("rentalStatus", "userId=" + ELI).contains("\"status\":0"));
     }
 
-    /** Bluetooth is off when the driver ends the rental: he continues without it, and the car's stored position is sent. */
+    /** Bluetooth is off when the driver ends the rental: he continues without it, the car's stored position is sent and the rental closes. */
     @Test
     public void continuingWithoutBluetoothChecksAndClosesAtTheCarsPosition() throws Exception {
         CarUnitStandIn.at("C4:4F:33:87:65:43", "32.0718", "34.7862", "12188", "48");
@@ -211,14 +211,11 @@ public class EndRentalTest {
         Button without = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(main.getString(R.string.continue_without), without.getText().toString());
         without.performClick();
-        assertTrue("close", AppRunner.waitFor(() -> AppRunner.server.calls("closeIturan").size() > closes, 15000));
+        assertTrue("receipt", AppRunner.waitFor(() -> inner(main) instanceof ReceiptFragment, 15000));
         String check = AppRunner.server.calls("checkParking").get(checks);
         assertTrue(check, check.contains("carLatitude=32.0718") && check.contains("carLongitude=34.7862"));
         String close = AppRunner.server.calls("closeIturan").get(closes);
         assertTrue(close, close.contains("latitude=32.0718") && close.contains("longitude=34.7862"));
-        // without the unit's km and fuel the stand-in refuses that close; the rental is closed here for the other tests
-        post("agreements/" + close.replaceAll(".*agreements/(\\d+)/closeIturan.*", "$1") + "/closeIturan",
-                "userId=" + ELI + "&km=12188&fuel=48&latitude=32.0718&longitude=34.7862");
         assertTrue(post("rentalStatus", "userId=" + ELI).contains("\"status\":0"));
     }
 }
