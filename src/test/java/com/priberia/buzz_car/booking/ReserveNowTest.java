@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -207,6 +208,22 @@ public class ReserveNowTest {
         for (Fragment f : popup.getChildFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded()) return type.cast(f);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f) && f.isAdded()) return type.cast(f);
         return null;
+    }
+
+    /** The car page's price popup: tapping a package (the seed gives car group B two) shows its terms table. */
+    @Test
+    public void tappingAPackageInThePricePopupShowsItsTerms() throws Exception {
+        MainActivity main = SignedIn.main();
+        main.onMarkerClick(SignedIn.marker(101));
+        ReserveCarFragment[] page = new ReserveCarFragment[1];
+        assertTrue("car page", AppRunner.waitFor(() -> (page[0] = SignedIn.page(main)) != null, 30000));
+        page[0].getView().findViewById(R.id.tv_pricelist).performClick();
+        RecyclerView packages = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pricelist_rv);
+        assertTrue("both packages listed", AppRunner.waitFor(() -> packages.getChildCount() == 2, 5000));
+
+        packages.getChildAt(0).findViewById(R.id.price_item_display_tv).performClick();
+        assertTrue("terms shown", AppRunner.waitFor(() -> packages.getChildAt(0).findViewById(R.id.price_item_expanded_root)
+                .getVisibility() == View.VISIBLE, 3000));
     }
 
     @Test
