@@ -30,6 +30,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class SecurePreferencesUtil {
     private static final String TRANSFORMATION = "AES/CBC/PKCS7Padding";
     private static final String KEY_ALIAS = "secure preferences";
+    private static SecretKey sharedKey;
 
     private final SharedPreferences preferences;
     private final SecretKey key;
@@ -73,18 +74,21 @@ public class SecurePreferencesUtil {
         }
     }
 
-    private static SecretKey keystoreKey() {
+    /** Looked up in the keystore, or made there, on the first call; later instances reuse it. */
+    private static synchronized SecretKey keystoreKey() {
+        if (sharedKey != null)
+            return sharedKey;
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             if (keyStore.containsAlias(KEY_ALIAS))
-                return (SecretKey) keyStore.getKey(KEY_ALIAS, null);
+                return sharedKey = (SecretKey) keyStore.getKey(KEY_ALIAS, null);
             KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
             generator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .build());
-            return generator.generateKey();
+            return sharedKey = generator.generateKey();
         } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException(e);
         }
