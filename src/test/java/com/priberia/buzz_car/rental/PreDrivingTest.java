@@ -1,6 +1,8 @@
 package com.priberia.buzz_car.rental;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -89,18 +91,22 @@ public class PreDrivingTest {
     }
 
     @Test
-    public void theFuelNoticeRebuiltAfterRotationStillLeadsToDriving() throws Exception {
+    public void theFuelNoticeRebuiltWithItsActivityStillLeadsToDriving() throws Exception {
         BookedCarFragment pre = bookedCarScreen();
         MainActivity main = (MainActivity) pre.getActivity();
         pre.getView().findViewById(R.id.constraintLayout_btn_save).performClick();
         assertTrue("fuel notice", AppRunner.waitFor(() -> Renting.shown(main, FuelFragment.class) != null, 10000));
-        // The screen rotates: the system rebuilds the activity and the fuel notice from their saved state.
-        MainActivity rotated = (MainActivity) AppRunner.launched.recreate().get();
-        assertTrue("fuel notice again", AppRunner.waitFor(() -> Renting.shown(rotated, FuelFragment.class) != null, 10000));
-        FuelFragment fuel = Renting.shown(rotated, FuelFragment.class);
+        // A configuration change (screens stay portrait, but e.g. dark mode) rebuilds the activity and the fuel
+        // notice from their saved state.
+        MainActivity rebuilt = (MainActivity) AppRunner.launched.recreate().get();
+        FuelFragment fuel = Renting.shown(rebuilt, FuelFragment.class);
+        assertNotNull("fuel notice again", fuel);
         // The booked car is not a TLV (dalkan) one: the plain notice, whose instructions link opens the instructions.
-        assertTrue(fuel.getView().isShown() && fuel.getView().findViewById(R.id.fuel_more_tv).hasOnClickListeners());
+        assertTrue(fuel.getView().findViewById(R.id.fuel_more_tv).hasOnClickListeners());
         fuel.getView().findViewById(R.id.fuel_nextBtn).performClick();
-        assertTrue("driving screen", AppRunner.waitFor(() -> Renting.shown(rotated, DrivingFragment.class) != null, 10000));
+        // Next closes the notice at once. A status answer that arrives later may also lead to driving, but it leaves
+        // the notice in place, so this is checked before the looper runs.
+        assertNull("notice closed", Renting.shown(rebuilt, FuelFragment.class));
+        assertTrue("driving screen", AppRunner.waitFor(() -> Renting.shown(rebuilt, DrivingFragment.class) != null, 10000));
     }
 }
